@@ -1,0 +1,212 @@
+package com.fennolor.art.studio.activity;
+
+import androidx.core.app.ActivityCompat;
+
+import java.lang.ref.WeakReference;
+
+import permission.support.GrantCallback;
+import permission.support.PermissionCallback;
+import permission.support.PermissionChecks;
+
+/**
+ * Storage permission routing for MainActivity; each flow uses its own request code (2 collage, 3
+ * gallery, 4 picture chooser, 1 write) so results reach the right callback.
+ */
+final class MainPermissions {
+  private static final String[] writeReadPermissions = new String[] {
+      "android.permission.WRITE_EXTERNAL_STORAGE",
+      "android.permission.READ_EXTERNAL_STORAGE",};
+  /**
+   * Same permissions as writeReadPermissions, kept separate for the gallery flow under request
+   * code 3.
+   */
+  private static final String[] writeReadPermissionsAlt = new String[] {
+      "android.permission.WRITE_EXTERNAL_STORAGE",
+      "android.permission.READ_EXTERNAL_STORAGE",};
+  private static final String[] writePermissions = new String[] {
+      "android.permission.WRITE_EXTERNAL_STORAGE",};
+
+  private static GrantCallback readCallback;
+  private static GrantCallback writeCallback;
+  private static GrantCallback galleryCallback;
+
+  /**
+   * Each case clears its callback after the result, granted or not, so the next request starts
+   * fresh.
+   */
+  static void onRequestResult(MainActivity activity, int requestCode,
+      int[] resultCodes) {
+    switch (requestCode) {
+    // No method here sets writeCallback, so case 1 only clears a null field.
+    case 1:
+      if (PermissionChecks.verifyPermissions(resultCodes) && writeCallback != null) {
+        writeCallback.grant();
+      }
+      writeCallback = null;
+      return;
+    case 2:
+      if (PermissionChecks.verifyPermissions(resultCodes) && readCallback != null) {
+        readCallback.grant();
+      }
+      readCallback = null;
+      return;
+    // The gallery flow keeps no callback; on a grant it calls openGallery directly.
+    case 3:
+      if (PermissionChecks.verifyPermissions(resultCodes)) {
+        activity.openGallery();
+      }
+      return;
+    case 4:
+      if (PermissionChecks.verifyPermissions(resultCodes) && galleryCallback != null) {
+        galleryCallback.grant();
+      }
+      galleryCallback = null;
+      return;
+    default:
+      break;
+    }
+  }
+
+  static void requestWriteRead(MainActivity activity, boolean option1, final boolean option2, final boolean option3) {
+    if (PermissionChecks.hasSelfPermissions(activity, writeReadPermissions)) {
+      activity.openCollageEditor(option1, option2, option3);
+    } else {
+      // Stores the three collage options so openCollageEditor gets the same arguments once
+      // permission is granted.
+      readCallback = new MainStorageRequest(activity, option1, option2, option3);
+      if (PermissionChecks.shouldShowRationale(activity, writeReadPermissions)) {
+        activity.showPermissionPrompt(readCallback);
+      } else {
+        ActivityCompat.requestPermissions(activity, writeReadPermissions, 2);
+      }
+    }
+  }
+
+  static void requestCamera(MainActivity activity) {
+    if (PermissionChecks.hasSelfPermissions(activity, writeReadPermissionsAlt)) {
+      activity.openGallery();
+    } else {
+      // The rationale path only offers to ask again; if granted, the case 3 result opens the
+      // gallery.
+      if (PermissionChecks.shouldShowRationale(activity, writeReadPermissionsAlt)) {
+        PermissionCallback rationaleCallback = 
+            new MainRationaleCallback(activity);
+        activity.showPermissionPrompt(rationaleCallback);
+      } else {
+        ActivityCompat.requestPermissions(activity, writeReadPermissionsAlt, 3);
+      }
+    }
+  }
+
+  static void requestWrite(MainActivity activity, int position) {
+    if (PermissionChecks.hasSelfPermissions(activity, writePermissions)) {
+      activity.openPictureChooser(position);
+    } else {
+      // The position is stored as the callback's requestCode and handed to openPictureChooser
+      // after a grant.
+      galleryCallback = new MainRetryRequest(activity, position);
+      if (PermissionChecks.shouldShowRationale(activity, writePermissions)) {
+        activity.showPermissionRationale(galleryCallback);
+      } else {
+        ActivityCompat.requestPermissions(activity, writePermissions, 4);
+      }
+    }
+  }
+
+  /**
+   * Retries the collage open after a grant, or re-asks under code 2 when the user proceeds from
+   * the rationale.
+   */
+  private static final class MainStorageRequest implements GrantCallback {
+    private final boolean option1;
+    private final boolean option2;
+    private final boolean option3;
+    private final WeakReference<MainActivity> activityRef;
+
+    private MainStorageRequest(MainActivity activity, boolean option1, 
+        boolean option2, boolean option3) {
+      this.activityRef = new WeakReference<>(activity);
+      this.option1 = option1;
+      this.option2 = option2;
+      this.option3 = option3;
+    }
+
+    @Override
+    public void grant() {
+      MainActivity activity = this.activityRef.get();
+      if (activity == null) {
+        return;
+      }
+      activity.openCollageEditor(option1, option2, option3);
+    }
+
+    @Override
+    public void proceed() {
+      MainActivity activity = this.activityRef.get();
+      if (activity == null) {
+        return;
+      }
+      ActivityCompat.requestPermissions(activity, writeReadPermissions, 2);
+    }
+
+    @Override
+    public void cancel() {
+    }
+  }
+
+  private static final class MainRationaleCallback implements PermissionCallback {
+    private final WeakReference<MainActivity> activityRef;
+
+    private MainRationaleCallback(MainActivity activity) {
+      this.activityRef = new WeakReference<>(activity);
+    }
+
+    @Override
+    public void proceed() {
+      MainActivity activity = this.activityRef.get();
+      if (activity == null) {
+        return;
+      }
+      ActivityCompat.requestPermissions(activity, writeReadPermissionsAlt, 3);
+    }
+
+    @Override
+    public void cancel() {
+    }
+  }
+
+  /**
+   * Despite the field name, requestCode holds the chooser position given to requestWrite.
+   */
+  private static final class MainRetryRequest implements GrantCallback {
+    private final WeakReference<MainActivity> activityRef;
+    private final int requestCode;
+
+    private MainRetryRequest(MainActivity activity, int requestCode) {
+      this.activityRef = new WeakReference<>(activity);
+      this.requestCode = requestCode;
+    }
+
+    @Override
+    public void grant() {
+      MainActivity activity = this.activityRef.get();
+      if (activity == null) {
+        return;
+      }
+      activity.openPictureChooser(requestCode);
+    }
+
+    @Override
+    public void proceed() {
+      MainActivity activity = this.activityRef.get();
+      if (activity == null) {
+        return;
+      }
+      ActivityCompat.requestPermissions(activity, writePermissions, 4);
+    }
+
+    @Override
+    public void cancel() {
+    }
+  }
+}

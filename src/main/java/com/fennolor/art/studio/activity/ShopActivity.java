@@ -1,0 +1,161 @@
+package com.fennolor.art.studio.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
+
+import cas2.wild.animal.photo.editor.R;
+
+import com.fennolor.art.studio.filter.StickerShopFragment;
+import com.fennolor.art.studio.n.ResourcePaths;
+import com.fennolor.art.studio.shop.EditorListener;
+import com.fennolor.art.studio.shop.StickerItem;
+import com.fennolor.art.studio.util.AppState;
+
+import java.util.ArrayList;
+
+/**
+ * Hosts a single StickerShopFragment under the tag "ShopFragmentTag" and reports to the caller,
+ * via setResult, what was picked or whether a download happened.
+ */
+public class ShopActivity extends AppCompatActivity implements EditorListener {
+
+    private StickerShopFragment mShopFragment;
+    private boolean isDownloadCompleted;
+    private String selected;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_shop);
+        boolean isFrameShop = false;
+        Intent intent = getIntent();
+        if (intent != null) {
+            isFrameShop = getIntent().getBooleanExtra("is_frame_shop", false);
+        }
+        // After recreation the fragment manager may already hold the fragment under this tag, so a
+        // new one is only built when the lookup returns null.
+        mShopFragment = (StickerShopFragment) r().c("ShopFragmentTag");
+
+        if (mShopFragment == null) {
+            ResourcePaths resourcePaths = AppState.resourcePaths;
+            // The "is_frame_shop" extra picks the folder list: frame folders when true, sticker
+            // folders otherwise; it defaults to false when the intent or the extra is absent.
+            ArrayList folders = isFrameShop ? (ArrayList) resourcePaths.getFrameFolders() : (ArrayList) resourcePaths.getStickerFolders();
+            mShopFragment = StickerShopFragment.newInstance(
+                    isFrameShop,
+                    (ArrayList) AppState.resourcePaths.getAssetFolders(),
+                    (ArrayList) AppState.resourcePaths.getDownloadFolders(),
+                    folders);
+            // Closing removes the fragment, sends the result and finishes the activity, so the
+            // shop cannot stay open without its fragment.
+            mShopFragment.setOnCloseListener(new StickerShopFragment.OnCloseListener() {
+                @Override
+                public void onClose() {
+                    closeFragment(mShopFragment);
+                }
+            });
+
+            FragmentTransaction fragmentTransaction = r().a();
+            fragmentTransaction.c(R.id.fml_shop_fragment_container, mShopFragment, "ShopFragmentTag");
+            fragmentTransaction.h();
+        } else {
+            // The fragment already exists here, so it is reused in this transaction rather than
+            // added a second time under the same tag.
+            FragmentTransaction fragmentTransaction = r().a();
+            fragmentTransaction.q(mShopFragment);
+            fragmentTransaction.h();
+        }
+    }
+
+    private void closeFragment(StickerShopFragment fragment) {
+        FragmentTransaction fragmentTransaction = r().a();
+        fragmentTransaction.n(fragment);
+        fragmentTransaction.h();
+        sendResult();
+        finish();
+    }
+
+    private void sendResult() {
+        // A result is set only if a download progressed or a non-empty name was selected;
+        // otherwise the caller gets the default cancelled result.
+        if (isDownloadCompleted || (selected != null && !selected.equals(""))) {
+            setResult(RESULT_OK, new Intent()
+                    .putExtra("is_use_sticker", selected)
+                    .putExtra("is_download_completed", isDownloadCompleted));
+        }
+
+    }
+
+    @Override
+    public void onStickerAction(StickerItem sticker, int position) {
+        // Source type 1 starts a download for this position and keeps the shop open; any other
+        // type is treated as a pick that closes the shop.
+        if (sticker.getSourceType() == 1) {
+            if (mShopFragment != null) {
+                mShopFragment.startDownload(position);
+            } else {
+                // The tag lookup is a fallback for when the field is null, and the call is skipped
+                // if no fragment is attached.
+                StickerShopFragment fragment = (StickerShopFragment) r().c("ShopFragmentTag");
+                if (fragment != null)
+                    fragment.startDownload(position);
+            }
+        } else {
+            this.selected = sticker.getName();
+            if (mShopFragment != null) {
+                closeFragment(mShopFragment);
+            } else {
+                StickerShopFragment fragment = (StickerShopFragment) r().c("ShopFragmentTag");
+                if (fragment != null) {
+                    closeFragment(fragment);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onProgress(int percent) {
+        // Any progress callback sets the flag, so the result reports a download even if it never
+        // reaches onDownloadFinished.
+        isDownloadCompleted = true;
+        if (mShopFragment != null) {
+            mShopFragment.updateProgress(percent);
+        } else {
+            StickerShopFragment fragment = (StickerShopFragment) r().c("ShopFragmentTag");
+            if (fragment != null)
+                fragment.updateProgress(percent);
+        }
+    }
+
+    @Override
+    public void onDownloadFinished(String selectedItem) {
+        isDownloadCompleted = true;
+        if (mShopFragment != null) {
+            mShopFragment.finishDownload(selectedItem);
+        } else {
+            StickerShopFragment fragment = (StickerShopFragment) r().c("ShopFragmentTag");
+            if (fragment != null)
+                fragment.finishDownload(selectedItem);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // close Sticker Shop Fragment when is shown
+        StickerShopFragment editorStickerFragment = (StickerShopFragment) r().c("ShopFragmentTag");
+        // While the fragment is shown it may handle back first; the activity goes back only when
+        // handleBackPressed returns false.
+        if (editorStickerFragment != null && editorStickerFragment.y0()) {
+            if (!editorStickerFragment.handleBackPressed()) {
+                sendResult();
+                super.onBackPressed();
+            }
+        } else {
+            sendResult();
+            super.onBackPressed();
+        }
+    }
+}

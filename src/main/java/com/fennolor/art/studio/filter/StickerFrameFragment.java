@@ -1,0 +1,318 @@
+package com.fennolor.art.studio.filter;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import cas2.wild.animal.photo.editor.R;
+
+import com.fennolor.art.studio.n.NamedValues;
+import com.fennolor.art.studio.n.ResourcePaths;
+import com.fennolor.art.studio.frames.PatternLoader;
+import com.fennolor.art.studio.sticker.BuiltInStickers;
+import com.fennolor.art.studio.sticker.StickerItem;
+import com.fennolor.art.studio.sticker.StickerSource;
+import com.fennolor.art.studio.utils.AppState;
+import com.fennolor.art.studio.utils.AppUtils;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.e.c.a_2;
+import com.ogaclejapan.smarttablayout.e.c.b_2;
+import com.ogaclejapan.smarttablayout.e.c.c_2;
+import com.ogaclejapan.smarttablayout.e.c.d_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Hosts one tab per sticker source: downloaded folders first, then pattern thumbnails, then
+ * built-in stickers. The tab index equals the "id" argument and the index into stickerItems.
+ */
+public class StickerFrameFragment extends Fragment {
+
+    private SmartTabLayout tabLayout;
+    private ViewPager viewPager;
+    private c_2 tabAdapter;
+    private List<NamedValues> stickerItems;
+    /**
+     * Pages whose content is out of date. They are reloaded only when they next become the
+     * selected page.
+     */
+    private List<Integer> loadedPages;
+    /**
+     * Tab to open on start. It is -1 when no tab name matched the "selectedSticker" argument.
+     */
+    private int selectedPosition = -1;
+    int currentPage;
+    public void onUpdate() {
+
+    }
+
+    private int selectedStickerPos;
+    private String selectedName;
+
+    @Override
+    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_sticker_frame, container, false);
+        tabLayout = view.findViewById(R.id.stl_fragment_sticker_frame);
+        viewPager = view.findViewById(R.id.vpg_fragment_sticker_frame);
+
+        String selectedSticker = null;
+        if (P() != null) {
+            selectedSticker = P().getString("selectedSticker", null);
+            selectedStickerPos = P().getInt("selectedStickerPos", -1);
+            selectedName = P().getString("name", null);
+        }
+        loadedPages = new ArrayList<>();
+
+        loadStickers(selectedSticker);
+        setupPager();
+
+        return view;
+    }
+
+    /**
+     * Next tab index. It is reset in loadStickers and shared by addFileItem and addStickerItems,
+     * so the order of those calls fixes each tab's position.
+     */
+    private int itemCounter = 0;
+
+    /**
+     * Adds one tab per row of sources. sticker_path must have at least as many entries as sources,
+     * because row i is named by sticker_path[i].
+     */
+    private void addStickerItems(int[][] sources, StickerSource[] sticker_path, d_2 adapter, String selectedItem) {
+        if (sources != null) {
+            a_2 bundler;
+            for (int i = 0; i < sources.length; i++) {
+                bundler = new a_2();
+                bundler.d("sticker_list", sources[i]);
+                stickerItems.add(new NamedValues(sources[i]));
+                bundler.c("id", itemCounter);
+                if (selectedItem != null && selectedItem.equals(sticker_path[i].name)) {
+                    selectedPosition = itemCounter;
+                    // The clicked item index comes straight from the "selectedStickerPos"
+                    // argument, because built-in pages keep their arguments' array order.
+                    bundler.c("click_item", selectedStickerPos);
+                }
+                if (sticker_path[i].isDarkTheme()) {
+                    bundler.c("bg_color", androidx.core.content.a_2.c(K(), R.color.sticker_background_dark_theme));
+                }
+                adapter.add(b_2.d(sticker_path[i].name, StickerPageFragment.class, bundler.a()));
+                itemCounter++;
+            }
+        }
+    }
+
+    /**
+     * Adds a tab for a downloaded folder. The tab title is the folder name with "%20" turned into
+     * spaces, so matching by title uses the decoded name.
+     */
+    private void addFileItem(List<String> tabs, File source, d_2 adapter, String selectedItem) {
+        tabs.add(source.getName());
+        a_2 bundler = new a_2();
+        bundler.f("path", source.getAbsolutePath());
+        stickerItems.add(new NamedValues(source.getAbsolutePath()));
+        bundler.c("id", itemCounter);
+        String folderName = source.getName().replaceAll("%20", " ");
+        bundler.f("title", folderName);
+        adapter.add(b_2.d(folderName, StickerPageFragment.class, bundler.a()));
+        if (selectedItem != null && selectedItem.equals(folderName)) {
+            selectedPosition = itemCounter;
+            if (!TextUtils.isEmpty(selectedName)) {
+                // check item position
+                String[] files = source.list();
+                // The page sorts its files the same way, so index i here is the same item index on
+                // the page. Non-image files are skipped on the page, so an index here can point
+                // past the page's filtered list when such files sort first.
+                Arrays.sort(files);
+                // set the item position to connect item
+                for (int i = 0; i < files.length; i++) {
+                    if (files[i].equals(selectedName)) {
+                        bundler.c("click_item", i); break;
+                    }
+                }
+            }
+        }
+        itemCounter++;
+    }
+
+    /**
+     * A title matching any first item of the resource paths allows the folder.
+     */
+    private boolean isAllowedFolder(String folderName) {
+        // allow only names of the first items of the resource paths
+        // without resource paths every folder is allowed
+        ResourcePaths resourcePaths = AppState.resourcePaths;
+        if (resourcePaths == null || resourcePaths.getFirstItems() == null) {
+            return true;
+        }
+
+        for (StickerItem item : AppState.resourcePaths.getFirstItems()) {
+            if (item.getTitle().equals(folderName)) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Rebuilds every tab from scratch. stickerItems and itemCounter are reset here so that index
+     * positions stay aligned with the new adapter.
+     */
+    private void loadStickers(String selectedItem) {
+        d_2 adapter = new d_2(K());
+        stickerItems = new ArrayList<>();
+        itemCounter = 0;
+        File root = AppUtils.getStorageFile(K(), "/s/", "");
+        List<String> tabs = new ArrayList<>();
+        File[] files = root.listFiles();
+        for (int i = 0; i < files.length; i++) {
+            // The "Troll" folder needs only one entry. Other folders need more than one entry and
+            // must pass isValidPack.
+            if (files[i].isDirectory() && files[i].getName().equals("Troll") && files[i].listFiles().length > 0) {
+                addFileItem(tabs, files[i], adapter, selectedItem);
+            } else if (files[i].isDirectory() && isAllowedFolder(files[i].getName()) && files[i].listFiles().length > 1) {
+                if (AppUtils.isValidPack(files[i])) {
+                    addFileItem(tabs, files[i], adapter, selectedItem);
+                } else {
+                    // A pack that fails validation is removed together with its ".dat" file, so it
+                    // is not listed again.
+                    AppUtils.deleteFolder(files[i].getAbsolutePath());
+                    // delete incorrect resource file now
+                    File file = new File(files[i].getAbsolutePath() + ".dat");
+                    if (file.exists()) {
+                        file.delete();
+                    }
+                }
+            }
+        }
+
+        addStickerItems(PatternLoader.getSizes(), PatternLoader.loadThumbnails(K()), adapter, selectedItem);
+
+        // add built-in stickers items
+        addStickerItems(BuiltInStickers.getStickerIds(), BuiltInStickers.getSources(K()), adapter, selectedItem);
+
+        tabAdapter = new c_2(K().r(), adapter);
+    }
+
+    private void setupPager() {
+        viewPager.setAdapter(tabAdapter);
+        tabLayout.setViewPager(viewPager);
+        // Position 0 is already the pager's default, so only a later tab needs an explicit move.
+        if (selectedPosition > 0) {
+            viewPager.setCurrentItem(selectedPosition);
+        }
+        tabLayout.setOnPageChangeListener(new ViewPager.j() {
+            @Override
+            public void b(int position) {
+            }
+
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void c(int i) {
+                // Stale content is reloaded when a page is selected, not while it is being
+                // scrolled.
+                unloadPage(i);
+            }
+        });
+    }
+
+    /**
+     * Reloads the page at position if it is marked stale, then records it as currentPage. Pages
+     * that are not marked are left untouched.
+     */
+    private void unloadPage(int position) {
+        if (loadedPages.contains(position)) {
+            loadedPages.remove(Integer.valueOf(position));
+            StickerPageFragment fragment = (StickerPageFragment) tabAdapter.w(position);
+            if (fragment != null) {
+                NamedValues item = stickerItems.get(position);
+                // An empty name means the entry came from a resource array. Otherwise the name is
+                // a folder path.
+                if (item.getName() == null || item.getName().equals("")) {
+                    fragment.loadResources(item.getValues());
+                } else {
+                    fragment.loadFolder(item.getName(), "");
+                }
+                fragment.refreshAdapter();
+            }
+        }
+        currentPage = position;
+    }
+
+    /**
+     * Returns null when the page fragment or the item's view holder does not exist yet.
+     */
+    public View getItemView(int page, int position) {
+        View view = null;
+        StickerPageFragment fragment = (StickerPageFragment) tabAdapter.w(page);
+        if (fragment != null) {
+           view = fragment.getItemView(position);
+        }
+        return view;
+    }
+
+    public void selectPage(String title) {
+        if (title != null && !title.equals("")) {
+            // Exact title match against the tab titles. Folder tabs use decoded names.
+            for (int i = 0; i < tabAdapter.d(); i++) {
+                if (title.equals(tabAdapter.f(i).toString())) {
+                    viewPager.setCurrentItem(i);
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Reloads the tabs, keeping the current tab by its title and the strip's scroll offset. After
+     * layout, every page is marked stale and the current page is reloaded, either directly or by
+     * jumping to it without animation, which triggers the selection listener.
+     */
+    public void refresh() {
+        int currentPosition = viewPager.getCurrentItem();
+        String title = tabAdapter.f(currentPosition).toString();
+        loadStickers(title);
+
+        final int scrollY = tabLayout.getScrollY();
+        final int scrollX = tabLayout.getScrollX();
+
+        tabLayout.getViewTreeObserver().addOnGlobalLayoutListener(
+                new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
+                            tabLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        else
+                            tabLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        for (int i = 0; i < tabAdapter.d(); i++) {
+                            if (!loadedPages.contains(i))
+                                loadedPages.add(i);
+                        }
+                        // If the pager already shows currentPage, no selection event will fire, so
+                        // the reload happens here.
+                        if (viewPager.getCurrentItem() == currentPage) {
+                            unloadPage(currentPage);
+                        } else {
+                            viewPager.N(currentPage, false);
+                        }
+                        tabLayout.scrollTo(scrollX, scrollY);
+                    }
+                });
+        setupPager();
+    }
+}

@@ -1,0 +1,404 @@
+package com.fennolor.art.studio.fragment;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cas2.wild.animal.photo.editor.R;
+
+import com.fennolor.art.studio.binding.BaseNotificationBinding;
+import com.fennolor.art.studio.navigation.FragmentNavigator;
+import com.fennolor.art.studio.data.SessionState;
+import com.fennolor.art.studio.social.feed.NotificationAdapter;
+import com.fennolor.art.studio.social.model.Notification;
+import com.fennolor.art.studio.social.model.Post;
+import com.fennolor.art.studio.social.model.User;
+import com.fennolor.art.studio.social.model.UserForNotification;
+import com.fennolor.art.studio.post.data.UserRepository;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Lists the current user's notifications newest first. Tapping one opens a profile, a user list or
+ * a single post, and the seen flags are saved back to the user record.
+ */
+public class NotificationFragment extends Fragment implements NotificationAdapter.OnNotificationClickListener {
+
+    private ProfileFragment profileFragment;
+    private SocialListFragment reactionFragment;
+    private FeedFragment postFragment;
+    private FragmentActivity activity;
+    private int viewerId;
+    private int viewerType;
+    private NotificationAdapter notificationAdapter;
+    private boolean notBusy = true;
+
+    private BaseNotificationBinding binding;
+    private List<Notification> notifications;
+    private boolean compact;
+
+
+    /**
+     * Matches on userId only, so one user who reacted several times is listed once.
+     */
+    private boolean containsUser(UserForNotification item, List<UserForNotification> list) {
+        for (UserForNotification r : list) {
+            if (r.userId.equals(item.userId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean hasUnseen(List<UserForNotification> rows) {
+        for (UserForNotification r : rows) {
+            if (!r.seen) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Writes the seen flag into the session user's stored list, not the display copy, and saves
+     * only if an id matched. Display rows are rebuilt copies, so both must be updated.
+     */
+    private void markSeen(Notification notification) {
+
+
+        // update notification
+        if (SessionState.currentUser != null) {
+            boolean update = false;
+            for (Notification n : SessionState.currentUser.notificationsList) {
+                if (n.notificationId.equals(notification.notificationId)) {
+                    n.seen = true;
+                    update = true;
+                }
+            }
+            if (update) {
+                UserRepository.updateUser(SessionState.currentUser);
+            }
+        }
+    }
+
+    private void markSeenAt(Notification notification, int position) {
+        notification.seen = true;
+        notifyItemChanged(position);
+    }
+
+    /**
+     * Marks every notification and every reacting user as seen, and writes to the repository only
+     * when something actually changed.
+     */
+    private void markAllSeen() {
+        boolean updated = false;
+        if (SessionState.currentUser != null) {
+            for (Notification n : SessionState.currentUser.notificationsList) {
+                if (!n.seen) {
+                    n.seen = true;
+                    updated = true;
+                }
+                for (UserForNotification r : n.listUser) {
+                    if (!r.seen) {
+                        r.seen = true;
+                        updated = true;
+                    }
+                }
+            }
+            if (updated) {
+                UserRepository.updateUser(SessionState.currentUser);
+            }
+        }
+    }
+
+    /**
+     * The loading animation also stands in for the empty state. It hides the list while it runs.
+     */
+    private void showLoading(boolean show) {
+        if (show) {
+            binding.layoutAnimation.setVisibility(View.VISIBLE);
+            binding.lottieAnimation.setAnimation("em.json");
+            binding.lottieAnimation.m(true);
+            binding.lottieAnimation.setScale(1.8f);
+            binding.lottieAnimation.n();
+            binding.recyclerNotifications.setVisibility(View.GONE);
+        } else {
+            binding.layoutAnimation.setVisibility(View.GONE);
+            binding.lottieAnimation.g();
+            binding.recyclerNotifications.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                   Bundle savedInstanceState) {
+        binding = (BaseNotificationBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_social_notification, container, false);
+        activity = K();
+
+        // notification initialization
+        if (SessionState.currentUser == null) {
+            showLoading(true);
+        } else {
+            // This keeps the original notifications, with all users, for the post lookup on click.
+            // The display list below is filtered.
+            notifications = new ArrayList<>(SessionState.currentUser.notificationsList);
+
+            List<Notification> notificationNews = new ArrayList<>();
+            // Both loops walk backwards, so the newest entries come first and the latest duplicate
+            // of a user is the one kept.
+            for (int i = SessionState.currentUser.notificationsList.size() - 1; i >= 0; i--) {
+                Notification notificationNew = SessionState.currentUser.notificationsList.get(i);
+                // When any user is unseen, only unseen users are shown, so the row reflects new
+                // activity. Otherwise all users are shown, without duplicates.
+                boolean hasUnseen = hasUnseen(notificationNew.listUser);
+                List<UserForNotification> listUser = new ArrayList<>();
+                for (int j = notificationNew.listUser.size() - 1; j >= 0; j--) {
+                    UserForNotification user = notificationNew.listUser.get(j);
+                    if (hasUnseen) {
+                        if (!user.seen) {
+                            if (!containsUser(user, listUser)) {
+                                listUser.add(user);
+                            }
+                        }
+                    } else {
+                        if (!containsUser(user, listUser)) {
+                            listUser.add(user);
+                        }
+                    }
+                }
+                Notification notification = new Notification(notificationNew.notificationId, notificationNew.type, notificationNew.postId, listUser, notificationNew.dateTime, notificationNew.seen);
+                notificationNews.add(notification);
+            }
+
+            // A single notification with no users is treated as empty, and the animation stays up.
+            if (notificationNews.size() > 0 && (notificationNews.size() != 1 || notificationNews.get(0).listUser.size() > 0)) {
+                showLoading(false);
+
+                // sort: top notifications are the newest ones
+                Collections.sort(notificationNews, new Comparator<Notification>() {
+                    @Override
+                    public int compare(Notification n1, Notification n2) {
+                        if (n1.getDateTime() > n2.getDateTime()) {
+                            return -1;
+                        } else if (n1.getDateTime() < n2.getDateTime()) {
+                            return 1;
+                        }
+                        return 0;
+                    }
+                });
+
+                // set notification recyclerview
+                LinearLayoutManager layoutManagerNotification = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
+                binding.recyclerNotifications.setHasFixedSize(true);
+                binding.recyclerNotifications.setLayoutManager(layoutManagerNotification);
+                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, layoutManagerNotification.p2());
+                binding.recyclerNotifications.addItemDecoration(dividerItemDecoration);
+                notificationAdapter = new NotificationAdapter(activity, notificationNews);
+                // set listener
+                notificationAdapter.setListener(this);
+                binding.recyclerNotifications.setAdapter(notificationAdapter);
+            } else {
+                showLoading(true);
+            }
+        }
+
+
+        // Compact mode drops the root padding, for use inside another screen.
+        if (compact) {
+            binding.m().setPadding(0, 0, 0, 0);
+        }
+
+        binding.buttonBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+
+        return binding.m();
+    }
+
+    /**
+     * Any open child screen (user list, post, then profile) consumes back first. Only when closing
+     * this screen are all notifications marked seen and saved.
+     */
+    public boolean onBackPressed() {
+        if (reactionFragment != null && reactionFragment.y0()) {
+            reactionFragment.handleBack();
+        } else if (postFragment != null && postFragment.y0()) {
+            postFragment.handleBackPressed();
+        } else if (profileFragment != null && profileFragment.y0()) {
+            profileFragment.handleBackPress();
+        } else {
+            markAllSeen();
+
+            FragmentTransaction transaction = activity.r().a();
+            transaction.n(this);
+            transaction.h();
+        }
+
+        return true;
+    }
+
+    public void setCompact(boolean isCompact) {
+        this.compact = isCompact;
+    }
+
+    public void setViewerId(int viewerId) {
+        this.viewerId = viewerId;
+    }
+
+    public void setViewerType(int viewerType) {
+        this.viewerType = viewerType;
+    }
+
+    public void notifyItemChanged(int position) {
+        if (notificationAdapter != null) {
+            notificationAdapter.i(position);
+        }
+    }
+
+    /**
+     * A null notification is ignored. Otherwise the row is marked seen in the list right away, and
+     * the stored copy is saved at the end, after navigation begins.
+     */
+    @Override
+    public void onNotificationClick(int position, Notification notification) {
+
+
+        if (notification == null) {
+            return;
+        }
+
+        // mark the clicked item as seen
+        markSeenAt(notification, position);
+
+        // Type 4 with a single user opens that profile. With more than one user it opens a user
+        // list. With no users nothing opens.
+        if (notification.type == 4) {
+            if (notification.listUser.size() == 1 && !TextUtils.isEmpty(notification.listUser.get(0).userId) && notBusy) {
+                // notBusy blocks a second fetch while one is in flight. Both callbacks reset it,
+                // and so does every path of onDataChange.
+                notBusy = false;
+                binding.progressBar.setVisibility(View.VISIBLE);
+                UserRepository.fetchUser(notification.listUser.get(0).userId, new ValueEventListener() {
+                    @Override
+                    public void onCancelled(DatabaseError firebaseError) {
+                        Toast.makeText(K(), k0(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
+                        notBusy = true;
+                        binding.progressBar.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        notBusy = true;
+                        binding.progressBar.setVisibility(View.GONE);
+                        if (snapshot != null) {
+                            User u = snapshot.getValue(User.class);
+                            if (u != null) {
+                                // The profile's back listener removes this same profileFragment,
+                                // so the field must stay pointing at it until it closes.
+                                profileFragment = FragmentNavigator.showProfile(activity, u, u.userId, viewerId, viewerType, null, false, compact, new ProfileFragment.BackListener() {
+                                    @Override
+                                    public void onBack() {
+                                        FragmentTransaction transaction = activity.r().a();
+                                        transaction.n(profileFragment);
+                                        transaction.h();
+                                    }
+                                });
+                                // Returns here so the error toast below runs only when the
+                                // snapshot or user is missing.
+                                return;
+                            }
+                        }
+                        Toast.makeText(K(), k0(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
+                    }
+                });
+            } else if (notification.listUser.size() > 1) {
+                reactionFragment = FragmentNavigator.showUserList(activity, viewerId, viewerType, notification.getListUserId(), notification.getListUserIdNotSeen(), compact);
+            }
+        } else if (notification.type == 3 || notification.type == 1 || notification.type == 2) {
+            if (TextUtils.isEmpty(notification.postId)) {
+                return;
+            }
+            FeedFragment.FeedListener unsubscribeListener = new FeedFragment.FeedListener() {
+                @Override
+                public void onClose(boolean isUserPosts) {
+                    if (postFragment != null) {
+                        FragmentTransaction transaction = activity.r().a();
+                        transaction.n(postFragment);
+                        transaction.h();
+                    }
+                }
+
+                @Override
+                public void onPostsLoaded(List<Post> posts) {
+                }
+            };
+            // Set up as a single post screen, with refresh and load more turned off so only this
+            // post is shown.
+            postFragment = FeedFragment.newInstance(null, true, 0);
+            postFragment.setPostList(null);
+            postFragment.setViewerId(viewerId);
+            postFragment.setRefreshEnabled(false);
+            postFragment.setPostId(notification.postId);
+            postFragment.setViewerType(viewerType);
+            postFragment.setLoadMoreEnabled(false);
+            postFragment.setFeedMode(1);
+            postFragment.setFeedListener(unsubscribeListener);
+            postFragment.setCompact(compact);
+            postFragment.setSinglePost(true);
+            postFragment.setTitle("Post");
+
+            List<String> listCommentId = null;
+            List<String> listUserIdLike = null;
+            // Scans every original notification for this post, not just the tapped one. Type 3
+            // gives the unseen liker ids, and types 2 and 1 give the unseen comment ids. When
+            // several match, the last one wins.
+            for (Notification n : notifications) {
+                if (n.postId != null && n.postId.equals(notification.postId)) {
+                    if (n.type == 3) {
+                        // user ids not seen yet
+                        listUserIdLike = n.getListUserIdNotSeen();
+                    }
+                    if (n.type == 2) {
+                        // comment ids not seen yet
+                        listCommentId = n.getListCommentIdNotSeen();
+                        continue;
+                    }
+                    if (n.type == 1) {
+                        // comment ids not seen yet
+                        listCommentId = n.getListCommentIdNotSeen();
+                        continue;
+                    }
+                }
+            }
+            postFragment.setCommentIdsNotSeen(listCommentId);
+            postFragment.setLikeUserIdsNotSeen(listUserIdLike);
+
+            FragmentNavigator.showFragment(activity, viewerId, postFragment);
+        }
+
+
+        // update notification's seen
+        markSeen(notification);
+    }
+}

@@ -1,0 +1,85 @@
+package com.fennolor.art.studio.fragment;
+
+import android.Manifest;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Runtime storage-permission flow for the profile image picker. Request code 5 is used for the
+ * system permission prompt.
+ */
+final class StoragePermissions {
+
+    private static final String[] writePermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    /**
+     * Static and holding only one pending request: a new request replaces the previous one, and
+     * any result for code 5 clears it.
+     */
+    private static h.a.a_2 pendingCallback;
+
+    static void onPermissionResult(ProfileFragment activityRef, int requestCode, int[] grantResults) {
+        if (requestCode != 5) {
+            return;
+        }
+        // The image is picked only if the grant results pass the check and a request is still
+        // pending.
+        if (h.a.c_2.g(grantResults) && pendingCallback != null) {
+            pendingCallback.a();
+        }
+        pendingCallback = null;
+    }
+
+    static void requestStoragePermission(ProfileFragment activityRef, int requestCode) {
+        if (h.a.c_2.c(activityRef.K(), writePermissions)) {
+            activityRef.pickImage(requestCode);
+        } else {
+            pendingCallback = new PickImageCallback(activityRef, requestCode);
+            // When a rationale should be shown, the explanatory dialog is displayed first. Its
+            // positive button asks the system again.
+            if (h.a.c_2.f(activityRef, writePermissions)) {
+                activityRef.requestPhotoPermission(pendingCallback);
+            } else {
+                activityRef.requestPermissions(writePermissions, 5);
+            }
+        }
+    }
+
+    private static final class PickImageCallback implements h.a.a_2 {
+
+        /**
+         * A weak reference, so the static pending callback does not keep a destroyed fragment
+         * alive. Each action does nothing once the fragment has been collected.
+         */
+        private final WeakReference<ProfileFragment> activityRef;
+        private final int requestCode;
+
+        private PickImageCallback(ProfileFragment activityRef, int requestCode) {
+            this.activityRef = new WeakReference<>(activityRef);
+            this.requestCode = requestCode;
+        }
+
+        @Override
+        public void a() {
+            ProfileFragment activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
+            activity.pickImage(requestCode);
+        }
+
+        @Override
+        public void b() {
+            ProfileFragment activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
+            activity.requestPermissions(writePermissions, 5);
+        }
+
+        @Override
+        public void cancel() {
+
+        }
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.fennolor.art.studio.post.data;
+
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+public class LeaderBoard2 {
+    private static DatabaseReference leaderBoardReference() {
+        return FirebaseDatabase.getInstance().d("LeaderBoard");
+    }
+
+    /**
+     * The listener is passed on without a null check.
+     */
+    public static void addLeaderBoardListener(ValueEventListener postListener) {
+        leaderBoardReference().a(postListener);
+    }
+}
