@@ -4,8 +4,8 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.c_2;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 
 import cas2.wild.animal.photo.editor.R;
 
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Maps the app's layout ids to their generated data binding classes.
  */
-public class AppDataBinderMapper extends c_2 {
+public class AppDataBinderMapper extends DataBinderMapper {
     private static final int LAYOUT_FRAGMENTLEADERBOARDTYPE = 1;
 
     private static final int LAYOUT_FRAGMENTSOCIALNOTIFICATION = 2;
@@ -39,14 +39,14 @@ public class AppDataBinderMapper extends c_2 {
     }
 
     @Override
-    public List<c_2> a() {
-        ArrayList<c_2> result = new ArrayList<c_2>(1);
-        result.add(new androidx.databinding.h.b.a_2());
+    public List<DataBinderMapper> collectDependencies() {
+        ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
+        result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
     }
 
     @Override
-    public ViewDataBinding b(e_2 component, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         // SparseIntArray returns 0 for an unknown layout id, and every known id maps to 1..4, so
         // the "> 0" test means "this module owns the layout".
         int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
@@ -87,12 +87,12 @@ public class AppDataBinderMapper extends c_2 {
             }
         }
         // Null tells the caller this mapper does not own the layout, so it can ask the mappers
-        // listed by a().
+        // listed by collectDependencies().
         return null;
     }
 
     @Override
-    public ViewDataBinding c(e_2 component, View[] views, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
         // Multi-root layouts: none of this module's layouts have more than one root, so after the
         // tag check this always returns null.
         if (views == null || views.length == 0) {

@@ -5,7 +5,7 @@ import com.fennolor.art.studio.ads.AdIdStore;
 import com.fennolor.art.studio.frames.FrameHelper;
 import com.fennolor.art.studio.data.SessionState;
 
-public class MainApplication extends b.o.b_2 {
+public class MainApplication extends androidx.multidex.MultiDexApplication {
 
     private static MainApplication instance;
 

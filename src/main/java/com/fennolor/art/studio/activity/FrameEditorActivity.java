@@ -20,6 +20,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
@@ -41,6 +42,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -59,20 +61,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import cas2.wild.animal.photo.editor.R;
 
 import com.fennolor.art.studio.adapter.StickerAdapter;
-import com.fennolor.art.studio.adapter.pattern.PatternPicker;
-import com.fennolor.art.studio.ads.AdsManager;
+import com.fennolor.art.studio.pattern.PatternPanel;
+import com.fennolor.art.studio.ads.AdController;
 import com.fennolor.art.studio.ads.InterstitialListener;
 import com.fennolor.art.studio.crop.CropFragment;
-import com.fennolor.art.studio.fragment.EffectFragment;
+import com.fennolor.art.studio.filter.FullFilterFragment;
 import com.fennolor.art.studio.fragment.OverlayFragment;
-import com.fennolor.art.studio.fragment.StickerShopFragment;
-import com.fennolor.art.studio.fragment.blur.BlurFragment;
+import com.fennolor.art.studio.filter.StickerFrameFragment;
+import com.fennolor.art.studio.blurcut.BlurEraserFragment;
 import com.fennolor.art.studio.image.FilterParameters;
+import com.fennolor.art.studio.navigation.EffectParams;
 import com.fennolor.art.studio.image.bitmap.BitmapLoader;
-import com.fennolor.art.studio.post.analytics.EventLogger;
+import com.fennolor.art.studio.analytics.ScreenAnalytics;
 import com.fennolor.art.studio.post.data.AppSettings;
 import com.fennolor.art.studio.post.data.TutorialHelper;
-import com.fennolor.art.studio.resource.FrameStore;
+import com.fennolor.art.studio.frames.FrameCatalog;
 import com.fennolor.art.studio.sticker.BrushSettingDialog;
 import com.fennolor.art.studio.sticker.EditorListener;
 import com.fennolor.art.studio.sticker.StickerData;
@@ -89,8 +92,7 @@ import com.fennolor.art.studio.text.TextDecorateView;
 import com.fennolor.art.studio.text.TextHelper;
 import com.fennolor.art.studio.util.AppState;
 import com.fennolor.art.studio.util.DialogUtils;
-import com.fennolor.art.studio.util.PurchaseUtils;
-import com.fennolor.art.studio.util.Utils;
+import com.fennolor.art.studio.util.AppUtils;
 import com.fennolor.art.studio.widget.RotationGestureDetector;
 
 import java.io.File;
@@ -98,6 +100,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+
+import jp.wasabeef.blurry.Blurry;
 
 @TargetApi(13)
 public class FrameEditorActivity extends FragmentActivity implements
@@ -138,12 +142,12 @@ public class FrameEditorActivity extends FragmentActivity implements
     private int selectedToolIndex = -1;
     private static final int[] tabIconRes = {R.drawable.ic_overlay, R.drawable.ic_frame_pink, R.drawable.ic_tool_pink, R.drawable.ic_sticker_pink, R.drawable.ic_blend_pink, R.drawable.collage_blur_pink};
     private static final int[] selectedTabIconRes = {R.drawable.ic_overlay_white, R.drawable.ic_frame_white, R.drawable.ic_tool_white, R.drawable.ic_sticker_white, R.drawable.ic_blend_white, R.drawable.ic_blur_white};
-    private PatternPicker patternPicker;
+    private PatternPanel patternPicker;
     private RecyclerView colorRecycler;
     private RecyclerView patternRecycler;
     private LinearLayout colorContainer;
     private LinearLayout patternContainer;
-    private StickerShopFragment stickerShopFragment;
+    private StickerFrameFragment stickerShopFragment;
     private OverlayFragment overlayFragment;
     private StickerAdapter overlayAdapter = null;
     private float adHeight;
@@ -152,7 +156,7 @@ public class FrameEditorActivity extends FragmentActivity implements
     private TextView transparentFrameLabel;
     private TextView blurLabel;
     private FilterParameters filterState;
-    private BlurFragment blurFragment;
+    private BlurEraserFragment blurFragment;
     StickerManager stickerHelper;
     private FrameLayout stickerEditLayout;
     private FrameLayout eraserLayout;
@@ -166,13 +170,13 @@ public class FrameEditorActivity extends FragmentActivity implements
     private StickerView activeStickerView;
     private int selectedButtonId;
     private CropFragment cropFragment;
-    private EffectFragment effectFragment;
-    CropFragment.CropListener cropListener = new CropFragment.CropListener() {
+    private FullFilterFragment effectFragment;
+    CropFragment.CropCallback cropListener = new CropFragment.CropCallback() {
         @Override
         public void onCancel() {
-            FragmentTransaction beginTransaction = r().a();
-            beginTransaction.n(cropFragment);
-            beginTransaction.g();
+            FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+            beginTransaction.remove(cropFragment);
+            beginTransaction.commit();
         }
 
         @Override
@@ -181,9 +185,9 @@ public class FrameEditorActivity extends FragmentActivity implements
 
             cropFragment.setBitmap(null);
 
-            FragmentTransaction beginTransaction = r().a();
-            beginTransaction.n(cropFragment);
-            beginTransaction.g();
+            FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+            beginTransaction.remove(cropFragment);
+            beginTransaction.commit();
         }
     };
     private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
@@ -301,7 +305,7 @@ public class FrameEditorActivity extends FragmentActivity implements
         } else if (id == R.id.button_frame_overlay) {
             switchToolPage(0);
             selectedButtonId = id;
-            EventLogger.logEvent(this, "Frame-Overlay");
+            ScreenAnalytics.trackContextEvent(this, "Frame-Overlay");
         } else if (id == R.id.button_pip_sticker) {
             switchToolPage(3);
             selectedButtonId = id;
@@ -322,7 +326,7 @@ public class FrameEditorActivity extends FragmentActivity implements
                     }
                 }, 1000);
             }
-            EventLogger.logEvent(this, "Frame-Sticker");
+            ScreenAnalytics.trackContextEvent(this, "Frame-Sticker");
         } else if (id == R.id.button_pip_text) {
             switchToolPage(7);
 
@@ -330,24 +334,24 @@ public class FrameEditorActivity extends FragmentActivity implements
                 this.textHelper.addText(activity, this.stickerContainer, this.textContainerId);
             }
             selectedButtonId = -1;
-            EventLogger.logEvent(this, "Frame-Text");
+            ScreenAnalytics.trackContextEvent(this, "Frame-Text");
         } else if (id == R.id.button_pip_adj) {
             switchToolPage(7);
             refreshEffectFragment();
             selectedButtonId = -1;
-            EventLogger.logEvent(this, "Frame-Adjustment");
+            ScreenAnalytics.trackContextEvent(this, "Frame-Adjustment");
         } else if (id == R.id.button_pip) {
             switchToolPage(1);
             selectedButtonId = id;
-            EventLogger.logEvent(this, "Frame-FrameBtn");
+            ScreenAnalytics.trackContextEvent(this, "Frame-FrameBtn");
         } else if (id == R.id.button_save_pip_image) {
-            FrameEditorActivityPermissionsDispatcher.saveImageWithPermissionCheck(this, Integer.valueOf(saveAction));
+            FrameEditorPermissions.requestStorage(this, Integer.valueOf(saveAction));
         } else if (id == R.id.button_cancel_pip_image) {
             this.confirmDiscard();
         } else if (id == R.id.button_pip_layout) {
             switchToolPage(2);
             selectedButtonId = id;
-            EventLogger.logEvent(this, "Frame-Tool");
+            ScreenAnalytics.trackContextEvent(this, "Frame-Tool");
         } else if (id == R.id.button_straighten_rotate_left) {
             this.editorView.performTransform(3);
         } else if (id == R.id.button_straighten_rotate_right) {
@@ -362,20 +366,20 @@ public class FrameEditorActivity extends FragmentActivity implements
             switchToolPage(7);
             this.showCropFragment();
             selectedButtonId = -1;
-            EventLogger.logEvent(this, "Frame-Crop");
+            ScreenAnalytics.trackContextEvent(this, "Frame-Crop");
         } else if (id == R.id.button_pip_blur) {
             switchToolPage(7);
             showBlurFragment();
             selectedButtonId = -1;
-            EventLogger.logEvent(this, "Frame-Blur");
+            ScreenAnalytics.trackContextEvent(this, "Frame-Blur");
         } else if (id == R.id.button_pip_blender) {
             switchToolPage(4);
             selectedButtonId = id;
-            EventLogger.logEvent(this, "Frame-Transparent");
+            ScreenAnalytics.trackContextEvent(this, "Frame-Transparent");
         } else if (id == R.id.button_collage_pattern_download) {
             // The frame shop opens only with a network connection and a loaded second resource
             // list; otherwise a connection error is shown.
-            if (!Utils.isNetworkAvailable(FrameEditorActivity.this)
+            if (!AppUtils.isNetworkAvailable(FrameEditorActivity.this)
                     || AppState.resourcePaths == null
                     || AppState.resourcePaths.getSecondItems() == null) {
 
@@ -383,14 +387,14 @@ public class FrameEditorActivity extends FragmentActivity implements
                         FrameEditorActivity.this.getString(R.string.connection_error),
                         Toast.LENGTH_LONG).show();
             } else {
-                EventLogger.logEvent(this, "Frame-FrameShop");
+                ScreenAnalytics.trackContextEvent(this, "Frame-FrameShop");
                 Intent intent = new Intent(FrameEditorActivity.this, ShopActivity.class);
                 intent.putExtra("is_frame_shop", true);
                 // Request code 2312 is matched in onActivityResult to reload frame packs.
                 FrameEditorActivity.this.startActivityForResult(intent, 2312);
             }
         } else if (id == R.id.rlt_fragment_sticker_shop) {
-            if (!Utils.isNetworkAvailable(this) ||
+            if (!AppUtils.isNetworkAvailable(this) ||
                     AppState.resourcePaths == null ||
                     AppState.resourcePaths.getFirstItems() == null) {
 
@@ -398,7 +402,7 @@ public class FrameEditorActivity extends FragmentActivity implements
                         FrameEditorActivity.this.getString(R.string.connection_error),
                         Toast.LENGTH_LONG).show();
             } else {
-                EventLogger.logEvent(this, "Frame-StickerShop");
+                ScreenAnalytics.trackContextEvent(this, "Frame-StickerShop");
                 Intent intent = new Intent(this, ShopActivity.class);
                 intent.putExtra("is_frame_shop", false);
                 // Request code 2311 is matched in onActivityResult to refresh sticker packs.
@@ -406,7 +410,7 @@ public class FrameEditorActivity extends FragmentActivity implements
             }
         } else if (id == R.id.hide_color_container) {
             hideColorContainer();
-        } else if (effectFragment != null && effectFragment.y0()) {
+        } else if (effectFragment != null && effectFragment.isVisible()) {
             effectFragment.myClickHandler(view);
         }
     }
@@ -442,7 +446,7 @@ public class FrameEditorActivity extends FragmentActivity implements
                 editorView.invalidate();
             }
 
-            Utils.notifyFrameChanged(context);
+            AppUtils.notifyFrameChanged(context);
         } else {
             frameIndex = -1;
             if (editorView != null) {
@@ -456,30 +460,30 @@ public class FrameEditorActivity extends FragmentActivity implements
         if (this.effectFragment == null) {
             // The fragment is first looked up by tag so a copy restored by the fragment manager is
             // reused rather than added twice.
-            this.effectFragment = (EffectFragment) r().c("FULL_FRAGMENT");
+            this.effectFragment = (FullFilterFragment) getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
             if (this.effectFragment == null) {
-                this.effectFragment = new EffectFragment();
+                this.effectFragment = new FullFilterFragment();
                 // The adding transaction's exceptions are swallowed; when it fails the fragment is
                 // simply not shown.
-                this.effectFragment.N1(this.getIntent().getExtras());
+                this.effectFragment.setArguments(this.getIntent().getExtras());
                 try {
-                    final FragmentTransaction beginTransaction = r().a();
-                    beginTransaction.c(R.id.pip_effect_fragment_container, this.effectFragment, "FULL_FRAGMENT");
-                    beginTransaction.h();
+                    final FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+                    beginTransaction.add(R.id.pip_effect_fragment_container, this.effectFragment, "FULL_FRAGMENT");
+                    beginTransaction.commitAllowingStateLoss();
                 } catch (Exception ex) {
                 }
             } else {
-                this.effectFragment.setSource(this.baseBitmap, filterState);
+                this.effectFragment.setPreviewBitmap(this.baseBitmap, filterState);
             }
             try {
-                final FragmentTransaction beginTransaction2 = r().a();
+                final FragmentTransaction beginTransaction2 = getSupportFragmentManager().beginTransaction();
                 // The fragment is hidden straight after it is added; refreshEffectFragment shows
                 // it later.
-                beginTransaction2.m(this.effectFragment);
-                beginTransaction2.h();
+                beginTransaction2.hide(this.effectFragment);
+                beginTransaction2.commitAllowingStateLoss();
             } catch (Exception ex2) {
             }
-            this.effectFragment.setEffectListener(new EffectFragment.EffectListener() {
+            this.effectFragment.setCallback(new FullFilterFragment.FilterApplyCallback() {
                 @Override
                 public void onCancel() {
                     toggleEffectFragment(false);
@@ -487,16 +491,16 @@ public class FrameEditorActivity extends FragmentActivity implements
                 }
 
                 @Override
-                public void onApply(final Bitmap bitmap, final FilterParameters filterState) {
+                public void onApply(final Bitmap bitmap, final EffectParams filterState) {
                     // The filtered bitmap becomes the drawn image when sourceMode is 0 or 2, and
                     // the filter state is copied so later edits in the fragment do not change it.
                     editedBitmap = bitmap;
                     editorView.setFilterState(filterState);
                     editorView.postInvalidate();
 
-                    final FragmentTransaction beginTransaction = r().a();
-                    beginTransaction.m(effectFragment);
-                    beginTransaction.h();
+                    final FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+                    beginTransaction.hide(effectFragment);
+                    beginTransaction.commitAllowingStateLoss();
                     editorView.postInvalidate();
                 }
             });
@@ -512,11 +516,11 @@ public class FrameEditorActivity extends FragmentActivity implements
         findViewById(R.id.crop_fragment_container).bringToFront();
         // A fragment left by an earlier crop is reused; the listener and bitmap are set again each
         // time the crop opens.
-        this.cropFragment = (CropFragment) r().c("crop_fragment");
+        this.cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
 
         if (this.cropFragment == null) {
             this.cropFragment = new CropFragment();
-            this.cropFragment.setCropListener(cropListener);
+            this.cropFragment.setCallback(cropListener);
             if (editedBitmap == null || editedBitmap.isRecycled()) {
                 this.cropFragment.setBitmap(baseBitmap);
             } else if (sourceMode == 0 || sourceMode == 2) {
@@ -527,13 +531,13 @@ public class FrameEditorActivity extends FragmentActivity implements
                 this.cropFragment.setBitmap(baseBitmap);
             }
 
-            this.cropFragment.N1(this.getIntent().getExtras());
-            final FragmentTransaction beginTransaction = this.r().a();
-            beginTransaction.c(R.id.crop_fragment_container, this.cropFragment, "crop_fragment");
+            this.cropFragment.setArguments(this.getIntent().getExtras());
+            final FragmentTransaction beginTransaction = this.getSupportFragmentManager().beginTransaction();
+            beginTransaction.add(R.id.crop_fragment_container, this.cropFragment, "crop_fragment");
 
-            beginTransaction.h();
+            beginTransaction.commitAllowingStateLoss();
         } else {
-            this.cropFragment.setCropListener(cropListener);
+            this.cropFragment.setCallback(cropListener);
             if (editedBitmap == null || editedBitmap.isRecycled()) {
                 cropFragment.setBitmap(baseBitmap);
             } else if (sourceMode == 0 || sourceMode == 2) {
@@ -549,13 +553,13 @@ public class FrameEditorActivity extends FragmentActivity implements
      */
     void showShopFragment() {
         if (stickerShopFragment == null) {
-            stickerShopFragment = (StickerShopFragment) this.r().c("ShopFragmentTab");
+            stickerShopFragment = (StickerFrameFragment) this.getSupportFragmentManager().findFragmentByTag("ShopFragmentTab");
             if (stickerShopFragment == null) {
-                stickerShopFragment = new StickerShopFragment();
-                stickerShopFragment.N1(this.getIntent().getExtras());
-                final FragmentTransaction beginTransaction = this.r().a();
-                beginTransaction.c(R.id.fml_sticker_shop_container, stickerShopFragment, "ShopFragmentTab");
-                beginTransaction.g();
+                stickerShopFragment = new StickerFrameFragment();
+                stickerShopFragment.setArguments(this.getIntent().getExtras());
+                final FragmentTransaction beginTransaction = this.getSupportFragmentManager().beginTransaction();
+                beginTransaction.add(R.id.fml_sticker_shop_container, stickerShopFragment, "ShopFragmentTab");
+                beginTransaction.commit();
             }
         }
     }
@@ -566,10 +570,10 @@ public class FrameEditorActivity extends FragmentActivity implements
     private void showBlurFragment() {
         findViewById(R.id.blur_fragment_container).bringToFront();
 
-        blurFragment = (BlurFragment) r().c("blur_fragment");
+        blurFragment = (BlurEraserFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
         if (blurFragment == null) {
-            blurFragment = BlurFragment.newInstance("blur");
-            blurFragment.setBlurListener(blurListener);
+            blurFragment = BlurEraserFragment.newInstance("blur");
+            blurFragment.setCallback(blurListener);
 
             if (editedBitmap == null || editedBitmap.isRecycled()) {
                 blurFragment.setBitmap(baseBitmap);
@@ -579,14 +583,14 @@ public class FrameEditorActivity extends FragmentActivity implements
                 blurFragment.setBitmap(baseBitmap);
             }
 
-            blurFragment.N1(this.getIntent().getExtras());
+            blurFragment.setArguments(this.getIntent().getExtras());
 
-            final FragmentTransaction beginTransaction = this.r().a();
-            beginTransaction.c(R.id.blur_fragment_container, blurFragment, "blur_fragment");
-            beginTransaction.h();
+            final FragmentTransaction beginTransaction = this.getSupportFragmentManager().beginTransaction();
+            beginTransaction.add(R.id.blur_fragment_container, blurFragment, "blur_fragment");
+            beginTransaction.commitAllowingStateLoss();
 
         } else {
-            blurFragment.setBlurListener(blurListener);
+            blurFragment.setCallback(blurListener);
             if (editedBitmap == null || editedBitmap.isRecycled()) {
                 blurFragment.setBitmap(baseBitmap);
             } else if (sourceMode == 0 || sourceMode == 2) {
@@ -597,7 +601,7 @@ public class FrameEditorActivity extends FragmentActivity implements
         }
     }
 
-    BlurFragment.BlurListener blurListener = new BlurFragment.BlurListener() {
+    BlurEraserFragment.BlurEraserCallback blurListener = new BlurEraserFragment.BlurEraserCallback() {
         @Override
         public void onSave(Bitmap bitmap) {
             // The blurred result replaces the base bitmap, which also resets the transform through
@@ -606,16 +610,16 @@ public class FrameEditorActivity extends FragmentActivity implements
             // The fragment's reference to the bitmap is cleared before it is hidden.
             blurFragment.setBitmap(null);
 
-            final FragmentTransaction beginTransaction = r().a();
-            beginTransaction.n(blurFragment);
-            beginTransaction.g();
+            final FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+            beginTransaction.remove(blurFragment);
+            beginTransaction.commit();
         }
 
         @Override
         public void onClose(boolean closed) {
-            final FragmentTransaction beginTransaction = r().a();
-            beginTransaction.n(blurFragment);
-            beginTransaction.g();
+            final FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+            beginTransaction.remove(blurFragment);
+            beginTransaction.commit();
         }
     };
 
@@ -789,14 +793,14 @@ public class FrameEditorActivity extends FragmentActivity implements
         if (selectedToolIndex >= 0) {
             Button selectedButton = toolButtons[selectedToolIndex];
             selectedButton.setBackgroundResource(R.drawable.collage_footer_button);
-            selectedButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.e(this, tabIconRes[selectedToolIndex]), null, null);
-            selectedButton.setTextColor(ContextCompat.c(this, R.color.black_30));
+            selectedButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, tabIconRes[selectedToolIndex]), null, null);
+            selectedButton.setTextColor(ContextCompat.getColor(this, R.color.black_30));
         }
 
         if (index >= 0 && index < selectedTabIconRes.length) {
             toolButtons[index].setBackgroundResource(R.color.red_main);
-            toolButtons[index].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.e(this, selectedTabIconRes[index]), null, null);
-            toolButtons[index].setTextColor(ContextCompat.c(this, R.color.white_fa));
+            toolButtons[index].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, selectedTabIconRes[index]), null, null);
+            toolButtons[index].setTextColor(ContextCompat.getColor(this, R.color.white_fa));
         }
 
         selectedToolIndex = index;
@@ -830,16 +834,16 @@ public class FrameEditorActivity extends FragmentActivity implements
 
         // Back goes first to the crop fragment, then blur, text editing, effects, the colour panel
         // and the open tool page; the discard prompt comes only when nothing else takes it.
-        if ((cropFragment != null) && cropFragment.y0()) {
-            cropFragment.handleBack();
-        } else if (blurFragment != null && blurFragment.y0()) {
-            blurFragment.handleBack();
+        if ((cropFragment != null) && cropFragment.isVisible()) {
+            cropFragment.cancel();
+        } else if (blurFragment != null && blurFragment.isVisible()) {
+            blurFragment.requestClose();
         } else {
             if (textHelper != null && textHelper.handleEditorBack(activity)) {
                 // do nothing
             } else {
-                if (effectFragment != null && effectFragment.y0()) {
-                    if (!effectFragment.handleBack()) {
+                if (effectFragment != null && effectFragment.isVisible()) {
+                    if (!effectFragment.hasPendingFilter()) {
                         toggleEffectFragment(false);
                     }
                 } else if (toolFlipper.getDisplayedChild() == 0 && colorContainer.getVisibility() == LinearLayout.VISIBLE) {
@@ -938,22 +942,22 @@ public class FrameEditorActivity extends FragmentActivity implements
         if (AppSettings.isDeviceVerified(this)) {
             linearLayout.setVisibility(View.GONE);
         } else {
-            AdsManager.showBanner(this, linearLayout, 1);
+            AdController.showBanner(this, linearLayout, 1);
         }
         patternRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.D2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         colorContainer = (LinearLayout) findViewById(R.id.color_container);
         patternRecycler.setLayoutManager(layoutManager);
 
 
         setupPatternPicker();
-        patternRecycler.setAdapter(patternPicker.adapter);
+        patternRecycler.setAdapter(patternPicker.mainAdapter);
         patternRecycler.setItemAnimator(new DefaultItemAnimator());
 
         colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(context);
-        layoutManager2.D2(LinearLayoutManager.HORIZONTAL);
+        layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
         colorRecycler.setLayoutManager(layoutManager2);
         stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
         stickerContainer.bringToFront();
@@ -964,7 +968,7 @@ public class FrameEditorActivity extends FragmentActivity implements
 
         boolean hasOverlay = false;
         // The overlay tab appears only when empty-frame items exist.
-        if (FrameStore.emptyFrames != null && FrameStore.emptyFrames.size() > 0) {
+        if (FrameCatalog.emptyFrames != null && FrameCatalog.emptyFrames.size() > 0) {
             hasOverlay = true;
         }
         LinearLayoutManager overlayLayoutManager = null;
@@ -972,11 +976,11 @@ public class FrameEditorActivity extends FragmentActivity implements
             Button overlayButton = (Button) findViewById(R.id.button_frame_overlay);
             overlayButton.setVisibility(View.VISIBLE);
 
-            overlayAdapter = new StickerAdapter(FrameStore.emptyFrames, this,
+            overlayAdapter = new StickerAdapter(FrameCatalog.emptyFrames, this,
                     R.layout.item_overlay_pattern);
             overlayAdapter.setShowSelectionFrame(false);
             overlayAdapter.setPlaceholderEven(true);
-            overlayAdapter.setStickerClickListener(new StickerAdapter.StickerClickListener() {
+            overlayAdapter.setStickerClickListener(new StickerAdapter.OnStickerClickListener() {
                 @Override
                 public void onStickerClick(StickerItem item, int position) {
                     // Tapping the overlay that is already selected does nothing, which avoids a
@@ -995,7 +999,7 @@ public class FrameEditorActivity extends FragmentActivity implements
             mBottomRecyclerView.setAdapter(overlayAdapter);
 
             SeekBar seekBarOverlayTransparency = (SeekBar) findViewById(R.id.skb_frame_overlay_transparent);
-            Utils.applySeekBarStyle(this, seekBarOverlayTransparency);
+            AppUtils.applySeekBarStyle(this, seekBarOverlayTransparency);
             seekBarOverlayTransparency.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
@@ -1018,7 +1022,7 @@ public class FrameEditorActivity extends FragmentActivity implements
         ViewGroup.LayoutParams layoutParams = shopContainer.getLayoutParams();
         float maxHeight = getResources().getDimension(
                 R.dimen.sticker_gllery_grid_item_image_size);
-        int bufferSpace = Utils.getStatusBarHeight(this);
+        int bufferSpace = AppUtils.getStatusBarHeight(this);
         // The shop height fits two and a half rows of items plus the header and the status bar.
         layoutParams.height = (int) (maxHeight * 2 + maxHeight / 2 +
                 getResources().getDimension(R.dimen.height_header_sticker_frame) + bufferSpace);
@@ -1064,20 +1068,20 @@ public class FrameEditorActivity extends FragmentActivity implements
 
         SeekBar skbForeground = (SeekBar) findViewById(R.id.skb_pip_foreground);
         skbForeground.setOnSeekBarChangeListener(seekBarListener);
-        skbForeground.getProgressDrawable().setColorFilter(ContextCompat.c(this, R.color.red_main), PorterDuff.Mode.SRC_IN);
+        skbForeground.getProgressDrawable().setColorFilter(ContextCompat.getColor(this, R.color.red_main), PorterDuff.Mode.SRC_IN);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             skbForeground.getThumb().setColorFilter(
-                    ContextCompat.c(this, R.color.red_main), PorterDuff.Mode.SRC_IN);
+                    ContextCompat.getColor(this, R.color.red_main), PorterDuff.Mode.SRC_IN);
 
         }
         SeekBar skbBackground = (SeekBar) findViewById(R.id.skb_pip_background);
         skbBackground.setOnSeekBarChangeListener(seekBarListener);
-        Utils.applySeekBarStyle(this, skbBackground);
+        AppUtils.applySeekBarStyle(this, skbBackground);
 
         final SeekBar blurSeekBar = (SeekBar) findViewById(R.id.pip_blur_seek_bar);
         blurSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        Utils.applySeekBarStyle(this, blurSeekBar);
+        AppUtils.applySeekBarStyle(this, blurSeekBar);
 
         this.transparentPhotoLayout = (LinearLayout) findViewById(R.id.ll_frame_transparent_photo);
         this.transparentFrameLabel = (TextView) findViewById(R.id.txt_frame_transparent_frame);
@@ -1113,10 +1117,10 @@ public class FrameEditorActivity extends FragmentActivity implements
                 String packKey = extraData.getString("selectedPackFrame", null);
                 if (frameSrcMode == 0) {
                     int assetId = extraData.getInt("selectedFrameRes", 0);
-                    patternPicker.selectFrame(packKey, assetId);
+                    patternPicker.selectByKeyAt(packKey, assetId);
                     selectPipButton();
                 } else if (frameSrcMode == 2) {
-                    patternPicker.selectPack(packKey);
+                    patternPicker.selectByKey(packKey);
                     selectPipButton();
                 } else if (frameSrcMode == -2) {
                     switchToolPage(7);
@@ -1125,7 +1129,7 @@ public class FrameEditorActivity extends FragmentActivity implements
                     }
                     updateTransparencyLabel(true);
                 } else {
-                    patternPicker.selectPattern(frameIndex, 0);
+                    patternPicker.selectItem(frameIndex, 0);
                     selectPipButton();
                 }
             } else {
@@ -1138,11 +1142,11 @@ public class FrameEditorActivity extends FragmentActivity implements
 
                         int selectedStickerPos = extraData.getInt("selectedStickerPos", -1);
                         if (selectedStickerPos >= 0
-                                && FrameStore.emptyFrames != null
-                                && FrameStore.emptyFrames.size()
+                                && FrameCatalog.emptyFrames != null
+                                && FrameCatalog.emptyFrames.size()
                                 > selectedStickerPos) {
 
-                            StickerItem item = FrameStore.emptyFrames
+                            StickerItem item = FrameCatalog.emptyFrames
                                     .get(selectedStickerPos);
 
                             overlayFragment.setOverlay(true, item.resId);
@@ -1151,7 +1155,7 @@ public class FrameEditorActivity extends FragmentActivity implements
 
                             if (overlayLayoutManager != null) {
                                 // The list scrolls to the preselected overlay so it can be seen.
-                                overlayLayoutManager.x1(selectedStickerPos);
+                                overlayLayoutManager.scrollToPosition(selectedStickerPos);
                             }
                         }
                     }
@@ -1207,7 +1211,7 @@ public class FrameEditorActivity extends FragmentActivity implements
         transparentOptionsLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
 
         stickerOpacitySeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
-        Utils.applySeekBarStyle(this, stickerOpacitySeekBar);
+        AppUtils.applySeekBarStyle(this, stickerOpacitySeekBar);
         stickerOpacitySeekBar.setOnSeekBarChangeListener(seekBarListener);
     }
 
@@ -1215,18 +1219,18 @@ public class FrameEditorActivity extends FragmentActivity implements
         if (colorRecycler == null) {
             colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
             LinearLayoutManager layoutManager2 = new LinearLayoutManager(context);
-            layoutManager2.D2(LinearLayoutManager.HORIZONTAL);
+            layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
             colorRecycler.setLayoutManager(layoutManager2);
         }
 
         final int unselectedColor = getResources().getColor(R.color.white_fa);
         final int selectedColor = getResources().getColor(R.color.red_main);
         patternContainer = (LinearLayout) findViewById(R.id.pattern_container);
-        patternPicker = new PatternPicker(activity,
+        patternPicker = new PatternPanel(activity,
                 new PatternSelectionListener(), patternContainer, colorContainer,
                 colorRecycler, unselectedColor, selectedColor);
 
-        patternPicker.init(FrameEditorActivity.this, unselectedColor, selectedColor, true);
+        patternPicker.setupPanel(FrameEditorActivity.this, unselectedColor, selectedColor, true);
     }
 
     private void setupOverlayFragment() {
@@ -1245,7 +1249,7 @@ public class FrameEditorActivity extends FragmentActivity implements
         }
     }
 
-    class PatternSelectionListener implements PatternPicker.PatternPanelListener {
+    class PatternSelectionListener implements PatternPanel.PatternPanelListener {
 
         @Override
         public void onBitmapLoaded(Bitmap bitmap) {
@@ -1364,7 +1368,7 @@ public class FrameEditorActivity extends FragmentActivity implements
      * Pushes the current base bitmap and filter state into the effect fragment, then shows it.
      */
     public void refreshEffectFragment() {
-        effectFragment.setSource(this.baseBitmap, filterState);
+        effectFragment.setPreviewBitmap(this.baseBitmap, filterState);
         toggleEffectFragment(true);
     }
 
@@ -1401,7 +1405,7 @@ public class FrameEditorActivity extends FragmentActivity implements
                         Toast.LENGTH_LONG).show();
             }
         } else if (sticker.getType() == 2) {
-            Bitmap bitmap = BitmapLoader.decodeFile(sticker.path, -1);
+            Bitmap bitmap = BitmapLoader.loadImage(sticker.path, -1, 0);
             if (bitmap != null) {
                 StickerView stickerView = new StickerView(FrameEditorActivity.this,
                         bitmap, null, removeTextIcon,
@@ -1471,18 +1475,18 @@ public class FrameEditorActivity extends FragmentActivity implements
      */
     void toggleEffectFragment(boolean effectChanged) {
         if (effectChanged) {
-            if (effectFragment.r0()) {
-                final FragmentTransaction beginTransaction = r().a();
-                beginTransaction.q(effectFragment);
-                beginTransaction.h();
+            if (effectFragment.isHidden()) {
+                final FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+                beginTransaction.show(effectFragment);
+                beginTransaction.commitAllowingStateLoss();
             }
         }
 
         if (!effectChanged) {
-            if (effectFragment.y0()) {
-                final FragmentTransaction beginTransaction = r().a();
-                beginTransaction.m(effectFragment);
-                beginTransaction.h();
+            if (effectFragment.isVisible()) {
+                final FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+                beginTransaction.hide(effectFragment);
+                beginTransaction.commitAllowingStateLoss();
             }
         }
 
@@ -1552,8 +1556,8 @@ public class FrameEditorActivity extends FragmentActivity implements
         baseBitmap = null;
 
         if (patternPicker != null) {
-            if (patternPicker.patternBitmap != null) {
-                patternPicker.patternBitmap.recycle();
+            if (patternPicker.currentBitmap != null) {
+                patternPicker.currentBitmap.recycle();
             }
         }
 
@@ -1600,7 +1604,7 @@ public class FrameEditorActivity extends FragmentActivity implements
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
-                    share.putExtra(Intent.EXTRA_STREAM, Utils.getFileUri(FrameEditorActivity.this, new File(outputPath), false));
+                    share.putExtra(Intent.EXTRA_STREAM, AppUtils.getFileUri(FrameEditorActivity.this, new File(outputPath), false));
                     share.putExtra(Intent.EXTRA_TEXT, getString(R.string.hashtag_twitter) + " ");
                     share.setPackage("com.instagram.android");
                     FrameEditorActivity.this.startActivity(share);
@@ -1648,9 +1652,9 @@ public class FrameEditorActivity extends FragmentActivity implements
     public void saveImage(int saveAction) {
         new SaveImageTask().execute(saveAction);
         if (saveAction == this.saveAction) {
-            EventLogger.logEvent(this, "Frame-SaveNormal");
+            ScreenAnalytics.trackContextEvent(this, "Frame-SaveNormal");
         } else if (saveAction == saveQuitAction) {
-            EventLogger.logEvent(this, "Frame-SaveQuit");
+            ScreenAnalytics.trackContextEvent(this, "Frame-SaveQuit");
         }
     }
 
@@ -1764,7 +1768,7 @@ public class FrameEditorActivity extends FragmentActivity implements
             // The export canvas maps the on-screen image area to a bitmap whose longer side is
             // outputSize. For example, an 800x600 on-screen photo with outputSize 1600 has
             // outputScale 2 and gives a 1600x1200 bitmap.
-            int outputSize = Utils.getMaxImageSize(context, maxSize);
+            int outputSize = AppUtils.getMaxImageSize(context, maxSize);
             float translateX;
             float translateY;
             float outputScale;
@@ -2346,7 +2350,7 @@ public class FrameEditorActivity extends FragmentActivity implements
                     final float y = event.getY(pointerIndex);
                     // Panning moves only the photo inside the frame by the change since the last
                     // event.
-                    this.baseMatrix.postTranslate(x - touchX, y - touchY);
+                    baseMatrix.postTranslate(x - touchX, y - touchY);
                     this.updateMatrices();
                     this.touchY = y;
                     this.touchX = x;
@@ -2367,7 +2371,7 @@ public class FrameEditorActivity extends FragmentActivity implements
         }
         private int rotationCount = 0;
 
-        void setFilterState(FilterParameters state) {
+        void setFilterState(EffectParams state) {
             filterState = new FilterParameters(state);
         }
 
@@ -2383,11 +2387,9 @@ public class FrameEditorActivity extends FragmentActivity implements
                 return;
             }
 
-            d.a.a.a.b_2 properties = new d.a.a.a.b_2();
-            properties.a = baseBitmap.getWidth();
-            properties.b = baseBitmap.getHeight();
-            properties.c = index;
-            editedBitmap = d.a.a.a.a_2.a(context, baseBitmap, properties);
+            ImageView blurred = new ImageView(context);
+            Blurry.with(context).radius(index).from(baseBitmap).into(blurred);
+            editedBitmap = ((BitmapDrawable) blurred.getDrawable()).getBitmap();
             effectIndex = index;
 
             postInvalidate();
@@ -2441,7 +2443,7 @@ public class FrameEditorActivity extends FragmentActivity implements
     }
 
     void openSaveScreen(final String savePath) {
-        AdsManager.showInterstitial(this, new InterstitialListener() {
+        AdController.showInterstitial(this, new InterstitialListener() {
             @Override
             public void onClosed() {
                 Intent intent = new Intent(context, SaveActivity.class);
@@ -2452,12 +2454,12 @@ public class FrameEditorActivity extends FragmentActivity implements
                     intent.putExtra("is_save_image", true);
                     intent.putExtra("folder", getString(R.string.directory));
                     intent.putExtra("twitter_message", getString(R.string.hashtag_twitter) + " ");
-                    intent.putExtra("should_show_ads", !PurchaseUtils.isAdsDisabled(context));
+                    intent.putExtra("should_show_ads", !AppSettings.isDeviceVerified(context));
                     if (getIntent() != null && getIntent().getExtras() != null) {
                         intent.putExtra("saveMessage", getIntent().getExtras().getString("saveMessage"));
                         boolean isMeme = !TextUtils.isEmpty(getIntent().getExtras().getString("saveMessage"));
                         if (isMeme) {
-                            EventLogger.logSave(FrameEditorActivity.this, false, true, false);
+                            ScreenAnalytics.logMakeMemeAction(FrameEditorActivity.this, false, true, false);
                         }
                     }
                     intent.putExtra("show_inter_ad", true);
@@ -2541,14 +2543,14 @@ public class FrameEditorActivity extends FragmentActivity implements
                 boolean isDownloadingComplete = data.getBooleanExtra("is_download_completed", false);
                 if (isDownloadingComplete) {
                     if (stickerShopFragment != null) {
-                        stickerShopFragment.refreshPacks();
+                        stickerShopFragment.refresh();
                     }
                 }
 
                 String useStickerName = data.getStringExtra("is_use_sticker");
                 if (!(useStickerName == null || useStickerName.equals(""))) {
                     if (stickerShopFragment != null) {
-                        stickerShopFragment.selectPack(useStickerName);
+                        stickerShopFragment.selectPage(useStickerName);
                     }
                 }
             }
@@ -2558,46 +2560,46 @@ public class FrameEditorActivity extends FragmentActivity implements
                 boolean isDownloadingComplete = data.getBooleanExtra("is_download_completed", false);
                 if (isDownloadingComplete) {
                     setupPatternPicker();
-                    patternRecycler.setAdapter(patternPicker.adapter);
-                    patternPicker.adapter.h();
+                    patternRecycler.setAdapter(patternPicker.mainAdapter);
+                    patternPicker.mainAdapter.notifyDataSetChanged();
                 }
                 String useFrameName = data.getStringExtra("is_use_sticker");
                 if (!(useFrameName == null || useFrameName.equals(""))) {
                     // The frame index is cleared before the new pack is selected, so the picker's
                     // callback sets it again.
                     frameIndex = -1;
-                    patternPicker.selectPack(useFrameName);
+                    patternPicker.selectByKey(useFrameName);
                 }
             }
         }
 
     }
 
-    public void showPermissionDialog(final h.a.b_2 request) {
+    public void showPermissionDialog(final permissions.dispatcher.PermissionRequest request) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.k(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                request.b();
+                request.proceed();
             }
         });
 
-        builder.h(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 request.cancel();
             }
         });
 
-        builder.n(R.string.permission_education_title);
-        builder.d(false);
-        builder.g(R.string.permission_write_storage_rationale);
-        builder.p();
+        builder.setTitle(R.string.permission_education_title);
+        builder.setCancelable(false);
+        builder.setMessage(R.string.permission_write_storage_rationale);
+        builder.show();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        FrameEditorActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        FrameEditorPermissions.onRequestResult(this, requestCode, grantResults);
     }
 }

@@ -4,8 +4,8 @@ import androidx.core.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
-import permission.support.GrantCallback;
-import permission.support.PermissionChecks;
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Routes the storage permission for saving in FrameEditorActivity; request code 0 ties the system
@@ -19,14 +19,14 @@ final class FrameEditorPermissions {
    * Holds at most one pending save; a newer request replaces an older one, and it is cleared once
    * a result arrives.
    */
-  private static GrantCallback pendingRequest;
+  private static GrantableRequest pendingRequest;
 
   static void onRequestResult(FrameEditorActivity activity, int requestCode,
       int[] resultCodes) {
     switch (requestCode) {
 
     case 0:
-      if (PermissionChecks.verifyPermissions(resultCodes)) {
+      if (PermissionUtils.verifyPermissions(resultCodes)) {
         if (pendingRequest != null) {
           pendingRequest.grant();
         }
@@ -41,13 +41,13 @@ final class FrameEditorPermissions {
   }
 
   static void requestStorage(FrameEditorActivity activity, int requestCode) {
-    if (PermissionChecks.hasSelfPermissions(activity, STORAGE_PERMISSIONS)) {
+    if (PermissionUtils.hasSelfPermissions(activity, STORAGE_PERMISSIONS)) {
       activity.saveImage(requestCode);
     } else {
       // Stored before asking so the result handler can continue the save with the same
       // requestCode.
       pendingRequest = new FrameEditorPermissionRequest(activity, requestCode);
-      if (PermissionChecks.shouldShowRationale(activity, STORAGE_PERMISSIONS)) {
+      if (PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS)) {
         activity.showPermissionDialog(pendingRequest);
       } else {
         ActivityCompat.requestPermissions(activity, STORAGE_PERMISSIONS, 0);
@@ -59,7 +59,7 @@ final class FrameEditorPermissions {
    * Weak reference so a pending request does not keep a destroyed activity alive; the callbacks do
    * nothing once it is gone.
    */
-  private static final class FrameEditorPermissionRequest implements GrantCallback {
+  private static final class FrameEditorPermissionRequest implements GrantableRequest {
     private final int requestCode;
     private final WeakReference<FrameEditorActivity> activityRef;
 

@@ -45,7 +45,7 @@ import com.fennolor.art.studio.ads.google.GoogleNativeAdsFragment;
 import com.fennolor.art.studio.filter.BuyPremiumDialogFragment;
 import com.fennolor.art.studio.filter.BuyPremiumFragment;
 import com.fennolor.art.studio.filter.CollectionFragment;
-import com.fennolor.art.studio.filter.PreviewThumbnailFragment;
+import com.fennolor.art.studio.filter.StickerPreviewFragment;
 import com.fennolor.art.studio.frames.FrameCatalog;
 import com.fennolor.art.studio.frames.PatternLoader;
 import com.fennolor.art.studio.navigation.FragmentNavigator;
@@ -69,7 +69,6 @@ import com.fennolor.art.studio.social.model.User;
 import com.fennolor.art.studio.state.GalleryFragment;
 import com.fennolor.art.studio.sticker.EditorListener;
 import com.fennolor.art.studio.sticker.StickerItem;
-import com.fennolor.art.studio.util.AdUtils;
 import com.fennolor.art.studio.util.AppState;
 import com.fennolor.art.studio.util.AppUtils;
 import com.fennolor.art.studio.util.DialogUtils;
@@ -396,25 +395,25 @@ public class MainActivity extends AppCompatActivity
 
     }
 
-    private void showPermissionDialog(final h.a.b_2 callBack) {
+    private void showPermissionDialog(final permissions.dispatcher.PermissionRequest callBack) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.k(R.string.positive_dialog_button, new android.content.DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.positive_dialog_button, new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                callBack.b();
+                callBack.proceed();
             }
         });
-        builder.h(R.string.negative_dialog_button, new android.content.DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.negative_dialog_button, new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 callBack.cancel();
             }
         });
 
-        builder.n(R.string.permission_education_title);
-        builder.d(false);
-        builder.g(R.string.permission_education_message);
-        builder.p();
+        builder.setTitle(R.string.permission_education_title);
+        builder.setCancelable(false);
+        builder.setMessage(R.string.permission_education_message);
+        builder.show();
 
     }
 
@@ -427,7 +426,7 @@ public class MainActivity extends AppCompatActivity
         AdController.loadNative(this, (ViewGroup) nativeAdLayout, new AdLoadListener() {
             @Override
             public void onLoaded() {
-                socialContainer.p();
+                socialContainer.stopShimmer();
                 socialContainer.setVisibility(View.GONE);
                 findViewById(R.id.rlt_main_ads_native).setVisibility(View.VISIBLE);
             }
@@ -461,7 +460,7 @@ public class MainActivity extends AppCompatActivity
         AdController.showBannerWithListener(this, nativeAdLayout, 2, new BannerListener2() {
             @Override
             public void onLoaded() {
-                socialContainer.p();
+                socialContainer.stopShimmer();
                 socialContainer.setVisibility(View.GONE);
                 nativeAdLayout.setVisibility(View.VISIBLE);
                 findViewById(R.id.imv_main_title).setVisibility(View.GONE);
@@ -469,7 +468,7 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onFailed() {
-                socialContainer.p();
+                socialContainer.stopShimmer();
                 socialContainer.setVisibility(View.GONE);
             }
         });
@@ -514,7 +513,7 @@ public class MainActivity extends AppCompatActivity
 
         RecyclerView stickerList = (RecyclerView) findViewById(R.id.rcv_main_sticker_list);
         RecyclerView frameList = (RecyclerView) findViewById(R.id.rcv_main_frame_list);
-        boolean isOnline = AppUtils.isOnline(this);
+        boolean isOnline = AppUtils.isNetworkAvailable(this);
         // Both rows are shown only when online and when both remote item lists exist. Otherwise
         // the sponsored label is hidden and the rows keep their layout visibility.
         if (isOnline && AppState.resourcePaths != null &&
@@ -684,12 +683,12 @@ public class MainActivity extends AppCompatActivity
             if (isDelete) {
                 UserRepository.saveNotifications(SessionState.currentUser, new ValueEventListener() {
                     @Override
-                    public void a(com.google.firebase.database.b_2 dataSnapshot) {
+                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
                     }
 
                     @Override
-                    public void b(com.google.firebase.database.a_2 databaseError) {
+                    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
                     }
                 });
@@ -752,12 +751,12 @@ public class MainActivity extends AppCompatActivity
                             R.id.fml_main_register_fragment, true);
                 }
             });
-            notificationSnackbar.Y(-1);
-            notificationSnackbar.B().setBackgroundColor(ContextCompat.getColor(
+            notificationSnackbar.setActionTextColor(-1);
+            notificationSnackbar.getView().setBackgroundColor(ContextCompat.getColor(
                     this, R.color.color_main));
         }
 
-        AppUtils.applyTitleFont(this, (TextView) findViewById(R.id.txt_main_title));
+        AppUtils.applyTypeface(this, (TextView) findViewById(R.id.txt_main_title));
 
         tryOpenMemeFragment();
         View ratingButton = findViewById(R.id.imb_main_rate);
@@ -890,7 +889,7 @@ public class MainActivity extends AppCompatActivity
 
         // When offline, the sponsored slot is hidden and a looping no-internet animation is shown
         // instead.
-        if (!AppUtils.isOnline(this)) {
+        if (!AppUtils.isNetworkAvailable(this)) {
             final View sponsoredLayout = findViewById(R.id.ll_main_sponsored);
             TextView sponsoredTxt = findViewById(R.id.txt_main_sponsored);
             sponsoredTxt.setVisibility(View.GONE);
@@ -898,8 +897,8 @@ public class MainActivity extends AppCompatActivity
             LottieAnimationView noInternet = (LottieAnimationView) findViewById(R.id.lav_main_no_internet_connect);
             noInternet.setVisibility(View.VISIBLE);
             noInternet.setAnimation("no.json");
-            noInternet.m(true);
-            noInternet.n();
+            noInternet.loop(true);
+            noInternet.playAnimation();
             TextView noInternetTxt = findViewById(R.id.txt_main_no_internet_connect);
             noInternetTxt.setVisibility(View.VISIBLE);
         }
@@ -992,7 +991,7 @@ public class MainActivity extends AppCompatActivity
                                     MainActivity.this.selectTab(2);
                                     ScreenAnalytics.logScreenAction(MainActivity.this, "HomeButton", "LeaderBoardTag");
                                 } else if (!TextUtils.isEmpty(SessionState.config.leaderBoardMaintenanceMessage)) {
-                                    DialogUtils.showMessageDialog(MainActivity.this, "Maintenance", SessionState.config.leaderBoardMaintenanceMessage, "OK", true, false, null);
+                                    DialogUtils.showConfirmDialog(MainActivity.this, "Maintenance", SessionState.config.leaderBoardMaintenanceMessage, "OK", true, false, null);
                                 }
                             }
                         });
@@ -1006,14 +1005,14 @@ public class MainActivity extends AppCompatActivity
     public void onResume() {
         super.onResume();
         if (socialContainer != null && socialContainer.getVisibility() == View.VISIBLE) {
-            socialContainer.o();
+            socialContainer.startShimmer();
         }
     }
 
     @Override
     protected void onPause() {
         if (socialContainer != null && socialContainer.getVisibility() == View.VISIBLE) {
-            socialContainer.p();
+            socialContainer.stopShimmer();
         }
         super.onPause();
     }
@@ -1057,7 +1056,7 @@ public class MainActivity extends AppCompatActivity
                 // The path must match the one openCamera wrote to, or the captured photo will not
                 // be found.
                 if (Build.VERSION.SDK_INT >= 24) {
-                    temp = AppUtils.createTempFile("tmppic209.jpg", this, "", "");
+                    temp = AppUtils.resolveFile("tmppic209.jpg", this, "", "");
                 } else {
                     temp = new File(Environment.getExternalStorageDirectory(), "tmppic209.jpg");
                 }
@@ -1104,7 +1103,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        PreviewThumbnailFragment thumbnailFragment = FragmentNavigator.findPreviewThumbnailFragment(this);
+        StickerPreviewFragment thumbnailFragment = FragmentNavigator.findPreviewThumbnailFragment(this);
 
         CollectionFragment collectionFragment = FragmentNavigator.findCollectionFragment(this);
         ProfileFragment profileFragment = FragmentNavigator.findProfileFragment(this);
@@ -1118,31 +1117,31 @@ public class MainActivity extends AppCompatActivity
 
         // The first matching open screen consumes the back press. The tab fragments count only
         // while their container is visible.
-        if (galleryFragment != null && galleryFragment.y0()) {
+        if (galleryFragment != null && galleryFragment.isVisible()) {
             galleryFragment.handleBack();
-        } else if (thumbnailFragment != null && thumbnailFragment.y0()) {
+        } else if (thumbnailFragment != null && thumbnailFragment.isVisible()) {
             thumbnailFragment.closeFragment();
-        } else if (collectionFragment != null && collectionFragment.y0()) {
+        } else if (collectionFragment != null && collectionFragment.isVisible()) {
             collectionFragment.onBackPressed();
-        } else if (profileFragment != null && profileFragment.y0()
+        } else if (profileFragment != null && profileFragment.isVisible()
                 && this.profileFragment.getVisibility() == View.VISIBLE) {
             profileFragment.handleBackPress();
-        } else if (feedFragment != null && feedFragment.y0()
+        } else if (feedFragment != null && feedFragment.isVisible()
                 && this.feedsFragment.getVisibility() == View.VISIBLE) {
             feedFragment.handleBackPressed();
-        } else if (leaderBoardFragment != null && leaderBoardFragment.y0()
+        } else if (leaderBoardFragment != null && leaderBoardFragment.isVisible()
                 && this.leaderBoardFragment.getVisibility() == View.VISIBLE) {
             leaderBoardFragment.tryClose();
-        } else if (registerFragment != null && registerFragment.y0()) {
+        } else if (registerFragment != null && registerFragment.isVisible()) {
             registerFragment.closeRegister();
             showHomeTab();
-        } else if (notificationFragment != null && notificationFragment.y0()) {
+        } else if (notificationFragment != null && notificationFragment.isVisible()) {
             notificationFragment.onBackPressed();
-        } else if (memeFragment != null && memeFragment.y0()) {
+        } else if (memeFragment != null && memeFragment.isVisible()) {
             memeFragment.onBackPressed();
-        } else if (buyPremiumFragment != null && buyPremiumFragment.y0()) {
+        } else if (buyPremiumFragment != null && buyPremiumFragment.isVisible()) {
             buyPremiumFragment.closeDialog();
-        } else if (dialogFragment != null && dialogFragment.y0()) {
+        } else if (dialogFragment != null && dialogFragment.isVisible()) {
             dialogFragment.closeDialog();
         } else {
             // A second back press within 2 s of the first one finishes the activity. The handler
@@ -1191,7 +1190,7 @@ public class MainActivity extends AppCompatActivity
     public void saveUserData() {
         // A listener is attached only when one exists and the user has an id.
         if (this.notificationListener != null && !TextUtils.isEmpty(SessionState.currentUser.userId)) {
-            UserRepository.observeUser(SessionState.currentUser.userId, this.notificationListener);
+            UserRepository.loadUser(SessionState.currentUser.userId, this.notificationListener);
         }
     }
 
@@ -1236,7 +1235,7 @@ public class MainActivity extends AppCompatActivity
     }
 
 
-    public void showPermissionPrompt(h.a.b_2 callback) {
+    public void showPermissionPrompt(permissions.dispatcher.PermissionRequest callback) {
         showPermissionDialog(callback);
     }
 
@@ -1244,7 +1243,7 @@ public class MainActivity extends AppCompatActivity
     public void refreshFeed() {
         FeedFragment feedFragment = FragmentNavigator.findFeedFragment(this);
         if (feedFragment != null) {
-            feedFragment.refresh();
+            feedFragment.resetFeed();
         }
     }
 
@@ -1285,7 +1284,7 @@ public class MainActivity extends AppCompatActivity
         this.navigationBar.setVisibility(View.VISIBLE);
     }
 
-    public void showPermissionRationale(final h.a.b_2 callback) {
+    public void showPermissionRationale(final permissions.dispatcher.PermissionRequest callback) {
         showPermissionDialog(callback);
     }
 
@@ -1302,13 +1301,13 @@ public class MainActivity extends AppCompatActivity
         this.instantSharePicker = new ImageEditor(this);
         this.instantSharePicker.setEditorCallback(new ImageEditor.EditorCallback() {
             @Override
-            public void onEditorAction() {
+            public void onImageReady() {
                 ScreenAnalytics.logScreenAction(MainActivity.this, "HomeButton", "InstantShareBtn");
                 Intent saveIntent = new Intent(MainActivity.this, SaveActivity.class);
                 saveIntent.putExtra("imagePath", MainActivity.this.instantSharePicker.outputPath);
                 saveIntent.putExtra("folder", MainActivity.this.getString(R.string.directory));
                 saveIntent.putExtra("twitter_message", MainActivity.this.getString(R.string.hashtag_twitter) + " ");
-                saveIntent.putExtra("should_show_ads", !AdUtils.isAdsRemoved(MainActivity.this));
+                saveIntent.putExtra("should_show_ads", !AppSettings.isDeviceVerified(MainActivity.this));
                 saveIntent.putExtra("show_inter_ad", true);
                 saveIntent.putExtra("orientationImage", imageOrientation);
                 MainActivity.this.startActivity(saveIntent);
@@ -1328,7 +1327,7 @@ public class MainActivity extends AppCompatActivity
             // granted read permission.
             if (Build.VERSION.SDK_INT >= 24) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                temp = AppUtils.createTempFile("tmppic209.jpg", this, "", "");
+                temp = AppUtils.resolveFile("tmppic209.jpg", this, "", "");
             } else {
                 temp = new File(Environment.getExternalStorageDirectory(), "tmppic209.jpg");
             }
@@ -1378,7 +1377,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         @Override
-        public void onEditorAction() {
+        public void onImageReady() {
             launchFrameEditor();
         }
     }
@@ -1414,7 +1413,7 @@ public class MainActivity extends AppCompatActivity
         if (alternateContainer != -1) {
             alternateView = findViewById(alternateContainer);
         }
-        if (AppUtils.isOnline(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             if (replacedView != null) {
                 replacedView.setVisibility(View.VISIBLE);
             }
@@ -1427,9 +1426,9 @@ public class MainActivity extends AppCompatActivity
             if (radius > 0) {
                 adsFragment.setCornerRadius(radius);
             }
-            FragmentTransaction transaction = r().a();
-            transaction.o(replacedContainer, adsFragment, null);
-            transaction.g();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(replacedContainer, adsFragment, null);
+            transaction.commit();
         } else {
             if (replacedView != null) {
                 replacedView.setVisibility(View.GONE);

@@ -4,9 +4,9 @@ import androidx.core.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
-import permission.support.GrantCallback;
-import permission.support.PermissionCallback;
-import permission.support.PermissionChecks;
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Storage permission routing for MainActivity; each flow uses its own request code (2 collage, 3
@@ -26,9 +26,9 @@ final class MainPermissions {
   private static final String[] writePermissions = new String[] {
       "android.permission.WRITE_EXTERNAL_STORAGE",};
 
-  private static GrantCallback readCallback;
-  private static GrantCallback writeCallback;
-  private static GrantCallback galleryCallback;
+  private static GrantableRequest readCallback;
+  private static GrantableRequest writeCallback;
+  private static GrantableRequest galleryCallback;
 
   /**
    * Each case clears its callback after the result, granted or not, so the next request starts
@@ -39,25 +39,25 @@ final class MainPermissions {
     switch (requestCode) {
     // No method here sets writeCallback, so case 1 only clears a null field.
     case 1:
-      if (PermissionChecks.verifyPermissions(resultCodes) && writeCallback != null) {
+      if (PermissionUtils.verifyPermissions(resultCodes) && writeCallback != null) {
         writeCallback.grant();
       }
       writeCallback = null;
       return;
     case 2:
-      if (PermissionChecks.verifyPermissions(resultCodes) && readCallback != null) {
+      if (PermissionUtils.verifyPermissions(resultCodes) && readCallback != null) {
         readCallback.grant();
       }
       readCallback = null;
       return;
     // The gallery flow keeps no callback; on a grant it calls openGallery directly.
     case 3:
-      if (PermissionChecks.verifyPermissions(resultCodes)) {
+      if (PermissionUtils.verifyPermissions(resultCodes)) {
         activity.openGallery();
       }
       return;
     case 4:
-      if (PermissionChecks.verifyPermissions(resultCodes) && galleryCallback != null) {
+      if (PermissionUtils.verifyPermissions(resultCodes) && galleryCallback != null) {
         galleryCallback.grant();
       }
       galleryCallback = null;
@@ -68,13 +68,13 @@ final class MainPermissions {
   }
 
   static void requestWriteRead(MainActivity activity, boolean option1, final boolean option2, final boolean option3) {
-    if (PermissionChecks.hasSelfPermissions(activity, writeReadPermissions)) {
+    if (PermissionUtils.hasSelfPermissions(activity, writeReadPermissions)) {
       activity.openCollageEditor(option1, option2, option3);
     } else {
       // Stores the three collage options so openCollageEditor gets the same arguments once
       // permission is granted.
       readCallback = new MainStorageRequest(activity, option1, option2, option3);
-      if (PermissionChecks.shouldShowRationale(activity, writeReadPermissions)) {
+      if (PermissionUtils.shouldShowRequestPermissionRationale(activity, writeReadPermissions)) {
         activity.showPermissionPrompt(readCallback);
       } else {
         ActivityCompat.requestPermissions(activity, writeReadPermissions, 2);
@@ -83,13 +83,13 @@ final class MainPermissions {
   }
 
   static void requestCamera(MainActivity activity) {
-    if (PermissionChecks.hasSelfPermissions(activity, writeReadPermissionsAlt)) {
+    if (PermissionUtils.hasSelfPermissions(activity, writeReadPermissionsAlt)) {
       activity.openGallery();
     } else {
       // The rationale path only offers to ask again; if granted, the case 3 result opens the
       // gallery.
-      if (PermissionChecks.shouldShowRationale(activity, writeReadPermissionsAlt)) {
-        PermissionCallback rationaleCallback = 
+      if (PermissionUtils.shouldShowRequestPermissionRationale(activity, writeReadPermissionsAlt)) {
+        PermissionRequest rationaleCallback = 
             new MainRationaleCallback(activity);
         activity.showPermissionPrompt(rationaleCallback);
       } else {
@@ -99,13 +99,13 @@ final class MainPermissions {
   }
 
   static void requestWrite(MainActivity activity, int position) {
-    if (PermissionChecks.hasSelfPermissions(activity, writePermissions)) {
-      activity.openPictureChooser(position);
+    if (PermissionUtils.hasSelfPermissions(activity, writePermissions)) {
+      activity.pickImageFromGallery(position);
     } else {
-      // The position is stored as the callback's requestCode and handed to openPictureChooser
+      // The position is stored as the callback's requestCode and handed to pickImageFromGallery
       // after a grant.
       galleryCallback = new MainRetryRequest(activity, position);
-      if (PermissionChecks.shouldShowRationale(activity, writePermissions)) {
+      if (PermissionUtils.shouldShowRequestPermissionRationale(activity, writePermissions)) {
         activity.showPermissionRationale(galleryCallback);
       } else {
         ActivityCompat.requestPermissions(activity, writePermissions, 4);
@@ -117,7 +117,7 @@ final class MainPermissions {
    * Retries the collage open after a grant, or re-asks under code 2 when the user proceeds from
    * the rationale.
    */
-  private static final class MainStorageRequest implements GrantCallback {
+  private static final class MainStorageRequest implements GrantableRequest {
     private final boolean option1;
     private final boolean option2;
     private final boolean option3;
@@ -154,7 +154,7 @@ final class MainPermissions {
     }
   }
 
-  private static final class MainRationaleCallback implements PermissionCallback {
+  private static final class MainRationaleCallback implements PermissionRequest {
     private final WeakReference<MainActivity> activityRef;
 
     private MainRationaleCallback(MainActivity activity) {
@@ -178,7 +178,7 @@ final class MainPermissions {
   /**
    * Despite the field name, requestCode holds the chooser position given to requestWrite.
    */
-  private static final class MainRetryRequest implements GrantCallback {
+  private static final class MainRetryRequest implements GrantableRequest {
     private final WeakReference<MainActivity> activityRef;
     private final int requestCode;
 
@@ -193,7 +193,7 @@ final class MainPermissions {
       if (activity == null) {
         return;
       }
-      activity.openPictureChooser(requestCode);
+      activity.pickImageFromGallery(requestCode);
     }
 
     @Override

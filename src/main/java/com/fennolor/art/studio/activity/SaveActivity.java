@@ -19,7 +19,7 @@ import android.widget.Toast;
 import cas2.wild.animal.photo.editor.R;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.RequestBuilder;
 import com.fennolor.art.studio.ads.AdController;
 import com.fennolor.art.studio.ads.InterstitialListener;
 import com.fennolor.art.studio.filter.BuyPremiumFragment;
@@ -27,7 +27,7 @@ import com.fennolor.art.studio.filter.CollectionFragment;
 import com.fennolor.art.studio.filter.FullscreenPreviewFragment;
 import com.fennolor.art.studio.n.StudioItem;
 import com.fennolor.art.studio.navigation.FragmentNavigator;
-import com.fennolor.art.studio.navigation.image.BitmapDecoder;
+import com.fennolor.art.studio.media.image.BitmapDecoder;
 import com.fennolor.art.studio.analytics.ScreenAnalytics;
 import com.fennolor.art.studio.post.data.AppSettings;
 import com.fennolor.art.studio.post.data.SocialUtils;
@@ -40,7 +40,7 @@ import com.fennolor.art.studio.util.AppUtils;
 import java.io.File;
 import java.util.ArrayList;
 
-public class SaveActivity extends androidx.appcompat.app.c_2 {
+public class SaveActivity extends androidx.appcompat.app.AppCompatActivity {
 
     String imagePath;
     /**
@@ -80,9 +80,9 @@ public class SaveActivity extends androidx.appcompat.app.c_2 {
         if (saveCount >= SessionState.getHelpRatingCount()) {
             final LottieAnimationView lottieAnimationView = findViewById(R.id.lav_save_rating);
             lottieAnimationView.setAnimation("5stars.json");
-            lottieAnimationView.m(true);
+            lottieAnimationView.loop(true);
             lottieAnimationView.setScale(0.2f);
-            lottieAnimationView.n();
+            lottieAnimationView.playAnimation();
 
             TextView txt_save_title = findViewById(R.id.txt_save_social_help_rating_title);
             // Spaces are stripped from the app title before it fills the rating title, e.g. "Art
@@ -96,8 +96,8 @@ public class SaveActivity extends androidx.appcompat.app.c_2 {
                 @Override
                 public void onClick(View v) {
                     ll_save_help_rating.setVisibility(View.GONE);
-                    lottieAnimationView.g();
-                    AppUtils.openPlayStoreRating(SaveActivity.this);
+                    lottieAnimationView.cancelAnimation();
+                    AppUtils.openRateApp(SaveActivity.this);
                     AppSettings.setRatingHidden(SaveActivity.this, true);
                     ScreenAnalytics.logHelpRateAction(SaveActivity.this, false, true);
                 }
@@ -106,7 +106,7 @@ public class SaveActivity extends androidx.appcompat.app.c_2 {
                 @Override
                 public void onClick(View v) {
                     ll_save_help_rating.setVisibility(View.GONE);
-                    lottieAnimationView.g();
+                    lottieAnimationView.cancelAnimation();
                     AppSettings.setRatingHidden(SaveActivity.this, true);
                     ScreenAnalytics.logHelpRateAction(SaveActivity.this, false, false);
                 }
@@ -119,28 +119,28 @@ public class SaveActivity extends androidx.appcompat.app.c_2 {
         }
     }
 
-    private void showPermissionDialog(final h.a.b_2 callback) {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-        builder.k(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
+    private void showPermissionDialog(final permissions.dispatcher.PermissionRequest callback) {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                callback.b();
+                callback.proceed();
             }
         });
-        builder.h(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 callback.cancel();
             }
         });
-        builder.n(R.string.permission_education_title);
-        // Not cancelable, so the callback always receives either b() or cancel().
-        builder.d(false);
-        builder.g(R.string.permission_education_message);
-        builder.p();
+        builder.setTitle(R.string.permission_education_title);
+        // Not cancelable, so the callback always receives either proceed() or cancel().
+        builder.setCancelable(false);
+        builder.setMessage(R.string.permission_education_message);
+        builder.show();
     }
 
-    public void askPermission(h.a.b_2 callback) {
+    public void askPermission(permissions.dispatcher.PermissionRequest callback) {
         showPermissionDialog(callback);
     }
 
@@ -176,7 +176,7 @@ public class SaveActivity extends androidx.appcompat.app.c_2 {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, AppUtils.getShareUri(SaveActivity.this, imageFileToShare, false));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, AppUtils.getFileUri(SaveActivity.this, imageFileToShare, false));
                         shareIntent.putExtra(Intent.EXTRA_TEXT, message);
                         shareIntent.setPackage("com.whatsapp");
                         startActivity(shareIntent);
@@ -201,7 +201,7 @@ public class SaveActivity extends androidx.appcompat.app.c_2 {
                     shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 File file = new File(imagePath);
-                shareIntent.putExtra(Intent.EXTRA_STREAM, AppUtils.getShareUri(SaveActivity.this, file, false));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, AppUtils.getFileUri(SaveActivity.this, file, false));
                 shareIntent.putExtra(Intent.EXTRA_TEXT, twitterMessage);
                 shareIntent.setPackage("com.instagram.android");
                 startActivityForResult(shareIntent, shareRequestCode);
@@ -227,7 +227,7 @@ public class SaveActivity extends androidx.appcompat.app.c_2 {
                             shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }
                         File file = new File(imagePath);
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, AppUtils.getShareUri(SaveActivity.this, file, false));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, AppUtils.getFileUri(SaveActivity.this, file, false));
                         shareIntent.setPackage("com.facebook.katana");
                         startActivity(shareIntent);
                         isRun = true;
@@ -256,7 +256,7 @@ public class SaveActivity extends androidx.appcompat.app.c_2 {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, AppUtils.getShareUri(SaveActivity.this, imageFileToShare, false));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, AppUtils.getFileUri(SaveActivity.this, imageFileToShare, false));
                     SaveActivity.this.startActivity(Intent.createChooser(shareIntent, "Share"));
                     isRun = true;
                 }
@@ -321,7 +321,7 @@ public class SaveActivity extends androidx.appcompat.app.c_2 {
             });
 
         } else if (id == R.id.ll_save_social_post_feed) {
-            AppUtils.openPostDialog(SaveActivity.this, imagePath, R.id.fml_post_dialog_fragment, R.id.fml_save_register_fragment,
+            AppUtils.showPostScreen(SaveActivity.this, imagePath, R.id.fml_post_dialog_fragment, R.id.fml_save_register_fragment,
                     saveMessage, "PostInSave", new PostShareFragment.PostListener() {
                         @Override
                         public void onPosted(User currentUser) {
@@ -353,20 +353,20 @@ public class SaveActivity extends androidx.appcompat.app.c_2 {
         // Back is offered to the open overlays in a fixed order (fullscreen, collection, post,
         // register, premium); the first that can handle it consumes it, else the activity closes.
         FullscreenPreviewFragment fullscreenPreviewFragment = FragmentNavigator.findFullscreenFragment(this);
-        if (fullscreenPreviewFragment != null && fullscreenPreviewFragment.canHandleBack()) {
+        if (fullscreenPreviewFragment != null && fullscreenPreviewFragment.isVisible()) {
             fullscreenPreviewFragment.closeFragment();
         } else {
             SocialRegisterFragment socialRegisterFragment = FragmentNavigator.findRegisterFragment(this);
             PostShareFragment postShareFragment = FragmentNavigator.findPostFragment(this);
             CollectionFragment collectionFragment = FragmentNavigator.findCollectionFragment(this);
             BuyPremiumFragment buyPremiumFragment = FragmentNavigator.findBuyPremiumFragment(this);
-            if (collectionFragment != null && collectionFragment.canHandleBack()) {
+            if (collectionFragment != null && collectionFragment.isVisible()) {
                 collectionFragment.onBackPressed();
-            } else if (postShareFragment != null && postShareFragment.canHandleBack()) {
+            } else if (postShareFragment != null && postShareFragment.isVisible()) {
                 postShareFragment.showDiscardDialog();
-            } else if (socialRegisterFragment != null && socialRegisterFragment.canHandleBack()) {
+            } else if (socialRegisterFragment != null && socialRegisterFragment.isVisible()) {
                 socialRegisterFragment.onBackPressed();
-            } else if (buyPremiumFragment != null && buyPremiumFragment.canHandleBack()) {
+            } else if (buyPremiumFragment != null && buyPremiumFragment.isVisible()) {
                 buyPremiumFragment.closeDialog();
             } else {
                 super.onBackPressed();
@@ -400,9 +400,9 @@ public class SaveActivity extends androidx.appcompat.app.c_2 {
             // GIFs go through Glide so they animate; they get no imageItems, so the fullscreen
             // button does nothing for them.
             if (SocialUtils.isGifFile(imagePath)) {
-                h_2<com.bumptech.glide.load.n.g.c_2> gifRequest = com.bumptech.glide.c_2.v(this).k();
-                gifRequest.o(Uri.fromFile(new File(imagePath)));
-                gifRequest.l(imvSaveImage);
+                RequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> gifRequest = com.bumptech.glide.Glide.with(this).asGif();
+                gifRequest.load(Uri.fromFile(new File(imagePath)));
+                gifRequest.into(imvSaveImage);
 
             } else {
                 int orientation = bundle.getInt("orientationImage");

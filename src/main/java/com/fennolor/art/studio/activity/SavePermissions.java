@@ -4,8 +4,8 @@ import androidx.core.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
-import permission.support.PermissionCallback;
-import permission.support.PermissionChecks;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Asks for read and write storage before SaveActivity opens the gallery; request code 6 marks its
@@ -21,7 +21,7 @@ final class SavePermissions {
     switch (requestCode) {
     case 6:
       // No callback is stored; a full grant opens the gallery, and a denial does nothing.
-      if (PermissionChecks.verifyPermissions(resultCodes)) {
+      if (PermissionUtils.verifyPermissions(resultCodes)) {
         activity.openGallery();
       }
       return;
@@ -31,12 +31,12 @@ final class SavePermissions {
   }
 
   static void requestSave(SaveActivity activity) {
-    if (PermissionChecks.hasSelfPermissions(activity, savePermissions)) {
+    if (PermissionUtils.hasSelfPermissions(activity, savePermissions)) {
       activity.openGallery();
-    } else if (PermissionChecks.shouldShowRationale(activity, savePermissions)) {
+    } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, savePermissions)) {
       // Proceeding from the rationale re-asks with the same code, so the outcome still reaches
       // onRequestResult case 6.
-      PermissionCallback rationaleCallback =
+      PermissionRequest rationaleCallback =
           new SaveRationaleCallback(activity);
       activity.askPermission(rationaleCallback);
     } else {
@@ -48,7 +48,7 @@ final class SavePermissions {
    * Weak reference so the pending rationale prompt does not keep a destroyed SaveActivity in
    * memory.
    */
-  private static final class SaveRationaleCallback implements PermissionCallback {
+  private static final class SaveRationaleCallback implements PermissionRequest {
     private final WeakReference<SaveActivity> activityRef;
 
     private SaveRationaleCallback(SaveActivity activity) {

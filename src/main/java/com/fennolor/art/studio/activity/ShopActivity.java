@@ -10,8 +10,8 @@ import cas2.wild.animal.photo.editor.R;
 
 import com.fennolor.art.studio.filter.StickerShopFragment;
 import com.fennolor.art.studio.n.ResourcePaths;
-import com.fennolor.art.studio.shop.EditorListener;
-import com.fennolor.art.studio.shop.StickerItem;
+import com.fennolor.art.studio.sticker.EditorListener;
+import com.fennolor.art.studio.sticker.StickerItem;
 import com.fennolor.art.studio.util.AppState;
 
 import java.util.ArrayList;
@@ -37,43 +37,43 @@ public class ShopActivity extends AppCompatActivity implements EditorListener {
         }
         // After recreation the fragment manager may already hold the fragment under this tag, so a
         // new one is only built when the lookup returns null.
-        mShopFragment = (StickerShopFragment) r().c("ShopFragmentTag");
+        mShopFragment = (StickerShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
 
         if (mShopFragment == null) {
             ResourcePaths resourcePaths = AppState.resourcePaths;
             // The "is_frame_shop" extra picks the folder list: frame folders when true, sticker
             // folders otherwise; it defaults to false when the intent or the extra is absent.
-            ArrayList folders = isFrameShop ? (ArrayList) resourcePaths.getFrameFolders() : (ArrayList) resourcePaths.getStickerFolders();
+            ArrayList folders = isFrameShop ? (ArrayList) resourcePaths.getTags() : (ArrayList) resourcePaths.getNames();
             mShopFragment = StickerShopFragment.newInstance(
                     isFrameShop,
-                    (ArrayList) AppState.resourcePaths.getAssetFolders(),
-                    (ArrayList) AppState.resourcePaths.getDownloadFolders(),
+                    (ArrayList) AppState.resourcePaths.getSecondItems(),
+                    (ArrayList) AppState.resourcePaths.getFirstItems(),
                     folders);
             // Closing removes the fragment, sends the result and finishes the activity, so the
             // shop cannot stay open without its fragment.
-            mShopFragment.setOnCloseListener(new StickerShopFragment.OnCloseListener() {
+            mShopFragment.setCloseListener(new StickerShopFragment.OnShopCloseListener() {
                 @Override
                 public void onClose() {
                     closeFragment(mShopFragment);
                 }
             });
 
-            FragmentTransaction fragmentTransaction = r().a();
-            fragmentTransaction.c(R.id.fml_shop_fragment_container, mShopFragment, "ShopFragmentTag");
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.fml_shop_fragment_container, mShopFragment, "ShopFragmentTag");
+            fragmentTransaction.commitAllowingStateLoss();
         } else {
             // The fragment already exists here, so it is reused in this transaction rather than
             // added a second time under the same tag.
-            FragmentTransaction fragmentTransaction = r().a();
-            fragmentTransaction.q(mShopFragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.show(mShopFragment);
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
     private void closeFragment(StickerShopFragment fragment) {
-        FragmentTransaction fragmentTransaction = r().a();
-        fragmentTransaction.n(fragment);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.remove(fragment);
+        fragmentTransaction.commitAllowingStateLoss();
         sendResult();
         finish();
     }
@@ -95,20 +95,20 @@ public class ShopActivity extends AppCompatActivity implements EditorListener {
         // type is treated as a pick that closes the shop.
         if (sticker.getSourceType() == 1) {
             if (mShopFragment != null) {
-                mShopFragment.startDownload(position);
+                mShopFragment.previewItem(position);
             } else {
                 // The tag lookup is a fallback for when the field is null, and the call is skipped
                 // if no fragment is attached.
-                StickerShopFragment fragment = (StickerShopFragment) r().c("ShopFragmentTag");
+                StickerShopFragment fragment = (StickerShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
                 if (fragment != null)
-                    fragment.startDownload(position);
+                    fragment.previewItem(position);
             }
         } else {
             this.selected = sticker.getName();
             if (mShopFragment != null) {
                 closeFragment(mShopFragment);
             } else {
-                StickerShopFragment fragment = (StickerShopFragment) r().c("ShopFragmentTag");
+                StickerShopFragment fragment = (StickerShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
                 if (fragment != null) {
                     closeFragment(fragment);
                 }
@@ -122,11 +122,11 @@ public class ShopActivity extends AppCompatActivity implements EditorListener {
         // reaches onDownloadFinished.
         isDownloadCompleted = true;
         if (mShopFragment != null) {
-            mShopFragment.updateProgress(percent);
+            mShopFragment.updateCurrentItem(percent);
         } else {
-            StickerShopFragment fragment = (StickerShopFragment) r().c("ShopFragmentTag");
+            StickerShopFragment fragment = (StickerShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
             if (fragment != null)
-                fragment.updateProgress(percent);
+                fragment.updateCurrentItem(percent);
         }
     }
 
@@ -134,22 +134,22 @@ public class ShopActivity extends AppCompatActivity implements EditorListener {
     public void onDownloadFinished(String selectedItem) {
         isDownloadCompleted = true;
         if (mShopFragment != null) {
-            mShopFragment.finishDownload(selectedItem);
+            mShopFragment.markAllStale(selectedItem);
         } else {
-            StickerShopFragment fragment = (StickerShopFragment) r().c("ShopFragmentTag");
+            StickerShopFragment fragment = (StickerShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
             if (fragment != null)
-                fragment.finishDownload(selectedItem);
+                fragment.markAllStale(selectedItem);
         }
     }
 
     @Override
     public void onBackPressed() {
         // close Sticker Shop Fragment when is shown
-        StickerShopFragment editorStickerFragment = (StickerShopFragment) r().c("ShopFragmentTag");
+        StickerShopFragment editorStickerFragment = (StickerShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
         // While the fragment is shown it may handle back first; the activity goes back only when
-        // handleBackPressed returns false.
-        if (editorStickerFragment != null && editorStickerFragment.y0()) {
-            if (!editorStickerFragment.handleBackPressed()) {
+        // onBackPressed returns false.
+        if (editorStickerFragment != null && editorStickerFragment.isVisible()) {
+            if (!editorStickerFragment.onBackPressed()) {
                 sendResult();
                 super.onBackPressed();
             }

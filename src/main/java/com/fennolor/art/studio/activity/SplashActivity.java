@@ -26,7 +26,7 @@ public class SplashActivity extends Activity implements Runnable {
         setContentView(R.layout.activity_splash);
 
         RemoteConfigLoader mRemoteConfigLoader = new RemoteConfigLoader();
-        mRemoteConfigLoader.load();
+        mRemoteConfigLoader.fetchConfig();
         handler = new Handler(Looper.getMainLooper());
         // Opens MainActivity after 2000 ms on the main thread, whether or not the config load has
         // finished.

@@ -68,7 +68,7 @@ public class FragmentCollectionAdapter extends RecyclerView.Adapter<FragmentColl
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null) {
-                        clickListener.onItemClick(v, j());
+                        clickListener.onItemClick(v, getAdapterPosition());
                     }
                 }
             });
@@ -89,7 +89,7 @@ public class FragmentCollectionAdapter extends RecyclerView.Adapter<FragmentColl
                             placeholderBitmap,
                             task);
             imageView.setImageDrawable(placeholder);
-            task.start(new Long[]{imageID});
+            task.execute(new Long[]{imageID});
         }
     }
 

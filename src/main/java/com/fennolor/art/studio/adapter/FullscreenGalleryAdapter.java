@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 
 import cas2.wild.animal.photo.editor.R;
 
-import com.fennolor.art.studio.e.ThumbnailLoader;
-import com.fennolor.art.studio.f.AppUtils;
+import com.fennolor.art.studio.loader.ThumbnailLoader;
+import com.fennolor.art.studio.util.AppUtils;
 import com.fennolor.art.studio.n.StudioItem;
 import com.fennolor.art.studio.social.widget.TouchImageView;
 
@@ -40,17 +40,17 @@ public class FullscreenGalleryAdapter extends androidx.viewpager.widget.PagerAda
         }
         // Decoded once and shared by every page as the image shown while the real image loads.
         placeholder = BitmapFactory.decodeResource(context.getResources(), R.drawable.empty_photo);
-        imageSize = AppUtils.calculateImageSize(context, 1, 1500.0F);
+        imageSize = AppUtils.calculateMaxSize(context, 1, 1500.0F);
     }
 
 
     /**
-     * Starts a load only when ThumbnailLoader.needsLoad says the view is not already showing or
+     * Starts a load only when ThumbnailLoader.cancelPotentialWork says the view is not already showing or
      * loading this id. The placeholder drawable holds the task, so a later call can find the task
      * bound to the view.
      */
     private void loadImage(long id, TouchImageView imageView, StudioItem studioItem) {
-        if (ThumbnailLoader.needsLoad(id, imageView)) {
+        if (ThumbnailLoader.cancelPotentialWork(id, imageView)) {
             ThumbnailLoader task = new ThumbnailLoader(context, imageView, studioItem, true,
                     imageSize);
             ThumbnailLoader.PlaceholderDrawable drawable =

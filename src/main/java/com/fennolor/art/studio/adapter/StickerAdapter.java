@@ -13,12 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cas2.wild.animal.photo.editor.R;
 
-import com.fennolor.art.studio.shop.StickerItem;
+import com.fennolor.art.studio.sticker.StickerItem;
 import com.fennolor.art.studio.widget.LetterSpacingTextView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import image.transform.rounded.corner.RoundedCornerTransform;
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
 import java.io.File;
 import java.util.List;
@@ -107,18 +107,18 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
             // Even and odd rows alternate placeholders, e.g. position 4 gets the even one and 5
             // the odd one.
             if (position % 2 == 0) {
-                requestCreator.i(placeHolderEven);
+                requestCreator.placeholder(placeHolderEven);
                 requestCreator.tag(context);
-                requestCreator.c(placeHolderEven);
+                requestCreator.error(placeHolderEven);
                 // The showMore flag also paints the placeholder behind the thumbnail view.
                 if (showMore)
                     holder.thumbnailView.setBackgroundResource(placeHolderEven);
             }
             else
             {
-                requestCreator.i(placeHolderOdd);
+                requestCreator.placeholder(placeHolderOdd);
                 requestCreator.tag(context);
-                requestCreator.c(placeHolderOdd);
+                requestCreator.error(placeHolderOdd);
                 if(showMore)
                     holder.thumbnailView.setBackgroundResource(placeHolderOdd);
             }
@@ -126,13 +126,12 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
             // The showDownload flag set by setShowDownloadFlag turns on the rounded corners with
             // cornerRadius.
             if (showDownload) {
-                requestCreator.transform(new RoundedCornerTransform(cornerRadius, 0));
+                requestCreator.transform(new RoundedCornersTransformation(cornerRadius, 0));
             }
 
-            // setShowDownload sets this flag, not showDownload.
             if (showSelectionFrame) {
-                requestCreator.d();
-                requestCreator.a();
+                requestCreator.fit();
+                requestCreator.centerCrop();
             }
 
             requestCreator.into(holder.thumbnailView);
@@ -158,7 +157,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
                     public void onClick(View view) {
                         // The listeners capture the bind-time position, which may be stale after
                         // removeItem until the row is rebound.
-                        stickerClickListener.onClick(item, position);
+                        stickerClickListener.onStickerClick(item, position);
                     }
                 });
             }
@@ -171,7 +170,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
                 @Override
                 public void onClick(View v) {
                     if (stickerMoreListener != null) {
-                        stickerMoreListener.onMore(item, position);
+                        stickerMoreListener.onMoreClick(item, position);
                     }
                 }
             });
@@ -181,7 +180,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
             holder.thumbnailView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    stickerClickListener.onClick(item, position);
+                    stickerClickListener.onStickerClick(item, position);
                 }
             });
         }
@@ -196,7 +195,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
                 @Override
                 public void onClick(View v) {
                     if (stickerDeleteListener != null)
-                        stickerDeleteListener.onDelete(item);
+                        stickerDeleteListener.onStickerDelete(item);
                 }
             });
         }
@@ -234,7 +233,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         this.showMore = showMore;
     }
 
-    public void setShowDownload(boolean showDownload) {
+    public void setShowSelectionFrame(boolean showDownload) {
         this.showSelectionFrame = showDownload;
     }
 
@@ -250,11 +249,11 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         this.stickers = stickers;
     }
 
-    public void setSpacingY(float spacingY) {
+    public void setItemHeight(float spacingY) {
         this.spacingY = spacingY;
     }
 
-    public void setSpacingX(float spacingX) {
+    public void setItemWidth(float spacingX) {
         this.spacingX = spacingX;
     }
 
@@ -330,15 +329,15 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     }
 
     public interface OnStickerClickListener {
-        void onClick(StickerItem item, int position);
+        void onStickerClick(StickerItem item, int position);
     }
 
     public interface OnStickerDeleteListener {
-        void onDelete(StickerItem item);
+        void onStickerDelete(StickerItem item);
     }
 
     public interface OnStickerMoreListener {
-        void onMore(StickerItem item, int position);
+        void onMoreClick(StickerItem item, int position);
     }
 
     public interface OnStickerBindListener {

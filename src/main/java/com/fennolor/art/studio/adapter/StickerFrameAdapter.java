@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cas2.wild.animal.photo.editor.R;
 
-import com.fennolor.art.studio.r.EditorListener;
-import com.fennolor.art.studio.r.StickerItem;
+import com.fennolor.art.studio.sticker.EditorListener;
+import com.fennolor.art.studio.sticker.StickerItem;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;

@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import cas2.wild.animal.photo.editor.R;
 
 import com.fennolor.art.studio.ads.AdConfig;
-import com.fennolor.art.studio.f.AppState;
-import com.fennolor.art.studio.f.AppUtils;
+import com.fennolor.art.studio.util.AppState;
+import com.fennolor.art.studio.util.AppUtils;
 import com.fennolor.art.studio.n.ResourcePaths;
-import com.fennolor.art.studio.r.StickerItem;
+import com.fennolor.art.studio.sticker.StickerItem;
 import com.fennolor.art.studio.widget.GridSpacingDecoration;
 
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class ThumbPreviewAdapter extends androidx.viewpager.widget.PagerAdapter 
     private List<StickerItem> buildPlaceholders(int count, String id, boolean fourByThree) {
         List<StickerItem> placeholders = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            String placeholderImage = ResourcePaths.getPreviewPath(context, id, fourByThree, i);
+            String placeholderImage = ResourcePaths.getThumbPath(context, id, fourByThree, i);
             StickerItem item = new StickerItem(placeholderImage, "", id, "", 0);
             placeholders.add(item);
         }
@@ -111,9 +111,9 @@ public class ThumbPreviewAdapter extends androidx.viewpager.widget.PagerAdapter 
             final StickerAdapter adapter = new StickerAdapter(buildPlaceholders(item.getThumbCount(), item.getName(), fourByThree),
                     context,
                     R.layout.item_thumb_preview);
-            adapter.setSelectable(false);
-            adapter.setClickable(false);
-            adapter.setAnimated(false);
+            adapter.setShowMore(false);
+            adapter.setEnabled(false);
+            adapter.setShowDownloadFlag(false);
             adapter.setItemWidth(itemWidth);
             adapter.setItemHeight(itemHeight);
 
@@ -165,8 +165,8 @@ public class ThumbPreviewAdapter extends androidx.viewpager.widget.PagerAdapter 
             // other types show "use".
             if (item.getType() == 1) {
                 if (item.requiresAd()) {
-                    if (!AdConfig.getInstance().isLoaded()) {
-                        AdConfig.getInstance().load();
+                    if (!AdConfig.getInstance().isAdLoaded()) {
+                        AdConfig.getInstance().loadAd();
                     }
                     txtDownload.setText(context.getString(R.string.download));
                 } else {

@@ -2,6 +2,7 @@ package com.fennolor.art.studio.ads;
 
 import android.content.Context;
 
+import com.fennolor.art.studio.MainApplication;
 import com.fennolor.art.studio.ads.facebook.FacebookAds;
 import com.fennolor.art.studio.security.SecureStore;
 
@@ -164,6 +165,20 @@ public class AdConfig {
         configureExtended(context, amBannerKey, amInterstitialKey, amVideoKey, amNativeKey, fbBannerKey, fbRewardKey, fbInterstitialKey, fbVideoKey, fbNativeKey);
 
         this.saIdKey = saIdKey;
+    }
+
+    /**
+     * Whether the Google video ad, the one a locked item's download plays first, is ready.
+     */
+    public boolean isAdLoaded() {
+        return InterstitialManager.getInstance(MainApplication.getInstance()).isLoaded();
+    }
+
+    /**
+     * Starts loading that video ad; does nothing until configure has set its id.
+     */
+    public void loadAd() {
+        InterstitialManager.getInstance(MainApplication.getInstance()).load();
     }
 
     /**

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.fennolor.art.studio.ads.facebook.FacebookAds;
 import com.fennolor.art.studio.ads.facebook.FacebookNativeAds;
-import com.fennolor.art.studio.utils.AppUtils;
+import com.fennolor.art.studio.util.AppUtils;
 import com.facebook.ads.AudienceNetworkAds;
 
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import com.startapp.sdk.adsbase.VideoListener;
 import com.startapp.sdk.adsbase.adlisteners.AdDisplayListener;
 import com.startapp.sdk.adsbase.adlisteners.AdEventListener;
 
-import com.fennolor.art.studio.utils.AppUtils;
+import com.fennolor.art.studio.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -56,17 +56,17 @@ public class AdHelper {
                 ArrayList<NativeAdDetails> ads = nativeAd.getNativeAds();
                 if (ads.size() > 0) {
                     if (callback != null) {
-                        callback.onAdLoaded(ads.get(0));
+                        callback.onLoaded(ads.get(0));
                     }
                 } else if (callback != null) {
-                    callback.onAdFailed();
+                    callback.onFailed();
                 }
             }
 
             @Override
             public void onFailedToReceiveAd(Ad ad) {
                 if (callback != null) {
-                    callback.onAdFailed();
+                    callback.onFailed();
                 }
             }
         };

@@ -26,7 +26,7 @@ public class LeaderBoardBinding extends RecyclerViewBinding {
 
     private final LinearLayout rootLayout;
     /**
-     * Starts at -1 so every bit counts as dirty until g() clears it.
+     * Starts at -1 so every bit counts as dirty until executeBindings() clears it.
      */
     private long mDirtyFlags = -1L;
 
@@ -41,19 +41,19 @@ public class LeaderBoardBinding extends RecyclerViewBinding {
         // Clearing the root tag follows the data binding convention for views with no binding
         // expressions.
         this.rootLayout.setTag(null);
-        this.u(root);
-        v();
+        this.setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized (this) {
             mDirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -63,13 +63,13 @@ public class LeaderBoardBinding extends RecyclerViewBinding {
     }
 
     /**
-     * Marks the binding dirty and requests a rebind through t().
+     * Marks the binding dirty and requests a rebind through requestRebind().
      */
-    public void v() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 1;
         }
-        t();
+        requestRebind();
     }
 
 }

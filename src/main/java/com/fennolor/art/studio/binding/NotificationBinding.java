@@ -54,19 +54,19 @@ public class NotificationBinding extends BaseNotificationBinding {
         // contentLayout is slot 1, the only slot not listed in the id table, and its tag is
         // cleared like the root's.
         this.contentLayout.setTag(null);
-        this.u(root);
-        v();
+        this.setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized (this) {
             mDirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -76,13 +76,13 @@ public class NotificationBinding extends BaseNotificationBinding {
     }
 
     /**
-     * Sets the dirty flag to 1 so n() reports pending work until g() clears it again.
+     * Sets the dirty flag to 1 so hasPendingBindings() reports pending work until executeBindings() clears it again.
      */
-    public void v() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 1;
         }
-        t();
+        requestRebind();
     }
 
 }

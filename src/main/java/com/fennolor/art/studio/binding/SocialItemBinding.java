@@ -75,19 +75,19 @@ public class SocialItemBinding extends BaseSocialItemBinding {
         // cleared after super returns.
         this.rootLayout.setTag(null);
         this.contentLayout.setTag(null);
-        this.u(root);
-        v();
+        this.setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized (this) {
             mDirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -97,13 +97,13 @@ public class SocialItemBinding extends BaseSocialItemBinding {
     }
 
     /**
-     * Marks the binding dirty and calls t() to request a rebind; g() clears the flag again.
+     * Marks the binding dirty and calls requestRebind() to request a rebind; executeBindings() clears the flag again.
      */
-    public void v() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 1;
         }
-        t();
+        requestRebind();
     }
 
 }

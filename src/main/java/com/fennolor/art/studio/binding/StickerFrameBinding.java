@@ -43,19 +43,19 @@ public class StickerFrameBinding extends BaseLottieListBinding {
         );
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.u(root);
-        v();
+        this.setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized (this) {
             mDirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -65,13 +65,13 @@ public class StickerFrameBinding extends BaseLottieListBinding {
     }
 
     /**
-     * Sets the dirty flag to 1 and requests a rebind; n() returns true until g() resets the flag.
+     * Sets the dirty flag to 1 and requests a rebind; hasPendingBindings() returns true until executeBindings() resets the flag.
      */
-    public void v() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 1;
         }
-        t();
+        requestRebind();
     }
 
 }

@@ -67,22 +67,22 @@ public class CropFragment extends Fragment {
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Both fields take the same value from K(), so activity and context always refer to one
+        // Both fields take the same value from getActivity(), so activity and context always refer to one
         // object.
-        this.context = K();
-        this.activity = K();
+        this.context = getActivity();
+        this.activity = getActivity();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        T1(true);
+        setRetainInstance(true);
         final View view = inflater.inflate(R.layout.fragment_crop, container, false);
 
         // Scroll the footer past its first item, then back to the start
@@ -107,8 +107,8 @@ public class CropFragment extends Fragment {
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onStart() {
+        super.onStart();
 
         // imagePath is cleared here, so CropView always receives null for it and works only from
         // the bitmap field.
@@ -120,13 +120,13 @@ public class CropFragment extends Fragment {
         cropView = new CropView(
                 context,
                 imagePath,
-                e0().getDisplayMetrics().widthPixels,
-                e0().getDisplayMetrics().heightPixels,
+                getResources().getDisplayMetrics().widthPixels,
+                getResources().getDisplayMetrics().heightPixels,
                 bitmap,
                 1
         );
 
-        RelativeLayout layout = (RelativeLayout) m0().findViewById(R.id.crop_view_container);
+        RelativeLayout layout = (RelativeLayout) getView().findViewById(R.id.crop_view_container);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // Both rules center the wrap-content crop view inside its container.
@@ -139,17 +139,17 @@ public class CropFragment extends Fragment {
         // updateModeSelection and myClickHandler rely on this order.
         modeButtons = new Button[11];
 
-        modeButtons[0] = (Button) m0().findViewById(R.id.button1);
-        modeButtons[1] = (Button) m0().findViewById(R.id.button2);
-        modeButtons[2] = (Button) m0().findViewById(R.id.button3);
-        modeButtons[3] = (Button) m0().findViewById(R.id.button4);
-        modeButtons[4] = (Button) m0().findViewById(R.id.button5);
-        modeButtons[5] = (Button) m0().findViewById(R.id.button6);
-        modeButtons[6] = (Button) m0().findViewById(R.id.button7);
-        modeButtons[7] = (Button) m0().findViewById(R.id.button8);
-        modeButtons[8] = (Button) m0().findViewById(R.id.button9);
-        modeButtons[9] = (Button) m0().findViewById(R.id.button10);
-        modeButtons[10] = (Button) m0().findViewById(R.id.button11);
+        modeButtons[0] = (Button) getView().findViewById(R.id.button1);
+        modeButtons[1] = (Button) getView().findViewById(R.id.button2);
+        modeButtons[2] = (Button) getView().findViewById(R.id.button3);
+        modeButtons[3] = (Button) getView().findViewById(R.id.button4);
+        modeButtons[4] = (Button) getView().findViewById(R.id.button5);
+        modeButtons[5] = (Button) getView().findViewById(R.id.button6);
+        modeButtons[6] = (Button) getView().findViewById(R.id.button7);
+        modeButtons[7] = (Button) getView().findViewById(R.id.button8);
+        modeButtons[8] = (Button) getView().findViewById(R.id.button9);
+        modeButtons[9] = (Button) getView().findViewById(R.id.button10);
+        modeButtons[10] = (Button) getView().findViewById(R.id.button11);
 
         // Every button must be present in the layout; a missing id leaves null here and
         // setOnClickListener throws.
@@ -157,9 +157,9 @@ public class CropFragment extends Fragment {
             button.setOnClickListener(clickListener);
         }
 
-        ((Button) m0().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
-        m0().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
-        m0().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
+        ((Button) getView().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
 
         // Highlight and crop mode both start at 0 so the button state matches the view.
         updateModeSelection(0);
@@ -204,10 +204,10 @@ public class CropFragment extends Fragment {
     void updateModeSelection(int mode) {
         for (int i = 0; i < modeButtons.length; i++) {
             modeButtons[i].setBackgroundResource(R.drawable.crop_border);
-            modeButtons[i].setTextColor(androidx.core.content.a_2.c(K(), R.color.black_50));
+            modeButtons[i].setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.black_50));
         }
         modeButtons[mode].setBackgroundResource(R.drawable.crop_border_selected);
-        modeButtons[mode].setTextColor(androidx.core.content.a_2.c(K(), R.color.white_fa));
+        modeButtons[mode].setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.white_fa));
     }
 
     public void myClickHandler(View view) {

@@ -126,12 +126,9 @@ public class CropView extends View {
 			this.sourceScale = sourceScale;
 		}
 		else {
-			// One-element arrays act as out parameters for decodeBitmap; only the width slot is
-			// read afterwards, as the scale.
-			int[] newW = new int[1];
-			int[] newH = new int[1];
-			this.bitmap = com.fennolor.art.studio.util.BitmapUtils.decodeBitmap(imagePath, com.fennolor.art.studio.util.BitmapUtils.getMaxImageSize(context), newW, newH);
-			this.sourceScale = newW[0]; //If the image was scaled down, save the scale of the image		
+			// Decoded with its longest side at most the export size; sourceScale stays 1, so the
+			// crop positions are in the decoded bitmap's pixels.
+			this.bitmap = com.fennolor.art.studio.image.bitmap.BitmapLoader.loadImage(imagePath, com.fennolor.art.studio.util.AppUtils.getMaxImageSize(context, 0), 0);
 		}
 		float buttonHeight = context.getResources().getDimension(R.dimen.crop_button_size);
 		// Leaves 20% extra over one crop button so the scaled image fits above the buttons and

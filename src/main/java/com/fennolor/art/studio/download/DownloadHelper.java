@@ -166,7 +166,7 @@ public class DownloadHelper {
             unzipTask.setCallback(new UnzipResultHandler(this, finalPath));
             // The unzip password comes from the secure store; the archive is named by fileName
             // plus ".io" inside the download directory.
-            unzipTask.execute(SecureStore.instance().getSecret(context),
+            unzipTask.execute(SecureStore.getInstance().getSecret(context),
                     finalPath, fileName + ".io");
 
         }

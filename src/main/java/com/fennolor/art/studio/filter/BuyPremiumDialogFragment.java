@@ -25,6 +25,8 @@ import com.fennolor.art.studio.post.data.AppSettings;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
+
 /**
  * Overlay that offers the yearly subscription; closing it returns to the main screen if the
  * purchase verified the device meanwhile.
@@ -43,7 +45,7 @@ public class BuyPremiumDialogFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_buy_premium_dialog, container, false);
 
-        activity = K();
+        activity = getActivity();
         app = (MainApplication) activity.getApplication();
         // Premium state is captured on creation so closeDialog can tell whether it changed while
         // the overlay was open.
@@ -108,17 +110,17 @@ public class BuyPremiumDialogFragment extends Fragment {
         });
 
         TextView title = (TextView) view.findViewById(R.id.txt_buy_premium_dialog_title);
-        AppUtils.applyTypeface(K(), title);
+        AppUtils.applyTypeface(getActivity(), title);
         int radius = (int) getResources().getDimension(R.dimen.radius_item_main_list);
 
         ImageView banner = view.findViewById(R.id.imv_buy_premium_dialog_banner);
-        RequestCreator r = Picasso.with(K())
+        RequestCreator r = Picasso.with(getActivity())
                 .load(R.drawable.buy_premium_bg);
 
         // Rounds only the top corners of the banner by the list item radius.
-        r.transform(new d.a.b.a.a_2(radius, 0, d.a.b.a.a_2.b_2.TOP));
-        r.d();
-        r.a();
+        r.transform(new RoundedCornersTransformation(radius, 0, RoundedCornersTransformation.CornerType.TOP));
+        r.fit();
+        r.centerCrop();
         r.into(banner);
 
         return view;
@@ -135,8 +137,8 @@ public class BuyPremiumDialogFragment extends Fragment {
         FragmentTransaction transaction = activity.getSupportFragmentManager()
                 .beginTransaction();
         // Removes this fragment; the transaction is committed on the next line.
-        transaction.n(BuyPremiumDialogFragment.this);
-        transaction.h();
+        transaction.remove(BuyPremiumDialogFragment.this);
+        transaction.commitAllowingStateLoss();
         return true;
     }
 }

@@ -36,7 +36,7 @@ public class BuyPremiumFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_buy_premium, container, false);
 
-        activity = K();
+        activity = getActivity();
         app = (MainApplication) activity.getApplication();
         // Saved once so closeDialog only reacts to a purchase made while this page was open.
         premium = AppSettings.isDeviceVerified(activity);
@@ -93,7 +93,7 @@ public class BuyPremiumFragment extends Fragment {
         }
 
         TextView title = (TextView) view.findViewById(R.id.txt_fragment_buy_premium_title);
-        AppUtils.applyTypeface(K(), title);
+        AppUtils.applyTypeface(getActivity(), title);
 
         view.findViewById(R.id.imv_buy_premium_close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,8 +119,8 @@ public class BuyPremiumFragment extends Fragment {
         }
         FragmentTransaction transaction = activity.getSupportFragmentManager()
                 .beginTransaction();
-        transaction.n(BuyPremiumFragment.this);
-        transaction.h();
+        transaction.remove(BuyPremiumFragment.this);
+        transaction.commitAllowingStateLoss();
         return true;
     }
 

@@ -54,7 +54,7 @@ public class CollectionFragment extends Fragment {
     @Override
     public void onAttach(Activity context) {
         super.onAttach(context);
-        activity = K();
+        activity = getActivity();
     }
 
     @Override
@@ -62,9 +62,9 @@ public class CollectionFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_collection_view, container, false);
 
         // Delete confirmation whose cancel button only closes the dialog.
-        dialogBuilder = new AlertDialog.Builder(K());
-        dialogBuilder.g(R.string.delete_image_message);
-        dialogBuilder.h(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
+        dialogBuilder = new AlertDialog.Builder(getActivity());
+        dialogBuilder.setMessage(R.string.delete_image_message);
+        dialogBuilder.setNegativeButton(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -76,35 +76,35 @@ public class CollectionFragment extends Fragment {
         backButton.setOnClickListener(backClickListener);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.rcv_collection);
-        layoutManager = new GridLayoutManager(K(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
 
 
         // Spacing column count must stay equal to the grid's span of 2.
-        recyclerView.addItemDecoration(new GridSpacingDecoration(2, AppUtils.dpToPx(K(), 10), true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(2, AppUtils.dpToPx(getActivity(), 10), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(layoutManager);
 
         FrameLayout sponsored = (FrameLayout) view.findViewById(R.id.ll_collection_sponsored);
         // Verified devices hide the ad slot; others get a banner.
-        if (AppSettings.isDeviceVerified(K())) {
+        if (AppSettings.isDeviceVerified(getActivity())) {
             sponsored.setVisibility(View.GONE);
         } else {
-            AdController.showBanner(K(), sponsored, 1);
+            AdController.showBanner(getActivity(), sponsored, 1);
         }
         return view;
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
         // Read before the state is saved so scrolling is restored only when the list was scrolled
         // past the first item.
-        int position = layoutManager.Z1();
+        int position = layoutManager.findFirstVisibleItemPosition();
         if (layoutManager != null) {
             try {
                 layoutState = layoutManager.onSaveInstanceState();
@@ -123,7 +123,7 @@ public class CollectionFragment extends Fragment {
             }
 
         }
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     class BackClickListener implements View.OnClickListener {
@@ -147,16 +147,16 @@ public class CollectionFragment extends Fragment {
     private void openFullscreen(int position) {
         // Fullscreen pages through the items of the first collection; the position indexes into
         // that list.
-        FullscreenFragment fullscreenFragment = FragmentNavigator.showFullscreen(K(),
+        FullscreenPreviewFragment fullscreenFragment = FragmentNavigator.showFullscreen(getActivity(),
                 R.id.fml_collection_fullscreen, (ArrayList) collections
                         .get(0)
                         .getItems(), position);
 
-        fullscreenFragment.setCloseListener(new FullscreenFragment.CloseListener() {
+        fullscreenFragment.setCloseListener(new FullscreenPreviewFragment.OnCloseListener() {
             @Override
             public void onClose() {
                 // Reloads on close because the fullscreen view may have changed the images.
-                b1();
+                onResume();
             }
         });
         ScreenAnalytics.trackActivityEvent(activity, "Collection-FullScreen");
@@ -266,9 +266,9 @@ public class CollectionFragment extends Fragment {
     private void setupAdapter() {
         // A summary record is always appended, so the else branch is the normal path.
         if (collections.size() <= 0) {
-            adapter = new FragmentCollectionAdapter(K(), new ArrayList<StudioItem>());
+            adapter = new FragmentCollectionAdapter(getActivity(), new ArrayList<StudioItem>());
         } else {
-            adapter = new FragmentCollectionAdapter(K(), collections.get(0).getItems());
+            adapter = new FragmentCollectionAdapter(getActivity(), collections.get(0).getItems());
         }
 
         adapter.setClickListener(new ItemClickListener());
@@ -285,10 +285,10 @@ public class CollectionFragment extends Fragment {
     }
 
     boolean handleBack() {
-        FullscreenFragment creationFragment = FragmentNavigator.findFullscreenFragment(K());
+        FullscreenPreviewFragment creationFragment = FragmentNavigator.findFullscreenFragment(getActivity());
         // An open fullscreen view is closed first; only otherwise does back go to the callback.
         if (creationFragment != null
-                && creationFragment.y0()) {
+                && creationFragment.isVisible()) {
             creationFragment.closeFragment();
         } else {
             if (callback != null) {
@@ -308,7 +308,7 @@ public class CollectionFragment extends Fragment {
         void onBack();
     }
 
-    public void setCallback(BackCallback callback) {
+    public void setBackCallback(BackCallback callback) {
         this.callback = callback;
     }
 

@@ -38,7 +38,7 @@ import cas2.wild.animal.photo.editor.R;
 
 import com.fennolor.art.studio.adapter.FilterAdapter;
 import com.fennolor.art.studio.task.BackgroundTask;
-import com.fennolor.art.studio.utils.AppUtils;
+import com.fennolor.art.studio.util.AppUtils;
 import com.fennolor.art.studio.navigation.EffectHelper;
 import com.fennolor.art.studio.navigation.EffectParams;
 
@@ -197,8 +197,8 @@ public class FilterFragment extends Fragment {
             params = getArguments().getParcelable(getString(R.string.effect_parameter_bundle_name));
         }
         if (params == null) params = new EffectParams();
-        context = K();
-        activity = K();
+        context = getActivity();
+        activity = getActivity();
         initPaints();
         setupAdapters();
         mainSwitcher = getView()
@@ -252,8 +252,8 @@ public class FilterFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        context = K();
-        this.activity = K();
+        context = getActivity();
+        this.activity = getActivity();
     }
 
     public void setBitmapCallback(BitmapCallback callback) {
@@ -272,7 +272,7 @@ public class FilterFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (needsRefresh) EffectHelper.releaseResources(K());
+        if (needsRefresh) EffectHelper.releaseResources(getActivity());
         progressDialog = null;
     }
 
@@ -456,8 +456,8 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     public void setNavVisible(boolean value) {
@@ -484,8 +484,8 @@ public class FilterFragment extends Fragment {
 
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onPause() {
+        super.onPause();
         if (progressDialog != null) progressDialog.dismiss();
     }
 
@@ -572,7 +572,7 @@ public class FilterFragment extends Fragment {
     public void applyOverlay(Bitmap src, int index, boolean iconMode) {
         if (index == 0)
             return;
-        if (!q0() && !forceRender)
+        if (!isAdded() && !forceRender)
             return;
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         PorterDuff.Mode pMode = PorterDuff.Mode.SCREEN;
@@ -628,7 +628,7 @@ public class FilterFragment extends Fragment {
 
 
     Bitmap loadTextureBitmap(int index) {
-        if (!q0()) return null;
+        if (!isAdded()) return null;
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
         if (EffectHelper.memoryBudget() > BUDGET_LIMIT) {
@@ -776,7 +776,7 @@ public class FilterFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
 
-            if (!q0() && !forceRender) {
+            if (!isAdded() && !forceRender) {
                 rendering = false;
                 return null;
             }
@@ -789,7 +789,7 @@ public class FilterFragment extends Fragment {
             // Drawing the source over the work bitmap wipes the effects of the previous render, so
             // each render starts from the untouched source.
             new Canvas(workBitmap).drawBitmap(sourceBitmap, 0, 0, new Paint());
-            if (!q0() && !forceRender) {
+            if (!isAdded() && !forceRender) {
                 setFinished(true);
                 rendering = false;
                 return null;
@@ -809,7 +809,7 @@ public class FilterFragment extends Fragment {
 
             // The same workBitmap instance is reused by the next render, so the receiver holds a
             // bitmap that later renders will draw over.
-            if (q0() || forceRender) bitmapCallback.onBitmapReady(workBitmap);
+            if (isAdded() || forceRender) bitmapCallback.onBitmapReady(workBitmap);
 
         }
 
@@ -847,7 +847,7 @@ public class FilterFragment extends Fragment {
     class TextureChoiceListener implements FilterAdapter.OnFilterClickListener {
 
         @Override
-        public void onFilterClicked(int id) {
+        public void onFilterClick(int id) {
             // Items past the unlock threshold are refused unless skipLimit is set, and the limit
             // callback is told instead.
             if (!EffectHelper.skipLimit && (id > textureAdapter.unlockThreshold)) {
@@ -872,7 +872,7 @@ public class FilterFragment extends Fragment {
     class OverlayChoiceListener implements FilterAdapter.OnFilterClickListener {
 
         @Override
-        public void onFilterClicked(int id) {
+        public void onFilterClick(int id) {
             if (!EffectHelper.skipLimit && (id > overlayAdapter.unlockThreshold)) {
                 notifyLimitReached();
                 return;

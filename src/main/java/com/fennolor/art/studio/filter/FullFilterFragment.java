@@ -33,27 +33,27 @@ public class FullFilterFragment extends Fragment{
 	private boolean filterApplied;
 	
 	@Override
-	public void A0(Bundle savedInstanceState) {		
-		super.A0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {		
+		super.onActivityCreated(savedInstanceState);
 		// The view exists by now because K0 runs before this, so a bitmap set before the view was
 		// created is shown here.
 		imageView.setImageBitmap(bitmap);
 	}
 	
 	@Override
-	public void C0(Activity activity) {
-		super.C0(activity);
-		context = K();
-		this.activity = K();
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		context = getActivity();
+		this.activity = getActivity();
 	}
 	
 	@Override
-	public void c1(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		// No state is saved for this screen.
 	}
 	
 	@Override
-	public View K0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_full_filter, container, false);
 		imageView = (ImageView)view.findViewById(R.id.imageView1);	
@@ -70,12 +70,12 @@ public class FullFilterFragment extends Fragment{
 		if (filterFragment == null) {
 			// A FilterFragment that the manager kept under "MY_FRAGMENT" is reused, so a second
 			// copy is not added to the same container.
-			filterFragment = (FilterFragment) Q().c("MY_FRAGMENT");			
+			filterFragment = (FilterFragment) getChildFragmentManager().findFragmentByTag("MY_FRAGMENT");			
 			if(filterFragment == null){
 				filterFragment = new FilterFragment();
 				filterFragment.setNavVisible(false);
 				filterFragment.setSkipLimit(skipLimit);
-				filterFragment.N1(P());
+				filterFragment.setArguments(getArguments());
 				filterFragment.setChangeListener(new FilterValueListener() {
 	
 					@Override
@@ -84,20 +84,20 @@ public class FullFilterFragment extends Fragment{
 						titleText.setText(filterFragment.getLabel(filterValue));
 					}
 				});
-				FragmentTransaction ft = Q().a();
+				FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
-				ft.c(R.id.fragment_container, filterFragment, "MY_FRAGMENT");
+				ft.add(R.id.fragment_container, filterFragment, "MY_FRAGMENT");
 	
-				ft.g();
+				ft.commit();
 			}else{
 				filterFragment.setSkipLimit(skipLimit);
 			}
 
 			// This runs for a new fragment and for a reused one, and the callbacks below are set
 			// again on a reused instance.
-			FragmentTransaction ft = Q().a();
-			ft.q(filterFragment);
-			ft.g();
+			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+			ft.show(filterFragment);
+			ft.commit();
 			filterFragment.setBitmapCallback(new PreviewBitmapUpdater());
 			filterFragment.setSelectionListener(new NoOpFilterListener());
 		}
@@ -107,7 +107,7 @@ public class FullFilterFragment extends Fragment{
 		boolean hasPending = false;
 		// The filter is asked only when it is added to the screen; its answer decides whether the
 		// apply header is shown.
-		if(filterFragment != null && filterFragment.y0()){
+		if(filterFragment != null && filterFragment.isVisible()){
 			boolean isSet = filterFragment.handleBackPress();
 			hasPending = isSet;
 		}
@@ -148,7 +148,7 @@ public class FullFilterFragment extends Fragment{
 		  // While a value change is pending, the first tap only confirms it inside the filter; a
 		  // second tap with nothing pending hands the result to the callback.
 		  if(filterApplied){
-			  titleText.setText(k0(R.string.fragment_effect_filter_title));
+			  titleText.setText(getString(R.string.fragment_effect_filter_title));
 			  filterFragment.confirmEdit();
 			  filterApplied = false;
 		  }else{
@@ -168,7 +168,7 @@ public class FullFilterFragment extends Fragment{
       
       } else if(target.getId() == R.id.button_lib_cancel){
     	  if(filterApplied){
-    		  titleText.setText(k0(R.string.fragment_effect_filter_title));
+    		  titleText.setText(getString(R.string.fragment_effect_filter_title));
     		  filterFragment.cancelEdit();
     		  filterApplied = false;
     	  }else{
@@ -179,7 +179,7 @@ public class FullFilterFragment extends Fragment{
     	  if(applyHeader == null){
     		  // The header may still be null when a click arrives before K0 assigned it, so it is
     		  // looked up in the fragment's view.
-    		  applyHeader = m0().findViewById(R.id.full_fragment_apply_filter_header);
+    		  applyHeader = getView().findViewById(R.id.full_fragment_apply_filter_header);
     	  }
     	  
     	  int id = target.getId();

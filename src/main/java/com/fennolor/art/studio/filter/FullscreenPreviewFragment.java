@@ -77,16 +77,16 @@ public class FullscreenPreviewFragment extends Fragment {
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_fullscreen_preview, container, false);
 
-        hostActivity = K();
+        hostActivity = getActivity();
         // The builder is built once per view; each delete tap adds its own positive button before
         // showing it.
-        deleteDialogBuilder = new AlertDialog.Builder(K());
-        deleteDialogBuilder.g(R.string.delete_image_message);
-        deleteDialogBuilder.h(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
+        deleteDialogBuilder = new AlertDialog.Builder(getActivity());
+        deleteDialogBuilder.setMessage(R.string.delete_image_message);
+        deleteDialogBuilder.setNegativeButton(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 //do nothing
             }
@@ -104,7 +104,7 @@ public class FullscreenPreviewFragment extends Fragment {
 
         // The adapter is given the same list object, so removing an item from photos also changes
         // what the adapter sees.
-        pagerAdapter = new FullscreenGalleryAdapter(K(), photos);
+        pagerAdapter = new FullscreenGalleryAdapter(getActivity(), photos);
         pagerAdapter.setButtonListener(new CollectionActionHandler());
         pager.setAdapter(pagerAdapter);
         // startIndex is applied only here, so changing it after the view exists has no effect.
@@ -142,16 +142,16 @@ public class FullscreenPreviewFragment extends Fragment {
         PostShareFragment postFragment = FragmentNavigator.findPostFragment(hostActivity);
         // A post or register screen that is still added handles the close first, so this fragment
         // stays until that screen is dismissed.
-        if(postFragment != null && postFragment.y0()){
+        if(postFragment != null && postFragment.isVisible()){
             postFragment.showDiscardDialog();
-        }else if(registerFragment != null && registerFragment.y0()){
+        }else if(registerFragment != null && registerFragment.isVisible()){
             registerFragment.onBackPressed();
         }else{
-            FragmentTransaction ft = K().r().a();
-            ft.n(this);
-            // The removal is committed with h(), a different commit call from the g() used in
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            ft.remove(this);
+            // The removal is committed with commitAllowingStateLoss(), a different commit call from the commit() used in
             // FullFilterFragment.
-            ft.h();
+            ft.commitAllowingStateLoss();
             if(closeListener != null){
                 // The listener runs only when this fragment is really removed, not when a child
                 // screen handled the close.
@@ -164,7 +164,7 @@ public class FullscreenPreviewFragment extends Fragment {
         this.closeListener = listener;
     }
 
-    public void setSelectedIndex(int index){
+    public void setContainerId(int index){
         selectedIndex = index;
     }
 
@@ -199,19 +199,19 @@ public class FullscreenPreviewFragment extends Fragment {
                             // it.
                             shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, AppUtils.getUriForFile(K(), new File(item.getPath()), false));
-                        X1(Intent.createChooser(shareIntent, "Share"));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, AppUtils.getFileUri(getActivity(), new File(item.getPath()), false));
+                        startActivity(Intent.createChooser(shareIntent, "Share"));
                     }
                 } catch (Exception e) {
                     // Any failure while building or starting the share chooser only shows a toast.
-                    Toast.makeText(K(), k0(R.string.no_share_intent), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.no_share_intent), Toast.LENGTH_LONG).show();
                 }
             }
         }
 
         @Override
         public void onDeleteClick(View v, final int index) {
-            deleteDialogBuilder.k(R.string.collage_lib_context_button_delete, new DialogInterface.OnClickListener() {
+            deleteDialogBuilder.setPositiveButton(R.string.collage_lib_context_button_delete, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The index is checked again when the dialog is confirmed, because the list
@@ -226,7 +226,7 @@ public class FullscreenPreviewFragment extends Fragment {
                             photos.remove(index);
                             // The adapter is told to refresh after the removal so the pager drops
                             // the deleted page.
-                            pagerAdapter.j();
+                            pagerAdapter.notifyDataSetChanged();
                         }
                     }
 
@@ -235,7 +235,7 @@ public class FullscreenPreviewFragment extends Fragment {
                     ScreenAnalytics.trackActivityEvent(hostActivity, "Collection-Delete");
                 }
             });
-            deleteDialog = deleteDialogBuilder.a();
+            deleteDialog = deleteDialogBuilder.create();
             deleteDialog.show();
         }
     }

@@ -19,13 +19,13 @@ import com.fennolor.art.studio.frames.PatternLoader;
 import com.fennolor.art.studio.sticker.BuiltInStickers;
 import com.fennolor.art.studio.sticker.StickerItem;
 import com.fennolor.art.studio.sticker.StickerSource;
-import com.fennolor.art.studio.utils.AppState;
-import com.fennolor.art.studio.utils.AppUtils;
+import com.fennolor.art.studio.util.AppState;
+import com.fennolor.art.studio.util.AppUtils;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
-import com.ogaclejapan.smarttablayout.e.c.a_2;
-import com.ogaclejapan.smarttablayout.e.c.b_2;
-import com.ogaclejapan.smarttablayout.e.c.c_2;
-import com.ogaclejapan.smarttablayout.e.c.d_2;
+import com.ogaclejapan.smarttablayout.utils.v4.Bundler;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class StickerFrameFragment extends Fragment {
 
     private SmartTabLayout tabLayout;
     private ViewPager viewPager;
-    private c_2 tabAdapter;
+    private FragmentPagerItemAdapter tabAdapter;
     private List<NamedValues> stickerItems;
     /**
      * Pages whose content is out of date. They are reloaded only when they next become the
@@ -60,16 +60,16 @@ public class StickerFrameFragment extends Fragment {
     private String selectedName;
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sticker_frame, container, false);
         tabLayout = view.findViewById(R.id.stl_fragment_sticker_frame);
         viewPager = view.findViewById(R.id.vpg_fragment_sticker_frame);
 
         String selectedSticker = null;
-        if (P() != null) {
-            selectedSticker = P().getString("selectedSticker", null);
-            selectedStickerPos = P().getInt("selectedStickerPos", -1);
-            selectedName = P().getString("name", null);
+        if (getArguments() != null) {
+            selectedSticker = getArguments().getString("selectedSticker", null);
+            selectedStickerPos = getArguments().getInt("selectedStickerPos", -1);
+            selectedName = getArguments().getString("name", null);
         }
         loadedPages = new ArrayList<>();
 
@@ -89,24 +89,24 @@ public class StickerFrameFragment extends Fragment {
      * Adds one tab per row of sources. sticker_path must have at least as many entries as sources,
      * because row i is named by sticker_path[i].
      */
-    private void addStickerItems(int[][] sources, StickerSource[] sticker_path, d_2 adapter, String selectedItem) {
+    private void addStickerItems(int[][] sources, StickerSource[] sticker_path, FragmentPagerItems adapter, String selectedItem) {
         if (sources != null) {
-            a_2 bundler;
+            Bundler bundler;
             for (int i = 0; i < sources.length; i++) {
-                bundler = new a_2();
-                bundler.d("sticker_list", sources[i]);
+                bundler = new Bundler();
+                bundler.putIntArray("sticker_list", sources[i]);
                 stickerItems.add(new NamedValues(sources[i]));
-                bundler.c("id", itemCounter);
+                bundler.putInt("id", itemCounter);
                 if (selectedItem != null && selectedItem.equals(sticker_path[i].name)) {
                     selectedPosition = itemCounter;
                     // The clicked item index comes straight from the "selectedStickerPos"
                     // argument, because built-in pages keep their arguments' array order.
-                    bundler.c("click_item", selectedStickerPos);
+                    bundler.putInt("click_item", selectedStickerPos);
                 }
                 if (sticker_path[i].isDarkTheme()) {
-                    bundler.c("bg_color", androidx.core.content.a_2.c(K(), R.color.sticker_background_dark_theme));
+                    bundler.putInt("bg_color", androidx.core.content.ContextCompat.getColor(getActivity(), R.color.sticker_background_dark_theme));
                 }
-                adapter.add(b_2.d(sticker_path[i].name, StickerPageFragment.class, bundler.a()));
+                adapter.add(FragmentPagerItem.of(sticker_path[i].name, StickerPageFragment.class, bundler.get()));
                 itemCounter++;
             }
         }
@@ -116,15 +116,15 @@ public class StickerFrameFragment extends Fragment {
      * Adds a tab for a downloaded folder. The tab title is the folder name with "%20" turned into
      * spaces, so matching by title uses the decoded name.
      */
-    private void addFileItem(List<String> tabs, File source, d_2 adapter, String selectedItem) {
+    private void addFileItem(List<String> tabs, File source, FragmentPagerItems adapter, String selectedItem) {
         tabs.add(source.getName());
-        a_2 bundler = new a_2();
-        bundler.f("path", source.getAbsolutePath());
+        Bundler bundler = new Bundler();
+        bundler.putString("path", source.getAbsolutePath());
         stickerItems.add(new NamedValues(source.getAbsolutePath()));
-        bundler.c("id", itemCounter);
+        bundler.putInt("id", itemCounter);
         String folderName = source.getName().replaceAll("%20", " ");
-        bundler.f("title", folderName);
-        adapter.add(b_2.d(folderName, StickerPageFragment.class, bundler.a()));
+        bundler.putString("title", folderName);
+        adapter.add(FragmentPagerItem.of(folderName, StickerPageFragment.class, bundler.get()));
         if (selectedItem != null && selectedItem.equals(folderName)) {
             selectedPosition = itemCounter;
             if (!TextUtils.isEmpty(selectedName)) {
@@ -137,7 +137,7 @@ public class StickerFrameFragment extends Fragment {
                 // set the item position to connect item
                 for (int i = 0; i < files.length; i++) {
                     if (files[i].equals(selectedName)) {
-                        bundler.c("click_item", i); break;
+                        bundler.putInt("click_item", i); break;
                     }
                 }
             }
@@ -170,24 +170,24 @@ public class StickerFrameFragment extends Fragment {
      * positions stay aligned with the new adapter.
      */
     private void loadStickers(String selectedItem) {
-        d_2 adapter = new d_2(K());
+        FragmentPagerItems adapter = new FragmentPagerItems(getActivity());
         stickerItems = new ArrayList<>();
         itemCounter = 0;
-        File root = AppUtils.getStorageFile(K(), "/s/", "");
+        File root = AppUtils.getStorageDir(getActivity(), "/s/", "");
         List<String> tabs = new ArrayList<>();
         File[] files = root.listFiles();
         for (int i = 0; i < files.length; i++) {
             // The "Troll" folder needs only one entry. Other folders need more than one entry and
-            // must pass isValidPack.
+            // must pass isValidFolder.
             if (files[i].isDirectory() && files[i].getName().equals("Troll") && files[i].listFiles().length > 0) {
                 addFileItem(tabs, files[i], adapter, selectedItem);
             } else if (files[i].isDirectory() && isAllowedFolder(files[i].getName()) && files[i].listFiles().length > 1) {
-                if (AppUtils.isValidPack(files[i])) {
+                if (AppUtils.isValidFolder(files[i])) {
                     addFileItem(tabs, files[i], adapter, selectedItem);
                 } else {
                     // A pack that fails validation is removed together with its ".dat" file, so it
                     // is not listed again.
-                    AppUtils.deleteFolder(files[i].getAbsolutePath());
+                    AppUtils.deletePath(files[i].getAbsolutePath());
                     // delete incorrect resource file now
                     File file = new File(files[i].getAbsolutePath() + ".dat");
                     if (file.exists()) {
@@ -197,12 +197,12 @@ public class StickerFrameFragment extends Fragment {
             }
         }
 
-        addStickerItems(PatternLoader.getSizes(), PatternLoader.loadThumbnails(K()), adapter, selectedItem);
+        addStickerItems(PatternLoader.getSizes(), PatternLoader.loadThumbnails(getActivity()), adapter, selectedItem);
 
         // add built-in stickers items
-        addStickerItems(BuiltInStickers.getStickerIds(), BuiltInStickers.getSources(K()), adapter, selectedItem);
+        addStickerItems(BuiltInStickers.getStickerIds(), BuiltInStickers.getSources(getActivity()), adapter, selectedItem);
 
-        tabAdapter = new c_2(K().r(), adapter);
+        tabAdapter = new FragmentPagerItemAdapter(getActivity().getSupportFragmentManager(), adapter);
     }
 
     private void setupPager() {
@@ -212,18 +212,18 @@ public class StickerFrameFragment extends Fragment {
         if (selectedPosition > 0) {
             viewPager.setCurrentItem(selectedPosition);
         }
-        tabLayout.setOnPageChangeListener(new ViewPager.j() {
+        tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // Stale content is reloaded when a page is selected, not while it is being
                 // scrolled.
                 unloadPage(i);
@@ -238,7 +238,7 @@ public class StickerFrameFragment extends Fragment {
     private void unloadPage(int position) {
         if (loadedPages.contains(position)) {
             loadedPages.remove(Integer.valueOf(position));
-            StickerPageFragment fragment = (StickerPageFragment) tabAdapter.w(position);
+            StickerPageFragment fragment = (StickerPageFragment) tabAdapter.getPage(position);
             if (fragment != null) {
                 NamedValues item = stickerItems.get(position);
                 // An empty name means the entry came from a resource array. Otherwise the name is
@@ -259,7 +259,7 @@ public class StickerFrameFragment extends Fragment {
      */
     public View getItemView(int page, int position) {
         View view = null;
-        StickerPageFragment fragment = (StickerPageFragment) tabAdapter.w(page);
+        StickerPageFragment fragment = (StickerPageFragment) tabAdapter.getPage(page);
         if (fragment != null) {
            view = fragment.getItemView(position);
         }
@@ -269,8 +269,8 @@ public class StickerFrameFragment extends Fragment {
     public void selectPage(String title) {
         if (title != null && !title.equals("")) {
             // Exact title match against the tab titles. Folder tabs use decoded names.
-            for (int i = 0; i < tabAdapter.d(); i++) {
-                if (title.equals(tabAdapter.f(i).toString())) {
+            for (int i = 0; i < tabAdapter.getCount(); i++) {
+                if (title.equals(tabAdapter.getPageTitle(i).toString())) {
                     viewPager.setCurrentItem(i);
                     return;
                 }
@@ -285,7 +285,7 @@ public class StickerFrameFragment extends Fragment {
      */
     public void refresh() {
         int currentPosition = viewPager.getCurrentItem();
-        String title = tabAdapter.f(currentPosition).toString();
+        String title = tabAdapter.getPageTitle(currentPosition).toString();
         loadStickers(title);
 
         final int scrollY = tabLayout.getScrollY();
@@ -299,7 +299,7 @@ public class StickerFrameFragment extends Fragment {
                             tabLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         else
                             tabLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                        for (int i = 0; i < tabAdapter.d(); i++) {
+                        for (int i = 0; i < tabAdapter.getCount(); i++) {
                             if (!loadedPages.contains(i))
                                 loadedPages.add(i);
                         }
@@ -308,7 +308,7 @@ public class StickerFrameFragment extends Fragment {
                         if (viewPager.getCurrentItem() == currentPage) {
                             unloadPage(currentPage);
                         } else {
-                            viewPager.N(currentPage, false);
+                            viewPager.setCurrentItem(currentPage, false);
                         }
                         tabLayout.scrollTo(scrollX, scrollY);
                     }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 
@@ -18,8 +18,8 @@ import com.fennolor.art.studio.binding.BaseLottieListBinding;
 import com.fennolor.art.studio.n.ResourcePaths;
 import com.fennolor.art.studio.sticker.EditorListener;
 import com.fennolor.art.studio.sticker.StickerItem;
-import com.fennolor.art.studio.utils.AppState;
-import com.fennolor.art.studio.utils.AppUtils;
+import com.fennolor.art.studio.util.AppState;
+import com.fennolor.art.studio.util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,8 +35,8 @@ public class StickerPageFragment extends Fragment {
     private StickerFrameAdapter itemAdapter;
     private List<StickerItem> items;
     @Override
-    public void D0(Context context) {
-        super.D0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The host need not implement EditorListener. In that case clicks and selection
             // callbacks go nowhere.
@@ -46,46 +46,46 @@ public class StickerPageFragment extends Fragment {
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        P().getInt("id", -1);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getArguments().getInt("id", -1);
         if (binding == null) {
-            binding = f_2.d(inflater, R.layout.fragment_sticker_frame_pager, container, false);
+            binding = DataBindingUtil.inflate(inflater, R.layout.fragment_sticker_frame_pager, container, false);
             items = new ArrayList<>();
-            if (P() != null) {
-                String path = P().getString("path", null);
+            if (getArguments() != null) {
+                String path = getArguments().getString("path", null);
                 if (path != null && !path.equals("")) {
-                    String title = P().getString("title");
+                    String title = getArguments().getString("title");
                     loadFolder(path, title);
 
                     String previewColor = getPreviewColor(title);
                     // The color is applied only when it starts with "#", so Color.parseColor does
                     // not receive names or empty text.
                     if (previewColor != null && !previewColor.equals("") && previewColor.startsWith("#")) {
-                        binding.m().setBackgroundColor(Color.parseColor(previewColor));
+                        binding.getRoot().setBackgroundColor(Color.parseColor(previewColor));
                     }
                 } else {
-                    loadResources(P().getIntArray("sticker_list"));
-                    int bgColor = P().getInt("bg_color", -1);
+                    loadResources(getArguments().getIntArray("sticker_list"));
+                    int bgColor = getArguments().getInt("bg_color", -1);
                     // -1 marks "no color" here, so a color whose int value is -1 (opaque white)
                     // can never be applied.
                     if (bgColor != -1) {
-                        binding.m().setBackgroundColor(bgColor);
+                        binding.getRoot().setBackgroundColor(bgColor);
                     }
                 }
                 // Preselection goes through the listener before the adapter exists. It is only a
                 // callback, not a visual highlight.
-                int clickedItem = P().getInt("click_item", -1);
+                int clickedItem = getArguments().getInt("click_item", -1);
                 selectItem(clickedItem);
             } else {
                 addResourceItems(new int[]{});
             }
-            itemAdapter = new StickerFrameAdapter(items, K());
+            itemAdapter = new StickerFrameAdapter(items, getActivity());
             itemAdapter.setClickListener(listener);
             binding.recyclerView.setHasFixedSize(true);
-            binding.recyclerView.setLayoutManager(new GridLayoutManager(K(), computeSpanCount(K())));
+            binding.recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), computeSpanCount(getActivity())));
             binding.recyclerView.setAdapter(itemAdapter);
         }
-        return binding.m();
+        return binding.getRoot();
     }
 
     public String getPreviewColor(String folderName) {
@@ -111,7 +111,7 @@ public class StickerPageFragment extends Fragment {
     public View getItemView(int position) {
         View view = null;
         if (binding.recyclerView != null && binding.recyclerView.findViewHolderForAdapterPosition(position) != null) {
-            view = binding.recyclerView.findViewHolderForAdapterPosition(position).a;
+            view = binding.recyclerView.findViewHolderForAdapterPosition(position).itemView;
         }
         return view;
     }
@@ -161,7 +161,7 @@ public class StickerPageFragment extends Fragment {
      */
     private int computeSpanCount(Context context) {
         int width = context.getResources().getDisplayMetrics().widthPixels;
-        return (int) (width / e0().getDimension(R.dimen.sticker_gllery_grid_item_image_size));
+        return (int) (width / getResources().getDimension(R.dimen.sticker_gllery_grid_item_image_size));
     }
 
     /**
@@ -182,6 +182,6 @@ public class StickerPageFragment extends Fragment {
 
     public void refreshAdapter() {
         itemAdapter.setStickers(items);
-        itemAdapter.notifyDataChanged();
+        itemAdapter.notifyDataSetChanged();
     }
 }

@@ -16,8 +16,8 @@ import com.fennolor.art.studio.ads.AdConfig;
 import com.fennolor.art.studio.binding.BaseLottieListBinding;
 import com.fennolor.art.studio.adapter.StickerAdapter;
 import com.fennolor.art.studio.util.AppUtils;
-import com.fennolor.art.studio.model.EditorListener;
-import com.fennolor.art.studio.model.StickerItem;
+import com.fennolor.art.studio.sticker.EditorListener;
+import com.fennolor.art.studio.sticker.StickerItem;
 import com.fennolor.art.studio.widget.GridSpacingItemDecoration;
 
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class StickerPagerFragment extends Fragment {
                         public void onMoreClick(StickerItem item, int position) {
                             // The path folder depends on the page kind: "/f/" for frames and "/s/"
                             // for stickers, followed by the item name.
-                            AppUtils.deleteFile(AppUtils.getFilePath(getActivity(), (isFrame ? "/f/" : "/s/") + item.getName(), "", false));
+                            AppUtils.deletePath(AppUtils.getFilePath(getActivity(), (isFrame ? "/f/" : "/s/") + item.getName(), "", false));
                             item.setStatus(1);
                             // The status is reset before the row is removed, so other pages that
                             // share the same item object see it as no longer status 2.
@@ -115,7 +115,7 @@ public class StickerPagerFragment extends Fragment {
                     });
                 }
 
-                adapter.setSelectable(false);
+                adapter.setShowMore(false);
                 adapter.setStickerClickListener(new StickerAdapter.OnStickerClickListener() {
                     @Override
                     public void onStickerClick(StickerItem item, int position) {
@@ -199,21 +199,21 @@ public class StickerPagerFragment extends Fragment {
         // The empty animation is started only while the adapter has no rows and is stopped as soon
         // as it has any.
         if (adapter.getItemCount() <= 0) {
-            binding.emptyLayout.setVisibility(View.VISIBLE);
-            binding.emptyAnimation.setAnimation("em.json");
-            binding.emptyAnimation.m(true);
-            binding.emptyAnimation.setScale(1.8f);
-            binding.emptyAnimation.n();
+            binding.noDataLayout.setVisibility(View.VISIBLE);
+            binding.lottieView.setAnimation("em.json");
+            binding.lottieView.loop(true);
+            binding.lottieView.setScale(1.8f);
+            binding.lottieView.playAnimation();
         } else {
-            binding.emptyLayout.setVisibility(View.GONE);
-            binding.emptyAnimation.g();
+            binding.noDataLayout.setVisibility(View.GONE);
+            binding.lottieView.cancelAnimation();
 
         }
     }
 
     public void notifyItemChanged(int position) {
         if (adapter != null) {
-            adapter.i(position);
+            adapter.notifyItemChanged(position);
         }
     }
 
@@ -237,7 +237,7 @@ public class StickerPagerFragment extends Fragment {
             }
 
         }
-        adapter.setItems(list);
+        adapter.setStickers(list);
         adapter.notifyDataSetChanged();
         updateEmptyView();
 

@@ -18,8 +18,8 @@ import com.fennolor.art.studio.ads.ResultCallback;
 import com.fennolor.art.studio.download.DownloadHelper;
 import com.fennolor.art.studio.analytics.ScreenAnalytics;
 import com.fennolor.art.studio.post.data.AppSettings;
-import com.fennolor.art.studio.shop.EditorListener;
-import com.fennolor.art.studio.shop.StickerItem;
+import com.fennolor.art.studio.sticker.EditorListener;
+import com.fennolor.art.studio.sticker.StickerItem;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class StickerPreviewFragment extends Fragment {
         args.putInt("position", position);
         args.putBoolean("is_frame", isFrame);
 
-        fragment.N1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -114,8 +114,8 @@ public class StickerPreviewFragment extends Fragment {
         }else{
             leftArrow.setVisibility(View.VISIBLE);
         }
-        // d() is the adapter's item count; on a single page both arrows are hidden.
-        if(position == stickerAdapter.d()-1){
+        // getCount() is the adapter's item count; on a single page both arrows are hidden.
+        if(position == stickerAdapter.getCount()-1){
             rightArrow.setVisibility(View.INVISIBLE);
         }else{
             rightArrow.setVisibility(View.VISIBLE);
@@ -123,8 +123,8 @@ public class StickerPreviewFragment extends Fragment {
     }
 
     @Override
-    public void D0(Context context) {
-        super.D0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // A host that does not implement EditorListener leaves the listener null, and selection
         // and download events are then dropped.
@@ -137,27 +137,27 @@ public class StickerPreviewFragment extends Fragment {
 
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_preview_thumbnail, container, false);
 
-        hostActivity = K();
-        Bundle args = P();
+        hostActivity = getActivity();
+        Bundle args = getArguments();
         int position = 0;
         if(args != null){
             position = args.getInt("position");
         }
 
-        downloader = new DownloadHelper(K());
-        // This calls P() without the null check used for position just above.
-        isFrame = P().getBoolean("is_frame", false);
+        downloader = new DownloadHelper(getActivity());
+        // This calls getArguments() without the null check used for position just above.
+        isFrame = getArguments().getBoolean("is_frame", false);
 
-        stickerAdapter = new ThumbPreviewAdapter(K(), stickers, isFrame);
+        stickerAdapter = new ThumbPreviewAdapter(getActivity(), stickers, isFrame);
         stickerAdapter.setListener(new StickerPagerListener());
 
         // selectedSticker and selectedIndex are never set in this class, so this download runs
         // only if they were given values some other way.
-        AdController.loadWithResult(K(), new ResultCallback() {
+        AdController.loadWithResult(getActivity(), new ResultCallback() {
             @Override
             public void onResult(boolean success) {
                 if(success) {
@@ -183,7 +183,7 @@ public class StickerPreviewFragment extends Fragment {
         rightArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(previewPager.getCurrentItem() < stickerAdapter.d()-1){
+                if(previewPager.getCurrentItem() < stickerAdapter.getCount()-1){
                     previewPager.setCurrentItem(previewPager.getCurrentItem()+1);
                 }
             }
@@ -195,22 +195,22 @@ public class StickerPreviewFragment extends Fragment {
         previewPager.setAdapter(stickerAdapter);
         previewPager.setCurrentItem(position);
         updateArrowVisibility(position, leftArrow, rightArrow);
-        previewPager.c(new ViewPager.OnPageChangeListener() {
+        previewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPix) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPix) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 updateArrowVisibility(position, leftArrow, rightArrow);
 
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -219,14 +219,14 @@ public class StickerPreviewFragment extends Fragment {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     public void closeFragment(){
-        FragmentTransaction ft = hostActivity.r().a();
-        ft.n(this);
-        ft.h();
+        FragmentTransaction ft = hostActivity.getSupportFragmentManager().beginTransaction();
+        ft.remove(this);
+        ft.commitAllowingStateLoss();
     }
 
     class StickerPagerListener implements ThumbPreviewAdapter.OnPreviewActionListener{

@@ -19,12 +19,12 @@ import com.fennolor.art.studio.n.ResourcePaths;
 import com.fennolor.art.studio.navigation.FragmentNavigator;
 import com.fennolor.art.studio.sticker.StickerItem;
 import com.fennolor.art.studio.post.data.AppSettings;
-import com.fennolor.art.studio.utils.AppState;
+import com.fennolor.art.studio.util.AppState;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
-import com.ogaclejapan.smarttablayout.e.c.a_2;
-import com.ogaclejapan.smarttablayout.e.c.b_2;
-import com.ogaclejapan.smarttablayout.e.c.c_2;
-import com.ogaclejapan.smarttablayout.e.c.d_2;
+import com.ogaclejapan.smarttablayout.utils.v4.Bundler;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class StickerShopFragment extends Fragment {
 
     private SmartTabLayout tabLayout;
     private ViewPager viewPager;
-    private c_2 pagerAdapter;
+    private FragmentPagerItemAdapter pagerAdapter;
     private int currentTab = 0;
     private boolean isFrameShop;
 
@@ -52,24 +52,24 @@ public class StickerShopFragment extends Fragment {
     private List<Integer> stalePages;
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sticker_shop, container, false);
 
         tabLayout = view.findViewById(R.id.stl_fragment_sticker_shop);
         viewPager = view.findViewById(R.id.vpg_fragment_sticker_shop);
 
-        isFrameShop = P().getBoolean("shop_type");
+        isFrameShop = getArguments().getBoolean("shop_type");
 
         TextView title = view.findViewById(R.id.txt_fragment_shop_header);
         if (isFrameShop) {
-            title.setText(k0(R.string.frame_shop_header));
+            title.setText(getString(R.string.frame_shop_header));
         } else {
-            title.setText(k0(R.string.sticker_shop_header));
+            title.setText(getString(R.string.sticker_shop_header));
         }
 
-        frameList = P().getParcelableArrayList("frame_list");
-        stickerList = P().getParcelableArrayList("sticker_list");
-        ArrayList<String> onlineList = P().getStringArrayList("type_list");
+        frameList = getArguments().getParcelableArrayList("frame_list");
+        stickerList = getArguments().getParcelableArrayList("sticker_list");
+        ArrayList<String> onlineList = getArguments().getStringArrayList("type_list");
 
         ImageButton back = view.findViewById(R.id.imb_shop_fragment_header_back);
         back.setOnClickListener(new View.OnClickListener() {
@@ -83,8 +83,8 @@ public class StickerShopFragment extends Fragment {
         setupPagerListener();
 
         FrameLayout bannerContainer = view.findViewById(R.id.ll_shop_a);
-        if (!AppSettings.isDeviceVerified(K())) {
-            AdController.showBanner(K(), bannerContainer, 1);
+        if (!AppSettings.isDeviceVerified(getActivity())) {
+            AdController.showBanner(getActivity(), bannerContainer, 1);
         } else {
             bannerContainer.setVisibility(View.GONE);
         }
@@ -98,20 +98,20 @@ public class StickerShopFragment extends Fragment {
         bundle.putParcelableArrayList("sticker_list", stickerItems);
         bundle.putStringArrayList("type_list", onlineItems);
         StickerShopFragment fragment = new StickerShopFragment();
-        fragment.N1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private void showPreview(int item) {
         if (pagerAdapter != null) {
-            StickerPagerFragment fragment = (StickerPagerFragment) pagerAdapter.w(currentTab);
+            StickerPagerFragment fragment = (StickerPagerFragment) pagerAdapter.getPage(currentTab);
             if (fragment != null) {
-                FragmentNavigator.showPreviewThumbnail(K(), R.id.fml_preview_thumb_fragment, fragment.getDisplayList(), item, isFrameShop);
+                FragmentNavigator.showPreviewThumbnail(getActivity(), R.id.fml_preview_thumb_fragment, fragment.getDisplayList(), item, isFrameShop);
             }
         }
     }
@@ -122,7 +122,7 @@ public class StickerShopFragment extends Fragment {
      */
     public void markAllStale(String stickerPath) {
         if (pagerAdapter != null) {
-            for (int i = 0; i < pagerAdapter.d() - 1; i++) {
+            for (int i = 0; i < pagerAdapter.getCount() - 1; i++) {
                 if (!stalePages.contains(i)) {
                     stalePages.add(i);
                 }
@@ -132,71 +132,71 @@ public class StickerShopFragment extends Fragment {
 
     private void setupTabs(boolean isFrameShop, ArrayList<String> onlineList) {
         stalePages = new ArrayList<>();
-        d_2 adapter = new d_2(K());
+        FragmentPagerItems adapter = new FragmentPagerItems(getActivity());
 
-        a_2 bundler = new a_2();
-        bundler.c("type", STICKER_ALL);
-        bundler.b("is_frame", isFrameShop);
-        bundler.e("frame_list", frameList);
-        bundler.e("sticker_list", stickerList);
-        adapter.add(b_2.d("All ", StickerPagerFragment.class, bundler.a()));
+        Bundler bundler = new Bundler();
+        bundler.putInt("type", STICKER_ALL);
+        bundler.putBoolean("is_frame", isFrameShop);
+        bundler.putParcelableArrayList("frame_list", frameList);
+        bundler.putParcelableArrayList("sticker_list", stickerList);
+        adapter.add(FragmentPagerItem.of("All ", StickerPagerFragment.class, bundler.get()));
 
-        bundler = new a_2();
-        bundler.c("type", STICKER_NEW);
-        bundler.b("is_frame", isFrameShop);
-        bundler.e("frame_list", frameList);
-        bundler.e("sticker_list", stickerList);
-        adapter.add(b_2.d("New ", StickerPagerFragment.class, bundler.a()));
+        bundler = new Bundler();
+        bundler.putInt("type", STICKER_NEW);
+        bundler.putBoolean("is_frame", isFrameShop);
+        bundler.putParcelableArrayList("frame_list", frameList);
+        bundler.putParcelableArrayList("sticker_list", stickerList);
+        adapter.add(FragmentPagerItem.of("New ", StickerPagerFragment.class, bundler.get()));
 
         // The per-type tabs need resource paths. Without them, the shop closes the activity after
         // showing an error, and no pager adapter is created.
         ResourcePaths resourcePaths = AppState.resourcePaths;
         if (resourcePaths != null) {
           for (String online : onlineList) {
-                bundler = new a_2();
-                bundler.c("type", STICKER_TYPE);
-                bundler.f("online_type", online);
-                bundler.b("is_frame", isFrameShop);
-                bundler.e("frame_list", frameList);
-                bundler.e("sticker_list", stickerList);
-                adapter.add(b_2.d(online, StickerPagerFragment.class, bundler.a()));
+                bundler = new Bundler();
+                bundler.putInt("type", STICKER_TYPE);
+                bundler.putString("online_type", online);
+                bundler.putBoolean("is_frame", isFrameShop);
+                bundler.putParcelableArrayList("frame_list", frameList);
+                bundler.putParcelableArrayList("sticker_list", stickerList);
+                adapter.add(FragmentPagerItem.of(online, StickerPagerFragment.class, bundler.get()));
             }
         } else {
-            Toast.makeText(K(), k0(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
             if (closeListener != null) {
                 closeListener.onClose();
             }
-            K().finish();
+            getActivity().finish();
             return;
         }
 
-        bundler = new a_2();
-        bundler.c("type", STICKER_DOWNLOADED);
-        bundler.b("is_frame", isFrameShop);
-        bundler.e("frame_list", frameList);
-        bundler.e("sticker_list", stickerList);
-        adapter.add(b_2.d("Downloaded ", StickerPagerFragment.class, bundler.a()));
-        pagerAdapter = new c_2(K().r(), adapter);
+        bundler = new Bundler();
+        bundler.putInt("type", STICKER_DOWNLOADED);
+        bundler.putBoolean("is_frame", isFrameShop);
+        bundler.putParcelableArrayList("frame_list", frameList);
+        bundler.putParcelableArrayList("sticker_list", stickerList);
+        adapter.add(FragmentPagerItem.of("Downloaded ", StickerPagerFragment.class, bundler.get()));
+        pagerAdapter = new FragmentPagerItemAdapter(getActivity().getSupportFragmentManager(), adapter);
     }
 
     private void setupPagerListener() {
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setViewPager(viewPager);
-        tabLayout.setOnPageChangeListener(new ViewPager.j() {
+        tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 currentTab = i;
-                StickerPagerFragment fragment = (StickerPagerFragment) pagerAdapter.w(i);
+                StickerPagerFragment fragment = (StickerPagerFragment) pagerAdapter.getPage(i);
                 if (fragment != null) {
                     // The Downloaded tab always reloads its paid items when selected. Other tabs
                     // reload only when marked stale.
@@ -229,8 +229,8 @@ public class StickerShopFragment extends Fragment {
      */
     public boolean onBackPressed() {
         boolean handle = false;
-        StickerPreviewFragment fragment = FragmentNavigator.findPreviewThumbnailFragment(K());
-        if (fragment != null && fragment.y0()) {
+        StickerPreviewFragment fragment = FragmentNavigator.findPreviewThumbnailFragment(getActivity());
+        if (fragment != null && fragment.isVisible()) {
             fragment.closeFragment();
             handle = true;
         } else if (closeListener != null) {
@@ -250,7 +250,7 @@ public class StickerShopFragment extends Fragment {
      */
     public void updateCurrentItem(int position) {
         if (pagerAdapter != null) {
-            StickerPagerFragment fragment = (StickerPagerFragment) pagerAdapter.w(currentTab);
+            StickerPagerFragment fragment = (StickerPagerFragment) pagerAdapter.getPage(currentTab);
             if (fragment != null) {
                 fragment.notifyItemChanged(position);
             }

@@ -29,8 +29,8 @@ import com.fennolor.art.studio.social.feed.MemeAdapter;
 import com.fennolor.art.studio.post.data.AppSettings;
 import com.fennolor.art.studio.download.HttpHelper;
 import com.fennolor.art.studio.social.model.Meme;
-import com.fennolor.art.studio.ui.picker.ImageEditor;
-import com.fennolor.art.studio.utils.AppUtils;
+import com.fennolor.art.studio.helper.image.ImageEditor;
+import com.fennolor.art.studio.util.AppUtils;
 import com.fennolor.art.studio.widget.GridSpacingDecoration;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 
@@ -61,10 +61,10 @@ public class CollectionFragment extends Fragment implements MemeAdapter.MemeList
 
     private void setupImagePicker() {
         memeImagePicker = new ImageEditor(hostActivity);
-        memeImagePicker.setCallback(new ImageEditor.EditorCallback() {
+        memeImagePicker.setEditorCallback(new ImageEditor.EditorCallback() {
             @Override
-            public void onEditorResult() {
-                openEditor(memeImagePicker.imagePath, false);
+            public void onImageReady() {
+                openEditor(memeImagePicker.outputPath, false);
             }
         });
     }
@@ -111,7 +111,7 @@ public class CollectionFragment extends Fragment implements MemeAdapter.MemeList
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_collection_view, container, false);
-        hostActivity = K();
+        hostActivity = getActivity();
 
         //init title bar:
         final View closeButton = view.findViewById(R.id.gallery_header_back_button);
@@ -132,13 +132,13 @@ public class CollectionFragment extends Fragment implements MemeAdapter.MemeList
         // Set memeMode before the view is created; it fixes the span count at 3 for memes and 4
         // for trolls.
         if (memeMode) {
-            decoration = e0().getDimension(R.dimen.item_make_meme_choose_meme_decoration);
+            decoration = getResources().getDimension(R.dimen.item_make_meme_choose_meme_decoration);
             spanCount = 3;
         } else {
-            decoration = e0().getDimension(R.dimen.item_make_meme_choose_troll_decoration);
+            decoration = getResources().getDimension(R.dimen.item_make_meme_choose_troll_decoration);
             spanCount = 4;
         }
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(K(), spanCount);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), spanCount);
         recyclerView.addItemDecoration(new GridSpacingDecoration(spanCount, (int) decoration, true));
         SimpleItemAnimator animator = new DefaultItemAnimator();
         // Change animations are off so refreshItem on download state changes does not flicker the
@@ -149,7 +149,7 @@ public class CollectionFragment extends Fragment implements MemeAdapter.MemeList
         recyclerView.setHasFixedSize(true);
         setupImagePicker();
 
-        DisplayMetrics metrics = e0().getDisplayMetrics();
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Cell width is the screen width minus spanCount + 1 gaps, divided by span; for example
         // 1080 px, 4 spans and 12 px gaps give (1080 - 60) / 4 = 255 px.
         final float width = (metrics.widthPixels - decoration * (spanCount + 1)) / spanCount;
@@ -167,15 +167,15 @@ public class CollectionFragment extends Fragment implements MemeAdapter.MemeList
             if (AppSettings.isDeviceVerified(hostActivity)) {
                 layoutSponsored.setVisibility(View.GONE);
             } else {
-                AdController.showBanner(K(), layoutSponsored, 1);
+                AdController.showBanner(getActivity(), layoutSponsored, 1);
             }
 
         return view;
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -231,10 +231,10 @@ public class CollectionFragment extends Fragment implements MemeAdapter.MemeList
 
      public boolean closeFragment() {
         FragmentTransaction transaction = hostActivity
-                .r()
-                .a();
-        transaction.n(this);
-        transaction.h();
+                .getSupportFragmentManager()
+                .beginTransaction();
+        transaction.remove(this);
+        transaction.commitAllowingStateLoss();
 
         return true;
     }
@@ -248,7 +248,7 @@ public class CollectionFragment extends Fragment implements MemeAdapter.MemeList
         try {
             startActivityForResult(android.content.Intent.createChooser(Intent, "Select Picture"), 1609);
         } catch (ActivityNotFoundException e) {
-            Toast toast = Toast.makeText(hostActivity, k0(R.string.save_image_lib_no_gallery), Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(hostActivity, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_LONG);
             toast.show();
         }
     }

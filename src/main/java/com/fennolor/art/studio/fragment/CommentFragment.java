@@ -33,8 +33,8 @@ import com.fennolor.art.studio.social.model.Comment;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
 import com.fennolor.art.studio.navigation.FragmentNavigator;
-import com.fennolor.art.studio.utils.AppUtils;
-import com.fennolor.art.studio.utils.DialogUtils;
+import com.fennolor.art.studio.util.AppUtils;
+import com.fennolor.art.studio.util.DialogUtils;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -115,10 +115,10 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
 
                                         //close this
                                         final FragmentTransaction transaction = mainActivity
-                                                .r()
-                                                .a();
-                                        transaction.n(profileFragment);
-                                        transaction.h();
+                                                .getSupportFragmentManager()
+                                                .beginTransaction();
+                                        transaction.remove(profileFragment);
+                                        transaction.commitAllowingStateLoss();
                                     }
                                 }
                             });
@@ -130,7 +130,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_comment_social, container, false);
 
-        activity = K();
+        activity = getActivity();
         final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rcv_comment_social_list);
         commentInput = (EditText) view.findViewById(R.id.edt_comment_social_comment);
         postButton = (ImageButton) view.findViewById(R.id.imv_comment_social_post_btn);
@@ -153,7 +153,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
                 // shown.
                 if (comments == null) {
                     Toast.makeText(activity,
-                            k0(R.string.exception_unexpected), Toast.LENGTH_SHORT).show();
+                            getString(R.string.exception_unexpected), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -194,12 +194,12 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
                 recyclerView.setLayoutManager(layoutManager);
                 DividerItemDecoration dividerItemDecoration =
                         new DividerItemDecoration(recyclerView.getContext(),
-                                layoutManager.p2());
+                                layoutManager.getOrientation());
                 recyclerView.addItemDecoration(dividerItemDecoration);
 
                 //scroll down
                 if (comments.size() > 0) {
-                    layoutManager.x1(comments.size() - 1);
+                    layoutManager.scrollToPosition(comments.size() - 1);
                 }
 
                 commentInput.setEnabled(true);
@@ -231,12 +231,12 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
 
                                 //scroll down
                                 if (post.commentList.size() > 0) {
-                                    layoutManager.x1(post.commentList.size() - 1);
+                                    layoutManager.scrollToPosition(post.commentList.size() - 1);
                                 }
                                 ScreenAnalytics.logScreenAction(activity, "FeedTag", "Comment");
                             } else {
                                 Toast.makeText(activity,
-                                        k0(R.string.exception_unexpected), Toast.LENGTH_SHORT).show();
+                                        getString(R.string.exception_unexpected), Toast.LENGTH_SHORT).show();
                             }
                             setInputEnabled(false);
                         }
@@ -247,7 +247,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
 
                 } else {
                     //validate
-                    commentInput.setError(k0(R.string.error_field_required));
+                    commentInput.setError(getString(R.string.error_field_required));
                     commentInput.requestFocus();
                 }
             }
@@ -289,7 +289,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
 
     public boolean onBackPressed() {
         // A visible profile on top takes the back press first, and this fragment stays open.
-        if (profileFragment != null && profileFragment.y0()) {
+        if (profileFragment != null && profileFragment.isVisible()) {
             profileFragment.handleBackPress();
             return false;
         }
@@ -299,10 +299,10 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
         // mainActivity is null-checked above but used without a check here, so a non-MainActivity
         // host throws.
         final FragmentTransaction transaction = mainActivity
-                .r()
-                .a();
-        transaction.n(this);
-        transaction.h();
+                .getSupportFragmentManager()
+                .beginTransaction();
+        transaction.remove(this);
+        transaction.commitAllowingStateLoss();
 
         // Returns true only if a comment was added or deleted, so the caller can refresh the feed.
         if (commentsChanged) {
@@ -315,15 +315,15 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
     @Override
     public void onCommentMenuClick(View view, final Comment comment, final int position) {
         PopupMenu popupMenu = new PopupMenu(activity, view);
-        popupMenu.b().inflate(R.menu.edit_post_menu, popupMenu.a());
+        popupMenu.getMenuInflater().inflate(R.menu.edit_post_menu, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
 
                 if (item.getItemId() == R.id.menu_edit_post_delete) {
                     DialogUtils.showConfirmDialog(activity,
-                            k0(R.string.confirm_dialog_button),
-                            k0(R.string.delete_comment_message_dialog_button),
-                            k0(R.string.delete_dialog_button),
+                            getString(R.string.confirm_dialog_button),
+                            getString(R.string.delete_comment_message_dialog_button),
+                            getString(R.string.delete_dialog_button),
                             true,
                             true, new DialogInterface.OnClickListener() {
                                 @Override
@@ -344,7 +344,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
                                                 commentsChanged = true;
                                             } else {
                                                 Toast.makeText(mainActivity,
-                                                        k0(R.string.cannot_delete_comment), Toast.LENGTH_LONG).show();
+                                                        getString(R.string.cannot_delete_comment), Toast.LENGTH_LONG).show();
                                             }
                                             setInputEnabled(false);
                                         }
@@ -358,7 +358,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
             }
         });
 
-        popupMenu.d();
+        popupMenu.show();
     }
 
     /**

@@ -184,26 +184,26 @@ public class FeedFragment extends Fragment
         bundle.putString("author_id", authorId);
         bundle.putBoolean("show_header", showFeedHeader);
         bundle.putInt("position", scrollTargetIndex);
-        feedFragment.N1(bundle);
+        feedFragment.setArguments(bundle);
         return feedFragment;
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_social_feeds, container, false);
-        activity = K();
+        activity = getActivity();
         loadStartTime = System.currentTimeMillis();
         shimmerLayout = rootView.findViewById(R.id.sfl_feed_social_container);
         boolean showFeedHeader = true;
         int scrollTargetIndex = 0;
-        if (P() != null) {
-            showFeedHeader = P().getBoolean("show_header", true);
-            scrollTargetIndex = P().getInt("position");
+        if (getArguments() != null) {
+            showFeedHeader = getArguments().getBoolean("show_header", true);
+            scrollTargetIndex = getArguments().getInt("position");
         }
         headerView = rootView.findViewById(R.id.textView_header);
         applyTitle();
@@ -218,11 +218,11 @@ public class FeedFragment extends Fragment
         }
 
         hahaButton = rootView.findViewById(R.id.sbtn_feed_haha);
-        hahaButton.p(activity);
+        hahaButton.init(activity);
         hahaButton.setVisibility(View.INVISIBLE);
 
         likeButton = rootView.findViewById(R.id.sbtn_feed_like);
-        likeButton.p(activity);
+        likeButton.init(activity);
         likeButton.setVisibility(View.INVISIBLE);
 
         activeLikeButton = likeButton;
@@ -233,11 +233,11 @@ public class FeedFragment extends Fragment
             @Override
             public void onClick(View view) {
                 if (SessionState.currentUser == null) {
-                    FragmentNavigator.showRegister(K(), loginListener, sourceId);
+                    FragmentNavigator.showRegister(getActivity(), loginListener, sourceId);
                 } else {
                     notificationBadgeView.setVisibility(View.GONE);
                     notificationFragment = FragmentNavigator.showSettings(activity, containerId, sourceId, compactMode);
-                    ScreenAnalytics.logScreen(activity, "Notification-Feed");
+                    ScreenAnalytics.trackActivityScreen(activity, "Notification-Feed");
                 }
             }
         });
@@ -268,7 +268,7 @@ public class FeedFragment extends Fragment
                 public void onResult(Post post) {
                     // The callback can come back after the view is gone. Touching views then would
                     // fail, so the result is dropped.
-                    if (!q0()) {
+                    if (!isAdded()) {
                         return;
                     }
                     if (post != null) {
@@ -315,7 +315,7 @@ public class FeedFragment extends Fragment
         PostRepository.PostListCallback callback = new PostRepository.PostListCallback() {
             @Override
             public void onPostsLoaded(List<Post> posts) {
-                if (!q0()) {
+                if (!isAdded()) {
                     return;
                 }
                 showHashTagCategories(true);
@@ -332,8 +332,8 @@ public class FeedFragment extends Fragment
         // stays visible so the user can still pick another category.
         loadingAnimation.setAnimation("em.json");
         loadingAnimation.setScale(1.8f);
-        loadingAnimation.m(true);
-        loadingAnimation.n();
+        loadingAnimation.loop(true);
+        loadingAnimation.playAnimation();
         if (feedType == 4) {
             feedRecyclerView.setVisibility(View.GONE);
             categoryRecyclerView.setVisibility(View.VISIBLE);
@@ -348,7 +348,7 @@ public class FeedFragment extends Fragment
             new HashTagManager().queryPostsByTag(null, hashTagQuery, SessionState.getFeedPagingLength(), true, new HashTagManager.PostListCallback() {
                 @Override
                 public void onPostsLoaded(List<Post> posts) {
-                    if (!q0()) {
+                    if (!isAdded()) {
                         return;
                     }
                     showPosts(posts);
@@ -360,7 +360,7 @@ public class FeedFragment extends Fragment
     }
 
     private void hideShimmer() {
-        shimmerLayout.p();
+        shimmerLayout.stopShimmer();
         shimmerLayout.setVisibility(View.GONE);
     }
 
@@ -381,7 +381,7 @@ public class FeedFragment extends Fragment
                 hashTagLoader.loadPostsForTags(tagsMap, pageLength, new HashTagManager.HashTagsCallback() {
                     @Override
                     public void onTagsLoaded(Map<String, String> updatedTagsMap, List<Post> newPosts) {
-                        if (!q0()) {
+                        if (!isAdded()) {
                             return;
                         }
                         // hashTagMap is kept only when posts came back. loadMorePosts uses it as
@@ -431,7 +431,7 @@ public class FeedFragment extends Fragment
         categoryRecyclerView.setLayoutManager(linearLayoutManager);
 
         CategoryAdapter categoryAdapter = new CategoryAdapter(activity);
-        categoryAdapter.setCategories(SessionState.config.hashTagCategory);
+        categoryAdapter.setItems(SessionState.config.hashTagCategory);
         categoryAdapter.setListener(this);
         categoryRecyclerView.setAdapter(categoryAdapter);
 
@@ -441,14 +441,14 @@ public class FeedFragment extends Fragment
         // the adapter is rebuilt.
         if (!categoryDecorationAdded) {
             categoryDecorationAdded = true;
-            int spacing = (int) e0().getDimension(R.dimen.sticker_gllery_grid_item_layout_padding);
+            int spacing = (int) getResources().getDimension(R.dimen.sticker_gllery_grid_item_layout_padding);
             categoryRecyclerView.addItemDecoration(new GridSpacingItemDecoration(spacing, 1));
         }
 
         // Scrolls the bar so a selected category far along the row can be seen. Index 0 is already
         // visible.
         if (selectedCategoryIndex > 0) {
-            linearLayoutManager.C2(selectedCategoryIndex, 10);
+            linearLayoutManager.scrollToPositionWithOffset(selectedCategoryIndex, 10);
         }
     }
 
@@ -525,7 +525,7 @@ public class FeedFragment extends Fragment
         if (pageIndex > SessionState.getDefaultPageIndex() || calculateInsertPosition(pageIndex - 1) >= feedItems.size()) {
             // Only the last step touches views, and the fragment may have lost its view while the
             // chain ran.
-            if (q0()) {
+            if (isAdded()) {
                 insertPendingPosts();
                 finishLoadingPosts();
                 lastLoadedPage = pageIndex;
@@ -592,12 +592,12 @@ public class FeedFragment extends Fragment
      * is why the scroll listener reads postLayoutManager as a field and not as a captured local.
      */
     private void setupPostList(int positionToScroll, boolean showFooter) {
-        if (!q0()) {
+        if (!isAdded()) {
             return;
         }
         postAdapter = new PostFeedAdapter(feedItems, activity);
         postAdapter.setListener(this);
-        postAdapter.setShowHeader(false);
+        postAdapter.setRoundCorners(false);
         postAdapter.setFitImage(false);
         postAdapter.setAlternateBackground(false);
         postAdapter.setUseBackground(false);
@@ -617,7 +617,7 @@ public class FeedFragment extends Fragment
         }
 
         categoryDivider = new ItemDividerDecoration(feedRecyclerView.getContext(), R.drawable.social_divider);
-        categoryDivider.setDividerHeight((int) e0().getDimension(R.dimen.item_social_divider_height));
+        categoryDivider.setDividerHeight((int) getResources().getDimension(R.dimen.item_social_divider_height));
         if (feedType == 0) {
             feedRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         } else if (feedType == 4) {
@@ -635,13 +635,13 @@ public class FeedFragment extends Fragment
             scrollListenerAdded = true;
             feedRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int newState) {
-                    super.a(recyclerView, newState);
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    super.onScrollStateChanged(recyclerView, newState);
                     // When scrolling stops, GIF playback is stopped for every loaded GIF post that
                     // is off screen.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         List<Integer> visibleItems = new ArrayList<>();
-                        for (int index = postLayoutManager.Z1(); index <= postLayoutManager.c2(); index++) {
+                        for (int index = postLayoutManager.findFirstVisibleItemPosition(); index <= postLayoutManager.findLastVisibleItemPosition(); index++) {
                             if (index >= 0) {
                                 visibleItems.add(index);
                             }
@@ -663,15 +663,15 @@ public class FeedFragment extends Fragment
                 }
 
                 @Override
-                public void b(RecyclerView recyclerView, int dx, int dy) {
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     // Loads more only on downward scrolling. The next page is asked for once the
                     // last visible row is within getDefaultRetryCount() rows of the end. For
                     // example, with 5 visible, first visible 12 and a margin of 3, a load starts
                     // once the total is 20 or fewer.
                     if (dy > 0 && !endReached) {
-                        int visibleItemCount = postLayoutManager.J();
-                        int totalItemCount = postLayoutManager.Y();
-                        int firstVisibleItemPosition = postLayoutManager.Z1();
+                        int visibleItemCount = postLayoutManager.getChildCount();
+                        int totalItemCount = postLayoutManager.getItemCount();
+                        int firstVisibleItemPosition = postLayoutManager.findFirstVisibleItemPosition();
                         if (!loadingMore && (visibleItemCount + firstVisibleItemPosition) + SessionState.getDefaultRetryCount() >= totalItemCount) {
                             loadMorePosts();
                         }
@@ -681,7 +681,7 @@ public class FeedFragment extends Fragment
         }
 
         if (positionToScroll > 0) {
-            postLayoutManager.x1(positionToScroll);
+            postLayoutManager.scrollToPosition(positionToScroll);
         }
     }
 
@@ -715,7 +715,7 @@ public class FeedFragment extends Fragment
         appendingPosts = true;
         // appendingPosts is already true here. If the view is gone it is never cleared, so later
         // pages start no new chain.
-        if (!q0()) {
+        if (!isAdded()) {
             return;
         }
         if (calculateInsertPosition(runnablePageIndex - 1) < feedItems.size() + runnablePageIndex - insertedCount) {
@@ -736,7 +736,7 @@ public class FeedFragment extends Fragment
         } else {
             if (insertPendingFrom(lastLoadedPage)) {
                 postAdapter.setItems(feedItems);
-                postAdapter.h();
+                postAdapter.notifyDataSetChanged();
             }
             logTiming("load finish: ");
             appendingPosts = false;
@@ -805,7 +805,7 @@ public class FeedFragment extends Fragment
                 posts.remove(posts.size() - 1);
                 lastPostId = posts.get(0).postId;
                 sortAndAddPosts(posts);
-                postAdapter.h();
+                postAdapter.notifyDataSetChanged();
                 loadingMore = false;
                 // The page size includes the repeated cursor post. So a page with fewer than
                 // length minus one new posts is the last one.
@@ -833,7 +833,7 @@ public class FeedFragment extends Fragment
             // the feed are removed.
             removeDuplicates(newPosts);
             sortAndAddPosts(newPosts);
-            postAdapter.h();
+            postAdapter.notifyDataSetChanged();
             loadingMore = false;
             lastLoadedPage = pendingPosts.size() + 1;
             if (!appendingPosts) {
@@ -944,18 +944,18 @@ public class FeedFragment extends Fragment
     }
 
     @Override
-    public void W0() {
+    public void onPause() {
         if (shimmerLayout.getVisibility() == View.VISIBLE) {
-            shimmerLayout.p();
+            shimmerLayout.stopShimmer();
         }
-        super.W0();
+        super.onPause();
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
         if (shimmerLayout.getVisibility() == View.VISIBLE) {
-            shimmerLayout.o();
+            shimmerLayout.startShimmer();
         }
     }
 
@@ -967,24 +967,24 @@ public class FeedFragment extends Fragment
     public boolean handleBackPressed() {
         FullscreenFragment fullscreenFragment = FragmentNavigator.findFullScreenSocialFragment(activity);
         SocialRegisterFragment registerFragment = FragmentNavigator.findRegisterFragment(activity);
-        if (commentFragment != null && commentFragment.y0()) {
+        if (commentFragment != null && commentFragment.isVisible()) {
             // The commented post is redrawn only when the comment screen reports a change.
             if (commentFragment.onBackPressed()) {
                 notifyItemChanged(commentItemPosition);
             }
         } else {
-            if (profileFragment != null && profileFragment.y0()) {
+            if (profileFragment != null && profileFragment.isVisible()) {
                 profileFragment.handleBackPress();
-            } else if (likesFragment != null && likesFragment.y0()) {
+            } else if (likesFragment != null && likesFragment.isVisible()) {
                 likesFragment.handleBack();
-            } else if (fullscreenFragment != null && fullscreenFragment.y0()) {
+            } else if (fullscreenFragment != null && fullscreenFragment.isVisible()) {
                 fullscreenFragment.closeFragment();
-            } else if (registerFragment != null && registerFragment.y0()) {
+            } else if (registerFragment != null && registerFragment.isVisible()) {
                 registerFragment.onBackPressed();
-            } else if (notificationFragment != null && notificationFragment.y0()) {
+            } else if (notificationFragment != null && notificationFragment.isVisible()) {
                 notificationFragment.onBackPressed();
                 updateNotificationBadge();
-            } else if (hashTagFragment != null && hashTagFragment.y0()) {
+            } else if (hashTagFragment != null && hashTagFragment.isVisible()) {
                 hashTagFragment.handleBackPressed();
             } else {
                 if (feedListener != null) {
@@ -1042,14 +1042,14 @@ public class FeedFragment extends Fragment
     public void notifyItemChanged(int position) {
         RecyclerView.Adapter adapter = postAdapter;
         if (adapter != null) {
-            adapter.i(position);
+            adapter.notifyItemChanged(position);
         }
     }
 
     public void notifyAdapterChanged() {
         RecyclerView.Adapter adapter = postAdapter;
         if (adapter != null) {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -1071,7 +1071,7 @@ public class FeedFragment extends Fragment
     @Override
     public void onPostClicked(Post post, int position) {
         FragmentNavigator.showFullScreenSocial(activity, containerId, post.imagePath);
-        ScreenAnalytics.logEvent(activity, "FeedTag", "Fullscreen");
+        ScreenAnalytics.logScreenAction(activity, "FeedTag", "Fullscreen");
     }
 
     @Override
@@ -1092,9 +1092,9 @@ public class FeedFragment extends Fragment
             @Override
             public void onBack(boolean hasChanged) {
                 if (hashTagFragment != null) {
-                    FragmentTransaction transaction = activity.r().a();
-                    transaction.n(hashTagFragment);
-                    transaction.h();
+                    FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                    transaction.remove(hashTagFragment);
+                    transaction.commitAllowingStateLoss();
                 }
             }
         };
@@ -1132,14 +1132,14 @@ public class FeedFragment extends Fragment
     @Override
     public void onEditClicked(View anchorView, final Post post, final int position, final List<String> adminList) {
         PopupMenu popupMenu = new PopupMenu(activity, anchorView);
-        popupMenu.b().inflate(R.menu.edit_post_menu, popupMenu.a());
+        popupMenu.getMenuInflater().inflate(R.menu.edit_post_menu, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.menu_edit_post_delete) {
-                    DialogUtils.showConfirmDialog(activity, k0(R.string.confirm_dialog_button),
-                            k0(R.string.delete_message_dialog_button),
-                            k0(R.string.delete_dialog_button), true, true,
+                    DialogUtils.showConfirmDialog(activity, getString(R.string.confirm_dialog_button),
+                            getString(R.string.delete_message_dialog_button),
+                            getString(R.string.delete_dialog_button), true, true,
                             new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
@@ -1151,14 +1151,14 @@ public class FeedFragment extends Fragment
                                 postAdapter.removeItem(position);
                             }
                             dataChanged = true;
-                            ScreenAnalytics.logEvent(activity, "FeedTag", "DeletePost");
+                            ScreenAnalytics.logScreenAction(activity, "FeedTag", "DeletePost");
                         }
                     });
                 }
                 return true;
             }
         });
-        popupMenu.d();
+        popupMenu.show();
     }
 
     @Override
@@ -1168,15 +1168,15 @@ public class FeedFragment extends Fragment
             ProfileFragment.BackListener backListener = new ProfileFragment.BackListener() {
                 @Override
                 public void onBack() {
-                    FragmentTransaction transaction = activity.r().a();
-                    transaction.n(profileFragment);
-                    transaction.h();
+                    FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                    transaction.remove(profileFragment);
+                    transaction.commitAllowingStateLoss();
                 }
             };
 
             profileFragment = FragmentNavigator.showProfileWithListener(activity, post.author, post.authorId,
                     containerId, sourceId, null, false, compactMode, backListener);
-            ScreenAnalytics.logEvent(activity, "FeedTag", "ClickProfile");
+            ScreenAnalytics.logScreenAction(activity, "FeedTag", "ClickProfile");
         }
     }
 
@@ -1195,7 +1195,7 @@ public class FeedFragment extends Fragment
                         }
                     });
                     updateFollowState(post.authorId, false);
-                    ScreenAnalytics.logEvent(activity, "FeedTag", "UnFollow");
+                    ScreenAnalytics.logScreenAction(activity, "FeedTag", "UnFollow");
                 } else {
                     UserRepository.followUser(post.author, SessionState.currentUser, new NotificationManager.NotifyCallback() {
                         @Override
@@ -1204,7 +1204,7 @@ public class FeedFragment extends Fragment
                         }
                     });
                     updateFollowState(post.authorId, true);
-                    ScreenAnalytics.logEvent(activity, "FeedTag", "Follow");
+                    ScreenAnalytics.logScreenAction(activity, "FeedTag", "Follow");
                 }
                 notifyAdapterChanged();
                 if (activity != null && activity instanceof MainActivity) {
@@ -1214,7 +1214,7 @@ public class FeedFragment extends Fragment
             }
         } else {
             if (SessionState.currentUser == null) {
-                FragmentNavigator.showRegister(K(), loginListener, sourceId);
+                FragmentNavigator.showRegister(getActivity(), loginListener, sourceId);
             } else {
                 Toast.makeText(activity, "Cannot follow", Toast.LENGTH_SHORT).show();
             }
@@ -1229,7 +1229,7 @@ public class FeedFragment extends Fragment
     @Override
     public void onLikesClicked(Post post, int position) {
         likesFragment = FragmentNavigator.showHashTagFragment(activity, containerId, sourceId, post.likedList, likeBlockList, compactMode);
-        ScreenAnalytics.logEvent(activity, "FeedTag", "ShowLike");
+        ScreenAnalytics.logScreenAction(activity, "FeedTag", "ShowLike");
     }
 
     @Override
@@ -1244,7 +1244,7 @@ public class FeedFragment extends Fragment
                             likeActionReady = true;
                         }
                     });
-                    ScreenAnalytics.logEvent(activity, "FeedTag", "Unlike");
+                    ScreenAnalytics.logScreenAction(activity, "FeedTag", "Unlike");
                 } else {
                     getPostRepository().likePost(post, SessionState.currentUser, new NotificationManager.NotifyCallback() {
                         @Override
@@ -1254,14 +1254,14 @@ public class FeedFragment extends Fragment
                     });
                     // The animation plays only for a new like, not for an unlike.
                     playLikeAnimation();
-                    ScreenAnalytics.logEvent(activity, "FeedTag", "Like");
+                    ScreenAnalytics.logScreenAction(activity, "FeedTag", "Like");
                 }
                 // The row is redrawn at once. This relies on the repository changing the post's
                 // like state before its callback arrives.
                 notifyItemChanged(position);
             }
         } else {
-            FragmentNavigator.showRegister(K(), loginListener, sourceId);
+            FragmentNavigator.showRegister(getActivity(), loginListener, sourceId);
         }
     }
 
@@ -1271,10 +1271,10 @@ public class FeedFragment extends Fragment
      */
     private void playLikeAnimation() {
         if (likeAnimationCount >= 4) {
-            activeLikeButton.n(true);
+            activeLikeButton.enableFlashing(true);
             likeAnimationCount = 0;
         } else {
-            activeLikeButton.n(false);
+            activeLikeButton.enableFlashing(false);
         }
 
         // Shows the button for 1 s, then fades it out over 0.5 s, and hides it at the end.
@@ -1286,7 +1286,7 @@ public class FeedFragment extends Fragment
             @Override
             public void onAnimationStart(Animation animation) {
                 activeLikeButton.setVisibility(View.VISIBLE);
-                activeLikeButton.v();
+                activeLikeButton.showAnim();
             }
 
             @Override
@@ -1315,7 +1315,7 @@ public class FeedFragment extends Fragment
             }
             notifyItemChanged(position);
         } else {
-            FragmentNavigator.showRegister(K(), loginListener, sourceId);
+            FragmentNavigator.showRegister(getActivity(), loginListener, sourceId);
         }
     }
 
@@ -1324,9 +1324,9 @@ public class FeedFragment extends Fragment
         if (SessionState.currentUser != null) {
             commentFragment = FragmentNavigator.showPostList(activity, containerId, sourceId, post, position, commentBlockList, compactMode);
             commentItemPosition = position;
-            ScreenAnalytics.logEvent(activity, "FeedTag", "ShowComment");
+            ScreenAnalytics.logScreenAction(activity, "FeedTag", "ShowComment");
         } else {
-            FragmentNavigator.showRegister(K(), loginListener, sourceId);
+            FragmentNavigator.showRegister(getActivity(), loginListener, sourceId);
         }
     }
 
@@ -1336,7 +1336,7 @@ public class FeedFragment extends Fragment
         // follower list, then redraws only that row. Errors are ignored.
         UserRepository.loadUser(post.authorId, new ValueEventListener() {
             @Override
-            public void b(DataSnapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null) {
                     User postAuthor = dataSnapshot.getValue(User.class);
                     if (postAuthor != null) {
@@ -1355,7 +1355,7 @@ public class FeedFragment extends Fragment
             }
 
             @Override
-            public void a(DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         });
     }
@@ -1373,8 +1373,8 @@ public class FeedFragment extends Fragment
         insertedCount = 0;
         listContainer.setVisibility(View.INVISIBLE);
         shimmerLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.o();
-        setTitle(k0(R.string.feeds));
+        shimmerLayout.startShimmer();
+        setTitle(getString(R.string.feeds));
         applyTitle();
         updateNotificationBadge();
         hideLoadingAnimation();
@@ -1395,7 +1395,7 @@ public class FeedFragment extends Fragment
         insertedCount = 0;
         listContainer.setVisibility(View.INVISIBLE);
         shimmerLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.o();
+        shimmerLayout.startShimmer();
         updateNotificationBadge();
         hideLoadingAnimation();
         selectLikeButton();
@@ -1423,7 +1423,7 @@ public class FeedFragment extends Fragment
 
     private void hideLoadingAnimation() {
         emptyView.setVisibility(View.GONE);
-        loadingAnimation.g();
+        loadingAnimation.cancelAnimation();
     }
 
     public void setFeedListener(FeedListener listener) {
@@ -1459,11 +1459,11 @@ public class FeedFragment extends Fragment
         this.containerId = containerId;
     }
 
-    public void setCommentBlockList(List<String> commentBlockList) {
+    public void setCommentIdsNotSeen(List<String> commentBlockList) {
         this.commentBlockList = commentBlockList;
     }
 
-    public void setLikeBlockList(List<String> likeBlockList) {
+    public void setLikeUserIdsNotSeen(List<String> likeBlockList) {
         this.likeBlockList = likeBlockList;
     }
 
@@ -1523,15 +1523,15 @@ public class FeedFragment extends Fragment
             // 1 to 9 unseen uses the big text and 10 to 99 the normal text. Over 99 the badge
             // shows "99+" in small text, and 0 hides it.
             if (unseenCount > 0 && unseenCount < 10) {
-                notificationBadgeView.setTextSize(0, e0().getDimension(R.dimen.badge_text_size_big));
+                notificationBadgeView.setTextSize(0, getResources().getDimension(R.dimen.badge_text_size_big));
                 notificationBadgeView.setText("" + unseenCount);
                 notificationBadgeView.setVisibility(View.VISIBLE);
             } else if (unseenCount >= 10 && unseenCount <= 99) {
-                notificationBadgeView.setTextSize(0, e0().getDimension(R.dimen.badge_text_size_normal));
+                notificationBadgeView.setTextSize(0, getResources().getDimension(R.dimen.badge_text_size_normal));
                 notificationBadgeView.setText("" + unseenCount);
                 notificationBadgeView.setVisibility(View.VISIBLE);
             } else if (unseenCount > 99) {
-                notificationBadgeView.setTextSize(0, e0().getDimension(R.dimen.badge_text_size_small));
+                notificationBadgeView.setTextSize(0, getResources().getDimension(R.dimen.badge_text_size_small));
                 notificationBadgeView.setText("99+");
                 notificationBadgeView.setVisibility(View.VISIBLE);
             } else {

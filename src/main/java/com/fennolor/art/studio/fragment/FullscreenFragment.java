@@ -22,9 +22,9 @@ public class FullscreenFragment extends Fragment{
     private String imageUrl;
 
     /**
-     * Has no effect; the position is ignored.
+     * Has no effect; the container id is ignored.
      */
-    public void setImagePosition(int imagePosition) {
+    public void setContainerId(int containerId) {
     }
 
     @Override
@@ -32,10 +32,10 @@ public class FullscreenFragment extends Fragment{
         View view = inflater.inflate(R.layout.fragment_social_fullscreen, container, false);
 
         imageView = (TouchImageView) view.findViewById(R.id.imv_fullscreen_social);
-        RequestCreator requestCreator = Picasso.with(K())
+        RequestCreator requestCreator = Picasso.with(getActivity())
                 .load(imageUrl);
-        requestCreator.i(R.color.place_holder_even);
-        requestCreator.c(R.color.place_holder_even);
+        requestCreator.placeholder(R.color.place_holder_even);
+        requestCreator.error(R.color.place_holder_even);
         requestCreator.into(imageView);
 
         //init title bar:
@@ -48,8 +48,8 @@ public class FullscreenFragment extends Fragment{
         });
 
         // Only a MainActivity host gets its navigation bar hidden, and restored on close.
-        if (K() != null && K() instanceof MainActivity) {
-            hostActivity = (MainActivity) K();
+        if (getActivity() != null && getActivity() instanceof MainActivity) {
+            hostActivity = (MainActivity) getActivity();
             hostActivity.hideNavigationBar();
         }
 
@@ -62,10 +62,10 @@ public class FullscreenFragment extends Fragment{
         }
         // The null check above does not cover this, so closing under a different host throws.
         final FragmentTransaction transaction = hostActivity
-                .r()
-                .a();
-        transaction.n(this);
-        transaction.h();
+                .getSupportFragmentManager()
+                .beginTransaction();
+        transaction.remove(this);
+        transaction.commitAllowingStateLoss();
 
         return true;
     }

@@ -94,7 +94,7 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
 		View rootView = inflater.inflate(R.layout.fragment_leader_board, container, false);
 		// The activity is captured here and used by later callbacks, so those callbacks assume the
 		// view was created first.
-		activity = K();
+		activity = getActivity();
 		viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
 		headerRecyclerView = (RecyclerView) rootView.findViewById(R.id.rcv_leader_board_header);
 		loader = new LoadingView();
@@ -119,12 +119,12 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
 			{
 				// The callback can arrive after the fragment is gone; the guard stops touching
 				// views and resources then.
-				if (!q0())
+				if (!isAdded())
 				{
 					return;
 				}
 				loader.hide();
-				Toast.makeText(activity, k0(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, getString(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -137,7 +137,7 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
 					// as a cancelled load: the loader is hidden and an error toast is shown.
 					if (board != null && board.list != null)
 					{
-						if (!q0())
+						if (!isAdded())
 						{
 							return;
 						}
@@ -148,12 +148,12 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
 						return;
 					}
 				}
-				if (!q0())
+				if (!isAdded())
 				{
 					return;
 				}
 				loader.hide();
-				Toast.makeText(activity, k0(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, getString(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -174,7 +174,7 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
 
 	private void setupTabs(List<LeaderBoardTab> tabs)
 	{
-		pagerAdapter = new TabPagerAdapter(Q());
+		pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
 		// Orders by likes, highest first; equal counts compare as 0, so the stable sort keeps
 		// their server order.
 		Comparator<UserForLeaderBoard> likeComparator = new Comparator<UserForLeaderBoard>()
@@ -235,7 +235,7 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
 		viewPager.setAdapter(pagerAdapter);
 		// Page changes push the selection back to the header; selectTab handles the reverse
 		// direction.
-		viewPager.c(new ViewPager.OnPageChangeListener()
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
@@ -243,12 +243,12 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
 			}
 
 			@Override
-			public void b(int state)
+			public void onPageScrollStateChanged(int state)
 			{
 			}
 
 			@Override
-			public void c(int position)
+			public void onPageSelected(int position)
 			{
 				if (headerAdapter != null)
 				{
@@ -333,7 +333,7 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
 		this.registerId = registerId;
 	}
 
-	class TabPagerAdapter extends androidx.fragment.app.m
+	class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
 	{
 		private final List<Fragment> fragments = new ArrayList<>();
 		private final List<String> titles = new ArrayList<>();

@@ -17,7 +17,7 @@ import com.fennolor.art.studio.binding.RecyclerViewBinding;
 import com.fennolor.art.studio.navigation.FragmentNavigator;
 import com.fennolor.art.studio.social.feed.LeaderBoardUserAdapter;
 import com.fennolor.art.studio.analytics.FbAnalytics;
-import com.fennolor.art.studio.post.data.Callbacks;
+import com.fennolor.art.studio.post.data.NotificationManager;
 import com.fennolor.art.studio.post.data.UserRepository;
 import com.fennolor.art.studio.data.SessionState;
 import com.fennolor.art.studio.social.model.UserForLeaderBoard;
@@ -59,7 +59,7 @@ public class LeaderBoardTypeFragment extends Fragment implements LeaderBoardUser
 	{
 		if (userAdapter != null)
 		{
-			userAdapter.h();
+			userAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -67,11 +67,11 @@ public class LeaderBoardTypeFragment extends Fragment implements LeaderBoardUser
 	{
 		if (userAdapter != null)
 		{
-			userAdapter.i(position);
+			userAdapter.notifyItemChanged(position);
 		}
 	}
 
-	private LoginFragment.LoginListener drawerListener = new LoginFragment.LoginListener()
+	private SocialRegisterFragment.LoginListener drawerListener = new SocialRegisterFragment.LoginListener()
 	{
 		@Override
 		public void onLoginSuccess()
@@ -101,9 +101,9 @@ public class LeaderBoardTypeFragment extends Fragment implements LeaderBoardUser
 				@Override
 				public void onBack()
 				{
-					FragmentTransaction transaction = activity.r().a();
-					transaction.n(profileFragment);
-					transaction.h();
+					FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+					transaction.remove(profileFragment);
+					transaction.commitAllowingStateLoss();
 				}
 			});
 		FbAnalytics.logFacebookAction(activity, "LeaderBoard", "ClickProfile");
@@ -116,7 +116,7 @@ public class LeaderBoardTypeFragment extends Fragment implements LeaderBoardUser
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		activity = K();
+		activity = getActivity();
 		// The binding is kept across view re-creation so the header entry is inserted only once; a
 		// second setupAdapter would add another null row.
 		if (binding == null)
@@ -134,7 +134,7 @@ public class LeaderBoardTypeFragment extends Fragment implements LeaderBoardUser
 	 */
 	public boolean canClose()
 	{
-		if (profileFragment != null && profileFragment.y0())
+		if (profileFragment != null && profileFragment.isVisible())
 		{
 			profileFragment.handleBackPress();
 			return false;
@@ -202,7 +202,7 @@ public class LeaderBoardTypeFragment extends Fragment implements LeaderBoardUser
 					if (user.isFollowingByUser(SessionState.currentUser.followingList))
 					{
 						// do unfollow
-						UserRepository.removeFollower(user.userId, SessionState.currentUser, new Callbacks.NotifyCallback()
+						UserRepository.removeFollower(user.userId, SessionState.currentUser, new NotificationManager.NotifyCallback()
 						{
 							@Override
 							public void onResult(boolean success)
@@ -221,7 +221,7 @@ public class LeaderBoardTypeFragment extends Fragment implements LeaderBoardUser
 					else
 					{
 						// do follow
-						UserRepository.addFollower(user.userId, SessionState.currentUser, new Callbacks.NotifyCallback()
+						UserRepository.addFollower(user.userId, SessionState.currentUser, new NotificationManager.NotifyCallback()
 						{
 							@Override
 							public void onResult(boolean success)
@@ -251,7 +251,7 @@ public class LeaderBoardTypeFragment extends Fragment implements LeaderBoardUser
 		}
 		else
 		{
-			FragmentNavigator.showRegister(K(), drawerListener, registerId);
+			FragmentNavigator.showRegister(getActivity(), drawerListener, registerId);
 		}
 	}
 }

@@ -29,7 +29,7 @@ import com.fennolor.art.studio.helper.image.ImageEditor;
 import com.fennolor.art.studio.analytics.ScreenAnalytics;
 import com.fennolor.art.studio.social.feed.MemeAdapter;
 import com.fennolor.art.studio.social.model.Meme;
-import com.fennolor.art.studio.util.SizeUtils;
+import com.fennolor.art.studio.util.AppUtils;
 import com.fennolor.art.studio.widget.GridSpacingDecoration;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.squareup.picasso.Picasso;
@@ -60,10 +60,10 @@ public class MemeFragment extends Fragment implements MemeAdapter.OnMemeClickLis
      */
     private void setupSaver() {
         memeSaver = new ImageEditor(activity);
-        memeSaver.setCallback(new ImageEditor.EditorCallback() {
+        memeSaver.setEditorCallback(new ImageEditor.EditorCallback() {
             @Override
             public void onImageReady() {
-                openEditor(memeSaver.imagePath, false);
+                openEditor(memeSaver.outputPath, false);
             }
         });
     }
@@ -76,9 +76,9 @@ public class MemeFragment extends Fragment implements MemeAdapter.OnMemeClickLis
     private void openEditor(String path, boolean isMeme) {
         AdController.showInterstitial(activity, new InterstitialListener() {
             @Override
-            public void onAdClosed() {
+            public void onClosed() {
                 // Editor size limit, capped at 1500 pixels.
-                int maxSize = SizeUtils.getMaxSize(activity, 1, 1500.0F);
+                int maxSize = AppUtils.calculateMaxSize(activity, 1, 1500.0F);
                 Intent intent = new Intent(activity, FrameEditorActivity.class);
                 intent.putExtra("selectedImagePath", path);
                 intent.putExtra("isSession", false);
@@ -121,8 +121,8 @@ public class MemeFragment extends Fragment implements MemeAdapter.OnMemeClickLis
         memeAdapter = new MemeAdapter(activity, R.layout.item_make_meme_title, R.layout.item_make_meme);
         memeAdapter.setMemes(memes);
         memeAdapter.setListener(this);
-        memeAdapter.w(true);
-        float spacing = e0().getDimension(R.dimen.item_make_meme_decoration);
+        memeAdapter.setHasStableIds(true);
+        float spacing = getResources().getDimension(R.dimen.item_make_meme_decoration);
 
         RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.rcv_make_meme_btn);
         recyclerView.setAdapter(memeAdapter);
@@ -143,11 +143,11 @@ public class MemeFragment extends Fragment implements MemeAdapter.OnMemeClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_make_meme, container, false);
-        activity = K();
+        activity = getActivity();
 
         // The arguments bundle must hold memeList, trollList, headerUrl and layoutId. An empty or
         // missing headerUrl leaves the banner as laid out.
-        Bundle b = P();
+        Bundle b = getArguments();
         memeList = b.getParcelableArrayList("memeList");
         trollList = b.getParcelableArrayList("trollList");
         String url = b.getString("headerUrl");
@@ -155,11 +155,11 @@ public class MemeFragment extends Fragment implements MemeAdapter.OnMemeClickLis
 
         ImageView imvBanner = (ImageView) v.findViewById(R.id.imv_make_meme_banner);
         if (!TextUtils.isEmpty(url)) {
-            RequestCreator requestCreator = Picasso.with(K()).load(url);
-            requestCreator.i(R.color.place_holder_even);
-            requestCreator.c(R.drawable.title_banner);
-            requestCreator.d();
-            requestCreator.a();
+            RequestCreator requestCreator = Picasso.with(getActivity()).load(url);
+            requestCreator.placeholder(R.color.place_holder_even);
+            requestCreator.error(R.drawable.title_banner);
+            requestCreator.fit();
+            requestCreator.centerCrop();
             requestCreator.into(imvBanner);
         }
 
@@ -173,14 +173,14 @@ public class MemeFragment extends Fragment implements MemeAdapter.OnMemeClickLis
         // The saver has to exist before the grid can deliver a click that starts a gallery pick.
         setupSaver();
         setupRecyclerView(v);
-        ScreenAnalytics.trackScreen(activity, true, false, false);
+        ScreenAnalytics.logMakeMemeAction(activity, true, false, false);
 
         return v;
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -203,7 +203,7 @@ public class MemeFragment extends Fragment implements MemeAdapter.OnMemeClickLis
             // Marking the item 1 before the request and refreshing it shows progress at once and
             // blocks repeat taps.
             meme.setDownloadType(1);
-            memeAdapter.i(position);
+            memeAdapter.notifyItemChanged(position);
 
             HttpHelper.get(activity, meme.getUrl(activity, meme.isMeme()), null, new FileAsyncHttpResponseHandler(meme.getStorageFile(activity)) {
                 @Override
@@ -212,14 +212,14 @@ public class MemeFragment extends Fragment implements MemeAdapter.OnMemeClickLis
                     Toast.makeText(activity, R.string.download_failure, Toast.LENGTH_SHORT).show();
                     // On failure the item goes back to 0, so a later tap can retry.
                     meme.setDownloadType(0);
-                    memeAdapter.i(position);
+                    memeAdapter.notifyItemChanged(position);
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, File file) {
 
                     meme.setDownloadType(2);
-                    memeAdapter.i(position);
+                    memeAdapter.notifyItemChanged(position);
                 }
             });
         }
@@ -230,13 +230,13 @@ public class MemeFragment extends Fragment implements MemeAdapter.OnMemeClickLis
      * itself. It always reports the back press as handled.
      */
     public boolean onBackPressed() {
-        CollectionFragment fragment = FragmentNavigator.findCollectionFragment(activity);
-        if (fragment != null && fragment.y0()) {
-            fragment.onBackPressed();
+        CollectionFragment fragment = FragmentNavigator.findChooseMemeFragment(activity);
+        if (fragment != null && fragment.isVisible()) {
+            fragment.closeFragment();
         } else {
-            FragmentTransaction transaction = activity.r().a();
-            transaction.n(this);
-            transaction.h();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.remove(this);
+            transaction.commitAllowingStateLoss();
         }
 
         return true;
@@ -251,7 +251,7 @@ public class MemeFragment extends Fragment implements MemeAdapter.OnMemeClickLis
             // Request code 1609 must match the check in onActivityResult.
             startActivityForResult(Intent.createChooser(galleryIntent, "Select Picture"), 1609);
         } catch (ActivityNotFoundException ex) {
-            Toast.makeText(activity, k0(R.string.save_image_lib_no_gallery), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -267,9 +267,9 @@ public class MemeFragment extends Fragment implements MemeAdapter.OnMemeClickLis
     @Override
     public void onSeeAllClick(boolean isMeme, int position) {
         if (isMeme) {
-            FragmentNavigator.showCollection(activity, layoutId, memeList, true);
+            FragmentNavigator.showChooseMeme(activity, layoutId, memeList, true);
         } else {
-            FragmentNavigator.showCollection(activity, layoutId, trollList, false);
+            FragmentNavigator.showChooseMeme(activity, layoutId, trollList, false);
         }
     }
 }

@@ -93,7 +93,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                 }
             }
             if (update) {
-                UserRepository.updateUser(SessionState.currentUser);
+                UserRepository.saveUser(SessionState.currentUser);
             }
         }
     }
@@ -123,7 +123,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                 }
             }
             if (updated) {
-                UserRepository.updateUser(SessionState.currentUser);
+                UserRepository.saveUser(SessionState.currentUser);
             }
         }
     }
@@ -135,13 +135,13 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
         if (show) {
             binding.layoutAnimation.setVisibility(View.VISIBLE);
             binding.lottieAnimation.setAnimation("em.json");
-            binding.lottieAnimation.m(true);
+            binding.lottieAnimation.loop(true);
             binding.lottieAnimation.setScale(1.8f);
-            binding.lottieAnimation.n();
+            binding.lottieAnimation.playAnimation();
             binding.recyclerNotifications.setVisibility(View.GONE);
         } else {
             binding.layoutAnimation.setVisibility(View.GONE);
-            binding.lottieAnimation.g();
+            binding.lottieAnimation.cancelAnimation();
             binding.recyclerNotifications.setVisibility(View.VISIBLE);
         }
     }
@@ -150,7 +150,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         binding = (BaseNotificationBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_social_notification, container, false);
-        activity = K();
+        activity = getActivity();
 
         // notification initialization
         if (SessionState.currentUser == null) {
@@ -208,7 +208,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                 LinearLayoutManager layoutManagerNotification = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
                 binding.recyclerNotifications.setHasFixedSize(true);
                 binding.recyclerNotifications.setLayoutManager(layoutManagerNotification);
-                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, layoutManagerNotification.p2());
+                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, layoutManagerNotification.getOrientation());
                 binding.recyclerNotifications.addItemDecoration(dividerItemDecoration);
                 notificationAdapter = new NotificationAdapter(activity, notificationNews);
                 // set listener
@@ -222,7 +222,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
 
         // Compact mode drops the root padding, for use inside another screen.
         if (compact) {
-            binding.m().setPadding(0, 0, 0, 0);
+            binding.getRoot().setPadding(0, 0, 0, 0);
         }
 
         binding.buttonBack.setOnClickListener(new View.OnClickListener() {
@@ -233,7 +233,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
         });
 
 
-        return binding.m();
+        return binding.getRoot();
     }
 
     /**
@@ -241,18 +241,18 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
      * this screen are all notifications marked seen and saved.
      */
     public boolean onBackPressed() {
-        if (reactionFragment != null && reactionFragment.y0()) {
+        if (reactionFragment != null && reactionFragment.isVisible()) {
             reactionFragment.handleBack();
-        } else if (postFragment != null && postFragment.y0()) {
+        } else if (postFragment != null && postFragment.isVisible()) {
             postFragment.handleBackPressed();
-        } else if (profileFragment != null && profileFragment.y0()) {
+        } else if (profileFragment != null && profileFragment.isVisible()) {
             profileFragment.handleBackPress();
         } else {
             markAllSeen();
 
-            FragmentTransaction transaction = activity.r().a();
-            transaction.n(this);
-            transaction.h();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.remove(this);
+            transaction.commitAllowingStateLoss();
         }
 
         return true;
@@ -272,7 +272,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
 
     public void notifyItemChanged(int position) {
         if (notificationAdapter != null) {
-            notificationAdapter.i(position);
+            notificationAdapter.notifyItemChanged(position);
         }
     }
 
@@ -299,10 +299,10 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                 // and so does every path of onDataChange.
                 notBusy = false;
                 binding.progressBar.setVisibility(View.VISIBLE);
-                UserRepository.fetchUser(notification.listUser.get(0).userId, new ValueEventListener() {
+                UserRepository.loadUser(notification.listUser.get(0).userId, new ValueEventListener() {
                     @Override
                     public void onCancelled(DatabaseError firebaseError) {
-                        Toast.makeText(K(), k0(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
                         notBusy = true;
                         binding.progressBar.setVisibility(View.GONE);
                     }
@@ -316,12 +316,12 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                             if (u != null) {
                                 // The profile's back listener removes this same profileFragment,
                                 // so the field must stay pointing at it until it closes.
-                                profileFragment = FragmentNavigator.showProfile(activity, u, u.userId, viewerId, viewerType, null, false, compact, new ProfileFragment.BackListener() {
+                                profileFragment = FragmentNavigator.showProfileWithListener(activity, u, u.userId, viewerId, viewerType, null, false, compact, new ProfileFragment.BackListener() {
                                     @Override
                                     public void onBack() {
-                                        FragmentTransaction transaction = activity.r().a();
-                                        transaction.n(profileFragment);
-                                        transaction.h();
+                                        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                                        transaction.remove(profileFragment);
+                                        transaction.commitAllowingStateLoss();
                                     }
                                 });
                                 // Returns here so the error toast below runs only when the
@@ -329,11 +329,11 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                                 return;
                             }
                         }
-                        Toast.makeText(K(), k0(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
                     }
                 });
             } else if (notification.listUser.size() > 1) {
-                reactionFragment = FragmentNavigator.showUserList(activity, viewerId, viewerType, notification.getListUserId(), notification.getListUserIdNotSeen(), compact);
+                reactionFragment = FragmentNavigator.showHashTagFragment(activity, viewerId, viewerType, notification.getListUserId(), notification.getListUserIdNotSeen(), compact);
             }
         } else if (notification.type == 3 || notification.type == 1 || notification.type == 2) {
             if (TextUtils.isEmpty(notification.postId)) {
@@ -341,11 +341,11 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
             }
             FeedFragment.FeedListener unsubscribeListener = new FeedFragment.FeedListener() {
                 @Override
-                public void onClose(boolean isUserPosts) {
+                public void onBack(boolean isUserPosts) {
                     if (postFragment != null) {
-                        FragmentTransaction transaction = activity.r().a();
-                        transaction.n(postFragment);
-                        transaction.h();
+                        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                        transaction.remove(postFragment);
+                        transaction.commitAllowingStateLoss();
                     }
                 }
 
@@ -353,19 +353,19 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                 public void onPostsLoaded(List<Post> posts) {
                 }
             };
-            // Set up as a single post screen, with refresh and load more turned off so only this
-            // post is shown.
+            // Set up as a single post screen (feed type 1) with a back button, and with the
+            // notification badge and the edit button turned off.
             postFragment = FeedFragment.newInstance(null, true, 0);
-            postFragment.setPostList(null);
-            postFragment.setViewerId(viewerId);
-            postFragment.setRefreshEnabled(false);
-            postFragment.setPostId(notification.postId);
-            postFragment.setViewerType(viewerType);
-            postFragment.setLoadMoreEnabled(false);
-            postFragment.setFeedMode(1);
+            postFragment.setPresetPosts(null);
+            postFragment.setContainerId(viewerId);
+            postFragment.setShowNotificationBadge(false);
+            postFragment.setTargetPostId(notification.postId);
+            postFragment.setSourceId(viewerType);
+            postFragment.setShowMetadata(false);
+            postFragment.setFeedType(1);
             postFragment.setFeedListener(unsubscribeListener);
-            postFragment.setCompact(compact);
-            postFragment.setSinglePost(true);
+            postFragment.setCompactMode(compact);
+            postFragment.setShowBackButton(true);
             postFragment.setTitle("Post");
 
             List<String> listCommentId = null;
@@ -394,7 +394,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
             postFragment.setCommentIdsNotSeen(listCommentId);
             postFragment.setLikeUserIdsNotSeen(listUserIdLike);
 
-            FragmentNavigator.showFragment(activity, viewerId, postFragment);
+            FragmentNavigator.addFragment(activity, viewerId, postFragment);
         }
 
 

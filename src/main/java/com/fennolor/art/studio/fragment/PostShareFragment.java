@@ -75,7 +75,7 @@ public class PostShareFragment extends Fragment implements HashTagAdapter.HashTa
         args.putString("PostLogEvent", cropAspectRatio);
         args.putString("PostMessage", hasTagContent);
         PostShareFragment fragment = new PostShareFragment();
-        fragment.N1(args);
+        fragment.setArguments(args);
         return fragment;
 
     }
@@ -84,11 +84,11 @@ public class PostShareFragment extends Fragment implements HashTagAdapter.HashTa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_social_dialog_post, container, false);
 
-        activity = K();
+        activity = getActivity();
 
-        final String filePath = P().getString("PostImagePath");
-        final String logEvent = P().getString("PostLogEvent");
-        final String hashtag = P().getString("PostMessage");
+        final String filePath = getArguments().getString("PostImagePath");
+        final String logEvent = getArguments().getString("PostLogEvent");
+        final String hashtag = getArguments().getString("PostMessage");
 
         // A missing file gives no preview but leaves the screen usable; the share button checks
         // the file again before uploading.
@@ -111,7 +111,7 @@ public class PostShareFragment extends Fragment implements HashTagAdapter.HashTa
 
         loadAvatar(root);
         loadingOverlay = new LoadingView();
-        loadingOverlay.attach(activity, (ViewGroup) root, ContextCompat.getColor(activity, R.color.loading_background));
+        loadingOverlay.show(activity, (ViewGroup) root, ContextCompat.getColor(activity, R.color.loading_background));
 
         root.findViewById(R.id.menu_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,7 +144,7 @@ public class PostShareFragment extends Fragment implements HashTagAdapter.HashTa
                 }
 
                 // Keep the scrolled content clear of the hash tag panel
-                int hashTagPanelHeight = hashTagPanel.getMeasuredHeight() + (int) e0().getDimension(R.dimen.create_pos_gradient_hash_tag);
+                int hashTagPanelHeight = hashTagPanel.getMeasuredHeight() + (int) getResources().getDimension(R.dimen.create_pos_gradient_hash_tag);
                 scrollView.setPadding(0, 0, 0, hashTagPanelHeight);
             }
         });
@@ -152,7 +152,7 @@ public class PostShareFragment extends Fragment implements HashTagAdapter.HashTa
         contentText = (TextView) root.findViewById(R.id.edt_post_dialog_content);
         // Hash tags are read from the highlighter at share time, not parsed from the caption, so
         // it must be attached before any text is set.
-        mentionHighlighter = HashTagHighlighter.Creator.create(e0().getColor(R.color.hash_tag_highlight), null);
+        mentionHighlighter = HashTagHighlighter.Creator.create(getResources().getColor(R.color.hash_tag_highlight), null);
         mentionHighlighter.attachTo(contentText);
         if (!TextUtils.isEmpty(hashtag)) {
             contentText.setText(hashtag);
@@ -164,7 +164,7 @@ public class PostShareFragment extends Fragment implements HashTagAdapter.HashTa
                 // Keeps uploading false while the file is rejected, so the back button can still
                 // offer to discard.
                 if (!AppUtils.isValidPostFile(imageFile, activity, isGif)) return;
-                loadingOverlay.show();
+                loadingOverlay.startAnimation();
                 AppUtils.hideKeyboard(activity);
 
                 String caption = contentText.getText().toString();
@@ -173,15 +173,15 @@ public class PostShareFragment extends Fragment implements HashTagAdapter.HashTa
                 // While this is true the discard dialog is suppressed. Each callback clears it
                 // first, before anything in the callback can return early.
                 uploading = true;
-                PostRepository.uploadPost(imageFile, SessionState.currentUser,
-                        caption, hashTagList, isGif, new PostRepository.UploadCallback() {
+                PostRepository.createPost(imageFile, SessionState.currentUser,
+                        caption, hashTagList, isGif, new PostRepository.PostUploadCallback() {
                             @Override
                             public void onFailure() {
                                 uploading = false;
                                 // The upload may finish after the fragment is detached; touching
                                 // resources or views then would fail.
-                                if (K() == null || !q0()) return;
-                                Toast.makeText(activity, k0(R.string.connect_internet_problem), Toast.LENGTH_LONG).show();
+                                if (getActivity() == null || !isAdded()) return;
+                                Toast.makeText(activity, getString(R.string.connect_internet_problem), Toast.LENGTH_LONG).show();
                                 loadingOverlay.hide();
                             }
 
@@ -193,9 +193,9 @@ public class PostShareFragment extends Fragment implements HashTagAdapter.HashTa
                                 // the fragment is detached. It is caught so the fragment is still
                                 // closed and the listener still told.
                                 try {
-                                    if (K() != null && q0())
+                                    if (getActivity() != null && isAdded())
                                         loadingOverlay.hide();
-                                    Toast.makeText(activity, k0(R.string.post_feed_success), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, getString(R.string.post_feed_success), Toast.LENGTH_LONG).show();
                                 } catch (IllegalStateException ignored) {
 
                                 }
@@ -207,12 +207,12 @@ public class PostShareFragment extends Fragment implements HashTagAdapter.HashTa
                         });
 
                 if (!TextUtils.isEmpty(logEvent))
-                    ScreenAnalytics.logEvent(activity, "PostSocial", logEvent);
+                    ScreenAnalytics.logScreenAction(activity, "PostSocial", logEvent);
                 if (!TextUtils.isEmpty(hashtag)) {
                     // Only an exact match on the whole prefilled text counts; a caption the user
                     // edited into one of these tags does not.
                     if (hashtag.equals("#troll") || hashtag.equals("#meme")) {
-                        ScreenAnalytics.setUserProperties(activity, false, false, true);
+                        ScreenAnalytics.logMakeMemeAction(activity, false, false, true);
                     }
                 }
             }
@@ -223,9 +223,9 @@ public class PostShareFragment extends Fragment implements HashTagAdapter.HashTa
     private void loadAvatar(View root) {
         ImageView avatarView = (ImageView) root.findViewById(R.id.civ_create_post_avatar);
         RequestCreator avatarRequest = Picasso.with(activity).load(SessionState.currentUser.avatarUrl);
-        avatarRequest.i(R.drawable.ic_avatar_user_2);
-        avatarRequest.c(R.drawable.ic_avatar_user_2);
-        avatarRequest.d();
+        avatarRequest.placeholder(R.drawable.ic_avatar_user_2);
+        avatarRequest.error(R.drawable.ic_avatar_user_2);
+        avatarRequest.fit();
         avatarRequest.into(avatarView);
     }
 
@@ -264,7 +264,7 @@ public class PostShareFragment extends Fragment implements HashTagAdapter.HashTa
             categoryAdapter.setItems(showCategories);
             categoryAdapter.setListener(this);
             categoryRecyclerView.setAdapter(categoryAdapter);
-            int spacing = (int) e0().getDimension(R.dimen.sticker_gllery_grid_item_layout_padding);
+            int spacing = (int) getResources().getDimension(R.dimen.sticker_gllery_grid_item_layout_padding);
             categoryRecyclerView.addItemDecoration(new GridSpacingItemDecoration(spacing, 1));
         } else {
             categoryRecyclerView.setVisibility(View.GONE);
@@ -297,8 +297,8 @@ public class PostShareFragment extends Fragment implements HashTagAdapter.HashTa
         if (uploading) return;
         DialogUtils.showConfirmDialog(activity,
                 null,
-                k0(R.string.discard_unsave_change),
-                k0(R.string.discard),
+                getString(R.string.discard_unsave_change),
+                getString(R.string.discard),
                 true,
                 true,
                 new DialogInterface.OnClickListener() {
@@ -310,9 +310,9 @@ public class PostShareFragment extends Fragment implements HashTagAdapter.HashTa
     }
 
     private void closeFragment() {
-        FragmentTransaction fm = activity.getSupportFragmentManager().a();
-        fm.n(this);
-        fm.h();
+        FragmentTransaction fm = activity.getSupportFragmentManager().beginTransaction();
+        fm.remove(this);
+        fm.commitAllowingStateLoss();
     }
 
     @Override
@@ -340,12 +340,12 @@ public class PostShareFragment extends Fragment implements HashTagAdapter.HashTa
     private void loadHashTags(int categoryIndex) {
         if (SessionState.config != null && SessionState.config.hashTagCategory != null && hashTagAdapter != null) {
             hashTagAdapter.setItems(SessionState.config.hashTagCategory.get(categoryIndex).hashTagList);
-            hashTagAdapter.h();
+            hashTagAdapter.notifyDataSetChanged();
         }
     }
 
 
-    public void setListener(PostListener listener) {
+    public void setPostListener(PostListener listener) {
         this.listener = listener;
     }
 

@@ -53,7 +53,7 @@ public class ProfileEditFragment extends Fragment {
         Bundle args = new Bundle();
         args.putSerializable("layoutid", layoutId);
         ProfileEditFragment fragment = new ProfileEditFragment();
-        fragment.N1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -76,16 +76,16 @@ public class ProfileEditFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_profile_edit, container, false);
 
-        activity = K();
+        activity = getActivity();
 
-        P().getInt("layoutid");
+        getArguments().getInt("layoutid");
         // Get the avatar
         if (SessionState.currentUser.avatarUrl != null && !SessionState.currentUser.avatarUrl.equals("")){
             ImageView avatarView = (ImageView) root.findViewById(R.id.imv_profile_edit_avatar);
-            RequestCreator avatarRequest = Picasso.with(K()).load(SessionState.currentUser.avatarUrl);
-            avatarRequest.i(R.color.place_holder_even);
-            avatarRequest.c(R.color.place_holder_even);
-            avatarRequest.d();
+            RequestCreator avatarRequest = Picasso.with(getActivity()).load(SessionState.currentUser.avatarUrl);
+            avatarRequest.placeholder(R.color.place_holder_even);
+            avatarRequest.error(R.color.place_holder_even);
+            avatarRequest.fit();
             avatarRequest.into(avatarView);
         }
         nameField = (EditText) root.findViewById(R.id.edt_profile_edit_display_name);
@@ -119,7 +119,7 @@ public class ProfileEditFragment extends Fragment {
                 nameField.setError(null);
                 String displayName = nameField.getText().toString();
                 if (TextUtils.isEmpty(displayName)) {
-                    nameField.setError(k0(R.string.error_field_required));
+                    nameField.setError(getString(R.string.error_field_required));
                     nameField.requestFocus();
                 } else {
                     if (ProfileEditFragment.this.activity != null && ProfileEditFragment.this.activity instanceof MainActivity) {
@@ -225,9 +225,9 @@ public class ProfileEditFragment extends Fragment {
         if (activity != null && activity instanceof MainActivity) {
             ((MainActivity) activity).hideProgressDialog();
         }
-        FragmentTransaction fm = activity.getSupportFragmentManager().a();
-        fm.n(this);
-        fm.h();
+        FragmentTransaction fm = activity.getSupportFragmentManager().beginTransaction();
+        fm.remove(this);
+        fm.commitAllowingStateLoss();
         return true;
     }
 
@@ -244,7 +244,7 @@ public class ProfileEditFragment extends Fragment {
         return true;
     }
 
-    public void setCallback(ResultCallback callback) {
+    public void setResultCallback(ResultCallback callback) {
         this.callback = callback;
     }
 

@@ -39,7 +39,7 @@ import com.fennolor.art.studio.helper.image.ImageEditor;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
 import com.fennolor.art.studio.social.widget.WrapContentGridLayoutManager;
-import com.fennolor.art.studio.utils.AppUtils;
+import com.fennolor.art.studio.util.AppUtils;
 import com.fennolor.art.studio.widget.GridSpacingDecoration;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -117,7 +117,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
     private void loadPosts() {
         posts = new ArrayList<>();
 
-        loadingOverlay.showProgress();
+        loadingOverlay.startAnimation();
         postList.setVisibility(View.INVISIBLE);
 
         // A mismatch means postIdList is out of step with postCount, so the slower author query is
@@ -128,12 +128,12 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                 @Override
                 public void onPostsLoaded(final List<Post> loadedPosts) {
                     // The callback can arrive after the view is gone. It stops here so that no
-                    // views are touched when q0() is false.
-                    if (!q0()) {
+                    // views are touched when isAdded() is false.
+                    if (!isAdded()) {
                         return;
                     }
 
-                    loadingOverlay.hideProgress();
+                    loadingOverlay.hide();
                     if (loadedPosts != null) {
                         // Oldest posts first
                         Collections.sort(loadedPosts, new Comparator<Post>() {
@@ -176,10 +176,10 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
             new PostRepository().loadUserPosts(user, new PostRepository.PostListCallback() {
                 @Override
                 public void onPostsLoaded(final List<Post> loadedPosts) {
-                    if (!q0()) {
+                    if (!isAdded()) {
                         return;
                     }
-                    loadingOverlay.hideProgress();
+                    loadingOverlay.hide();
                     if (loadedPosts != null) {
                         // Oldest posts first
                         Collections.sort(loadedPosts, new Comparator<Post>() {
@@ -249,8 +249,8 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                     } else {
                         FragmentTransaction fm = hostActivity.getSupportFragmentManager()
                                 .beginTransaction();
-                        fm.n(ProfileFragment.this);
-                        fm.h();
+                        fm.remove(ProfileFragment.this);
+                        fm.commitAllowingStateLoss();
                     }
                 }
             });
@@ -265,8 +265,8 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                 // viewerType is passed for two arguments. Once posting finishes, a newer user
                 // object (when one is given) replaces the current one before the counts are
                 // refreshed.
-                AppUtils.createPostFromImage(hostActivity,
-                        postComposer.outputFile,
+                AppUtils.showPostScreen(hostActivity,
+                        postComposer.outputPath,
                         viewerType,
                         viewerType,
                         null,
@@ -361,7 +361,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
 
                                 SessionState.currentUser = null;
                                 mainActivityRef.showHomeTab();
-                                mainActivityRef.refreshProfileData();
+                                mainActivityRef.refreshFeed();
                                 mainActivityRef.hideFeedBadge();
                                 mainActivityRef.refreshSocialFeed();
 
@@ -393,7 +393,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                         return true;
                     }
                 });
-                popup.d();
+                popup.show();
             }
         });
         followButton.setOnClickListener(new View.OnClickListener() {
@@ -402,7 +402,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                 if (SessionState.currentUser != null) {
                     if (user != null) {
                         // The button text and counts change right away, before the server answers.
-                        // followActionEnabled stays false until onComplete, and onComplete runs
+                        // followActionEnabled stays false until onResult, and onResult runs
                         // whether or not the request succeeded.
                         if (followActionEnabled) {
                             followActionEnabled = false;
@@ -412,7 +412,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                                         SessionState.currentUser,
                                         new NotificationManager.NotifyCallback() {
                                             @Override
-                                            public void onComplete(boolean success) {
+                                            public void onResult(boolean success) {
                                                 followActionEnabled = true;
                                                 if (hostActivity != null) {
                                                     if (hostActivity instanceof MainActivity) {
@@ -433,7 +433,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                                         SessionState.currentUser,
                                         new NotificationManager.NotifyCallback() {
                                             @Override
-                                            public void onComplete(boolean success) {
+                                            public void onResult(boolean success) {
                                                 followActionEnabled = true;
                                                 if (hostActivity != null) {
                                                     if (hostActivity instanceof MainActivity) {
@@ -459,7 +459,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                 } else {
                     // Not signed in, so registration is shown first. loginListener then refreshes
                     // the follow button after a successful login.
-                    FragmentNavigator.showRegister(K(), loginListener, viewerType);
+                    FragmentNavigator.showRegister(getActivity(), loginListener, viewerType);
                 }
             }
         });
@@ -475,7 +475,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
 
     private SocialRegisterFragment.LoginListener loginListener = new SocialRegisterFragment.LoginListener() {
         @Override
-        public void onLoginCancelled() {
+        public void onLoginFailure() {
         }
 
         @Override
@@ -492,32 +492,32 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
 
     /**
      * Shows an explanatory dialog before asking for storage access. Choosing positive calls
-     * callback.b() and negative calls callback.cancel().
+     * callback.proceed() and negative calls callback.cancel().
      */
-    public void requestPhotoPermission(h.a.b_2 callback) {
+    public void requestPhotoPermission(permissions.dispatcher.PermissionRequest callback) {
         showPermissionRationale(callback);
     }
 
-    private void showPermissionRationale(final h.a.b_2 callback) {
+    private void showPermissionRationale(final permissions.dispatcher.PermissionRequest callback) {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(hostActivity);
-        alertBuilder.k(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
+        alertBuilder.setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                callback.b();
+                callback.proceed();
             }
         });
-        alertBuilder.h(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
+        alertBuilder.setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 callback.cancel();
             }
         });
-        alertBuilder.n(R.string.permission_education_title);
+        alertBuilder.setTitle(R.string.permission_education_title);
         // The dialog cannot be dismissed without a choice, so one of the two callbacks always
         // runs.
-        alertBuilder.d(false);
-        alertBuilder.g(R.string.permission_education_message);
-        alertBuilder.p();
+        alertBuilder.setCancelable(false);
+        alertBuilder.setMessage(R.string.permission_education_message);
+        alertBuilder.show();
     }
 
     /**
@@ -587,11 +587,11 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
         String avatarUrl = user.avatarUrl;
         // Both null and an empty URL skip loading and leave the avatar view as it is.
         if (avatarUrl != null && !avatarUrl.equals("")) {
-            RequestCreator requestCreator = Picasso.with(K())
+            RequestCreator requestCreator = Picasso.with(getActivity())
                     .load(user.avatarUrl);
-            requestCreator.i(R.drawable.ic_avatar_user_2);
-            requestCreator.c(R.drawable.ic_avatar_user_2);
-            requestCreator.d();
+            requestCreator.placeholder(R.drawable.ic_avatar_user_2);
+            requestCreator.error(R.drawable.ic_avatar_user_2);
+            requestCreator.fit();
             requestCreator.into(avatarView);
         }
     }
@@ -611,7 +611,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_profile, container, false);
-        hostActivity = K();
+        hostActivity = getActivity();
 
         userNameText = (TextView) root.findViewById(R.id.txt_profile_user_name);
         avatarView = (ImageView) root.findViewById(R.id.imv_profile_avatar);
@@ -655,7 +655,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
 
                         if (snapshot != null) {
                             User loadedUser = snapshot.getValue(User.class);
-                            if (loadedUser != null && q0()) {
+                            if (loadedUser != null && isAdded()) {
                                 user = loadedUser;
                                 setupListeners();
                             }
@@ -695,14 +695,14 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
             }
 
             @Override
-            public void onFeedUpdated(boolean success) {
+            public void onBack(boolean success) {
                 // The detail feed is removed before any reload, so the refreshed grid is not left
                 // hidden underneath it.
                 if (postDetailFragment != null) {
                     FragmentTransaction fm = hostActivity.getSupportFragmentManager()
                             .beginTransaction();
-                    fm.n(postDetailFragment);
-                    fm.h();
+                    fm.remove(postDetailFragment);
+                    fm.commitAllowingStateLoss();
                 }
                 if (success) {
                     // On the viewer's own profile, the session user holds the updated counts after
@@ -769,25 +769,25 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
      * is open, it falls through to the BackListener.
      */
     public boolean handleBackPress() {
-        FullscreenFragment fullScreenFragment = FragmentNavigator.findFullscreenFragment(hostActivity);
+        FullscreenFragment fullScreenFragment = FragmentNavigator.findFullScreenSocialFragment(hostActivity);
         ProfileEditFragment profileEditFragment = FragmentNavigator.findProfileEditingFragment(
                 hostActivity);
         SocialRegisterFragment registerFragment = FragmentNavigator.findRegisterFragment(hostActivity);
         PostShareFragment postEditingFragment = FragmentNavigator.findPostFragment(hostActivity);
 
-        if (profileEditFragment != null && profileEditFragment.y0()) {
+        if (profileEditFragment != null && profileEditFragment.isVisible()) {
             profileEditFragment.close();
-        } else if (followListFragment != null && followListFragment.y0()) {
+        } else if (followListFragment != null && followListFragment.isVisible()) {
             if (followListFragment.handleBack()) {
                 updateCounts();
             }
-        } else if (postDetailFragment != null && postDetailFragment.y0()) {
+        } else if (postDetailFragment != null && postDetailFragment.isVisible()) {
             postDetailFragment.handleBackPressed();
-        } else if (fullScreenFragment != null && fullScreenFragment.y0()) {
+        } else if (fullScreenFragment != null && fullScreenFragment.isVisible()) {
             fullScreenFragment.closeFragment();
-        } else if (registerFragment != null && registerFragment.y0()) {
+        } else if (registerFragment != null && registerFragment.isVisible()) {
             registerFragment.onBackPressed();
-        } else if (postEditingFragment != null && postEditingFragment.y0()) {
+        } else if (postEditingFragment != null && postEditingFragment.isVisible()) {
             postEditingFragment.showDiscardDialog();
         } else if (backListener != null) {
             backListener.onBack();
@@ -803,7 +803,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
             // Without an app to handle the chooser intent, a toast is shown instead of throwing.
             startActivityForResult(Intent.createChooser(photoPickerIntent, "Select Picture"), requestCode);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(hostActivity, k0(R.string.save_image_lib_no_gallery), Toast.LENGTH_LONG)
+            Toast.makeText(hostActivity, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_LONG)
                     .show();
 
         }

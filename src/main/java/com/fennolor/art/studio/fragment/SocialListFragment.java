@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennolor.art.studio.navigation.FragmentNavigator;
 import com.fennolor.art.studio.social.feed.SocialUserAdapter;
-import com.fennolor.art.studio.post.data.Callbacks;
+import com.fennolor.art.studio.post.data.NotificationManager;
 import com.fennolor.art.studio.post.data.LoadingView;
 import com.fennolor.art.studio.post.data.UserRepository;
 import com.fennolor.art.studio.data.SessionState;
@@ -58,7 +58,7 @@ public class SocialListFragment extends Fragment implements SocialUserAdapter.On
 		args.putInt("registerId", registerId);
 		args.putBoolean("fullscreen", fullscreen);
 
-		fragment.N1(args);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -67,9 +67,9 @@ public class SocialListFragment extends Fragment implements SocialUserAdapter.On
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View rootView = inflater.inflate(R.layout.fragment_social_list_user, container, false);
-		activity = K();
+		activity = getActivity();
 
-		final Bundle bundle = P();
+		final Bundle bundle = getArguments();
 		userIds = bundle.getStringArrayList("listUser");
 		highlightIds = bundle.getStringArrayList("highlightList");
 		layoutId = bundle.getInt("layoutId");
@@ -88,7 +88,7 @@ public class SocialListFragment extends Fragment implements SocialUserAdapter.On
 			{
 				// The load can finish after the fragment is detached; the guard stops view work
 				// then.
-				if (!q0())
+				if (!isAdded())
 				{
 					return;
 				}
@@ -122,7 +122,7 @@ public class SocialListFragment extends Fragment implements SocialUserAdapter.On
 				LinearLayoutManager linearLayout = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
 				recyclerView.setAdapter(adapter);
 				recyclerView.setLayoutManager(linearLayout);
-				DividerItemDecoration itemDecor = new DividerItemDecoration(recyclerView.getContext(), linearLayout.p2());
+				DividerItemDecoration itemDecor = new DividerItemDecoration(recyclerView.getContext(), linearLayout.getOrientation());
 				recyclerView.addItemDecoration(itemDecor);
 				loader.hide();
 			}
@@ -153,9 +153,9 @@ public class SocialListFragment extends Fragment implements SocialUserAdapter.On
 		@Override
 		public void onBack()
 		{
-			FragmentTransaction transaction = activity.r().a();
-			transaction.n(profileFragment);
-			transaction.h();
+			FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+			transaction.remove(profileFragment);
+			transaction.commitAllowingStateLoss();
 		}
 	};
 
@@ -176,15 +176,15 @@ public class SocialListFragment extends Fragment implements SocialUserAdapter.On
 	 */
 	public boolean handleBack()
 	{
-		if (profileFragment != null && profileFragment.y0())
+		if (profileFragment != null && profileFragment.isVisible())
 		{
 			profileFragment.handleBackPress();
 			return false;
 		}
 
-		FragmentTransaction transaction = activity.r().a();
-		transaction.n(SocialListFragment.this);
-		transaction.h();
+		FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+		transaction.remove(SocialListFragment.this);
+		transaction.commitAllowingStateLoss();
 		return true;
 	}
 
@@ -202,7 +202,7 @@ public class SocialListFragment extends Fragment implements SocialUserAdapter.On
 				if (user.isFollowedByUser(SessionState.currentUser.userId))
 				{
 					// do unfollow
-					UserRepository.unfollowUser(user, SessionState.currentUser, new Callbacks.NotifyCallback()
+					UserRepository.unfollowUser(user, SessionState.currentUser, new NotificationManager.NotifyCallback()
 					{
 						@Override
 						public void onResult(boolean success)
@@ -214,7 +214,7 @@ public class SocialListFragment extends Fragment implements SocialUserAdapter.On
 				else
 				{
 					// do follow
-					UserRepository.followUser(user, SessionState.currentUser, new Callbacks.NotifyCallback()
+					UserRepository.followUser(user, SessionState.currentUser, new NotificationManager.NotifyCallback()
 					{
 						@Override
 						public void onResult(boolean success)
@@ -234,7 +234,7 @@ public class SocialListFragment extends Fragment implements SocialUserAdapter.On
 	{
 		if (adapter != null)
 		{
-			adapter.i(position);
+			adapter.notifyItemChanged(position);
 		}
 	}
 }

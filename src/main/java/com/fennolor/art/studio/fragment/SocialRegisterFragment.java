@@ -80,7 +80,7 @@ public class SocialRegisterFragment extends Fragment {
                 .addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
-                        if (task.q()) {
+                        if (task.isSuccessful()) {
                             FirebaseUser user = firebaseAuth.getCurrentUser();
                             onLoginResult(user, "");
                             ScreenAnalytics.logScreenAction(activity, "SignInMethod", "Google");
@@ -104,7 +104,7 @@ public class SocialRegisterFragment extends Fragment {
                 .addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
-                        if (task.q()) {
+                        if (task.isSuccessful()) {
                             Logger.log("signInWithCredential:success");
                             FirebaseUser user = firebaseAuth.getCurrentUser();
                             onLoginResult(user, "");
@@ -129,7 +129,7 @@ public class SocialRegisterFragment extends Fragment {
                 .addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
-                        if (task.q()) {
+                        if (task.isSuccessful()) {
                             Logger.log("signInWithCredential:success");
                             FirebaseUser user = firebaseAuth.getCurrentUser();
                             onLoginResult(user, "");
@@ -241,19 +241,19 @@ public class SocialRegisterFragment extends Fragment {
         GoogleSignInOptions gso = gson.build();
         // The host activity is cached because the async callbacks and closeRegister use it after
         // this method returns.
-        activity = K();
+        activity = getActivity();
         // Auto-manage fails if a client is already registered on this activity; that
         // IllegalStateException is swallowed, so googleApiClient may stay null and later code
         // checks for that.
         try {
-            GoogleApiClient.Builder builder = new GoogleApiClient.Builder(K());
-            builder.enableAutoManage(K(), null);
+            GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getActivity());
+            builder.enableAutoManage(getActivity(), null);
             builder.addApi(Auth.GOOGLE_SIGN_IN_API, gso);
             googleApiClient = builder.build();
         } catch (java.lang.IllegalStateException e) {
         }
 
-        googleSignInClient = GoogleSignIn.getClient(K(), gso);
+        googleSignInClient = GoogleSignIn.getClient(getActivity(), gso);
         firebaseAuth = FirebaseAuth.getInstance();
         loadingView = new LoadingView();
         loadingView.show(activity, (ViewGroup) rootView, ContextCompat.getColor(activity, R.color.loading_background));
@@ -334,12 +334,12 @@ public class SocialRegisterFragment extends Fragment {
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onPause() {
+        super.onPause();
         // Unregisters the auto-managed client so the activity does not keep a client for a
         // fragment that is gone.
         if (googleApiClient != null) {
-            googleApiClient.stopAutoManage(K());
+            googleApiClient.stopAutoManage(getActivity());
             googleApiClient.g();
         }
     }
@@ -358,11 +358,11 @@ public class SocialRegisterFragment extends Fragment {
     public void closeRegister() {
         loadingView.hide();
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-        transaction.n(this);
-        transaction.h();
+        transaction.remove(this);
+        transaction.commitAllowingStateLoss();
     }
 
-    public void setListener(LoginListener listener) {
+    public void setLoginListener(LoginListener listener) {
         this.listener = listener;
     }
 

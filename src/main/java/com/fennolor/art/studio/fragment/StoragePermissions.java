@@ -15,7 +15,7 @@ final class StoragePermissions {
      * Static and holding only one pending request: a new request replaces the previous one, and
      * any result for code 5 clears it.
      */
-    private static h.a.a_2 pendingCallback;
+    private static permissions.dispatcher.GrantableRequest pendingCallback;
 
     static void onPermissionResult(ProfileFragment activityRef, int requestCode, int[] grantResults) {
         if (requestCode != 5) {
@@ -23,20 +23,20 @@ final class StoragePermissions {
         }
         // The image is picked only if the grant results pass the check and a request is still
         // pending.
-        if (h.a.c_2.g(grantResults) && pendingCallback != null) {
-            pendingCallback.a();
+        if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults) && pendingCallback != null) {
+            pendingCallback.grant();
         }
         pendingCallback = null;
     }
 
     static void requestStoragePermission(ProfileFragment activityRef, int requestCode) {
-        if (h.a.c_2.c(activityRef.K(), writePermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activityRef.getActivity(), writePermissions)) {
             activityRef.pickImage(requestCode);
         } else {
             pendingCallback = new PickImageCallback(activityRef, requestCode);
             // When a rationale should be shown, the explanatory dialog is displayed first. Its
             // positive button asks the system again.
-            if (h.a.c_2.f(activityRef, writePermissions)) {
+            if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activityRef, writePermissions)) {
                 activityRef.requestPhotoPermission(pendingCallback);
             } else {
                 activityRef.requestPermissions(writePermissions, 5);
@@ -44,7 +44,7 @@ final class StoragePermissions {
         }
     }
 
-    private static final class PickImageCallback implements h.a.a_2 {
+    private static final class PickImageCallback implements permissions.dispatcher.GrantableRequest {
 
         /**
          * A weak reference, so the static pending callback does not keep a destroyed fragment
@@ -59,7 +59,7 @@ final class StoragePermissions {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             ProfileFragment activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -68,7 +68,7 @@ final class StoragePermissions {
         }
 
         @Override
-        public void b() {
+        public void proceed() {
             ProfileFragment activity = activityRef.get();
             if (activity == null) {
                 return;

@@ -2,7 +2,7 @@ package com.fennolor.art.studio.frames;
 
 import cas2.wild.animal.photo.editor.R;
 
-import com.fennolor.art.studio.items.StickerItem;
+import com.fennolor.art.studio.sticker.StickerItem;
 
 import java.util.ArrayList;
 import java.util.List;

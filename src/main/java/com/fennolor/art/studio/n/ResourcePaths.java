@@ -2,7 +2,7 @@ package com.fennolor.art.studio.n;
 
 import android.content.Context;
 
-import com.fennolor.art.studio.r.StickerItem;
+import com.fennolor.art.studio.sticker.StickerItem;
 import com.fennolor.art.studio.security.SecureStore;
 
 import java.util.List;
@@ -16,7 +16,7 @@ public class ResourcePaths {
         // An empty string is treated like null, so a failed decrypt that returns "" is retried on
         // the next call.
         if (cachedBasePath == null || cachedBasePath.equals("")) {
-            cachedBasePath = SecureStore.getInstance().decrypt(context, "q20uwU+Gs1MzHQoEZPgiVUib7h8oh4Tn2EVOcBWnQRNM5vkELTktysuzaIKwC7Fcf7l78WIWr79RgimP146sRqRYgUDE9fzqEUljLZG0Hts=");
+            cachedBasePath = SecureStore.getInstance().read(context, "q20uwU+Gs1MzHQoEZPgiVUib7h8oh4Tn2EVOcBWnQRNM5vkELTktysuzaIKwC7Fcf7l78WIWr79RgimP146sRqRYgUDE9fzqEUljLZG0Hts=");
         }
         return cachedBasePath;
     }
@@ -73,12 +73,12 @@ public class ResourcePaths {
      */
     public static String getRootPath(Context context) {
         return getBasePath(context) +
-                SecureStore.getInstance().decrypt(context, "0DpJCY83DsUJmUa2j/tS+xGgqKc9aHza0IOnw0Phmq4=");
+                SecureStore.getInstance().read(context, "0DpJCY83DsUJmUa2j/tS+xGgqKc9aHza0IOnw0Phmq4=");
     }
 
     public static String getConfigPath(Context context) {
         return getBasePath(context) +
-                SecureStore.getInstance().decrypt(context, "Cs9LWean84K85dLAfS/AWQ==");
+                SecureStore.getInstance().read(context, "Cs9LWean84K85dLAfS/AWQ==");
     }
 
     public static String getFunnyDirectory(Context context, boolean isMeme, boolean isCover) {

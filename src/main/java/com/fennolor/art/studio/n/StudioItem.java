@@ -5,7 +5,8 @@ import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.fennolor.art.studio.navigation.ThumbnailLoader;
+import com.fennolor.art.studio.image.bitmap.BitmapLoader;
+import com.fennolor.art.studio.loader.ThumbnailLoader;
 
 public class StudioItem implements Parcelable {
 
@@ -46,7 +47,7 @@ public class StudioItem implements Parcelable {
     }
 
     public Bitmap getBitmap(int width) {
-        return ThumbnailLoader.loadFrame(activity, path, index, width);
+        return BitmapLoader.loadImage(path, width, index);
     }
 
     public int getState() {

@@ -10,7 +10,6 @@ import com.fennolor.art.studio.activity.MainActivity;
 import com.fennolor.art.studio.ads.AdController;
 import com.fennolor.art.studio.collage.CollageArtActivity;
 import com.fennolor.art.studio.data.SessionState;
-import com.fennolor.art.studio.community.fragment.ChooseMemeFragment;
 import com.fennolor.art.studio.fragment.CommentFragment;
 import com.fennolor.art.studio.fragment.FeedFragment;
 import com.fennolor.art.studio.fragment.FullscreenFragment;
@@ -55,8 +54,8 @@ public class FragmentNavigator {
             @Override
             public void onBack() {
                 FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-                transaction.n(collection);
-                transaction.h();
+                transaction.remove(collection);
+                transaction.commitAllowingStateLoss();
                 if (showAds) {
                     AdController.showInterstitial(activity, null);
                 }
@@ -71,10 +70,10 @@ public class FragmentNavigator {
             }
 
             @Override
-            public void onClose(boolean refresh) {
+            public void onBack(boolean refresh) {
                 FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-                transaction.n(feed);
-                transaction.h();
+                transaction.remove(feed);
+                transaction.commitAllowingStateLoss();
                 // a loaded server config decides about the ad, else the caller's flag does
                 Config config = SessionState.config;
                 if (config != null ? config.showAdsSocialFeed : showAds) {
@@ -94,8 +93,8 @@ public class FragmentNavigator {
             @Override
             public void onBack() {
                 FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-                transaction.m(gallery);
-                transaction.h();
+                transaction.hide(gallery);
+                transaction.commitAllowingStateLoss();
                 if (showAds) {
                     AdController.showInterstitial(activity, null);
                 }
@@ -120,8 +119,8 @@ public class FragmentNavigator {
             @Override
             public void onClose() {
                 FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-                transaction.n(leaderBoard);
-                transaction.h();
+                transaction.remove(leaderBoard);
+                transaction.commitAllowingStateLoss();
                 Config config = SessionState.config;
                 if (config != null ? config.showAdsSocialLeaderBoard : showAds) {
                     AdController.showInterstitial(activity, null);
@@ -138,8 +137,8 @@ public class FragmentNavigator {
             @Override
             public void onBack() {
                 FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-                transaction.n(profile);
-                transaction.h();
+                transaction.remove(profile);
+                transaction.commitAllowingStateLoss();
                 Config config = SessionState.config;
                 if (config != null ? config.showAdsSocialProfile : showAds) {
                     AdController.showInterstitial(activity, null);
@@ -161,14 +160,14 @@ public class FragmentNavigator {
         if(collection==null){
             collection = new CollectionFragment();
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.c(container, collection, "CollectionFragmentTag");
-            transaction.h();
+            transaction.add(container, collection, "CollectionFragmentTag");
+            transaction.commitAllowingStateLoss();
             collection.setBackCallback(createCollectionListener(activity,collection, showAds));
             return collection;
         }else {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-            transaction.q(collection);
-            transaction.h();
+            transaction.show(collection);
+            transaction.commitAllowingStateLoss();
             return collection;
         }
     }
@@ -179,13 +178,13 @@ public class FragmentNavigator {
         if(fragment==null){
             fragment = BuyPremiumDialogFragment.newInstance();
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.c(container, fragment, "BuyPremiumDialogFragment");
-            transaction.h();
+            transaction.add(container, fragment, "BuyPremiumDialogFragment");
+            transaction.commitAllowingStateLoss();
             return fragment;
         }else {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-            transaction.q(fragment);
-            transaction.h();
+            transaction.show(fragment);
+            transaction.commitAllowingStateLoss();
             return fragment;
         }
     }
@@ -196,13 +195,13 @@ public class FragmentNavigator {
         if(fragment==null){
             fragment = new BuyPremiumFragment();
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.c(container, fragment, "BuyPremiumFragment");
-            transaction.h();
+            transaction.add(container, fragment, "BuyPremiumFragment");
+            transaction.commitAllowingStateLoss();
             return fragment;
         }else {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-            transaction.q(fragment);
-            transaction.h();
+            transaction.show(fragment);
+            transaction.commitAllowingStateLoss();
             return fragment;
         }
     }
@@ -213,14 +212,14 @@ public class FragmentNavigator {
         if(gallery==null){
             gallery = new GalleryFragment();
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.c(container, gallery, "GalleryFragmentTag");
-            transaction.h();
+            transaction.add(container, gallery, "GalleryFragmentTag");
+            transaction.commitAllowingStateLoss();
             gallery.setGalleryListener(createGalleryListener(activity, gallery,showAds));
             return gallery;
         }else {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-            transaction.q(gallery);
-            transaction.h();
+            transaction.show(gallery);
+            transaction.commitAllowingStateLoss();
             return gallery;
         }
     }
@@ -240,16 +239,16 @@ public class FragmentNavigator {
         FullscreenPreviewFragment fragment = (FullscreenPreviewFragment)fm.findFragmentByTag("FullscreenFragmentTag");
         if (fragment == null) {
             fragment = FullscreenPreviewFragment.newInstance();
-            fragment.setPosition(position);
+            fragment.setStartIndex(position);
             fragment.setPhotos(photos);
             fragment.setContainerId(container);
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.c(container, fragment, "FullscreenFragmentTag");
-            transaction.h();
+            transaction.add(container, fragment, "FullscreenFragmentTag");
+            transaction.commitAllowingStateLoss();
         } else {
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.q(fragment);
-            transaction.h();
+            transaction.show(fragment);
+            transaction.commitAllowingStateLoss();
         }
         return fragment;
     }
@@ -265,13 +264,13 @@ public class FragmentNavigator {
             fragment = PostShareFragment.newInstance(path, model, caption);
             fragment.setPostListener(callback);
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.c(container, fragment, "PostFragmentTag");
-            transaction.h();
+            transaction.add(container, fragment, "PostFragmentTag");
+            transaction.commitAllowingStateLoss();
         } else {
             fragment.setPostListener(callback);
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.q(fragment);
-            transaction.h();
+            transaction.show(fragment);
+            transaction.commitAllowingStateLoss();
         }
         return fragment;
     }
@@ -281,17 +280,17 @@ public class FragmentNavigator {
         LeaderBoardFragment fragment = (LeaderBoardFragment) fm.findFragmentByTag("LeaderBoardFragment");
         if (fragment == null) {
             fragment = new LeaderBoardFragment();
-            fragment.setContainerId(container);
-            fragment.setCurrentTab(currentTab);
+            fragment.setLayoutId(container);
+            fragment.setRegisterId(currentTab);
             // Ads are always on for this path, unless a loaded config turns them off.
             fragment.setOnCloseListener(createLeaderBoardListener(activity, fragment, true));
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.c(container, fragment, "LeaderBoardFragment");
-            transaction.h();
+            transaction.add(container, fragment, "LeaderBoardFragment");
+            transaction.commitAllowingStateLoss();
         }  else {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-            transaction.q(fragment);
-            transaction.h();
+            transaction.show(fragment);
+            transaction.commitAllowingStateLoss();
         }
         return fragment;
     }
@@ -303,12 +302,12 @@ public class FragmentNavigator {
             fragment = new SocialRegisterFragment();
             fragment.setLoginListener(l);
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.c(container, fragment, "RegisterFragmentTag");
-            transaction.h();
+            transaction.add(container, fragment, "RegisterFragmentTag");
+            transaction.commitAllowingStateLoss();
         } else {
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.q(fragment);
-            transaction.h();
+            transaction.show(fragment);
+            transaction.commitAllowingStateLoss();
         }
         return fragment;
     }
@@ -318,8 +317,8 @@ public class FragmentNavigator {
      */
     public static void addFragment(FragmentActivity activity, int container, FeedFragment fragment) {
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-        transaction.b(container, fragment);
-        transaction.h();
+        transaction.add(container, fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     public static CollectionFragment findCollectionFragment(FragmentActivity activity) {
@@ -328,9 +327,9 @@ public class FragmentNavigator {
         return collection;
     }
 
-    public static ChooseMemeFragment findChooseMemeFragment(FragmentActivity activity) {
+    public static com.fennolor.art.studio.fragment.CollectionFragment findChooseMemeFragment(FragmentActivity activity) {
         FragmentManager fm = activity.getSupportFragmentManager();
-        ChooseMemeFragment fragment = (ChooseMemeFragment)fm.findFragmentByTag("ChooseMeme");
+        com.fennolor.art.studio.fragment.CollectionFragment fragment = (com.fennolor.art.studio.fragment.CollectionFragment)fm.findFragmentByTag("ChooseMeme");
         return fragment;
     }
 
@@ -376,20 +375,20 @@ public class FragmentNavigator {
         return fragment;
     }
 
-    public static ChooseMemeFragment showChooseMeme(FragmentActivity activity, int container, List<Meme> memeList, boolean onlyMeme) {
+    public static com.fennolor.art.studio.fragment.CollectionFragment showChooseMeme(FragmentActivity activity, int container, List<Meme> memeList, boolean onlyMeme) {
         FragmentManager fm = activity.getSupportFragmentManager();
-        ChooseMemeFragment fragment = (ChooseMemeFragment) fm.findFragmentByTag("ChooseMeme");
+        com.fennolor.art.studio.fragment.CollectionFragment fragment = (com.fennolor.art.studio.fragment.CollectionFragment) fm.findFragmentByTag("ChooseMeme");
         if (fragment == null) {
-            fragment = new ChooseMemeFragment();
-            fragment.setMemeList(memeList);
-            fragment.setOnlyMeme(onlyMeme);
+            fragment = new com.fennolor.art.studio.fragment.CollectionFragment();
+            fragment.setMemes(memeList);
+            fragment.setMemeMode(onlyMeme);
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.c(container, fragment, "ChooseMeme");
-            transaction.h();
+            transaction.add(container, fragment, "ChooseMeme");
+            transaction.commitAllowingStateLoss();
         } else {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-            transaction.q(fragment);
-            transaction.h();
+            transaction.show(fragment);
+            transaction.commitAllowingStateLoss();
         }
         return fragment;
     }
@@ -401,12 +400,12 @@ public class FragmentNavigator {
             fragment = StickerPreviewFragment.newInstance(stickerIndex, showSettings);
             fragment.setStickers(list);
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.c(container, fragment, "PreviewThumbnailFragmentTag");
-            transaction.h();
+            transaction.add(container, fragment, "PreviewThumbnailFragmentTag");
+            transaction.commitAllowingStateLoss();
         } else {
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.q(fragment);
-            transaction.h();
+            transaction.show(fragment);
+            transaction.commitAllowingStateLoss();
         }
         return fragment;
     }
@@ -425,12 +424,12 @@ public class FragmentNavigator {
             fragment = ProfileEditFragment.newInstance(container);
             fragment.setResultCallback(callback);
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.c(container, fragment, "ProfileEditing");
-            transaction.h();
+            transaction.add(container, fragment, "ProfileEditing");
+            transaction.commitAllowingStateLoss();
         } else {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-            transaction.q(fragment);
-            transaction.h();
+            transaction.show(fragment);
+            transaction.commitAllowingStateLoss();
         }
         return fragment;
     }
@@ -443,8 +442,8 @@ public class FragmentNavigator {
         FragmentManager fm = activity.getSupportFragmentManager();
         SocialListFragment fragment = SocialListFragment.newInstance((ArrayList<String>) list, (ArrayList<String>) list1, containerViewId, type, needResult);
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.b(containerViewId, fragment);
-        transaction.h();
+        transaction.add(containerViewId, fragment);
+        transaction.commitAllowingStateLoss();
         return fragment;
     }
 
@@ -456,26 +455,26 @@ public class FragmentNavigator {
         FragmentManager fm = activity.getSupportFragmentManager();
         CommentFragment fragment = CommentFragment.newInstance();
 
-        fragment.setPost(post, SessionState.currentUser, count);
-        fragment.setUserIdList(userIdList);
-        fragment.setContainerId(containerViewId);
-        fragment.setIndex(index);
-        fragment.setNeedResult(needResult);
+        fragment.setPostAndUser(post, SessionState.currentUser, count);
+        fragment.setHighlightedIds(userIdList);
+        fragment.setFeedPosition(containerViewId);
+        fragment.setCommentPosition(index);
+        fragment.setMarkedMode(needResult);
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.b(containerViewId, fragment);
-        transaction.h();
+        transaction.add(containerViewId, fragment);
+        transaction.commitAllowingStateLoss();
         return fragment;
     }
 
     public static NotificationFragment showSettings(FragmentActivity activity, int containerViewId, int uId, boolean needResult) {
         FragmentManager fm = activity.getSupportFragmentManager();
         NotificationFragment fragment = new NotificationFragment();
-        fragment.setContainerId(containerViewId);
-        fragment.setUserId(uId);
-        fragment.setNeedResult(needResult);
+        fragment.setViewerId(containerViewId);
+        fragment.setViewerType(uId);
+        fragment.setCompact(needResult);
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.b(containerViewId, fragment);
-        transaction.h();
+        transaction.add(containerViewId, fragment);
+        transaction.commitAllowingStateLoss();
         return fragment;
     }
 
@@ -489,22 +488,22 @@ public class FragmentNavigator {
         if(feedFragment==null) {
             feedFragment = new FeedFragment();
             feedFragment.setContainerId(containerViewId);
-            feedFragment.setHideCreate(hideCreate);
-            feedFragment.setType(type);
-            feedFragment.setHashTagCategory(hashTagCategory, index);
-            feedFragment.setHashTagString(hashTagStringByUser);
-            feedFragment.setHashTagInputByUser(hashTagInputByUser);
+            feedFragment.setShowNotificationBadge(hideCreate);
+            feedFragment.setSourceId(type);
+            feedFragment.setInitialCategory(hashTagCategory, index);
+            feedFragment.setHashTagQuery(hashTagStringByUser);
+            feedFragment.setFeedType(hashTagInputByUser);
             feedFragment.setTitle(title);
-            feedFragment.setClosable(true);
+            feedFragment.setHashTagsEnabled(true);
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.c(containerViewId, feedFragment, "FeedFragment");
+            transaction.add(containerViewId, feedFragment, "FeedFragment");
             // The listener is attached before h(), so it is in place when the transaction runs.
             feedFragment.setFeedListener(createFeedListener(activity, feedFragment, needResult));
-            transaction.h();
+            transaction.commitAllowingStateLoss();
         }else {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-            transaction.q(feedFragment);
-            transaction.h();
+            transaction.show(feedFragment);
+            transaction.commitAllowingStateLoss();
         }
         return feedFragment;
     }
@@ -517,16 +516,16 @@ public class FragmentNavigator {
         FragmentManager fm = activity.getSupportFragmentManager();
         ProfileFragment profile = new ProfileFragment();
         profile.setUser(user, currentUser);
-        profile.setContainerId(containerViewId);
-        profile.setType(type);
-        profile.setShowList(showList);
+        profile.setSourceTab(containerViewId);
+        profile.setViewerType(type);
+        profile.setCompactMode(showList);
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.b(containerViewId, profile);
+        transaction.add(containerViewId, profile);
         if (callback == null) {
             callback = createProfileListener(activity, profile, showAds);
         }
         profile.setBackListener(callback);
-        transaction.h();
+        transaction.commitAllowingStateLoss();
         return profile;
     }
 
@@ -540,17 +539,17 @@ public class FragmentNavigator {
         if(profile==null){
             profile = new ProfileFragment();
             profile.setUser(user, user.userId);
-            profile.setContainerId(containerViewId);
-            profile.setType(type);
-            profile.setAddCallback(addCallback);
+            profile.setSourceTab(containerViewId);
+            profile.setViewerType(type);
+            profile.setHideBackButton(addCallback);
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.c(containerViewId, profile, "profile_fragment");
+            transaction.add(containerViewId, profile, "profile_fragment");
             profile.setBackListener(createProfileListener(activity, profile, showAds));
-            transaction.h();
+            transaction.commitAllowingStateLoss();
         }else {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-            transaction.q(profile);
-            transaction.h();
+            transaction.show(profile);
+            transaction.commitAllowingStateLoss();
         }
         return profile;
     }
@@ -561,14 +560,14 @@ public class FragmentNavigator {
         if(fragment==null) {
             fragment = new FullscreenFragment();
             fragment.setContainerId(containerId);
-            fragment.setValue(value);
+            fragment.setImageUrl(value);
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.c(containerId, fragment, "FullScreenSocial");
-            transaction.h();
+            transaction.add(containerId, fragment, "FullScreenSocial");
+            transaction.commitAllowingStateLoss();
         }else {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-            transaction.q(fragment);
-            transaction.h();
+            transaction.show(fragment);
+            transaction.commitAllowingStateLoss();
         }
         return fragment;
     }

@@ -21,8 +21,8 @@ public class ApiClient {
             if (baseUrl != null && !baseUrl.equals("")) {
                 OkHttpClient.Builder httpClient = new OkHttpClient().newBuilder();
                 OkHttpClient client = httpClient
-                        .d(10000L, TimeUnit.MILLISECONDS)
-                        .e(false)
+                        .connectTimeout(10000L, TimeUnit.MILLISECONDS)
+                        .retryOnConnectionFailure(false)
                         .build();
 
                 Retrofit.Builder retrofitBuilder = new Retrofit.Builder()

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cas2.wild.animal.photo.editor.R;
 
-import com.fennolor.art.studio.common.AppUtils;
+import com.fennolor.art.studio.util.AppUtils;
 import com.fennolor.art.studio.n.FrameSource;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -90,14 +90,14 @@ public class PatternAdapter extends PatternBaseAdapter<PatternAdapter.PatternVie
                 // A width of 400 with a height of 0 makes Picasso keep the aspect ratio, so a
                 // 800x600 source is scaled to 400x300.
                 requestCreator.resize(400, 0);
-                requestCreator.h();
+                requestCreator.onlyScaleDown();
                 requestCreator.into(holder.imageView);
             }
         } else {
             RequestCreator requestCreator = Picasso.with(context)
                     .load(src.id);
             requestCreator.resize(400, 0);
-            requestCreator.h();
+            requestCreator.onlyScaleDown();
             requestCreator.into(holder.imageView);
         }
         if (position % 2 == 0) {

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import cas2.wild.animal.photo.editor.R;
 
-import com.fennolor.art.studio.common.AppState;
-import com.fennolor.art.studio.common.AppUtils;
+import com.fennolor.art.studio.util.AppState;
+import com.fennolor.art.studio.util.AppUtils;
 import com.fennolor.art.studio.frames.FrameCatalog;
 import com.fennolor.art.studio.n.FrameSource;
 import com.fennolor.art.studio.n.ResourcePaths;
-import com.fennolor.art.studio.content.StickerItem;
+import com.fennolor.art.studio.sticker.StickerItem;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -13,13 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cas2.wild.animal.photo.editor.R;
 
-import com.fennolor.art.studio.common.AppUtils;
-import com.fennolor.art.studio.common.UriUtils;
+import com.fennolor.art.studio.adapter.CollageIconAdapter;
+import com.fennolor.art.studio.util.AppUtils;
+import com.fennolor.art.studio.util.UriUtils;
 import com.fennolor.art.studio.frames.FrameCatalog;
-import com.fennolor.art.studio.media.image.BitmapDecoder;
-import com.fennolor.art.studio.media.image.ImageEditor;
+import com.fennolor.art.studio.image.bitmap.BitmapLoader;
+import com.fennolor.art.studio.helper.image.ImageEditor;
 import com.fennolor.art.studio.n.FrameSource;
-import com.fennolor.art.studio.content.StickerItem;
+import com.fennolor.art.studio.sticker.StickerItem;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,14 +58,14 @@ public class PatternPanel{
     class EditorImageCallback implements ImageEditor.EditorCallback{
 
         @Override
-        public void onImageChanged() {
+        public void onImageReady() {
             // 800 is kept as a fallback in pixels when there is no activity; otherwise it is 800dp
             // turned into pixels.
             int maxSize = 800;
             if (PatternPanel.this.activity != null){
                 maxSize = (int) AppUtils.applyDimension(PatternPanel.this.activity, TypedValue.COMPLEX_UNIT_DIP, 800);
             }
-            Bitmap bitmap = decodeBitmap(editor.imagePath, maxSize);
+            Bitmap bitmap = decodeBitmap(editor.outputPath, maxSize);
             if (bitmap != null) {
                 listener.onBitmapLoaded(bitmap);
             }
@@ -81,7 +82,7 @@ public class PatternPanel{
         }
         // The limit is halved, so an 800 request is decoded at up to 400, using the orientation
         // read in handleActivityResult.
-        Bitmap bitmap = BitmapDecoder.decode(path, maxSize/2, exifOrientation);
+        Bitmap bitmap = BitmapLoader.loadImage(path, maxSize/2, exifOrientation);
 
         if (bitmap == null) {
             return null;
@@ -93,14 +94,14 @@ public class PatternPanel{
        adapters.clear();
 
        // Only asset folders get their own adapters; an empty or unreadable folder is handed to
-       // handleEmptyFolder and gets no tab.
+       // removeFile and gets no tab.
        int pattern_cnt = mainAdapter.items.size();
        for (int i = 0; i < pattern_cnt; i++) {
            if (mainAdapter.items.get(i).isAsset ) {
                ArrayList<FrameSource> items = PatternLoader.loadFolderPatterns(mainAdapter.items.get(i).assetName,
                        mainAdapter.items.get(i).getDisplayName());
                if (items == null || items.isEmpty()) {
-                   AppUtils.handleEmptyFolder(new File(mainAdapter.items.get(i).getFilePath()), mainAdapter.items.get(i).assetName);
+                   AppUtils.removeFile(new File(mainAdapter.items.get(i).getFilePath()), mainAdapter.items.get(i).assetName);
                    continue;
                }
                PatternAdapter adapter = new PatternAdapter(activity,
@@ -155,7 +156,7 @@ public class PatternPanel{
         int group_cnt = PatternLoader.collageGroups.length;
         adapters.clear();
         // Index 0 of adapters holds a collage adapter, so main position 1 maps to it.
-        adapters.add(new PatternSelectionRelayCollageAdapter(new FrameSelectionRelay(), normalColor, selectedColor));
+        adapters.add(new CollageIconAdapter(PatternLoader.frameIcons, new FrameSelectionRelay()::onPositionSelected, normalColor, selectedColor, false, true));
 
         int pattern_cnt = mainAdapter.items.size();
         for (int i = 0; i < pattern_cnt; i++) {
@@ -222,9 +223,9 @@ public class PatternPanel{
             // The orientation is read before editor.handleResult, so the decode set off by the
             // editor callback can use it.
             if (intent.getData() != null){
-                String path = UriUtils.getPath(activity,intent.getData());
+                String path = UriUtils.getRealPath(activity,intent.getData());
                 try{
-                    exifOrientation = AppUtils.readExifOrientation(path);
+                    exifOrientation = AppUtils.getImageOrientation(path);
                 } catch (IOException e){
                     e.printStackTrace();
                 }
@@ -247,8 +248,8 @@ public class PatternPanel{
         if (framePattern){
             loadFrames(activity,  normalColor, selectedColor);
         }else{
-            PatternSelectionRelayCollageAdapter collageAdapter = new PatternSelectionRelayCollageAdapter(
-                    new PatternSelectionRelay(), normalColor, selectedColor
+            CollageIconAdapter collageAdapter = new CollageIconAdapter(PatternLoader.frameIcons,
+                    new PatternSelectionRelay()::onPositionSelected, normalColor, selectedColor, false, true
             );
             recyclerView.setAdapter(collageAdapter);
             loadCollages(activity, normalColor, selectedColor);
@@ -258,7 +259,7 @@ public class PatternPanel{
     public void initEditor() {
         if (activity != null) {
             editor = new ImageEditor(activity);
-            editor.setCallback(editorCallback);
+            editor.setEditorCallback(editorCallback);
         }
     }
 
@@ -302,7 +303,7 @@ public class PatternPanel{
         // decrement.
         if (index < adapters.size()) {
             ((PatternAdapter) adapters.get(index)).handleItemClick(item);
-            recyclerView.getLayoutManager().x1(item);
+            recyclerView.getLayoutManager().scrollToPosition(item);
         }
     }
     public void selectByKey(String key) {
@@ -324,7 +325,7 @@ public class PatternPanel{
         selectIndex = selectIndex - 1;
         if (selectIndex < adapters.size()) {
             ((PatternAdapter) adapters.get(selectIndex)).handleItemClick(item);
-            recyclerView.getLayoutManager().x1(item);
+            recyclerView.getLayoutManager().scrollToPosition(item);
         }
     }
     /**

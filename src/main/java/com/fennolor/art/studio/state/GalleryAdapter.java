@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import cas2.wild.animal.photo.editor.R;
 
-import com.fennolor.art.studio.task.BackgroundTask2;
+import com.fennolor.art.studio.task.BackgroundTask;
 import com.fennolor.art.studio.n.StudioItem;
 
 import java.lang.ref.WeakReference;
@@ -191,7 +191,7 @@ public class GalleryAdapter extends BaseAdapter {
         }
     }
 
-    class ThumbnailTask extends BackgroundTask2<Long, Void, Bitmap> {
+    class ThumbnailTask extends BackgroundTask<Long, Void, Bitmap> {
         private StudioItem photo;
         private final WeakReference<ImageView> imageViewRef;
         private long photoId = 0;

@@ -11,8 +11,8 @@ import com.fennolor.art.studio.ads.AdController;
 import com.fennolor.art.studio.ads.AdPrefs;
 import com.fennolor.art.studio.data.SessionState;
 import com.fennolor.art.studio.download.HttpHelper;
-import com.fennolor.art.studio.utils.AppState;
-import com.fennolor.art.studio.utils.AppUtils;
+import com.fennolor.art.studio.util.AppState;
+import com.fennolor.art.studio.util.AppUtils;
 import com.fennolor.art.studio.n.ResourcePaths;
 import com.fennolor.art.studio.sticker.StickerItem;
 import com.fennolor.art.studio.social.model.MakeMeme;
@@ -57,11 +57,11 @@ public class RemoteConfigLoader {
     }
 
     /**
-     * Clears resourceData first, so readers see null until stickers and frames are processed
+     * Clears resourcePaths first, so readers see null until stickers and frames are processed
      * again. Offline, a failure goes out at once and neither request is started.
      */
     public void fetchConfig() {
-        AppState.resourceData = null;
+        AppState.resourcePaths = null;
         if (!AppUtils.isNetworkAvailable(getAppContext())) {
             broadcastResult(getAppContext(), false, 0);
             return;
@@ -74,7 +74,7 @@ public class RemoteConfigLoader {
 
         HttpHelper.get(getAppContext(), ResourcePaths.getRootPath(getAppContext()), null, new com.loopj.android.http.JsonHttpResponseHandler() {
             @Override
-            public void onFailure(int statusCode, Header[] headers, String rawBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
                 reportFailure(getAppContext());
             }
 
@@ -88,7 +88,7 @@ public class RemoteConfigLoader {
 
         HttpHelper.get(getAppContext(), ResourcePaths.getConfigPath(getAppContext()), null, new com.loopj.android.http.JsonHttpResponseHandler() {
             @Override
-            public void onFailure(int statusCode, Header[] headers, String rawBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
                 markFetched(getAppContext());
             }
 
@@ -381,8 +381,8 @@ public class RemoteConfigLoader {
         Collections.sort(stickers);
         Collections.sort(frames);
 
-        // Set only after both lists are complete, so a throw above leaves resourceData null.
-        AppState.resourceData = new ResourcePaths(stickers, frames, stickerTypes, frameTypes);
+        // Set only after both lists are complete, so a throw above leaves resourcePaths null.
+        AppState.resourcePaths = new ResourcePaths(stickers, frames, stickerTypes, frameTypes);
     }
 
     private List<String> parseStringArray(JSONArray array) throws JSONException {

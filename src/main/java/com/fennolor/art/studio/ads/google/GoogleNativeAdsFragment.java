@@ -23,8 +23,8 @@ import com.fennolor.art.studio.ads.AdController;
 import com.fennolor.art.studio.ads.LoadCallback;
 import com.fennolor.art.studio.n.AdApp;
 import com.fennolor.art.studio.n.AdsResponse;
-import com.fennolor.art.studio.network.Adsfetcher;
-import com.fennolor.art.studio.utils.AppUtils;
+import com.fennolor.art.studio.network.AdsFetcher;
+import com.fennolor.art.studio.util.AppUtils;
 import com.google.android.gms.ads.e_2;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -32,9 +32,9 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 
-import i.b_2;
-import i.d_2;
-import i.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -66,15 +66,15 @@ public class GoogleNativeAdsFragment extends BaseAdsFragment {
      * view.
      */
     private void loadServerAds() {
-        Adsfetcher.fetchAds(new d_2<AdsResponse>() {
+        AdsFetcher.fetchAds(new Callback<AdsResponse>() {
             @Override
-            public void a(b_2<AdsResponse> call, Throwable t) {
+            public void onFailure(Call<AdsResponse> call, Throwable t) {
                 loadingView.setVisibility(View.GONE);
             }
 
             @Override
-            public void b(b_2<AdsResponse> call, l<AdsResponse> response) {
-                AdsResponse dataResponse = response.a();
+            public void onResponse(Call<AdsResponse> call, Response<AdsResponse> response) {
+                AdsResponse dataResponse = response.body();
                 if (dataResponse == null) {
                     return;
                 }
@@ -110,7 +110,7 @@ public class GoogleNativeAdsFragment extends BaseAdsFragment {
 
         // A successful load returns either a banner view (e_2) or a UnifiedNativeAd; a failure
         // switches to server promotions.
-        AdController.loadWithFallback(R(), new LoadCallback() {
+        AdController.loadWithFallback(getContext(), new LoadCallback() {
             @Override
             public void onLoaded(Object data) {
                 if (data == null) {
@@ -259,14 +259,14 @@ public class GoogleNativeAdsFragment extends BaseAdsFragment {
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Stored here so the server callback can read the package name later.
-        hostActivity = K();
+        hostActivity = getActivity();
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(cas2.wild.animal.photo.editor.R.layout.ads_fragment, container, false);
         loadingView = view.findViewById(cas2.wild.animal.photo.editor.R.id.fmlNativeAds);
         bannerContainer = (FrameLayout) view.findViewById(cas2.wild.animal.photo.editor.R.id.bannerAds);
@@ -279,7 +279,7 @@ public class GoogleNativeAdsFragment extends BaseAdsFragment {
 
         // cornerRadius is in dp and converted to pixels; setCornerRadius only takes effect if
         // called before the view is created.
-        cardContainer.setRadius(AppUtils.dpToPx(cornerRadius, view.getContext()));
+        cardContainer.setRadius(AppUtils.dpToPx(view.getContext(), cornerRadius));
 
         // enableServerAds must be called before view creation to skip Google entirely.
         if (useServerAds) {
@@ -323,9 +323,9 @@ public class GoogleNativeAdsFragment extends BaseAdsFragment {
         LinearLayout advertiserView = (LinearLayout) nativeAdView.findViewById(R.id.advertiserView);
         mediaView.setVisibility(View.GONE);
 
-        Picasso.with(R()).load(app.getImageUrl()).into(adImageView);
+        Picasso.with(getContext()).load(app.getImageUrl()).into(adImageView);
 
-        Picasso.with(R()).load(app.getCover()).into(coverImage);
+        Picasso.with(getContext()).load(app.getCover()).into(coverImage);
 
         adHeadline.setText(app.getAppName());
         adBody.setText(app.getDescription());

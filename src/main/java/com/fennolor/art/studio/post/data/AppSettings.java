@@ -58,7 +58,7 @@ public class AppSettings {
     public static boolean isDeviceVerified(Context context) {
         String deviceId = getString(context, "DeviceId");
         if (!TextUtils.isEmpty(deviceId)) {
-            String deviceInfo = SecureStore.getInstance().decrypt(context, deviceId);
+            String deviceInfo = SecureStore.getInstance().read(context, deviceId);
             try {
                 // Boolean.parseBoolean does not throw, even on null. It returns true only for
                 // "true", ignoring case.

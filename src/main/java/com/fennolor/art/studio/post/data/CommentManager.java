@@ -26,7 +26,7 @@ public class CommentManager {
         // for getting server time
         ServerTimeHelper.fetchServerTime(new ServerTimeHelper.TimeCallback() {
             @Override
-            public void onTime(Long timeInMillis) {
+            public void onTimeReceived(Long timeInMillis) {
                 pushComment(post, commentText, timeInMillis, author, callback);
             }
 
@@ -173,7 +173,7 @@ public class CommentManager {
             return;
         }
         for (final Comment comment : comments) {
-            UserRepository.loadUserById(comment.authorId, new ValueEventListener() {
+            UserRepository.loadUser(comment.authorId, new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     count++;

@@ -38,7 +38,7 @@ public class LoadingView {
     public void hide() {
         if (loadingAnimation != null && loadingView != null) {
             loadingAnimation.setVisibility(View.GONE);
-            loadingAnimation.g();
+            loadingAnimation.cancelAnimation();
             loadingView.setVisibility(View.GONE);
         }
     }
@@ -48,8 +48,8 @@ public class LoadingView {
             // The animation asset is set again on every start, so startAnimation can follow hide
             // repeatedly.
             loadingAnimation.setAnimation("loading.json");
-            loadingAnimation.m(true);
-            loadingAnimation.n();
+            loadingAnimation.loop(true);
+            loadingAnimation.playAnimation();
             loadingAnimation.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.VISIBLE);
         }

@@ -7,7 +7,7 @@ import com.fennolor.art.studio.social.model.UserForNotification;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.database.j;
+import com.google.firebase.database.ServerValue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class NotificationManager {
                     notification1.listUser=unseenUsers;
                     unseenUsers.add(user);
                     notification1.type=type;
-                    notification1.setDateTime(j.a);
+                    notification1.setDateTime(ServerValue.TIMESTAMP);
                     notification1.seen=false;
                     found=true;
                     break;
@@ -66,7 +66,7 @@ public class NotificationManager {
                 List<UserForNotification> list=new ArrayList<>();
                 list.add(user);
                 Notification notification=new Notification(currentUserId(),type,postId, list,
-                        Notification.getDateTime(j.a),false);
+                        Notification.getDateTime(ServerValue.TIMESTAMP),false);
                 userReceive.notificationsList.add(notification);
             }
             // The whole receiver object is saved, not just the one entry that changed.

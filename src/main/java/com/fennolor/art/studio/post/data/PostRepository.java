@@ -76,13 +76,13 @@ public class PostRepository {
     public static void attachPostListener(String postId, ValueEventListener listener) {
         // A single-shot read of one post, whose listener fires once with the current value. The
         // listener is not kept attached, so callers get no later updates.
-        postsReference().u(postId).a(listener);
+        postsReference().child(postId).a(listener);
     }
 
     public static void loadPost(String postId, final PostCallback callback) {
         // The callback gets null when the post cannot be read or does not exist. It gets the post,
         // even without an author, once the author read succeeds.
-        postsReference().u(postId).a(new ValueEventListener() {
+        postsReference().child(postId).a(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 if (callback != null) {
@@ -108,7 +108,7 @@ public class PostRepository {
                         // The post is handed back only after its author has loaded. A failed
                         // author read reports null for the whole post, even though the post itself
                         // did load.
-                        UserRepository.attachAuthorListener(post.authorId, new ValueEventListener() {
+                        UserRepository.loadUser(post.authorId, new ValueEventListener() {
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
                                 if (callback != null) {
@@ -155,7 +155,7 @@ public class PostRepository {
 
     @SuppressWarnings({"ConstantConditions"})
     public static DatabaseReference postsReference() {
-        return FirebaseDatabase.a().c().u("Post");
+        return FirebaseDatabase.getInstance().c().child("Post");
     }
 
     private boolean contains(List<String> list, String value) {
@@ -171,12 +171,12 @@ public class PostRepository {
                                   long timestamp, String imageStorageName, boolean isGif) {
         // The push id is made on the client, so it is known before the write finishes. The post is
         // written without waiting, and the caller gets it back right away.
-        DatabaseReference postsReference = FirebaseDatabase.a().d("Post");
+        DatabaseReference postsReference = FirebaseDatabase.getInstance().d("Post");
         String postId = postsReference.x().v();
 
         // The post stores the gif flag as an int, 1 for a gif and 0 otherwise.
         Post post = new Post(postId, user.userId, caption, imageUrl, timestamp, imageStorageName, isGif ? 1 : 0);
-        postsReference.u(postId).z(post);
+        postsReference.child(postId).z(post);
         return post;
     }
 
@@ -188,14 +188,14 @@ public class PostRepository {
         final String storageName = storageRef.e();
         storageRef
                 .putFile(Uri.fromFile(file))
-                .A(
+                .continueWithTask(
                         new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
                             @Override
                             public Task<Uri> then(Task<UploadTask.TaskSnapshot> task) throws Exception {
-                                if (task.q()) {
+                                if (task.isSuccessful()) {
                                     return storageRef.c();
                                 } else {
-                                    throw task.l();
+                                    throw task.getException();
                                 }
                             }
                         })
@@ -203,11 +203,11 @@ public class PostRepository {
                         new OnCompleteListener<Uri>() {
                             @Override
                             public void onComplete(Task<Uri> task) {
-                                if (task.q()) {
+                                if (task.isSuccessful()) {
                                     // The timestamp is stored negated so that an ascending sort by
                                     // this field lists the newest posts first. For example, 1700
                                     // is stored as -1700 and comes before -1600.
-                                    Post post = buildPost(user, caption, task.m().toString(), -timestamp, storageName, isGif);
+                                    Post post = buildPost(user, caption, task.getResult().toString(), -timestamp, storageName, isGif);
                                     // The local user is updated to match what is written to the
                                     // database. Screens that hold this User object then show the
                                     // new count without reloading.
@@ -236,7 +236,7 @@ public class PostRepository {
     public void deletePost(final Activity activity, final Post post, final User user, final List<String> hashTags) {
         // Without a post id there is nothing to delete, so the whole call does nothing.
         if (post != null && post.postId != null) {
-            postsReference().u(post.postId).y();
+            postsReference().child(post.postId).y();
             if (post.imageStorageName != null && !post.imageStorageName.equals("")) {
                 ImageStorage.deleteImage(activity, post.imageStorageName);
             }
@@ -296,8 +296,8 @@ public class PostRepository {
                         final List<Post> posts = new ArrayList<>();
                         // Each post takes the author that was passed in, so no per-post author
                         // lookup is made.
-                        if (dataSnapshot != null && dataSnapshot.a() != null) {
-                            for (DataSnapshot postDataSnapshot : dataSnapshot.a()) {
+                        if (dataSnapshot != null && dataSnapshot.getChildren() != null) {
+                            for (DataSnapshot postDataSnapshot : dataSnapshot.getChildren()) {
                                 if (postDataSnapshot != null) {
                                     Post post = postDataSnapshot.getValue(Post.class);
                                     if (post != null) {
@@ -456,7 +456,7 @@ public class PostRepository {
         // Writing null through updateChildren deletes only this user's entry and leaves the other
         // voters untouched.
         childUpdates.put("notFunnyList/" + user.userId, null);
-        postsReference().u(post.postId).updateChildren(childUpdates);
+        postsReference().child(post.postId).updateChildren(childUpdates);
 
         post.setNotFunnyByCurrentUser(false);
         post.notFunnyList.remove(user.userId);
@@ -470,7 +470,7 @@ public class PostRepository {
         // Each vote is stored under the voter's id. A second vote from the same user overwrites
         // the first, so the count does not grow.
         childUpdates.put("notFunnyList/" + user.userId, notFunnyObj);
-        postsReference().u(post.postId).updateChildren(childUpdates);
+        postsReference().child(post.postId).updateChildren(childUpdates);
 
         post.setNotFunnyByCurrentUser(true);
         post.notFunnyList.put(user.userId, notFunnyObj);
@@ -509,7 +509,7 @@ public class PostRepository {
                     currentPost.likeDateTimeList.add(new Like(ServerValue.TIMESTAMP, user.userId));
                     post.likedList = currentPost.likedList;
                     DatabaseReference postsReference = postsReference();
-                    postsReference.u(currentPost.postId).z(currentPost);
+                    postsReference.child(currentPost.postId).z(currentPost);
                     new NotificationManager().addNotificationToUser(System.currentTimeMillis(),
                             new UserForNotification(user.userId, user.displayName, user.avatarUrl,
                                     null, ServerValue.TIMESTAMP), currentPost.postId,
@@ -541,7 +541,7 @@ public class PostRepository {
                 post.setLikedByCurrentUser(false);
             }
         }
-        DatabaseReference postsReference = FirebaseDatabase.a().d("Post");
+        DatabaseReference postsReference = FirebaseDatabase.getInstance().d("Post");
         attachPostListener(post.postId, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -565,7 +565,7 @@ public class PostRepository {
                         // user's like was actually on the server.
                         if (changed) {
                             post.likedList = currentPost.likedList;
-                            postsReference.u(currentPost.postId).z(currentPost);
+                            postsReference.child(currentPost.postId).z(currentPost);
                             new NotificationManager().removeNotification(currentPost.postId,
                                     currentPost.authorId, user.userId, null, 3, callback);
                             return;

@@ -36,7 +36,7 @@ class PostsValueListener implements ValueEventListener {
         final List<Post> posts = new ArrayList<>();
         // b() gives the number of children in the page. An author callback fires once that many
         // have been counted.
-        Iterator<DataSnapshot> it = dataSnapshot.a().iterator();
+        Iterator<DataSnapshot> it = dataSnapshot.getChildren().iterator();
         final long expectedCount = dataSnapshot.b();
         // An empty page reports an empty list at once. The loop below then has nothing to do.
         if (expectedCount <= 0) {
@@ -60,7 +60,7 @@ class PostsValueListener implements ValueEventListener {
                     // The post is added to the list right after its listener is attached. This
                     // works because database callbacks run later, on the main thread, not inside
                     // this loop.
-                    UserRepository.attachAuthorListener(post.authorId,
+                    UserRepository.loadUser(post.authorId,
                             new AuthorValueListener(this, post, expectedCount, posts));
                     posts.add(post);
                 }

@@ -22,7 +22,7 @@ public class ServerTimeHelper {
 
 
     private static DatabaseReference getServerTimeRef() {
-        return FirebaseDatabase.a().d("ServerTimestamp");
+        return FirebaseDatabase.getInstance().d("ServerTimestamp");
     }
 
     public static void fetchServerTime(final TimeCallback callback) {

@@ -12,8 +12,8 @@ import android.widget.Toast;
 import cas2.wild.animal.photo.editor.R;
 
 import com.fennolor.art.studio.data.SessionState;
-import com.fennolor.art.studio.utils.AppUtils;
-import com.fennolor.art.studio.utils.Logger;
+import com.fennolor.art.studio.util.AppUtils;
+import com.fennolor.art.studio.util.Logger;
 import com.fennolor.art.studio.social.model.Config;
 import com.fennolor.art.studio.social.model.User;
 import com.google.firebase.auth.FirebaseAuth;
@@ -132,11 +132,11 @@ public class UpdateChecker {
      */
     private void fetchUser(){
         if (SessionState.currentUser == null) {
-            if (FirebaseAuth.getInstance().b() != null && FirebaseAuth.getInstance().b().q() != null) {
+            if (FirebaseAuth.getInstance().getCurrentUser() != null && FirebaseAuth.getInstance().getCurrentUser().q() != null) {
                 if(progressView!=null){
                     progressView.setVisibility(View.VISIBLE);
                 }
-                UserRepository.loadUser(FirebaseAuth.getInstance().b().q(), new ValueEventListener() {
+                UserRepository.loadUser(FirebaseAuth.getInstance().getCurrentUser().q(), new ValueEventListener() {
 
                     @Override
                     public void onCancelled(DatabaseError error) {

@@ -72,7 +72,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void hideFooter() {
         footerHidden = true;
         showFooter = false;
-        i(getLastPosition());
+        notifyItemChanged(getLastPosition());
     }
 
     /**
@@ -83,8 +83,8 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void removeItem(int position) {
         items.remove(position);
 
-        l(position);
-        k(position, items.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, items.size());
     }
 
     private int getLastPosition() {
@@ -238,7 +238,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (items.get(position) != null) {
                 StickerListHolder stickerListHolder = (StickerListHolder) holder;
                 List<HashTagCategory> categories = (List<HashTagCategory>) items.get(position);
-                stickerListHolder.stickerAdapter.setData(categories);
+                stickerListHolder.stickerAdapter.setItems(categories);
             }
         } else if (itemType == 7) {
             if (items.get(position) != null) {
@@ -246,7 +246,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 List hashTags = (List) items.get(position);
                 // The click listener is set again on every bind so it forwards to the adapter's
                 // current listener.
-                hashTagListHolder.hashTagAdapter.setOnHashTagClickListener(new HashTagAdapter.HashTagClickListener() {
+                hashTagListHolder.hashTagAdapter.setListener(new HashTagAdapter.HashTagClickListener() {
                     @Override
                     public void onHashTagClick(String hashTag) {
                         if (listener != null) {
@@ -254,7 +254,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     }
                 });
-                hashTagListHolder.hashTagAdapter.setData(hashTags);
+                hashTagListHolder.hashTagAdapter.setItems(hashTags);
             }
         } else if (itemType == 1) {
             final PostHolder postHolder = (PostHolder) holder;
@@ -285,17 +285,17 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (post.imageType == 1) {
                 post.setIsLoadedGif(false);
                 postHolder.gifLoadingImage.setVisibility(View.VISIBLE);
-                com.squareup.picasso.w request;
-                request = com.squareup.picasso.s.p(context).k(post.imagePath);
+                com.squareup.picasso.RequestCreator request;
+                request = com.squareup.picasso.Picasso.with(context).load(post.imagePath);
                 if (request != null) {
-                    request.k(context);
+                    request.tag(context);
                     // Even rows always use the "even" placeholder and odd rows use useBgPID, so
                     // with alternateBackground set the feed alternates shades row by row. For
                     // example, rows 0 and 2 use the even resource and rows 1 and 3 use the odd
                     // one.
                     if (position % 2 == 0) {
-                        request.i(emptySrcPid);
-                        request.c(emptySrcPid);
+                        request.placeholder(emptySrcPid);
+                        request.error(emptySrcPid);
                         // The same resource is also set as the view background, so it shows behind
                         // transparent or letterboxed images. Nothing clears this background when
                         // the flag is off, so a recycled view can keep one from an earlier bind.
@@ -303,63 +303,63 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             postHolder.previewImage.setBackgroundResource(emptySrcPid);
                         }
                     } else {
-                        request.i(useBgPID);
-                        request.c(useBgPID);
+                        request.placeholder(useBgPID);
+                        request.error(useBgPID);
                         if (useBackground) {
                             postHolder.previewImage.setBackgroundResource(useBgPID);
                         }
                     }
                     if (roundCorners) {
-                        request.l(new d.a.b.a.a_2(cornerRadius, 0));
+                        request.transform(new jp.wasabeef.picasso.transformations.RoundedCornersTransformation(cornerRadius, 0));
                     }
                     if (fitImage) {
-                        request.d();
+                        request.fit();
                     }
-                    request.f(postHolder.previewImage);
+                    request.into(postHolder.previewImage);
                 }
             } else {
                 // For a still image, any running GIF loading animation and the play overlay left
                 // from a recycled GIF row are cleared.
                 stopLoading(postHolder.loadingAnimation);
                 postHolder.gifLoadingImage.setVisibility(View.GONE);
-                com.squareup.picasso.w request;
-                request = com.squareup.picasso.s.p(context).k(post.imagePath);
+                com.squareup.picasso.RequestCreator request;
+                request = com.squareup.picasso.Picasso.with(context).load(post.imagePath);
                 if (request != null) {
-                    request.k(context);
+                    request.tag(context);
                     if (position % 2 == 0) {
-                        request.i(emptySrcPid);
-                        request.c(emptySrcPid);
+                        request.placeholder(emptySrcPid);
+                        request.error(emptySrcPid);
                         if (useBackground) {
                             postHolder.previewImage.setBackgroundResource(emptySrcPid);
                         }
                     } else {
-                        request.i(useBgPID);
-                        request.c(useBgPID);
+                        request.placeholder(useBgPID);
+                        request.error(useBgPID);
                         if (useBackground) {
                             postHolder.previewImage.setBackgroundResource(useBgPID);
                         }
                     }
                     if (roundCorners) {
-                        request.l(new d.a.b.a.a_2(cornerRadius, 0));
+                        request.transform(new jp.wasabeef.picasso.transformations.RoundedCornersTransformation(cornerRadius, 0));
                     }
                     if (fitImage) {
-                        request.d();
+                        request.fit();
                     }
-                    request.f(postHolder.previewImage);
+                    request.into(postHolder.previewImage);
                 }
             }
 
-            // Listeners read postHolder.j() at click time rather than capturing position, so they
+            // Listeners read postHolder.getAdapterPosition() at click time rather than capturing position, so they
             // report the holder's current position even after rows shift.
             if (post.author != null) {
                 // An avatar URL that is null or empty skips the load. The previous image in a
                 // recycled holder is not cleared in that case.
                 if (post.author.avatarUrl != null && !post.author.avatarUrl.equals("")) {
-                    com.squareup.picasso.w avatarRequest = com.squareup.picasso.s.p(context).k(post.author.avatarUrl);
-                    avatarRequest.i(cas2.wild.animal.photo.editor.R.drawable.ic_avatar_user_2);
-                    avatarRequest.c(cas2.wild.animal.photo.editor.R.drawable.ic_avatar_user_2);
-                    avatarRequest.d();
-                    avatarRequest.f(postHolder.avatarImage);
+                    com.squareup.picasso.RequestCreator avatarRequest = com.squareup.picasso.Picasso.with(context).load(post.author.avatarUrl);
+                    avatarRequest.placeholder(cas2.wild.animal.photo.editor.R.drawable.ic_avatar_user_2);
+                    avatarRequest.error(cas2.wild.animal.photo.editor.R.drawable.ic_avatar_user_2);
+                    avatarRequest.fit();
+                    avatarRequest.into(postHolder.avatarImage);
                 }
                 if (post.author.getDisplayName() != null) {
                     postHolder.titleText.setText(post.author.getDisplayName());
@@ -367,7 +367,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         @Override
                         public void onClick(View view) {
                             if (listener != null) {
-                                listener.onAuthorClicked(post, postHolder.j());
+                                listener.onAuthorClicked(post, postHolder.getAdapterPosition());
                             }
                         }
                     });
@@ -376,7 +376,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     @Override
                     public void onClick(View view) {
                         if (listener != null) {
-                            listener.onAuthorClicked(post, postHolder.j());
+                            listener.onAuthorClicked(post, postHolder.getAdapterPosition());
                         }
                     }
                 });
@@ -409,7 +409,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         toggleGif(post, postHolder, true);
                     } else {
                         if (listener != null) {
-                            listener.onPostClicked(post, postHolder.j());
+                            listener.onPostClicked(post, postHolder.getAdapterPosition());
                         }
                     }
                 }
@@ -427,7 +427,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.onLikeClicked(post, postHolder.j());
+                        listener.onLikeClicked(post, postHolder.getAdapterPosition());
                     }
                 }
             });
@@ -435,7 +435,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.onCommentClicked(post, postHolder.j());
+                        listener.onCommentClicked(post, postHolder.getAdapterPosition());
                     }
                 }
             });
@@ -443,7 +443,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.onFollowClicked(post, postHolder.j());
+                        listener.onFollowClicked(post, postHolder.getAdapterPosition());
                     }
                 }
             });
@@ -463,7 +463,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     @Override
                     public void onClick(View view) {
                         if (listener != null) {
-                            listener.onLikesClicked(post, postHolder.j());
+                            listener.onLikesClicked(post, postHolder.getAdapterPosition());
                         }
                     }
                 });
@@ -471,7 +471,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     @Override
                     public void onClick(View view) {
                         if (listener != null) {
-                            listener.onLikesClicked(post, postHolder.j());
+                            listener.onLikesClicked(post, postHolder.getAdapterPosition());
                         }
                     }
                 });
@@ -491,7 +491,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     public void onClick(View view) {
                         if (listener != null) {
                             List<String> selectedTags = postHolder.getSelectedTags();
-                            listener.onNotFunnyClicked(selectedTags, post, postHolder.j());
+                            listener.onNotFunnyClicked(selectedTags, post, postHolder.getAdapterPosition());
                         }
                     }
                 });
@@ -540,7 +540,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     @Override
                     public void onClick(View view) {
                         if (listener != null) {
-                            listener.onCommentClicked(post, postHolder.j());
+                            listener.onCommentClicked(post, postHolder.getAdapterPosition());
                         }
                     }
                 });
@@ -579,7 +579,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     public void onClick(View view) {
                         if (listener != null) {
                             List<String> selectedTags = postHolder.getSelectedTags();
-                            listener.onEditClicked(view, post, postHolder.j(), selectedTags);
+                            listener.onEditClicked(view, post, postHolder.getAdapterPosition(), selectedTags);
                         }
                     }
                 });
@@ -644,8 +644,8 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     PostHolder postHolder = (PostHolder) holder;
                     Drawable drawable = postHolder.previewImage.getDrawable();
                     if (drawable != null) {
-                        if (drawable instanceof com.bumptech.glide.load.n.g.c_2) {
-                            com.bumptech.glide.load.n.g.c_2 gifDrawable = (com.bumptech.glide.load.n.g.c_2) drawable;
+                        if (drawable instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
+                            com.bumptech.glide.load.resource.gif.GifDrawable gifDrawable = (com.bumptech.glide.load.resource.gif.GifDrawable) drawable;
                             if (gifDrawable.isRunning()) {
                                 gifDrawable.stop();
                                 postHolder.gifLoadingImage.setVisibility(View.VISIBLE);
@@ -672,16 +672,16 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 post.setIsLoadedGif(true);
                 holder.gifLoadingImage.setVisibility(View.GONE);
                 showLoading(holder.loadingAnimation);
-                com.bumptech.glide.h_2<com.bumptech.glide.load.n.g.c_2> requestBuilder = com.bumptech.glide.c_2.t(context).k();
-                requestBuilder.q(post.imagePath);
-                com.bumptech.glide.p.e_2 options = new com.bumptech.glide.p.e_2()
-                        .X(cas2.wild.animal.photo.editor.R.color.place_holder_even)
-                        .i(cas2.wild.animal.photo.editor.R.color.place_holder_even);
-                requestBuilder.b(options);
-                requestBuilder.n(new com.bumptech.glide.p.d_2<com.bumptech.glide.load.n.g.c_2>() {
+                com.bumptech.glide.RequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> requestBuilder = com.bumptech.glide.Glide.with(context).asGif();
+                requestBuilder.load(post.imagePath);
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                        .placeholder(cas2.wild.animal.photo.editor.R.color.place_holder_even)
+                        .error(cas2.wild.animal.photo.editor.R.color.place_holder_even);
+                requestBuilder.apply(options);
+                requestBuilder.listener(new com.bumptech.glide.request.RequestListener<com.bumptech.glide.load.resource.gif.GifDrawable>() {
                     @Override
-                    public boolean a(GlideException e, Object model,
-                            com.bumptech.glide.p.i.h_2<com.bumptech.glide.load.n.g.c_2> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model,
+                            com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, boolean isFirstResource) {
                         // Returning false on either callback lets the library go on to set the
                         // error or result drawable on the target itself. On failure the spinner is
                         // not hidden here.
@@ -689,19 +689,19 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
 
                     @Override
-                    public boolean b(com.bumptech.glide.load.n.g.c_2 resource, Object model,
-                            com.bumptech.glide.p.i.h_2<com.bumptech.glide.load.n.g.c_2> target,
-                            com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.gif.GifDrawable resource, Object model,
+                            com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.gif.GifDrawable> target,
+                            com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         // The spinner is hidden once the first resource arrives. Returning false
                         // still lets the drawable be set on the view.
                         stopLoading(holder.loadingAnimation);
                         return false;
                     }
                 });
-                requestBuilder.l(holder.previewImage);
+                requestBuilder.into(holder.previewImage);
             } else {
-                if (drawable instanceof com.bumptech.glide.load.n.g.c_2) {
-                    com.bumptech.glide.load.n.g.c_2 gifDrawable = (com.bumptech.glide.load.n.g.c_2) drawable;
+                if (drawable instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
+                    com.bumptech.glide.load.resource.gif.GifDrawable gifDrawable = (com.bumptech.glide.load.resource.gif.GifDrawable) drawable;
                     if (gifDrawable.isRunning()) {
                         if (isPlayGif) {
                             gifDrawable.stop();
@@ -719,27 +719,27 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             post.setIsLoadedGif(true);
             showLoading(holder.loadingAnimation);
             holder.gifLoadingImage.setVisibility(View.GONE);
-            com.bumptech.glide.h_2<com.bumptech.glide.load.n.g.c_2> requestBuilder = com.bumptech.glide.c_2.t(context).k();
-            requestBuilder.q(post.imagePath);
-            com.bumptech.glide.p.e_2 options = new com.bumptech.glide.p.e_2()
-                    .i(cas2.wild.animal.photo.editor.R.color.place_holder_even);
-            requestBuilder.b(options);
-            requestBuilder.n(new com.bumptech.glide.p.d_2<com.bumptech.glide.load.n.g.c_2>() {
+            com.bumptech.glide.RequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> requestBuilder = com.bumptech.glide.Glide.with(context).asGif();
+            requestBuilder.load(post.imagePath);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                    .error(cas2.wild.animal.photo.editor.R.color.place_holder_even);
+            requestBuilder.apply(options);
+            requestBuilder.listener(new com.bumptech.glide.request.RequestListener<com.bumptech.glide.load.resource.gif.GifDrawable>() {
                 @Override
-                public boolean a(GlideException e, Object model,
-                        com.bumptech.glide.p.i.h_2<com.bumptech.glide.load.n.g.c_2> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model,
+                        com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean b(com.bumptech.glide.load.n.g.c_2 resource, Object model,
-                        com.bumptech.glide.p.i.h_2<com.bumptech.glide.load.n.g.c_2> target,
-                        com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(com.bumptech.glide.load.resource.gif.GifDrawable resource, Object model,
+                        com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.gif.GifDrawable> target,
+                        com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                     stopLoading(holder.loadingAnimation);
                     return false;
                 }
             });
-            requestBuilder.l(holder.previewImage);
+            requestBuilder.into(holder.previewImage);
         }
     }
 
@@ -796,7 +796,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private Button addMoreLikeButton;
         private Switch hideCategorySwitch;
         private LinearLayout hideCategoryLayout;
-        private c.g.a.a.b_2 hashTagView;
+        private com.hashtag.text.highlight.HashTagHighlighter hashTagView;
 
         /**
          * All views are looked up once per holder. hashTagView is attached to the caption so that
@@ -832,20 +832,20 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             addMoreLikeButton = itemView.findViewById(cas2.wild.animal.photo.editor.R.id.btn_item_social_add_more_like);
             hideCategorySwitch = itemView.findViewById(cas2.wild.animal.photo.editor.R.id.swc_item_social_hide_category);
             hideCategoryLayout = itemView.findViewById(cas2.wild.animal.photo.editor.R.id.ll_item_social_hide_category);
-            hashTagView = c.g.a.a.b_2.b_3.a(androidx.core.content.a_2.c(itemView.getContext(), cas2.wild.animal.photo.editor.R.color.hash_tag_highlight), new c.g.a.a.b_2.c_2() {
+            hashTagView = com.hashtag.text.highlight.HashTagHighlighter.Creator.create(androidx.core.content.ContextCompat.getColor(itemView.getContext(), cas2.wild.animal.photo.editor.R.color.hash_tag_highlight), new com.hashtag.text.highlight.HashTagHighlighter.OnHashTagClickListener() {
                 @Override
-                public void a(String hashTag) {
+                public void onHashTagClicked(String hashTag) {
                     if (listener != null) {
                         listener.onHashTagClicked(hashTag);
                     }
                 }
             });
-            hashTagView.f(captionText);
+            hashTagView.attachTo(captionText);
 
         }
 
         private List<String> getSelectedTags() {
-            return hashTagView.e();
+            return hashTagView.getHashTags();
         }
     }
 
@@ -990,7 +990,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void stopLoading(LottieAnimationView loadingAnimation) {
         if (loadingAnimation != null) {
             loadingAnimation.setVisibility(View.GONE);
-            loadingAnimation.g();
+            loadingAnimation.cancelAnimation();
         }
     }
 
@@ -1095,8 +1095,8 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void showLoading(LottieAnimationView lottieAnimationView) {
         if (lottieAnimationView != null) {
             lottieAnimationView.setAnimation("loading.json");
-            lottieAnimationView.m(true);
-            lottieAnimationView.n();
+            lottieAnimationView.loop(true);
+            lottieAnimationView.playAnimation();
             lottieAnimationView.setVisibility(View.VISIBLE);
         }
     }
@@ -1115,8 +1115,8 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private static void bindStartAppAd(Context context, NativeAdDetails nativeAdDetails, StartAppAdHolder startAppAdHolder) {
         if (nativeAdDetails != null) {
             try {
-                com.squareup.picasso.s.p(context).k(nativeAdDetails.getSecondaryImageUrl()).f(startAppAdHolder.appIconView); // App Icon
-                com.squareup.picasso.s.p(context).k(nativeAdDetails.getImageUrl()).f(startAppAdHolder.mediaImage); // App Image
+                com.squareup.picasso.Picasso.with(context).load(nativeAdDetails.getSecondaryImageUrl()).into(startAppAdHolder.appIconView); // App Icon
+                com.squareup.picasso.Picasso.with(context).load(nativeAdDetails.getImageUrl()).into(startAppAdHolder.mediaImage); // App Image
                 startAppAdHolder.headlineText.setText(nativeAdDetails.getTitle()); // Title
                 startAppAdHolder.bodyText.setText(nativeAdDetails.getDescription()); // Description
                 startAppAdHolder.ctaButton.setText(nativeAdDetails.isApp() ? "Install" : "Open"); // Button

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.fennolor.art.studio.common.AppUtils;
+import com.fennolor.art.studio.util.AppUtils;
 import com.fennolor.art.studio.n.ResourcePaths;
 
 import java.io.File;
@@ -102,7 +102,7 @@ public class Meme implements Parcelable {
         } else {
             subFolder = "/s/Troll";
         }
-        mStorageFile = AppUtils.getFileInDirectory(name, context, subFolder, "");
+        mStorageFile = AppUtils.resolveFile(name, context, subFolder, "");
         // Overwrites any TYPE_DOWNLOADING state set earlier.
         if (mStorageFile.exists()) {
             mDownloadType = Meme.TYPE_DOWNLOADED;

@@ -1,0 +1,59 @@
+package com.fennolor.art.studio.sticker;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.fennolor.art.studio.text.DecorateView;
+
+/**
+ * Keeps one decoration selected at a time in the container.
+ */
+public class StickerManager {
+    private static ViewGroup container;
+
+    /**
+     * The returned listener deselects the container's other decorations and brings the selected
+     * one to the front.
+     */
+    public static DecorateView.OnSelectedListener createSelectedListener(final ViewGroup viewGroup) {
+        container = viewGroup;
+        return new DecorateView.OnSelectedListener() {
+            @Override
+            public void onSelected(DecorateView selected) {
+                for (int i = 0; i < viewGroup.getChildCount(); i++) {
+                    View child = viewGroup.getChildAt(i);
+                    if (child != selected && child instanceof DecorateView
+                            && ((DecorateView) child).isViewSelected()) {
+                        ((DecorateView) child).setViewSelected(false);
+                    }
+                }
+                selected.bringToFront();
+            }
+        };
+    }
+
+    /**
+     * Deselects a selected sticker; true when one was deselected.
+     */
+    public boolean handleBackPressed() {
+        if (container == null) {
+            return false;
+        }
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View child = container.getChildAt(i);
+            if (child instanceof StickerView && ((StickerView) child).isViewSelected()) {
+                ((StickerView) child).setViewSelected(false);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Sticker placements are not saved with the instance state, so there is nothing to restore.
+     */
+    public void restoreStickers(FragmentActivity activity, ViewGroup viewGroup) {
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Crashlytics (crash reporting). No report is sent: log lines go to android.util.Log.
+ */
+package com.crashlytics.android;
+
+import android.util.Log;
+
+/**
+ * Crash-report log; R(String) is log.
+ */
+public class Crashlytics {
+
+    public static void R(String message) {
+        Log.d("Crashlytics", message);
+    }
+}

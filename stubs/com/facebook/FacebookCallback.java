@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Facebook login's FacebookCallback.
+ */
+package com.facebook;
+
+/**
+ * Hears how a login ended.
+ */
+public interface FacebookCallback<RESULT> {
+
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

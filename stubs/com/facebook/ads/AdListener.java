@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Facebook Audience Network's AdListener.
+ */
+package com.facebook.ads;
+
+/**
+ * Load and interaction events of an ad.
+ */
+public interface AdListener {
+
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}

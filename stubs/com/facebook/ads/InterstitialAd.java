@@ -1,0 +1,58 @@
+/*
+ * Stand-in for Facebook Audience Network's InterstitialAd. It never fills: a load answers onError,
+ * once, later on the main looper, and nothing is ever shown.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Full-screen ad. It is never loaded, so isAdLoaded() stays false.
+ */
+public class InterstitialAd implements Ad {
+
+    private InterstitialAdListener listener;
+
+    public InterstitialAd(Context context, String placementId) {
+    }
+
+    public void setAdListener(InterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Answers the listener set at the time of the call, once, with a no-fill error.
+     */
+    public void loadAd() {
+        answerError(listener);
+    }
+
+    public boolean isAdLoaded() {
+        return false;
+    }
+
+    public boolean isAdInvalidated() {
+        return false;
+    }
+
+    /**
+     * Nothing is loaded, so nothing is displayed: the listener hears an error and false is
+     * returned.
+     */
+    public boolean show() {
+        answerError(listener);
+        return false;
+    }
+
+    private void answerError(final InterstitialAdListener target) {
+        if (target == null) return;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                target.onError(InterstitialAd.this, AdError.NO_FILL);
+            }
+        });
+    }
+}

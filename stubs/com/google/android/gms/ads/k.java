@@ -1,0 +1,26 @@
+/*
+ * Stand-in for Google Mobile Ads' VideoController and its VideoLifecycleCallbacks (under the short
+ * names the code uses). No ad fills, so no video ever plays.
+ */
+package com.google.android.gms.ads;
+
+/**
+ * Video controller of a native ad; a(k.a_2) is setVideoLifecycleCallbacks.
+ */
+public class k {
+
+    private a_2 callbacks;
+
+    public void a(a_2 callbacks) {
+        this.callbacks = callbacks;
+    }
+
+    /**
+     * Video events; a() is onVideoEnd.
+     */
+    public abstract static class a_2 {
+
+        public void a() {
+        }
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Play services' common.api.Api (not in the served play-services-basement): names one
+ * API a GoogleApiClient can be built with.
+ */
+package com.google.android.gms.common.api;
+
+/**
+ * One API, with the type of the options it takes.
+ */
+public final class Api<O> {
+
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,79 @@
+/*
+ * Stand-in for Query: a read of one node of the in-process database, optionally ordered, bounded
+ * and limited. Short names used by the code: a addListenerForSingleValueEvent, g orderByKey,
+ * f orderByChild, b endAt, d equalTo, e limitToLast.
+ */
+package com.google.firebase.database;
+
+public class Query {
+    final FirebaseDatabase database;
+    final String path;
+    /** The child the children are ordered by; null orders them by key. */
+    String orderByChild;
+    String endAt;
+    String equalTo;
+    /** The number of last children kept; 0 keeps all. */
+    int limitToLast;
+
+    Query(FirebaseDatabase database, String path) {
+        this.database = database;
+        this.path = path;
+    }
+
+    private Query copy() {
+        Query query = new Query(database, path);
+        query.orderByChild = orderByChild;
+        query.endAt = endAt;
+        query.equalTo = equalTo;
+        query.limitToLast = limitToLast;
+        return query;
+    }
+
+    boolean isPlainRead() {
+        return orderByChild == null && endAt == null && equalTo == null && limitToLast == 0;
+    }
+
+    /**
+     * addListenerForSingleValueEvent: reads the current value now and hands it to the listener
+     * once, later, on the main thread.
+     */
+    public void a(final ValueEventListener listener) {
+        final DataSnapshot snapshot = database.read(this);
+        database.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onDataChange(snapshot);
+            }
+        });
+    }
+
+    public Query g() {
+        Query query = copy();
+        query.orderByChild = null;
+        return query;
+    }
+
+    public Query f(String childPath) {
+        Query query = copy();
+        query.orderByChild = childPath;
+        return query;
+    }
+
+    public Query b(String value) {
+        Query query = copy();
+        query.endAt = value;
+        return query;
+    }
+
+    public Query d(String value) {
+        Query query = copy();
+        query.equalTo = value;
+        return query;
+    }
+
+    public Query e(int limit) {
+        Query query = copy();
+        query.limitToLast = limit;
+        return query;
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Twitter Kit's Callback.
+ */
+package com.twitter.sdk.android.core;
+
+/**
+ * Hears how a Twitter request ended.
+ */
+public abstract class Callback<T> {
+
+    public abstract void success(Result<T> result);
+
+    public abstract void failure(TwitterException exception);
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Twitter Kit's TwitterException.
+ */
+package com.twitter.sdk.android.core;
+
+/**
+ * A failed Twitter request.
+ */
+public class TwitterException extends RuntimeException {
+
+    public TwitterException(String message) {
+        super(message);
+    }
+}
