@@ -244,7 +244,6 @@ public class BlurCutView extends View {
         compositeCanvas = new Canvas(compositeBitmap);
         strokeCanvas = new Canvas();
         setBitmapForRestore(true);
-        addUndoEntry();
     }
 
 
@@ -550,6 +549,7 @@ public class BlurCutView extends View {
                     restorePath = null;
                     if (restoreStack.size() == 15) {
                         restoreStack.remove(1);
+                        restoreIndex--;
                     }
                 } else {
                     Bitmap saved = Bitmap.createBitmap(blurLayer);
@@ -559,6 +559,7 @@ public class BlurCutView extends View {
                     cutPath = null;
                     if (undoStack.size() == 15) {
                         undoStack.remove(1);
+                        undoIndex--;
                     }
                 }
                 pendingEntry = false;

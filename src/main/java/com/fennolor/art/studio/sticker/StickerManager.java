@@ -14,6 +14,13 @@ public class StickerManager {
     private static ViewGroup container;
 
     /**
+     * Each editor makes its own manager, so Back never acts on an earlier editor's stickers.
+     */
+    public StickerManager() {
+        container = null;
+    }
+
+    /**
      * The returned listener deselects the container's other decorations and brings the selected
      * one to the front.
      */

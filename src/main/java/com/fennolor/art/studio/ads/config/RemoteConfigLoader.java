@@ -63,6 +63,8 @@ public class RemoteConfigLoader {
     public void fetchConfig() {
         AppState.resourcePaths = null;
         if (!AppUtils.isNetworkAvailable(getAppContext())) {
+            // The meme config request is not started either, so it counts as answered.
+            configFetched = true;
             broadcastResult(getAppContext(), false, 0);
             return;
         }

@@ -1,0 +1,97 @@
+package com.fennolor.art.studio.fragment;
+
+import static com.fennolor.art.studio.fragment.FeedFragmentTest.idle;
+import static com.fennolor.art.studio.fragment.FeedFragmentTest.start;
+import static com.fennolor.art.studio.fragment.FeedFragmentTest.stored;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import cas2.wild.animal.photo.editor.R;
+
+import com.fennolor.art.studio.activity.MainActivity;
+import com.fennolor.art.studio.data.SessionState;
+import com.fennolor.art.studio.navigation.FragmentNavigator;
+import com.fennolor.art.studio.social.model.User;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+/**
+ * Sign in with Google from the profile tab: the account picker's answer signs in to Firebase and
+ * makes the app user; a blocked user is signed out again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialRegisterFragmentTest {
+
+    @Before
+    public void signedOut() {
+        SessionState.currentUser = null;
+        SessionState.config = null;
+    }
+
+    /** Taps the profile tab while signed out, then Google, and answers the picker with an account. */
+    private static void signInWithGoogle(MainActivity main) {
+        main.findViewById(R.id.btn_main_profile).performClick();
+        idle();
+        SocialRegisterFragment register = FragmentNavigator.findRegisterFragment(main);
+        register.getView().findViewById(R.id.rlt_social_register_google).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(GoogleSignIn.ACTION_SIGN_IN, request.intent.getAction());
+        assertEquals(main.getString(R.string.default_web_client_id),
+                request.intent.getStringExtra(GoogleSignIn.EXTRA_SERVER_CLIENT_ID));
+        String claims = Base64.getUrlEncoder().withoutPadding().encodeToString(
+                "{\"sub\":\"g-1\",\"name\":\"Ann\"}".getBytes(StandardCharsets.UTF_8));
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK,
+                new Intent().putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "h." + claims + ".s"));
+        idle();
+    }
+
+    @Test
+    public void googleSignInMakesTheUserAndOpensProfile() {
+        MainActivity main = start();
+        signInWithGoogle(main);
+
+        assertEquals("Login success", ShadowToast.getTextOfLatestToast());
+        String uid = FirebaseAuth.getInstance().getCurrentUser().q();
+        assertEquals(uid, SessionState.currentUser.userId);
+        User stored = stored("User/" + uid, User.class);
+        assertEquals("Ann", stored.displayName);
+        assertEquals(main.getPackageName(), stored.packageName);
+        assertNull(FragmentNavigator.findRegisterFragment(main));
+        assertNotNull(FragmentNavigator.findProfileFragment(main));
+    }
+
+    @Test
+    public void blockedUserIsSignedOut() {
+        MainActivity main = start();
+        signInWithGoogle(main);
+        String uid = SessionState.currentUser.userId;
+        FirebaseDatabase.getInstance().d("User/" + uid + "/reportStatus").z(1);
+        FirebaseAuth.getInstance().d();
+        SessionState.currentUser = null;
+
+        signInWithGoogle(main);
+
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertNull(SessionState.currentUser);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.block_user_title), shadowOf(dialog).getTitle().toString());
+    }
+}
