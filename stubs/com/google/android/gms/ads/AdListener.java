@@ -4,6 +4,9 @@
  */
 package com.google.android.gms.ads;
 
+import android.os.Handler;
+import android.os.Looper;
+
 /**
  * Ad events; the app overrides the ones it needs, the rest do nothing.
  */
@@ -16,5 +19,19 @@ public abstract class AdListener {
     }
 
     public void onAdClosed() {
+    }
+
+    /**
+     * How every request of the stand-in SDK ends: the listener set at the time of the call, if
+     * any, hears onAdFailedToLoad with no fill, once, later on the main looper.
+     */
+    static void answerNoFill(final AdListener listener) {
+        if (listener == null) return;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onAdFailedToLoad(c_2.ERROR_CODE_NO_FILL);
+            }
+        });
     }
 }

@@ -5,8 +5,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
@@ -25,14 +23,7 @@ public class AdLoader {
      * Answers the ad listener, once, with a no-fill error; no native ad is ever handed on.
      */
     public void loadAd(c_2 request) {
-        final AdListener target = listener;
-        if (target == null) return;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                target.onAdFailedToLoad(c_2.ERROR_CODE_NO_FILL);
-            }
-        });
+        AdListener.answerNoFill(listener);
     }
 
     /**

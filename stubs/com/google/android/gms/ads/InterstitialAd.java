@@ -5,8 +5,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 /**
  * Full-screen ad. It is never loaded, so isLoaded() stays false.
@@ -29,14 +27,7 @@ public class InterstitialAd {
      * Answers the listener set at the time of the call, once, with a no-fill error.
      */
     public void loadAd(c_2 request) {
-        final AdListener target = listener;
-        if (target == null) return;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                target.onAdFailedToLoad(c_2.ERROR_CODE_NO_FILL);
-            }
-        });
+        AdListener.answerNoFill(listener);
     }
 
     public boolean isLoaded() {

@@ -5,8 +5,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -40,13 +38,6 @@ public class e_2 extends FrameLayout {
      * call, if any, hears onAdFailedToLoad once, later on the main looper.
      */
     public void b(c_2 request) {
-        final AdListener target = listener;
-        if (target == null) return;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                target.onAdFailedToLoad(c_2.ERROR_CODE_NO_FILL);
-            }
-        });
+        AdListener.answerNoFill(listener);
     }
 }

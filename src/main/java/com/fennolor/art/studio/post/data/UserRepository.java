@@ -369,36 +369,11 @@ public class UserRepository {
      */
     public static void addFollower(final String targetId, final User current,
                                    final NotificationManager.NotifyCallback callback) {
-        final boolean wasFollowing = current.followingList.contains(targetId);
-        if (!wasFollowing) {
+        List<String> before = new ArrayList<>(current.followingList);
+        if (!current.followingList.contains(targetId)) {
             current.followingList.add(targetId);
         }
-        loadUser(targetId, new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                User target = dataSnapshot != null ? dataSnapshot.getValue(User.class) : null;
-                if (target == null) {
-                    if (!wasFollowing) {
-                        current.followingList.remove(targetId);
-                    }
-                    if (callback != null) {
-                        callback.onResult(false);
-                    }
-                    return;
-                }
-                followUser(target, current, callback);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-                if (!wasFollowing) {
-                    current.followingList.remove(targetId);
-                }
-                if (callback != null) {
-                    callback.onResult(false);
-                }
-            }
-        });
+        changeFollowById(targetId, current, before, true, callback);
     }
 
     /**
@@ -406,20 +381,29 @@ public class UserRepository {
      */
     public static void removeFollower(final String targetId, final User current,
                                       final NotificationManager.NotifyCallback callback) {
-        final List<String> before = new ArrayList<>(current.followingList);
+        List<String> before = new ArrayList<>(current.followingList);
         removeAll(current.followingList, targetId);
+        changeFollowById(targetId, current, before, false, callback);
+    }
+
+    /**
+     * Loads the user by id and follows or unfollows it; a user that can't be read puts the
+     * following list back as it was before and reports false.
+     */
+    private static void changeFollowById(String targetId, final User current, final List<String> before,
+                                         final boolean follow,
+                                         final NotificationManager.NotifyCallback callback) {
         loadUser(targetId, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 User target = dataSnapshot != null ? dataSnapshot.getValue(User.class) : null;
                 if (target == null) {
-                    current.followingList = before;
-                    if (callback != null) {
-                        callback.onResult(false);
-                    }
-                    return;
+                    onCancelled(null);
+                } else if (follow) {
+                    followUser(target, current, callback);
+                } else {
+                    unfollowUser(target, current, callback);
                 }
-                unfollowUser(target, current, callback);
             }
 
             @Override
