@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.fennolor.art.studio.fragment.ProfileFragmentTest.writeImage;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -83,12 +84,7 @@ public class FrameEditorActivityTest {
     }
 
     private FrameEditorActivity start(int frameType, Intent extras) throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File photo = writeImage(new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg"));
         Intent intent = editorIntent(photo, frameType).putExtras(extras);
         controller = Robolectric.buildActivity(FrameEditorActivity.class, intent).setup();
         activity = controller.get();

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import cas2.wild.animal.photo.editor.R;
 
 import com.fennolor.art.studio.ads.config.RemoteConfigLoader;
+import com.fennolor.art.studio.fragment.ProfileFragmentTest;
 import com.fennolor.art.studio.navigation.FragmentNavigator;
 
 import org.junit.Before;
@@ -44,7 +45,7 @@ public class SaveActivityTest {
     }
 
     private SaveActivity startSave() throws Exception {
-        image = MainActivityTest.writeImage(new File(RuntimeEnvironment.getApplication().getFilesDir(), "saved.jpg"));
+        image = ProfileFragmentTest.writeImage(new File(RuntimeEnvironment.getApplication().getFilesDir(), "saved.jpg"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaveActivity.class)
                 .putExtra("imagePath", image.getAbsolutePath())
                 .putExtra("is_save_image", true);

@@ -21,6 +21,7 @@ import cas2.wild.animal.photo.editor.R;
 
 import com.fennolor.art.studio.ads.config.RemoteConfigLoader;
 import com.fennolor.art.studio.filter.StickerPagerFragment;
+import com.fennolor.art.studio.fragment.ProfileFragmentTest;
 import com.fennolor.art.studio.navigation.FragmentNavigator;
 import com.fennolor.art.studio.util.AppState;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
@@ -51,8 +52,8 @@ public class ShopActivityTest {
     public void setUp() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         packFolder = new File(app.getFilesDir(), "s/Cats");
-        MainActivityTest.writeImage(new File(packFolder, "1.png"));
-        MainActivityTest.writeImage(new File(packFolder, "2.png"));
+        ProfileFragmentTest.writeImage(new File(packFolder, "1.png"));
+        ProfileFragmentTest.writeImage(new File(packFolder, "2.png"));
         JSONArray config = new JSONArray("[{\"common\": {"
                 + "\"sticker\": [{\"name\": \"Cats\", \"type\": \"Animals\", \"is_new\": false, \"thumb\": 2},"
                 + " {\"name\": \"Dogs\", \"type\": \"Animals\", \"is_new\": true, \"thumb\": 3}],"

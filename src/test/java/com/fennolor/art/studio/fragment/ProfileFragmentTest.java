@@ -79,7 +79,7 @@ public class ProfileFragmentTest {
         return main;
     }
 
-    static User readUser(String userId) {
+    public static User readUser(String userId) {
         final User[] read = new User[1];
         UserRepository.loadUser(userId, new ValueEventListener() {
             @Override
@@ -110,7 +110,7 @@ public class ProfileFragmentTest {
         return findList(((android.view.ViewGroup) view).getChildAt(0));
     }
 
-    static File writeImage(File file) throws Exception {
+    public static File writeImage(File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xff3366cc);
         file.getParentFile().mkdirs();

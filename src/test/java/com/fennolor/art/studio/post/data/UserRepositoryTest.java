@@ -1,5 +1,6 @@
 package com.fennolor.art.studio.post.data;
 
+import static com.fennolor.art.studio.fragment.ProfileFragmentTest.readUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,9 +12,6 @@ import android.os.Looper;
 import com.fennolor.art.studio.data.SessionState;
 import com.fennolor.art.studio.social.model.Notification;
 import com.fennolor.art.studio.social.model.User;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,28 +51,12 @@ public class UserRepositoryTest {
         return SessionState.currentUser;
     }
 
-    private static User read(String userId) {
-        final User[] read = new User[1];
-        UserRepository.loadUser(userId, new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                read[0] = snapshot.getValue(User.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return read[0];
-    }
-
     @Test
     public void followAndUnfollowKeepBothUsersListsInStep() {
         User ann = create("ann");
         User bob = create("bob");
         User carl = create("carl");
-        User staleBob = read("bob");
+        User staleBob = readUser("bob");
         UserRepository.followUser(bob, carl, callback);
         idle();
 
@@ -82,17 +64,17 @@ public class UserRepositoryTest {
         UserRepository.followUser(staleBob, ann, callback);
         idle();
         assertEquals(Arrays.asList(true, true, true), results);
-        User storedBob = read("bob");
+        User storedBob = readUser("bob");
         assertEquals(Arrays.asList("carl", "ann"), storedBob.followerList);
-        assertEquals(Arrays.asList("bob"), read("ann").followingList);
+        assertEquals(Arrays.asList("bob"), readUser("ann").followingList);
         assertEquals(Notification.TYPE_FOLLOW, storedBob.notificationsList.get(0).type);
         assertEquals(Arrays.asList("carl", "ann"), storedBob.notificationsList.get(0).getListUserId());
 
         UserRepository.unfollowUser(staleBob, ann, callback);
         idle();
-        storedBob = read("bob");
+        storedBob = readUser("bob");
         assertEquals(Arrays.asList("carl"), storedBob.followerList);
-        assertTrue(read("ann").followingList.isEmpty());
+        assertTrue(readUser("ann").followingList.isEmpty());
         assertEquals(Arrays.asList("carl"), storedBob.notificationsList.get(0).getListUserId());
         assertFalse(staleBob.isFollowedByUser("ann"));
     }
@@ -103,7 +85,7 @@ public class UserRepositoryTest {
         UserRepository.addFollower("ghost", ann, callback);
         idle();
         assertTrue(ann.followingList.isEmpty());
-        assertNull(read("ghost"));
+        assertNull(readUser("ghost"));
 
         ann.followingList.add("ghost");
         UserRepository.removeFollower("ghost", ann, callback);
