@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +32,7 @@ import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
+import com.soundcloud.android.crop.CropImageActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -163,5 +170,29 @@ public class ProfileFragmentTest {
         assertEquals(2, stored.gender);
         assertNull(FragmentNavigator.findProfileEditingFragment(main));
         assertEquals("Annie", ((TextView) main.findViewById(R.id.txt_profile_user_name)).getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editProfileCropsPickedAvatarAndUploadsIt() throws Exception {
+        User ann = signIn("ann", "Ann");
+        MainActivity main = openProfileTab();
+        main.findViewById(R.id.imb_profile_setting).performClick();
+        clickPopupItem(0);
+        View edit = FragmentNavigator.findProfileEditingFragment(main).getView();
+        edit.findViewById(R.id.imv_profile_edit_avatar).performClick();
+
+        ShadowActivity shadow = shadowOf(main);
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        File picked = writeImage(new File(main.getFilesDir(), "avatar.jpg"));
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent cropRequest = shadow.getNextStartedActivityForResult().intent;
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropRequest).setup().get();
+        shadow.receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        edit.findViewById(R.id.imb_profile_edit_done).performClick();
+        idle();
+
+        Bitmap avatar = BitmapFactory.decodeFile(Uri.parse(readUser(ann.userId).avatarUrl).getPath());
+        assertEquals(avatar.getWidth(), avatar.getHeight());
     }
 }
