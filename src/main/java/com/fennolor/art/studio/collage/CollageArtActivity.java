@@ -24,6 +24,7 @@ import cas2.wild.animal.photo.editor.R;
 
 import com.fennolor.art.studio.activity.SaveActivity;
 import com.fennolor.art.studio.post.data.AppSettings;
+import com.fennolor.art.studio.util.AppUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -124,16 +125,11 @@ public class CollageArtActivity extends Activity {
             }
             Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
             stream.close();
-            if (bitmap != null && orientation != 0) {
-                Matrix rotation = new Matrix();
-                rotation.postRotate(orientation);
-                Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), rotation, true);
-                if (rotated != bitmap) {
-                    bitmap.recycle();
-                }
-                bitmap = rotated;
+            Bitmap rotated = AppUtils.rotateBitmap(bitmap, orientation);
+            if (rotated != bitmap) {
+                bitmap.recycle();
             }
-            return bitmap;
+            return rotated;
         } catch (IOException | SecurityException e) {
             return null;
         }

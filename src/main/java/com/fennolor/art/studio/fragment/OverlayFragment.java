@@ -20,7 +20,6 @@ import androidx.fragment.app.Fragment;
  */
 public class OverlayFragment extends Fragment {
     private Bitmap sourceBitmap;
-    private boolean embedded;
     private Activity hostActivity;
     private BitmapReadyListener bitmapReadyListener;
     private boolean overlayEnabled;
@@ -31,8 +30,10 @@ public class OverlayFragment extends Fragment {
         this.sourceBitmap = sourceBitmap;
     }
 
+    /**
+     * The fragment works the same attached or not, so the mark is not kept.
+     */
     public void setEmbedded(boolean embedded) {
-        this.embedded = embedded;
     }
 
     public void setHostActivity(Activity hostActivity) {

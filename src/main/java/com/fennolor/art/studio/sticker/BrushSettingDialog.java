@@ -3,9 +3,12 @@ package com.fennolor.art.studio.sticker;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.fennolor.art.studio.util.AppUtils;
 
 /**
  * Asks for the eraser brush size (1 to 100) or hardness (0 to 50) with a seek bar.
@@ -26,7 +29,7 @@ public class BrushSettingDialog {
         int max = setting == Setting.SIZE ? 100 : 50;
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
-        int padding = (int) (16 * activity.getResources().getDisplayMetrics().density);
+        int padding = AppUtils.applyDimension(activity, TypedValue.COMPLEX_UNIT_DIP, 16);
         layout.setPadding(padding, padding, padding, padding);
         final TextView valueView = new TextView(activity);
         final SeekBar seekBar = new SeekBar(activity);

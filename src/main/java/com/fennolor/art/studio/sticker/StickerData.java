@@ -1,7 +1,5 @@
 package com.fennolor.art.studio.sticker;
 
-import android.graphics.Matrix;
-
 import com.fennolor.art.studio.text.DecorateData;
 
 /**
@@ -15,8 +13,4 @@ public class StickerData extends DecorateData {
     public int resId;
     public String path;
     public int alpha = 255;
-
-    public Matrix getMatrix() {
-        return viewMatrix;
-    }
 }

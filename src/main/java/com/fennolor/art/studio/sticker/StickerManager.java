@@ -45,17 +45,7 @@ public class StickerManager {
      * Deselects a selected sticker; true when one was deselected.
      */
     public boolean handleBackPressed() {
-        if (container == null) {
-            return false;
-        }
-        for (int i = 0; i < container.getChildCount(); i++) {
-            View child = container.getChildAt(i);
-            if (child instanceof StickerView && ((StickerView) child).isViewSelected()) {
-                ((StickerView) child).setViewSelected(false);
-                return true;
-            }
-        }
-        return false;
+        return container != null && DecorateView.deselectFirst(container, StickerView.class);
     }
 
     /**

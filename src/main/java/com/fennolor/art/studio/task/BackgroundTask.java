@@ -8,16 +8,10 @@ import android.os.AsyncTask;
  */
 public abstract class BackgroundTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
 
-    private volatile boolean finished;
-
     /**
-     * Marks the work as done early, for example when its screen went away.
+     * Called when the work ends early, for example when its screen went away; nothing reads the
+     * mark, since onPostExecute still runs as usual.
      */
     protected void setFinished(boolean finished) {
-        this.finished = finished;
-    }
-
-    public boolean isFinished() {
-        return finished;
     }
 }

@@ -19,6 +19,10 @@ public class DecorateData implements Serializable {
         return viewMatrix;
     }
 
+    public Matrix getMatrix() {
+        return viewMatrix;
+    }
+
     public Matrix getBaseMatrix() {
         return baseMatrix;
     }

@@ -2,7 +2,6 @@ package com.fennolor.art.studio.text;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
@@ -60,10 +59,6 @@ public class TextData extends DecorateData {
 
     public boolean isMatrixUnset() {
         return viewMatrix == null;
-    }
-
-    public Matrix getMatrix() {
-        return viewMatrix;
     }
 
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {

@@ -168,14 +168,7 @@ public class TextHelper {
      * Deselects a selected text in the container.
      */
     public static boolean handleContainerBack(ViewGroup container) {
-        for (int i = 0; i < container.getChildCount(); i++) {
-            View child = container.getChildAt(i);
-            if (child instanceof TextDecorateView && ((TextDecorateView) child).isViewSelected()) {
-                ((TextDecorateView) child).setViewSelected(false);
-                return true;
-            }
-        }
-        return false;
+        return DecorateView.deselectFirst(container, TextDecorateView.class);
     }
 
     public void saveState(Bundle outState, ViewGroup container, Matrix matrix) {

@@ -16,6 +16,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fennolor.art.studio.util.AppUtils;
+
 /**
  * Shows a one-time hint over the screen: the screen is dimmed except around the target view, with
  * a title and a message beside it. A tap anywhere closes it. Callers remember that it was shown.
@@ -38,7 +40,7 @@ public class TutorialHelper {
         int[] contentLocation = new int[2];
         target.getLocationInWindow(targetLocation);
         content.getLocationInWindow(contentLocation);
-        float padding = dp(activity, 8);
+        float padding = AppUtils.applyDimension(activity, TypedValue.COMPLEX_UNIT_DIP, 8);
         RectF hole = new RectF(targetLocation[0] - contentLocation[0] - padding,
                 targetLocation[1] - contentLocation[1] - padding,
                 targetLocation[0] - contentLocation[0] + target.getWidth() + padding,
@@ -55,7 +57,7 @@ public class TutorialHelper {
 
         LinearLayout textBox = new LinearLayout(activity);
         textBox.setOrientation(LinearLayout.VERTICAL);
-        int margin = (int) dp(activity, 24);
+        int margin = AppUtils.applyDimension(activity, TypedValue.COMPLEX_UNIT_DIP, 24);
         textBox.setPadding(margin, 0, margin, 0);
         TextView titleView = new TextView(activity);
         titleView.setText(title);
@@ -85,11 +87,6 @@ public class TutorialHelper {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    private static float dp(Context context, float value) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                context.getResources().getDisplayMetrics());
-    }
-
     /**
      * Dims everything but the hole and rings the hole.
      */
@@ -108,7 +105,7 @@ public class TutorialHelper {
             dimPaint.setColor(Color.argb(190, 0, 0, 0));
             ringPaint.setColor(Color.WHITE);
             ringPaint.setStyle(Paint.Style.STROKE);
-            ringPaint.setStrokeWidth(dp(context, 2));
+            ringPaint.setStrokeWidth(AppUtils.applyDimension(context, TypedValue.COMPLEX_UNIT_DIP, 2));
         }
 
         @Override

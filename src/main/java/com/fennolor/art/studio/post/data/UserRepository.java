@@ -47,10 +47,7 @@ public class UserRepository {
         void onFailure();
     }
 
-    public interface UpdateCallback {
-        void onSuccess();
-
-        void onFailure();
+    public interface UpdateCallback extends CompletionCallback {
     }
 
     private static DatabaseReference usersReference() {

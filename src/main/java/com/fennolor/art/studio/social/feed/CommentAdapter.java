@@ -1,7 +1,6 @@
 package com.fennolor.art.studio.social.feed;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,6 @@ import com.fennolor.art.studio.data.DateFormatter;
 import com.fennolor.art.studio.data.SessionState;
 import com.fennolor.art.studio.social.model.Comment;
 import com.fennolor.art.studio.social.model.User;
-import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,13 +68,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Holder> 
     public void onBindViewHolder(final Holder holder, int position) {
         final Comment comment = comments.get(position);
         User author = comment.author;
-        holder.avatarImage.setImageResource(R.drawable.ic_avatar_user_2);
-        if (author != null && !TextUtils.isEmpty(author.avatarUrl)) {
-            Picasso.with(context).load(author.avatarUrl)
-                    .placeholder(R.drawable.ic_avatar_user_2)
-                    .error(R.drawable.ic_avatar_user_2)
-                    .into(holder.avatarImage);
-        }
+        SocialUserAdapter.loadAvatar(context, author != null ? author.avatarUrl : null, holder.avatarImage);
         holder.nameText.setText(author != null && author.getDisplayName() != null ? author.getDisplayName() : "");
         holder.contentText.setText(comment.content);
         holder.timeText.setText(comment.dateTime > 0 ? DateFormatter.formatRelativeTime(context, comment.dateTime) : "");

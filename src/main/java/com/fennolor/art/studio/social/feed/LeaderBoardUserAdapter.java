@@ -1,6 +1,5 @@
 package com.fennolor.art.studio.social.feed;
 
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +15,6 @@ import cas2.wild.animal.photo.editor.R;
 import com.fennolor.art.studio.data.SessionState;
 import com.fennolor.art.studio.social.model.LeaderBoardTab;
 import com.fennolor.art.studio.social.model.UserForLeaderBoard;
-import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -78,13 +76,7 @@ public class LeaderBoardUserAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         userHolder.nameText.setText(user.displayName);
         long count = type == LeaderBoardTab.TYPE_FOLLOWER ? user.followerTotal : user.likeTotal;
         userHolder.countText.setText(String.valueOf(count));
-        userHolder.avatarImage.setImageResource(R.drawable.ic_avatar_user_2);
-        if (!TextUtils.isEmpty(user.avatarUrl)) {
-            Picasso.with(activity).load(user.avatarUrl)
-                    .placeholder(R.drawable.ic_avatar_user_2)
-                    .error(R.drawable.ic_avatar_user_2)
-                    .into(userHolder.avatarImage);
-        }
+        SocialUserAdapter.loadAvatar(activity, user.avatarUrl, userHolder.avatarImage);
         if (SessionState.currentUser != null && SessionState.currentUser.userId.equals(user.userId)) {
             userHolder.followButton.setVisibility(View.GONE);
         } else {

@@ -1,6 +1,5 @@
 package com.fennolor.art.studio.social.feed;
 
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +15,6 @@ import cas2.wild.animal.photo.editor.R;
 import com.fennolor.art.studio.data.DateFormatter;
 import com.fennolor.art.studio.social.model.Notification;
 import com.fennolor.art.studio.social.model.UserForNotification;
-import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -53,13 +51,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         Notification notification = notifications.get(position);
         UserForNotification firstUser = notification.listUser != null && !notification.listUser.isEmpty()
                 ? notification.listUser.get(0) : null;
-        holder.avatarImage.setImageResource(R.drawable.ic_avatar_user_2);
-        if (firstUser != null && !TextUtils.isEmpty(firstUser.avatarUrl)) {
-            Picasso.with(activity).load(firstUser.avatarUrl)
-                    .placeholder(R.drawable.ic_avatar_user_2)
-                    .error(R.drawable.ic_avatar_user_2)
-                    .into(holder.avatarImage);
-        }
+        SocialUserAdapter.loadAvatar(activity, firstUser != null ? firstUser.avatarUrl : null, holder.avatarImage);
         String name = firstUser != null && firstUser.displayName != null ? firstUser.displayName : "";
         int others = notification.listUser != null ? notification.listUser.size() - 1 : 0;
         if (others > 0) {

@@ -1,5 +1,6 @@
 package com.fennolor.art.studio.social.feed;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,13 +60,7 @@ public class SocialUserAdapter extends RecyclerView.Adapter<SocialUserAdapter.Ho
     @Override
     public void onBindViewHolder(final Holder holder, int position) {
         User user = users.get(position);
-        holder.avatarImage.setImageResource(R.drawable.ic_avatar_user_2);
-        if (!TextUtils.isEmpty(user.avatarUrl)) {
-            Picasso.with(activity).load(user.avatarUrl)
-                    .placeholder(R.drawable.ic_avatar_user_2)
-                    .error(R.drawable.ic_avatar_user_2)
-                    .into(holder.avatarImage);
-        }
+        loadAvatar(activity, user.avatarUrl, holder.avatarImage);
         holder.nameText.setText(user.getDisplayName());
         holder.itemView.setBackgroundColor(user.isHighLight()
                 ? ContextCompat.getColor(activity, R.color.social_row_highlight) : 0);
@@ -100,6 +95,20 @@ public class SocialUserAdapter extends RecyclerView.Adapter<SocialUserAdapter.Ho
     @Override
     public int getItemCount() {
         return users.size();
+    }
+
+    /**
+     * Shows the default avatar, replaced by the one at avatarUrl when there is one. The social
+     * lists of this package share it.
+     */
+    static void loadAvatar(Context context, String avatarUrl, ImageView avatarImage) {
+        avatarImage.setImageResource(R.drawable.ic_avatar_user_2);
+        if (!TextUtils.isEmpty(avatarUrl)) {
+            Picasso.with(context).load(avatarUrl)
+                    .placeholder(R.drawable.ic_avatar_user_2)
+                    .error(R.drawable.ic_avatar_user_2)
+                    .into(avatarImage);
+        }
     }
 
     static class Holder extends RecyclerView.ViewHolder {
