@@ -6,9 +6,6 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.Map;
-import java.util.WeakHashMap;
-
 /**
  * Holds a bound layout's root. mapBindings collects the layout's bound views into slots: the root
  * by its "layout/&lt;name&gt;_N" tag, other views by a "binding_N" tag or, failing that, by their
@@ -16,7 +13,6 @@ import java.util.WeakHashMap;
  */
 public abstract class ViewDataBinding {
     private static final String BINDING_TAG_PREFIX = "binding_";
-    private static final Map<View, ViewDataBinding> ROOT_BINDINGS = new WeakHashMap<>();
 
     private final View mRoot;
 
@@ -40,8 +36,10 @@ public abstract class ViewDataBinding {
         executeBindings();
     }
 
+    /**
+     * Marks the view as this binding's root; nothing here looks a binding up by its root.
+     */
     protected void setRootTag(View view) {
-        ROOT_BINDINGS.put(view, this);
     }
 
     public View getRoot() {

@@ -1,21 +1,17 @@
 /*
- * Stand-in for Facebook Audience Network's AdSize: the two banner sizes the code uses.
+ * Stand-in for Facebook Audience Network's AdSize: the two banner sizes the code uses. The banner
+ * stand-in never fills, so it lays nothing out at either size.
  */
 package com.facebook.ads;
 
 /**
- * Banner sizes, in dp.
+ * A banner size.
  */
 public class AdSize {
 
-    public static final AdSize BANNER_HEIGHT_50 = new AdSize(-1, 50);
-    public static final AdSize RECTANGLE_HEIGHT_250 = new AdSize(-1, 250);
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
+    public static final AdSize RECTANGLE_HEIGHT_250 = new AdSize();
 
-    private final int width;
-    private final int height;
-
-    private AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+    private AdSize() {
     }
 }

@@ -5,8 +5,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 /**
@@ -25,13 +23,6 @@ public class AdView extends FrameLayout implements Ad {
     }
 
     public void loadAd() {
-        final AdListener target = listener;
-        if (target == null) return;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                target.onError(AdView.this, AdError.NO_FILL);
-            }
-        });
+        AdError.answerNoFill(listener, this);
     }
 }

@@ -5,8 +5,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 /**
  * Full-screen ad. It is never loaded, so isAdLoaded() stays false.
@@ -26,7 +24,7 @@ public class InterstitialAd implements Ad {
      * Answers the listener set at the time of the call, once, with a no-fill error.
      */
     public void loadAd() {
-        answerError(listener);
+        AdError.answerNoFill(listener, this);
     }
 
     public boolean isAdLoaded() {
@@ -42,17 +40,7 @@ public class InterstitialAd implements Ad {
      * returned.
      */
     public boolean show() {
-        answerError(listener);
+        AdError.answerNoFill(listener, this);
         return false;
-    }
-
-    private void answerError(final InterstitialAdListener target) {
-        if (target == null) return;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                target.onError(InterstitialAd.this, AdError.NO_FILL);
-            }
-        });
     }
 }

@@ -5,8 +5,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import java.util.List;
@@ -26,14 +24,7 @@ public class NativeAd implements Ad {
     }
 
     public void loadAd() {
-        final NativeAdListener target = listener;
-        if (target == null) return;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                target.onError(NativeAd.this, AdError.NO_FILL);
-            }
-        });
+        AdError.answerNoFill(listener, this);
     }
 
     public void unregisterView() {

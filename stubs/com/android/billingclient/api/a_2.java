@@ -13,7 +13,7 @@ import android.util.Log;
  */
 public class a_2 {
 
-    public static final int BILLING_UNAVAILABLE = 3;
+    private static final int BILLING_UNAVAILABLE = 3;
 
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
         Log.i("Billing", "Billing stand-in: no purchase of " + params.getSku() + " (" + params.getSkuType() + ")");

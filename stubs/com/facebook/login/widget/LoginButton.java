@@ -1,8 +1,8 @@
 /*
  * Stand-in for Facebook login's LoginButton. The Facebook login screen is not rebuilt: a click
  * starts its request for a result (from the fragment set on the button, else from the activity),
- * and the result Intent comes back through the CallbackManager: RESULT_OK with EXTRA_ACCESS_TOKEN
- * is a success, RESULT_CANCELED a cancel, anything else an error.
+ * and the result Intent comes back through the CallbackManager: RESULT_OK with an "access_token"
+ * extra is a success, RESULT_CANCELED a cancel, anything else an error.
  */
 package com.facebook.login.widget;
 
@@ -30,10 +30,10 @@ import com.facebook.login.LoginResult;
  */
 public class LoginButton extends Button {
 
-    public static final String ACTION_LOGIN = "com.facebook.LOGIN";
-    public static final String EXTRA_PERMISSIONS = "permissions";
-    public static final String EXTRA_ACCESS_TOKEN = "access_token";
-    public static final int REQUEST_CODE_LOGIN = 0xface;
+    private static final String ACTION_LOGIN = "com.facebook.LOGIN";
+    private static final String EXTRA_PERMISSIONS = "permissions";
+    private static final String EXTRA_ACCESS_TOKEN = "access_token";
+    private static final int REQUEST_CODE_LOGIN = 0xface;
 
     private String[] permissions = new String[0];
     private Fragment fragment;

@@ -1,13 +1,11 @@
 /*
- * Stand-in for ValueEventListener. The database calls onDataChange and onCancelled; both do
- * nothing unless overridden, as the app's listeners often override only one.
+ * Stand-in for ValueEventListener. The in-process database hands each read to onDataChange; it
+ * cancels no read, so onCancelled is never called.
  */
 package com.google.firebase.database;
 
 public interface ValueEventListener {
-    default void onDataChange(DataSnapshot snapshot) {
-    }
+    void onDataChange(DataSnapshot snapshot);
 
-    default void onCancelled(DatabaseError error) {
-    }
+    void onCancelled(DatabaseError error);
 }

@@ -5,8 +5,6 @@
 package com.startapp.sdk.adsbase;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.startapp.sdk.adsbase.adlisteners.AdDisplayListener;
 
@@ -15,8 +13,6 @@ import com.startapp.sdk.adsbase.adlisteners.AdDisplayListener;
  */
 public class StartAppAd extends Ad {
 
-    private VideoListener videoListener;
-
     public StartAppAd(Context context) {
         super(context);
     }
@@ -24,20 +20,14 @@ public class StartAppAd extends Ad {
     public static void disableSplash() {
     }
 
+    /**
+     * No video ever plays, so the listener is never told.
+     */
     public void setVideoListener(VideoListener videoListener) {
-        this.videoListener = videoListener;
     }
 
     public boolean showAd(final AdDisplayListener listener) {
-        setErrorMessage("no fill");
-        if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.adNotDisplayed(StartAppAd.this);
-                }
-            });
-        }
+        answerNoFill(listener == null ? null : () -> listener.adNotDisplayed(this));
         return false;
     }
 }

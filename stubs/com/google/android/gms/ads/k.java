@@ -9,10 +9,10 @@ package com.google.android.gms.ads;
  */
 public class k {
 
-    private a_2 callbacks;
-
+    /**
+     * No video plays, so the callbacks are never told.
+     */
     public void a(a_2 callbacks) {
-        this.callbacks = callbacks;
     }
 
     /**

@@ -1,5 +1,6 @@
 /*
- * Stand-in for StartApp's NativeAdPreferences: the options of a native load.
+ * Stand-in for StartApp's NativeAdPreferences: the options of a native load. The stand-in never
+ * fills a load, so the options change nothing.
  */
 package com.startapp.sdk.ads.nativead;
 
@@ -8,22 +9,15 @@ package com.startapp.sdk.ads.nativead;
  */
 public class NativeAdPreferences {
 
-    private boolean autoBitmapDownload;
-    private int primaryImageSize;
-    private int secondaryImageSize;
-
     public NativeAdPreferences setAutoBitmapDownload(boolean autoBitmapDownload) {
-        this.autoBitmapDownload = autoBitmapDownload;
         return this;
     }
 
     public NativeAdPreferences setPrimaryImageSize(int primaryImageSize) {
-        this.primaryImageSize = primaryImageSize;
         return this;
     }
 
     public NativeAdPreferences setSecondaryImageSize(int secondaryImageSize) {
-        this.secondaryImageSize = secondaryImageSize;
         return this;
     }
 }

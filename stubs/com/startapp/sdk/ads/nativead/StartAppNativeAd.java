@@ -5,8 +5,6 @@
 package com.startapp.sdk.ads.nativead;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.startapp.sdk.adsbase.Ad;
 import com.startapp.sdk.adsbase.adlisteners.AdEventListener;
@@ -23,15 +21,7 @@ public class StartAppNativeAd extends Ad {
     }
 
     public boolean loadAd(NativeAdPreferences preferences, final AdEventListener listener) {
-        setErrorMessage("no fill");
-        if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onFailedToReceiveAd(StartAppNativeAd.this);
-                }
-            });
-        }
+        answerNoFill(listener == null ? null : () -> listener.onFailedToReceiveAd(this));
         return true;
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Mobile Ads' formats.UnifiedNativeAdView: a frame that holds the views the app
- * registers for each asset and the ad set on it.
+ * registers for each asset.
  */
 package com.google.android.gms.ads.formats;
 
@@ -14,7 +14,6 @@ import android.widget.FrameLayout;
  */
 public class UnifiedNativeAdView extends FrameLayout {
 
-    private MediaView mediaView;
     private View headlineView;
     private View bodyView;
     private View callToActionView;
@@ -23,7 +22,6 @@ public class UnifiedNativeAdView extends FrameLayout {
     private View starRatingView;
     private View storeView;
     private View advertiserView;
-    private UnifiedNativeAd nativeAd;
 
     public UnifiedNativeAdView(Context context) {
         super(context);
@@ -33,8 +31,10 @@ public class UnifiedNativeAdView extends FrameLayout {
         super(context, attrs);
     }
 
+    /**
+     * No ad fills the media view, so it is not kept.
+     */
     public void setMediaView(MediaView mediaView) {
-        this.mediaView = mediaView;
     }
 
     public void setHeadlineView(View view) {
@@ -101,7 +101,9 @@ public class UnifiedNativeAdView extends FrameLayout {
         return advertiserView;
     }
 
+    /**
+     * The app fills the asset views itself, so the ad is not kept.
+     */
     public void setNativeAd(UnifiedNativeAd nativeAd) {
-        this.nativeAd = nativeAd;
     }
 }

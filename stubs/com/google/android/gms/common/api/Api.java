@@ -5,18 +5,7 @@
 package com.google.android.gms.common.api;
 
 /**
- * One API, with the type of the options it takes.
+ * One API, with the type of the options it takes; each instance is a distinct API.
  */
 public final class Api<O> {
-
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

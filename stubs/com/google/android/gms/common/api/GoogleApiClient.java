@@ -9,8 +9,6 @@ import android.content.Context;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.gms.common.ConnectionResult;
-
 import java.util.HashSet;
 import java.util.Set;
 
@@ -46,11 +44,10 @@ public class GoogleApiClient {
     }
 
     /**
-     * Hears that a connection failed.
+     * Hears that a connection failed; the stand-in's connections never fail, and the app passes
+     * no listener.
      */
     public interface OnConnectionFailedListener {
-
-        void onConnectionFailed(ConnectionResult result);
     }
 
     /**

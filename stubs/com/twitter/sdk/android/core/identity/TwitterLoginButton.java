@@ -1,7 +1,7 @@
 /*
  * Stand-in for Twitter Kit's TwitterLoginButton. The Twitter authorization screen is not rebuilt: a
  * click starts its request for a result from the activity, and the activity hands the result on to
- * onActivityResult: RESULT_OK with EXTRA_TOKEN and EXTRA_SECRET is a session, anything else a
+ * onActivityResult: RESULT_OK with "token" and "secret" extras is a session, anything else a
  * failure.
  */
 package com.twitter.sdk.android.core.identity;
@@ -27,10 +27,10 @@ import com.twitter.sdk.android.core.TwitterSession;
  */
 public class TwitterLoginButton extends Button {
 
-    public static final String ACTION_AUTHORIZE = "com.twitter.sdk.android.AUTHORIZE";
-    public static final String EXTRA_TOKEN = "token";
-    public static final String EXTRA_SECRET = "secret";
-    public static final int REQUEST_CODE_AUTHORIZE = 140;
+    private static final String ACTION_AUTHORIZE = "com.twitter.sdk.android.AUTHORIZE";
+    private static final String EXTRA_TOKEN = "token";
+    private static final String EXTRA_SECRET = "secret";
+    private static final int REQUEST_CODE_AUTHORIZE = 140;
 
     private Callback<TwitterSession> callback;
 

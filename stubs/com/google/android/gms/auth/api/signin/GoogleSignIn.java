@@ -25,7 +25,7 @@ public final class GoogleSignIn {
     public static final String EXTRA_CALLING_PACKAGE = "callingPackage";
     public static final String EXTRA_REQUEST_EMAIL = "requestEmail";
     public static final String EXTRA_SERVER_CLIENT_ID = "serverClientId";
-    public static final String EXTRA_EMAIL = "email";
+    private static final String EXTRA_EMAIL = "email";
     public static final String EXTRA_ID_TOKEN = "idToken";
 
     private GoogleSignIn() {
