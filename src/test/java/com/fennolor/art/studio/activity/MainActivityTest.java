@@ -27,14 +27,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cas2.wild.animal.photo.editor.R;
 
-import com.android.billingclient.api.a_2;
-import com.fennolor.art.studio.MainApplication;
 import com.fennolor.art.studio.ads.config.RemoteConfigLoader;
 import com.fennolor.art.studio.collage.CollageArtActivity;
 import com.fennolor.art.studio.filter.BuyPremiumDialogFragment;
@@ -300,14 +299,13 @@ public class MainActivityTest {
 
     @Test
     public void premiumOfferOnOddLaunchesGrantsNothingUnpaid() {
-        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        app.billingClient = new a_2();
-        app.pendingTag = "1 year";
+        shadowOf(Looper.getMainLooper()).idle(); // the splash's time: the store answers the app's query
         MainActivity first = startMain();
         assertNull(FragmentNavigator.findBuyPremiumDialog(first));
         MainActivity second = startMain();
         BuyPremiumDialogFragment offer = FragmentNavigator.findBuyPremiumDialog(second);
         assertTrue(offer.isVisible());
+        assertEquals("$9.99", ((TextView) offer.getView().findViewById(R.id.btn_buy_premium_dialog_yearly)).getText().toString());
         offer.getView().findViewById(R.id.btn_buy_premium_dialog_yearly).performClick();
         offer.getView().findViewById(R.id.btn_buy_premium_dialog_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();

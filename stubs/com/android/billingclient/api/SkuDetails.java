@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Play Billing's SkuDetails: one product of the store's catalogue and its price.
+ */
+package com.android.billingclient.api;
+
+public final class SkuDetails {
+
+    private final String sku;
+    private final String price;
+
+    SkuDetails(String sku, String price) {
+        this.sku = sku;
+        this.price = price;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+}
