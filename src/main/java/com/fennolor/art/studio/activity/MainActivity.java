@@ -749,12 +749,34 @@ public class MainActivity extends AppCompatActivity
                 public void onClick(View view) {
                     notificationFragment = FragmentNavigator.showSettings(MainActivity.this, R.id.fml_main_notification_fragment,
                             R.id.fml_main_register_fragment, true);
+                    feedBadge.setVisibility(View.GONE);
                 }
             });
             notificationSnackbar.setActionTextColor(-1);
             notificationSnackbar.getView().setBackgroundColor(ContextCompat.getColor(
                     this, R.color.color_main));
         }
+        // The signed-in user's stored data: unseen notifications show the badge and the snackbar.
+        notificationListener = new ValueEventListener() {
+            @Override
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                User user = dataSnapshot.getValue(User.class);
+                if (SessionState.currentUser == null || user == null) {
+                    return;
+                }
+                for (Notification notification : user.notificationsList) {
+                    if (!notification.seen) {
+                        feedBadge.setVisibility(View.VISIBLE);
+                        notificationSnackbar.show();
+                        return;
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+            }
+        };
 
         AppUtils.applyTypeface(this, (TextView) findViewById(R.id.txt_main_title));
 

@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import cas2.wild.animal.photo.editor.R;
 import com.fennolor.art.studio.analytics.ScreenAnalytics;
+import com.fennolor.art.studio.activity.MainActivity;
 import com.fennolor.art.studio.post.data.LoadingView;
 import com.fennolor.art.studio.post.data.UserRepository;
 import com.fennolor.art.studio.data.SessionState;
@@ -191,6 +192,9 @@ public class SocialRegisterFragment extends Fragment {
                                 });
                             } else {
                                 Toast.makeText(activity, "Login success", Toast.LENGTH_LONG).show();
+                                if (activity instanceof MainActivity) {
+                                    ((MainActivity) activity).saveUserData();
+                                }
                                 if (listener != null) {
                                     listener.onLoginSuccess();
                                 }

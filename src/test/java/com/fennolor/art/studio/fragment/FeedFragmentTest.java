@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -59,6 +61,19 @@ public class FeedFragmentTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** A finger tap on the view's centre, sent to its window as touch events. */
+    static void tap(View view) {
+        idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     static User user(String id, String name) {
@@ -169,7 +184,9 @@ public class FeedFragmentTest {
 
         FeedFragment feed = openFeed(main);
 
-        assertEquals(View.VISIBLE, main.findViewById(R.id.fml_main_feeds_fragment).getVisibility());
+        View screen = main.findViewById(R.id.fml_main_feeds_fragment);
+        assertEquals(View.VISIBLE, screen.getVisibility());
+        assertEquals(main.findViewById(R.id.rlt_main_root).getHeight(), screen.getHeight()); // covers the home
         assertEquals(List.of("third", "second", "first"), captions(feed));
         assertEquals("Bob", text(row(feed, 0), R.id.txt_item_social_title));
     }
@@ -304,6 +321,10 @@ public class FeedFragmentTest {
         SessionState.currentUser = user("u-me", "Me");
         FeedFragment feed = openFeed(start());
         assertEquals("Follow", text(row(feed, 0), R.id.btn_item_social_follow));
+        View follow = row(feed, 0).findViewById(R.id.btn_item_social_follow);
+        View header = (View) follow.getParent();
+        assertTrue(follow.getLeft() >= header.findViewById(R.id.txt_item_social_title).getRight());
+        assertEquals(header.getWidth() - header.getPaddingEnd(), follow.getRight());
 
         row(feed, 0).findViewById(R.id.btn_item_social_follow).performClick();
         idle();

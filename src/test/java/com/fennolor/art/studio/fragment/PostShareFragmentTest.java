@@ -1,5 +1,6 @@
 package com.fennolor.art.studio.fragment;
 
+import static com.fennolor.art.studio.fragment.FeedFragmentTest.tap;
 import static com.fennolor.art.studio.fragment.ProfileFragmentTest.clickPopupItem;
 import static com.fennolor.art.studio.fragment.ProfileFragmentTest.idle;
 import static com.fennolor.art.studio.fragment.ProfileFragmentTest.openProfileTab;
@@ -81,9 +82,11 @@ public class PostShareFragmentTest {
 
         View share = FragmentNavigator.findPostFragment(main).getView();
         assertNotNull(((ImageView) share.findViewById(R.id.imv_post_social_preview)).getDrawable());
-        ((TextView) share.findViewById(R.id.edt_post_dialog_content)).setText(caption);
-        share.findViewById(R.id.txt_create_post_share).performClick();
-        idle();
+        TextView captionBox = share.findViewById(R.id.edt_post_dialog_content);
+        tap(captionBox);
+        assertTrue(captionBox.hasFocus());
+        captionBox.setText(caption);
+        tap(share.findViewById(R.id.txt_create_post_share));
         return main;
     }
 
