@@ -3,14 +3,20 @@
  * tree kept in this process, started from the server's own data in Seed. Values are stored as
  * Firebase stores them (lists as index-keyed children, no nulls, no empty nodes,
  * ServerValue.TIMESTAMP replaced by the time) and objects are mapped through their public fields
- * by Gson. Listeners are called later on the main thread, in the order of the requests. Short
- * names used by the code: c getReference(), d getReference(path).
+ * by Gson. Listeners are called later on the main thread, in the order of the requests. It also
+ * does the server's work for the leader board: each read of /LeaderBoard first ranks the members
+ * into its tabs. Short names used by the code: c getReference(), d getReference(path).
  */
 package com.google.firebase.database;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import com.fennolor.art.studio.social.model.LeaderBoard;
+import com.fennolor.art.studio.social.model.LeaderBoardTab;
+import com.fennolor.art.studio.social.model.Post;
+import com.fennolor.art.studio.social.model.User;
+import com.fennolor.art.studio.social.model.UserForLeaderBoard;
 import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
@@ -28,6 +34,8 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -141,6 +149,9 @@ public class FirebaseDatabase {
 
     DataSnapshot read(Query query) {
         String[] segments = segments(query.path);
+        if (segments.length > 0 && segments[0].equals("LeaderBoard")) {
+            rankLeaderBoard();
+        }
         String key = segments.length == 0 ? null : segments[segments.length - 1];
         JsonElement node = root;
         for (String segment : segments) {
@@ -166,6 +177,38 @@ public class FirebaseDatabase {
             result.add(child.getKey(), export(child.getValue()));
         }
         return new DataSnapshot(key, result.size() == 0 ? null : result);
+    }
+
+    /**
+     * The server's ranking: each tab lists the members (User) by the likes their posts (Post)
+     * hold, for TYPE_LIKE, or by their followers, highest first, at most LITMIT_SIZE, dated now.
+     */
+    private void rankLeaderBoard() {
+        Map<String, Long> likes = new HashMap<>();
+        for (DataSnapshot post : new DataSnapshot(null, export(childAt(root, "Post"))).getChildren()) {
+            Post value = post.getValue(Post.class);
+            likes.merge(value.authorId, (long) value.likedList.size(), Long::sum);
+        }
+        List<UserForLeaderBoard> members = new ArrayList<>();
+        for (DataSnapshot user : new DataSnapshot(null, export(childAt(root, "User"))).getChildren()) {
+            User value = user.getValue(User.class);
+            UserForLeaderBoard member = new UserForLeaderBoard();
+            member.userId = value.userId;
+            member.displayName = value.displayName;
+            member.avatarUrl = value.avatarUrl;
+            member.likeTotal = likes.getOrDefault(value.userId, 0L);
+            member.followerTotal = value.followerList.size();
+            members.add(member);
+        }
+        LeaderBoard board = GSON.fromJson(export(childAt(root, "LeaderBoard")), LeaderBoard.class);
+        for (LeaderBoardTab tab : board.list) {
+            Comparator<UserForLeaderBoard> byTotal = Comparator.comparingLong(
+                    member -> tab.type == LeaderBoardTab.TYPE_LIKE ? member.likeTotal : member.followerTotal);
+            members.sort(byTotal.reversed());
+            tab.list = new ArrayList<>(members.subList(0, Math.min(LeaderBoard.LITMIT_SIZE, members.size())));
+            tab.dateTime.put("value", ServerValue.TIMESTAMP);
+        }
+        write("LeaderBoard", board);
     }
 
     private static int compareToBound(Query query, Map.Entry<String, JsonElement> child, String bound) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the server's own data, which the app reads and never writes: the /Config node (no
  * update needed for version 21, leader board on, a few hash-tag categories) and the /LeaderBoard
- * node with its two tabs, by likes and by followers, still empty. The in-process database starts
- * from it.
+ * node with its two tabs, by likes and by followers, whose lists FirebaseDatabase ranks when the
+ * node is read. The in-process database starts from it.
  */
 package com.google.firebase.database;
 
