@@ -2,6 +2,7 @@ package com.fennolor.art.studio.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -280,15 +282,28 @@ public class MainActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tutorialShowsOnFirstRunOnly() {
         MainActivity first = startMain();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, tutorialViews(first).size());
+        // The ring lights the camera tile alone; the edit tile beside it stays dimmed.
+        assertEquals(0xFFE53935, pixelAt(first, R.id.rlt_main_camera_btn));
+        assertNotEquals(0xFF8E24AA, pixelAt(first, R.id.rlt_main_edit_btn));
         assertTrue(AppSettings.isHomeTutorialShown(first));
 
         MainActivity second = startMain();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, tutorialViews(second).size());
+    }
+
+    private static int pixelAt(Activity activity, int id) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        int[] at = new int[2];
+        activity.findViewById(id).getLocationInWindow(at);
+        return screen.getPixel(at[0] + 4, at[1] + 4);
     }
 
     private static ArrayList<View> tutorialViews(Activity activity) {
