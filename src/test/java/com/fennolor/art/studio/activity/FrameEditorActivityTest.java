@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Looper;
@@ -162,6 +163,14 @@ public class FrameEditorActivityTest {
                 ((TextView) activity.findViewById(R.id.txt_frame_transparent_frame)).getText().toString());
     }
 
+    /** The window drawn as the user sees it. */
+    private Bitmap screen() {
+        View window = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(shot));
+        return shot;
+    }
+
     @Test
     public void homePicksOpenTheEditorWithThatFrameOrSticker() throws Exception {
         start(0, new Intent().putExtra("selectedPackFrame", "_default_frame").putExtra("selectedFrameRes", 4));
@@ -199,17 +208,22 @@ public class FrameEditorActivityTest {
         sizeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(100f, eraser.getStrokeWidth(), 0f);
+        // The stroke goes to the window, over the middle of the sticker where it shows.
         float[] centre = {before.getWidth() / 2f, before.getHeight() / 2f};
         new Matrix(sticker.getStickerData().getMatrix()).mapPoints(centre);
-        drag(eraser, centre[0] - 5, centre[1], centre[0] + 5, centre[1]);
+        int[] shown = new int[2];
+        sticker.getLocationInWindow(shown);
+        int x = shown[0] + (int) centre[0], y = shown[1] + (int) centre[1];
+        drag(activity.getWindow().getDecorView(), x - 5, y, x + 5, y);
         assertTrue(activity.findViewById(R.id.btn_eraser_undo).isEnabled());
         click(R.id.btn_eraser_undo);
         assertTrue(activity.findViewById(R.id.btn_eraser_redo).isEnabled());
         click(R.id.btn_eraser_redo);
         click(R.id.btn_eraser_sticker_done);
         assertNotSame(before, sticker.stickerBitmap);
-        assertEquals(0, Color.alpha(sticker.stickerBitmap.getPixel(before.getWidth() / 2, before.getHeight() / 2)));
         assertEquals(100, sticker.getBitmapAlpha());
+        // The photo shows there, neither through the sticker nor under a veil.
+        assertEquals(activity.baseBitmap.getPixel(0, 0), screen().getPixel(x, y));
     }
 
     private static void drag(View view, float fromX, float fromY, float toX, float toY) {
