@@ -2261,7 +2261,7 @@ public class FrameEditorActivity extends FragmentActivity implements
                 overlayMatrix.postScale(baseScale, baseScale);
 
                 // With a frame, the photo gets its cover ratio first, then the frame's display
-                // scale, then the frame offset plus the centring difference.
+                // scale, then the frame offset plus the centring difference at that scale.
                 if (frameIndex != -1) {
                     baseMatrix.postScale(baseScale, baseScale);
                 }
@@ -2269,7 +2269,7 @@ public class FrameEditorActivity extends FragmentActivity implements
                 overlayMatrix.postTranslate(offsetX, offsetY);
 
                 if (frameIndex != -1) {
-                    baseMatrix.postTranslate(offsetX + widthDiff, offsetY + heightDiff);
+                    baseMatrix.postTranslate(offsetX + widthDiff * baseScale, offsetY + heightDiff * baseScale);
                     // imageBounds is the frame's rectangle on screen; a drag starting outside it
                     // does not pan the photo.
                     imageBounds.set(0, 0, frameBitmap.getWidth(), frameBitmap.getHeight());

@@ -20,6 +20,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -85,7 +86,10 @@ public class FrameEditorActivityTest {
     }
 
     private FrameEditorActivity start(int frameType, Intent extras) throws Exception {
-        File photo = writeImage(new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg"));
+        return start(writeImage(new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg")), frameType, extras);
+    }
+
+    private FrameEditorActivity start(File photo, int frameType, Intent extras) {
         Intent intent = editorIntent(photo, frameType).putExtras(extras);
         controller = Robolectric.buildActivity(FrameEditorActivity.class, intent).setup();
         activity = controller.get();
@@ -169,6 +173,28 @@ public class FrameEditorActivityTest {
         Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(shot));
         return shot;
+    }
+
+    @Test
+    public void framedPhotoIsCentredInTheFrameWindow() throws Exception {
+        Bitmap halves = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(Color.RED);
+        Canvas right = new Canvas(halves);
+        right.clipRect(30, 0, 60, 40);
+        right.drawColor(Color.GREEN);
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "halves.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            halves.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        start(photo, 0, new Intent().putExtra("selectedPackFrame", "_default_frame").putExtra("selectedFrameRes", 4));
+        Bitmap shot = screen();
+        RectF frame = activity.editorView.imageBounds;
+        // Red meets green at the frame's middle, on its middle row and on a row above it.
+        for (float row : new float[]{0.2f, 0.5f}) {
+            int y = (int) (frame.top + row * frame.height());
+            assertEquals(Color.RED, shot.getPixel((int) frame.centerX() - 8, y));
+            assertEquals(Color.GREEN, shot.getPixel((int) frame.centerX() + 8, y));
+        }
     }
 
     @Test
