@@ -17,8 +17,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -84,7 +86,10 @@ public class FrameEditorActivityTest {
     }
 
     private FrameEditorActivity start(int frameType, Intent extras) throws Exception {
-        File photo = writeImage(new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg"));
+        return start(writeImage(new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg")), frameType, extras);
+    }
+
+    private FrameEditorActivity start(File photo, int frameType, Intent extras) {
         Intent intent = editorIntent(photo, frameType).putExtras(extras);
         controller = Robolectric.buildActivity(FrameEditorActivity.class, intent).setup();
         activity = controller.get();
@@ -162,6 +167,36 @@ public class FrameEditorActivityTest {
                 ((TextView) activity.findViewById(R.id.txt_frame_transparent_frame)).getText().toString());
     }
 
+    /** The window drawn as the user sees it. */
+    private Bitmap screen() {
+        View window = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(shot));
+        return shot;
+    }
+
+    @Test
+    public void framedPhotoIsCentredInTheFrameWindow() throws Exception {
+        Bitmap halves = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(Color.RED);
+        Canvas right = new Canvas(halves);
+        right.clipRect(30, 0, 60, 40);
+        right.drawColor(Color.GREEN);
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "halves.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            halves.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        start(photo, 0, new Intent().putExtra("selectedPackFrame", "_default_frame").putExtra("selectedFrameRes", 4));
+        Bitmap shot = screen();
+        RectF frame = activity.editorView.imageBounds;
+        // Red meets green at the frame's middle, on its middle row and on a row above it.
+        for (float row : new float[]{0.2f, 0.5f}) {
+            int y = (int) (frame.top + row * frame.height());
+            assertEquals(Color.RED, shot.getPixel((int) frame.centerX() - 8, y));
+            assertEquals(Color.GREEN, shot.getPixel((int) frame.centerX() + 8, y));
+        }
+    }
+
     @Test
     public void homePicksOpenTheEditorWithThatFrameOrSticker() throws Exception {
         start(0, new Intent().putExtra("selectedPackFrame", "_default_frame").putExtra("selectedFrameRes", 4));
@@ -199,17 +234,22 @@ public class FrameEditorActivityTest {
         sizeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(100f, eraser.getStrokeWidth(), 0f);
+        // The stroke goes to the window, over the middle of the sticker where it shows.
         float[] centre = {before.getWidth() / 2f, before.getHeight() / 2f};
         new Matrix(sticker.getStickerData().getMatrix()).mapPoints(centre);
-        drag(eraser, centre[0] - 5, centre[1], centre[0] + 5, centre[1]);
+        int[] shown = new int[2];
+        sticker.getLocationInWindow(shown);
+        int x = shown[0] + (int) centre[0], y = shown[1] + (int) centre[1];
+        drag(activity.getWindow().getDecorView(), x - 5, y, x + 5, y);
         assertTrue(activity.findViewById(R.id.btn_eraser_undo).isEnabled());
         click(R.id.btn_eraser_undo);
         assertTrue(activity.findViewById(R.id.btn_eraser_redo).isEnabled());
         click(R.id.btn_eraser_redo);
         click(R.id.btn_eraser_sticker_done);
         assertNotSame(before, sticker.stickerBitmap);
-        assertEquals(0, Color.alpha(sticker.stickerBitmap.getPixel(before.getWidth() / 2, before.getHeight() / 2)));
         assertEquals(100, sticker.getBitmapAlpha());
+        // The photo shows there, neither through the sticker nor under a veil.
+        assertEquals(activity.baseBitmap.getPixel(0, 0), screen().getPixel(x, y));
     }
 
     private static void drag(View view, float fromX, float fromY, float toX, float toY) {
