@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cas2.wild.animal.photo.editor.R;
 
+import com.fennolor.art.studio.AppStart;
 import com.fennolor.art.studio.sticker.StickerEraserView;
 import com.fennolor.art.studio.sticker.StickerView;
 import com.fennolor.art.studio.text.TextDecorateView;
@@ -167,12 +168,8 @@ public class FrameEditorActivityTest {
                 ((TextView) activity.findViewById(R.id.txt_frame_transparent_frame)).getText().toString());
     }
 
-    /** The window drawn as the user sees it. */
     private Bitmap screen() {
-        View window = activity.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(shot));
-        return shot;
+        return AppStart.screen(activity);
     }
 
     @Test

@@ -19,7 +19,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -36,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cas2.wild.animal.photo.editor.R;
 
+import com.fennolor.art.studio.AppStart;
 import com.fennolor.art.studio.ads.config.RemoteConfigLoader;
 import com.fennolor.art.studio.collage.CollageArtActivity;
 import com.fennolor.art.studio.filter.BuyPremiumDialogFragment;
@@ -297,9 +297,7 @@ public class MainActivityTest {
     }
 
     private static int pixelAt(Activity activity, int id) {
-        View root = activity.getWindow().getDecorView();
-        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(screen));
+        Bitmap screen = AppStart.screen(activity);
         int[] at = new int[2];
         activity.findViewById(id).getLocationInWindow(at);
         return screen.getPixel(at[0] + 4, at[1] + 4);
