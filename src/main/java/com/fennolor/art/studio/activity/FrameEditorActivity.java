@@ -1582,6 +1582,10 @@ public class FrameEditorActivity extends FragmentActivity implements
             } catch (Exception ex) {
 
             }
+            if (outputPath == null) {
+                Toast.makeText(context, getString(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
+                return;
+            }
 
             // Save-and-quit scans the file and closes the editor, share sends the image to
             // Instagram, and plain save opens the save screen.
@@ -1763,7 +1767,8 @@ public class FrameEditorActivity extends FragmentActivity implements
             }
         }
 
-        // Renders the photo, frame and decorations into a file sized for output and returns its path
+        // Renders the photo, frame and decorations into a file sized for output and returns its
+        // path, or null when the file cannot be written
         private String exportImage() {
             // The export canvas maps the on-screen image area to a bitmap whose longer side is
             // outputSize. For example, an 800x600 on-screen photo with outputSize 1600 has
@@ -1867,17 +1872,23 @@ public class FrameEditorActivity extends FragmentActivity implements
             new File(outputPath).getParentFile().mkdirs();
             try {
                 OutputStream stream = new FileOutputStream(outputPath);
+                boolean written;
                 if (transparent) {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 } else {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+                    written = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
                 }
                 stream.flush();
                 stream.close();
+                if (!written) {
+                    outputPath = null;
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                outputPath = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                outputPath = null;
             }
             bitmap.recycle();
             return outputPath;
@@ -2064,7 +2075,7 @@ public class FrameEditorActivity extends FragmentActivity implements
                                     - (currentAngle - rotationAngle + angle));
                             if (a < snapThreshold) {
                                 angle = rotationAngle
-                                        -  0.02490234375f - currentAngle;
+                                        - 180 - currentAngle;
                                 snapped = true;
                             } else {
 
@@ -2072,7 +2083,7 @@ public class FrameEditorActivity extends FragmentActivity implements
                                         - (currentAngle - rotationAngle + angle));
                                 if (a < snapThreshold) {
                                     angle = rotationAngle
-                                            -  0.04980468750f - currentAngle;
+                                            - 90 - currentAngle;
                                     snapped = true;
                                 } else {
                                     snapped = false;

@@ -324,6 +324,35 @@ public class FrameEditorActivityTest {
     }
 
     @Test
+    public void twoFingerTurnSnapsToMinusNinetyAndMinusOneEighty() throws Exception {
+        start(0, new Intent().putExtra("selectedPackFrame", "_default_frame").putExtra("selectedFrameRes", 4));
+        View view = activity.editorView;
+        float x = view.getWidth() / 2f - 100, y = view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(twoFingers(now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, 0));
+        // The second finger turns round the first to 88 degrees, then to 178.
+        view.dispatchTouchEvent(twoFingers(now, MotionEvent.ACTION_MOVE, x, y, 88));
+        assertEquals(-90f, activity.editorView.getRotationAngle(activity.baseMatrix), 0f);
+        view.dispatchTouchEvent(twoFingers(now, MotionEvent.ACTION_MOVE, x, y, 178));
+        assertEquals(180f, Math.abs(activity.editorView.getRotationAngle(activity.baseMatrix)), 0f);
+    }
+
+    /** The first finger at (x, y), the second 200 pixels away at the given angle. */
+    private static MotionEvent twoFingers(long downTime, int action, float x, float y, double degrees) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = x + i * 200 * (float) Math.cos(Math.toRadians(degrees));
+            coords[i].y = y + i * 200 * (float) Math.sin(Math.toRadians(degrees));
+        }
+        return MotionEvent.obtain(downTime, downTime + 10, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
     public void blurCutSaveReplacesThePhoto() throws Exception {
         start(-2);
         Bitmap before = activity.baseBitmap;
@@ -353,6 +382,19 @@ public class FrameEditorActivityTest {
         idle();
         File saved = savedFile();
         assertTrue(saved.getName(), saved.getName().endsWith(".jpg"));
+    }
+
+    @Test
+    public void saveThatCannotWriteTheFileSaysSoAndOpensNoSaveScreen() throws Exception {
+        start(-3);
+        // A plain file where the picture folder should be: the image cannot be written.
+        File folder = new File(android.os.Environment.getExternalStorageDirectory(), activity.getString(R.string.directory));
+        folder.getParentFile().mkdirs();
+        new FileOutputStream(folder).close();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(R.id.button_save_pip_image);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.exception_unexpected), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
