@@ -68,20 +68,20 @@ public class CropView extends View {
 	
 	PointF activeHandle;
 
-	PointF topLeft;
-	PointF bottomLeft;
-	PointF topRight;
-	PointF bottomRight;
+	PointF topLeft = new PointF();
+	PointF bottomLeft = new PointF();
+	PointF topRight = new PointF();
+	PointF bottomRight = new PointF();
 	/**Rectangles for scale sliders*/
-	RectF topHandle;
-	RectF bottomHandle;
-	RectF leftHandle;
-	RectF rightHandle;
+	RectF topHandle = new RectF();
+	RectF bottomHandle = new RectF();
+	RectF leftHandle = new RectF();
+	RectF rightHandle = new RectF();
 	
-	PointF leftMid;
-	PointF rightMid;
-	PointF topMid;
-	PointF bottomMid;
+	PointF leftMid = new PointF();
+	PointF rightMid = new PointF();
+	PointF topMid = new PointF();
+	PointF bottomMid = new PointF();
 
 	
 	/**
@@ -135,8 +135,8 @@ public class CropView extends View {
 		// toolbar.
 		buttonHeight *= 1.2f;
 		float navbarHeight = context.getResources().getDimension(R.dimen.toolbar_height);
-		// When no bitmap is decoded the corners, mid points and handle rects stay null, so later
-		// touch, draw and mode calls need a bitmap.
+		// When no bitmap is decoded the corners, mid points and handle rects stay empty at the
+		// origin, so draw, touch and mode calls show and crop nothing.
 		if (this.bitmap != null) {
 			bitmapWidth = this.bitmap.getWidth();
 			bitmapHeight = this.bitmap.getHeight();

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The crop rectangle keeps the chosen ratio and stays inside the image while the user drags a
@@ -45,6 +47,18 @@ public class CropViewTest {
             drag(view, view.topLeft.x, view.topLeft.y, -5000, -5000);
             check(view, mode);
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageThatCannotBeReadDrawsAndTakesTouchesWithoutCrashing() {
+        CropView view = new CropView(RuntimeEnvironment.getApplication(), "/missing/photo.jpg", 1080, 1920, null, 1);
+        view.measure(0, 0);
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        view.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        drag(view, 10, 10, 50, 50);
+        view.setMode(1);
+        assertEquals(0, view.getRightPos());
     }
 
     private void check(CropView view, int mode) {
