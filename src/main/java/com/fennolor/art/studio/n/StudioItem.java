@@ -77,7 +77,12 @@ public class StudioItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(kind);
+        dest.writeString(title);
+        dest.writeLong(id);
+        dest.writeByte((byte) 0);
         dest.writeInt(index);
+        dest.writeInt(state);
         dest.writeString(path);
     }
 
@@ -107,5 +112,6 @@ public class StudioItem implements Parcelable {
         in.readByte();
         index = in.readInt();
         state = in.readInt();
+        path = in.readString();
     }
 }
