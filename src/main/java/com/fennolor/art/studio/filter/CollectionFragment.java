@@ -181,6 +181,9 @@ public class CollectionFragment extends Fragment {
 
         // With no rows collections is empty here, so this only appends an empty summary record.
         if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) {
+                cursor.close();
+            }
 
             List<StudioItem> items = new ArrayList<StudioItem>();
             for (int k = 0; k < collections.size(); ++k) {
@@ -226,6 +229,7 @@ public class CollectionFragment extends Fragment {
                 existingCollection.getTags().add(cursor.getString(dataIndex));
             }
         } while (cursor.moveToNext());
+        cursor.close();
 
         List<StudioItem> items = new ArrayList<StudioItem>();
         for (int i = 0; i < collections.size(); ++i) {

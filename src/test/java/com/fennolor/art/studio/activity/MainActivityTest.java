@@ -53,8 +53,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -177,6 +179,33 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, FakeMediaStore.files.size());
         assertFalse(FakeMediaStore.files.contains(saved));
+    }
+
+    @Test
+    public void collectionClosesEachMediaQuery() throws Exception {
+        final List<Cursor> cursors = new ArrayList<>();
+        ShadowContentResolver.registerProviderInternal("media", new FakeMediaStore() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+                Cursor cursor = super.query(uri, projection, selection, args, sort);
+                cursors.add(cursor);
+                return cursor;
+            }
+        });
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.rlt_main_collection_btn).performClick();
+        grantLastRequest(main, 3);
+        // Empty at first; the screen reloads with a saved work when the user comes back to it.
+        FakeMediaStore.files.add(writeImage(new File(android.os.Environment.getExternalStorageDirectory(), "PhotoEditor/1.jpg")));
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((RecyclerView) main.findViewById(R.id.rcv_collection)).getAdapter().getItemCount());
+        assertTrue(cursors.size() >= 2);
+        for (Cursor cursor : cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     @Test
