@@ -1056,6 +1056,7 @@ public class MainActivity extends AppCompatActivity
                 imageOrientation = AppUtils.getImageOrientation(realPath);
             } catch (IOException e) {
                 e.printStackTrace();
+                imageOrientation = 0;
             }
         }
 
@@ -1087,6 +1088,7 @@ public class MainActivity extends AppCompatActivity
                     imageOrientation = AppUtils.getImageOrientation(temp.getAbsolutePath());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    imageOrientation = 0;
                 }
                 imagePicker.outputPath = mNewUri.getPath();
 

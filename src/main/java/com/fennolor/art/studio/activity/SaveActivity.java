@@ -428,8 +428,8 @@ public class SaveActivity extends androidx.appcompat.app.AppCompatActivity {
             }
         }
         // Runs even without extras, where isStudio stays false and the save count is not
-        // increased.
-        checkRating(isStudio);
+        // increased; a screen recreated for the same save does not count it again.
+        checkRating(isStudio && savedInstanceState == null);
 
         FrameLayout bannerView = findViewById(R.id.ll_save_sponsored);
         // Verified devices get no banner; the container is hidden so it takes no space.
