@@ -76,14 +76,6 @@ public class FullFilterFragment extends Fragment{
 				filterFragment.setNavVisible(false);
 				filterFragment.setSkipLimit(skipLimit);
 				filterFragment.setArguments(getArguments());
-				filterFragment.setChangeListener(new FilterValueListener() {
-	
-					@Override
-					public void onValueChanged(int filterValue) {
-						filterApplied = true;
-						titleText.setText(filterFragment.getLabel(filterValue));
-					}
-				});
 				FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
 				ft.add(R.id.fragment_container, filterFragment, "MY_FRAGMENT");
@@ -99,6 +91,14 @@ public class FullFilterFragment extends Fragment{
 			ft.show(filterFragment);
 			ft.commit();
 			filterFragment.setBitmapCallback(new PreviewBitmapUpdater());
+			filterFragment.setChangeListener(new FilterValueListener() {
+
+				@Override
+				public void onValueChanged(int filterValue) {
+					filterApplied = true;
+					titleText.setText(filterFragment.getLabel(filterValue));
+				}
+			});
 			filterFragment.setSelectionListener(new NoOpFilterListener());
 		}
 	}	

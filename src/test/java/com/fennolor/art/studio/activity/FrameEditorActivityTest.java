@@ -269,6 +269,16 @@ public class FrameEditorActivityTest {
     }
 
     @Test
+    public void filterPanelNamesItsToolAfterAConfigurationChange() throws Exception {
+        start(-2);
+        activity = controller.recreate().get();
+        idle();
+        click(R.id.button_pip_adj);
+        click(R.id.button_light);
+        assertEquals("Light", ((TextView) activity.findViewById(R.id.txt_fragment_effect_title)).getText().toString());
+    }
+
+    @Test
     public void textButtonAddsTheTypedText() throws Exception {
         start(-2);
         click(R.id.button_pip_text);
