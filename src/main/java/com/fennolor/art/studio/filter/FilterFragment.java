@@ -99,7 +99,8 @@ public class FilterFragment extends Fragment {
 
     /**
      * The two category buttons are looked up once and cached, which needs the fragment's view to
-     * exist. A negative index leaves the label unchanged.
+     * exist. A negative index, or one past the two buttons (panels 4 to 12), leaves the label
+     * unchanged.
      */
     private void updateLabel(int index) {
         if (categoryButtons == null) {
@@ -109,7 +110,7 @@ public class FilterFragment extends Fragment {
             categoryButtons[1] = getView()
                     .findViewById(R.id.button_texture);
         }
-        if (index >= 0) labelText.setText(categoryButtons[index].getText());
+        if (index >= 0 && index < categoryButtons.length) labelText.setText(categoryButtons[index].getText());
     }
 
 
@@ -387,7 +388,8 @@ public class FilterFragment extends Fragment {
     /**
      * The child index order sets the slide direction: moving to a higher child slides in from the
      * right and moving to a lower one slides in from the left. Panels 0 and 2 use label 0, and
-     * panels 1 and 3 use label 1. Values 4 to 12 all share child 4.
+     * panels 1 and 3 use label 1. Values 4 to 12 all share child 4 and keep the
+     * current label.
      */
     void showPanel(int resourceId) {
         if (!initializing && (changeListener != null)) changeListener.onValueChanged(resourceId);
@@ -615,10 +617,10 @@ public class FilterFragment extends Fragment {
 
     /**
      * This maps panel indices 2 and 3 onto buttons 0 and 1, the same way showPanel does. A
-     * negative id gives the generic label.
+     * negative id, or a panel from 4 to 12 that has no button, gives the generic label.
      */
     public String getLabel(int buttonId) {
-        if (buttonId >= 0) {
+        if (buttonId >= 0 && buttonId <= 3) {
             if (buttonId == 3) buttonId = 1;
             if (buttonId == 2) buttonId = 0;
             return categoryButtons[buttonId].getText().toString();

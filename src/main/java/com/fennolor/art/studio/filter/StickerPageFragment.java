@@ -47,11 +47,11 @@ public class StickerPageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getArguments().getInt("id", -1);
         if (binding == null) {
             binding = DataBindingUtil.inflate(inflater, R.layout.fragment_sticker_frame_pager, container, false);
             items = new ArrayList<>();
             if (getArguments() != null) {
+                getArguments().getInt("id", -1);
                 String path = getArguments().getString("path", null);
                 if (path != null && !path.equals("")) {
                     String title = getArguments().getString("title");

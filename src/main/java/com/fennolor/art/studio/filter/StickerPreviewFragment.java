@@ -21,6 +21,7 @@ import com.fennolor.art.studio.post.data.AppSettings;
 import com.fennolor.art.studio.sticker.EditorListener;
 import com.fennolor.art.studio.sticker.StickerItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import cas2.wild.animal.photo.editor.R;
@@ -142,6 +143,11 @@ public class StickerPreviewFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_preview_thumbnail, container, false);
 
         hostActivity = getActivity();
+        // A preview rebuilt by the system after a configuration change gets its items back from
+        // the saved state, since setStickers is not called on the new instance.
+        if (stickers == null && savedInstanceState != null) {
+            stickers = savedInstanceState.getParcelableArrayList("stickers");
+        }
         Bundle args = getArguments();
         int position = 0;
         if(args != null){
@@ -219,6 +225,14 @@ public class StickerPreviewFragment extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (stickers != null) {
+            outState.putParcelableArrayList("stickers", new ArrayList<>(stickers));
+        }
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
     }
@@ -252,7 +266,7 @@ public class StickerPreviewFragment extends Fragment {
 
     /**
      * This must be called before the view is created, because the adapter is built from this list
-     * in K0.
+     * in onCreateView; a rebuilt preview takes the list from its saved state instead.
      */
     public void setStickers(List<StickerItem> stickers){
         this.stickers = stickers;
