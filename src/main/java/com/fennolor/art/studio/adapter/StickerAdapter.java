@@ -212,10 +212,15 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
     /**
      * Rebinding the range after the removal refreshes the positions captured by the click
-     * listeners of later rows.
+     * listeners of later rows. The selection follows its item, or is cleared when that item goes.
      */
     public void removeItem(int position) {
         stickers.remove(position);
+        if (position < selectedPosition) {
+            selectedPosition--;
+        } else if (position == selectedPosition) {
+            selectedPosition = -1;
+        }
         notifyItemRemoved(position);
         notifyItemRangeChanged(position, stickers.size());
     }
