@@ -71,9 +71,10 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         if (selectedView != null) {
             selectedView.setBackgroundResource(normalBackground);
         }
-        // Looks up the view by child index among the views currently attached; getChildAt returns
-        // null when no such child exists.
-        selectedView = recyclerView.getChildAt(position);
+        // Looks up the view shown for the adapter position; there is none while that item is off
+        // screen.
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+        selectedView = holder != null ? holder.itemView : null;
         if (selectedView != null) {
             selectedView.setBackgroundResource(selectedBackground);
         }

@@ -130,15 +130,16 @@ public class StickerFrameFragment extends Fragment {
             if (!TextUtils.isEmpty(selectedName)) {
                 // check item position
                 String[] files = source.list();
-                // The page sorts its files the same way, so index i here is the same item index on
-                // the page. Non-image files are skipped on the page, so an index here can point
-                // past the page's filtered list when such files sort first.
+                // The page sorts its files the same way and skips non-image files, so only image
+                // files are counted towards the item index on the page.
                 Arrays.sort(files);
+                int imageIndex = 0;
                 // set the item position to connect item
                 for (int i = 0; i < files.length; i++) {
                     if (files[i].equals(selectedName)) {
-                        bundler.putInt("click_item", i); break;
+                        bundler.putInt("click_item", imageIndex); break;
                     }
+                    if (AppUtils.isImageFile(files[i])) imageIndex++;
                 }
             }
         }
