@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -128,6 +129,28 @@ public class NotificationFragmentTest {
         assertEquals(2, stored.size());
         assertEquals(bob.userId, ofType(stored, Notification.TYPE_FOLLOW).listUser.get(0).userId);
         assertEquals(1, ofType(stored, Notification.TYPE_FOLLOW).listUser.size());
+    }
+
+    @Test
+    public void removalPassesOverAnEmptySlotInTheStoredList() {
+        User ann = signIn("ann", "Ann");
+        User bob = signIn("bob", "Bob");
+        notify(bob, null, ann.userId, Notification.TYPE_FOLLOW);
+        notify(bob, "post-1", ann.userId, Notification.TYPE_LIKE);
+        notify(bob, "post-2", ann.userId, Notification.TYPE_LIKE);
+        User stored = readUser(ann.userId);
+        stored.notificationsList.set(1, null);
+        UserRepository.saveUser(stored);
+        final List<Boolean> results = new ArrayList<>();
+
+        new NotificationManager().removeNotification("post-2", ann.userId, bob.userId, null,
+                Notification.TYPE_LIKE, results::add);
+        idle();
+
+        assertEquals(List.of(true), results);
+        List<Notification> left = readUser(ann.userId).notificationsList;
+        assertEquals(1, left.size());
+        assertEquals(Notification.TYPE_FOLLOW, left.get(0).type);
     }
 
     @Test

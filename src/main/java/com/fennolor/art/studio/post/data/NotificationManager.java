@@ -196,8 +196,8 @@ public class NotificationManager {
                                     }
                                 }
                                 // Any entry left with no users is dropped, even one that did not
-                                // match this removal.
-                                if(notification.listUser.size()<=0){
+                                // match this removal. An empty slot in the list is passed over.
+                                if(notification!=null&&notification.listUser.size()<=0){
                                     updateUser=true;
                                     user.notificationsList.remove(i);
                                 }
