@@ -248,12 +248,10 @@ public class PostRepository {
                     postCount = 0;
                 }
                 user.postCount = postCount;
+                UserRepository.updatePostCount(user.userId, user.postCount);
+                UserRepository.removePostFromUser(user.userId, post.postId);
+                user.postIdList.remove(post.postId);
             }
-            // These lines use user without the null check above. The user must be non-null
-            // whenever the post is.
-            UserRepository.updatePostCount(user.userId, user.postCount);
-            UserRepository.removePostFromUser(user.userId, post.postId);
-            user.postIdList.remove(post.postId);
 
             HashTagManager.removeHashTags(post.postId, hashTags);
         }
