@@ -369,4 +369,40 @@ public class FeedFragmentTest {
         idle();
         assertTrue(stored("Post/" + funny.postId, Post.class).notFunnyList.containsKey("u-me"));
     }
+
+    @Test
+    public void cancelledTagSearchReportsNothing() {
+        Post cat = post(user("u-bob", "Bob"), "a #cat", 1000);
+        HashTagManager.setHashTagsHidden(cat.postId, List.of("cat"), false);
+        List<List<Post>> reported = new ArrayList<>();
+        HashTagManager search = new HashTagManager();
+
+        search.queryPostsByTag(null, "cat", 10, true, reported::add);
+        search.setCancelled(true);
+        idle();
+
+        assertTrue(reported.isEmpty());
+    }
+
+    @Test
+    public void twoTagLoadsOnOneManagerEachReportAllTheirPosts() {
+        User bob = user("u-bob", "Bob");
+        Post cat = post(bob, "a #cat", 1000);
+        Post dog = post(bob, "a #dog", 2000);
+        HashTagManager.setHashTagsHidden(cat.postId, List.of("cat"), false);
+        HashTagManager.setHashTagsHidden(dog.postId, List.of("dog"), false);
+        java.util.Map<String, String> tags = new java.util.HashMap<>();
+        tags.put("cat", null);
+        tags.put("dog", null);
+        List<Integer> first = new ArrayList<>();
+        List<Integer> second = new ArrayList<>();
+        HashTagManager category = new HashTagManager();
+
+        category.loadPostsForTags(new java.util.HashMap<>(tags), 4, (keys, posts) -> first.add(posts.size()));
+        category.loadPostsForTags(new java.util.HashMap<>(tags), 4, (keys, posts) -> second.add(posts.size()));
+        idle();
+
+        assertEquals(List.of(2), first);
+        assertEquals(List.of(2), second);
+    }
 }

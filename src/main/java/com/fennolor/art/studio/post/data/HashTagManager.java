@@ -19,7 +19,6 @@ import java.util.Map;
  * later, but it does not stop queries already running.
  */
 public class HashTagManager {
-    private int loadedCount;
     boolean cancelled;
 
     private static DatabaseReference hashTagReference() {
@@ -75,7 +74,7 @@ public class HashTagManager {
 
     /**
      * Marks posts liked by the current user, collects the distinct author ids, and loads their
-     * authors. An empty or null list reports null.
+     * authors. An empty or null list reports null. Nothing is reported once cancelled.
      */
     final void loadAuthorsForPosts(List<Post> posts, final PostListCallback callback) {
         if (posts != null && posts.size() > 0) {
@@ -98,7 +97,7 @@ public class HashTagManager {
                 }
             }
             if (userIds.size() <= 0) {
-                if (callback != null) {
+                if (callback != null && !cancelled) {
                     callback.onPostsLoaded(null);
                 }
                 return;
@@ -106,13 +105,13 @@ public class HashTagManager {
             new UserRepository().loadPostAuthors(userIds, posts, new UserRepository.PostsCallback() {
                 @Override
                 public void onResult(List<Post> posts) {
-                    if (callback != null) {
+                    if (callback != null && !cancelled) {
                         callback.onPostsLoaded(posts);
                     }
                 }
             });
         } else {
-            if (callback != null) {
+            if (callback != null && !cancelled) {
                 callback.onPostsLoaded(null);
             }
         }
@@ -136,7 +135,7 @@ public class HashTagManager {
      */
     public void loadPostsForTags(Map<String, String> hashTagAndKeys, int totalLimit, final HashTagsCallback callback) {
         if (hashTagAndKeys != null && hashTagAndKeys.size() > 0) {
-            loadedCount = 0;
+            final int[] loadedCount = {0};
             final int numOfTags = hashTagAndKeys.size();
             final Map<String, String> firstPostIds = new HashMap<>();
             final List<Post> allPosts = new ArrayList<>();
@@ -160,7 +159,7 @@ public class HashTagManager {
                 queryPostsByTag(startAt, tag, minCount, false, new PostListCallback() {
                     @Override
                     public void onPostsLoaded(List<Post> posts) {
-                        loadedCount++;
+                        loadedCount[0]++;
                         if (posts != null && posts.size() > 0) {
                             // A single result is used only on a tag's first page. On a later page,
                             // that one post is just the startAt post, already seen before.
@@ -188,7 +187,7 @@ public class HashTagManager {
                                 allPosts.addAll(posts);
                             }
                         }
-                        if (loadedCount >= numOfTags) {
+                        if (loadedCount[0] >= numOfTags) {
                             loadAuthorsForPosts(allPosts, finish);
                         }
                     }
