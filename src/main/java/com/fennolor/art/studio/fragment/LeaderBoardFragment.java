@@ -159,12 +159,14 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
 	}
 
 	/**
-	 * Assumes at least one tab: an empty list makes get(0) throw. Tab 0 is marked selected to
-	 * match the pager's starting page.
+	 * Tab 0, when there is one, is marked selected to match the pager's starting page.
 	 */
 	private void setupHeader(List<LeaderBoardTab> tabs)
 	{
-		tabs.get(0).setSelected(true);
+		if (!tabs.isEmpty())
+		{
+			tabs.get(0).setSelected(true);
+		}
 		headerAdapter = new LeaderBoardTabAdapter(activity, tabs);
 		headerAdapter.setOnTabSelectedListener(this);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
@@ -359,6 +361,18 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
 		public Fragment getItem(int position)
 		{
 			return fragments.get(position);
+		}
+
+		/**
+		 * The manager hands back a page it already holds under the same tag instead of the new
+		 * one, so the list keeps the page actually shown.
+		 */
+		@Override
+		public Object instantiateItem(ViewGroup container, int position)
+		{
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragments.set(position, fragment);
+			return fragment;
 		}
 
 		public void addFragment(Fragment fragment, String title)
