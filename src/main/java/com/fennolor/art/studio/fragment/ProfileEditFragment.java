@@ -147,7 +147,8 @@ public class ProfileEditFragment extends Fragment {
                             }
                         });
                     } else if (displayName.equals(SessionState.currentUser.getDisplayName()) &&
-                            SessionState.currentUser.gender == (genderSpinner.getSelectedItemPosition() + 1)) {
+                            (genderSpinner.getSelectedItemPosition() == genderList.size() - 1
+                                    || SessionState.currentUser.gender == (genderSpinner.getSelectedItemPosition() + 1))) {
                         finishWithResult(false);
                     } else {
                         SessionState.currentUser.displayName = displayName;

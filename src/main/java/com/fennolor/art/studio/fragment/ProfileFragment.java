@@ -144,6 +144,8 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                                 return (v1.dateTime > v2.dateTime ? -1 : (v1.dateTime < v2.dateTime ? 1 : 0)) * -1;
                             }
                         });
+                        // An earlier load still running may have filled this list already.
+                        posts.clear();
                         posts.addAll(loadedPosts);
                         postAdapter.updatePosts(posts);
                         // The loaded list is treated as the true count. For example, if postCount
@@ -187,6 +189,8 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                                 return (v1.dateTime > v2.dateTime ? -1 : (v1.dateTime < v2.dateTime ? 1 : 0)) * -1;
                             }
                         });
+                        // An earlier load still running may have filled this list already.
+                        posts.clear();
                         posts.addAll(loadedPosts);
                         postAdapter.updatePosts(posts);
 

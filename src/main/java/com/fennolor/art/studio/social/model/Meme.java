@@ -146,6 +146,7 @@ public class Meme implements Parcelable {
         dest.writeByte(this.mIsMeme ? (byte) 1 : (byte) 0);
         dest.writeByte(this.mIsTitle ? (byte) 1 : (byte) 0);
         dest.writeInt(this.mRestId);
+        dest.writeString(this.mTitleName);
     }
 
     protected Meme(Parcel in) {
@@ -156,6 +157,7 @@ public class Meme implements Parcelable {
         this.mIsMeme = in.readByte() != 0;
         this.mIsTitle = in.readByte() != 0;
         this.mRestId = in.readInt();
+        this.mTitleName = in.readString();
     }
 
     public static final Parcelable.Creator<Meme> CREATOR = new Parcelable.Creator<Meme>() {
