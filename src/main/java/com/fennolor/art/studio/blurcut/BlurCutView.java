@@ -120,17 +120,17 @@ public class BlurCutView extends View {
     }
 
     /**
-     * Pushes the layer for the current mode onto the undo stack, plus an empty same-sized bitmap
-     * onto the restore stack. Both stacks therefore start with one entry, so index 0 is the
-     * baseline that undo never goes below.
+     * Pushes the layer for the current mode, with any cut baked into it, onto the undo stack, plus
+     * an empty same-sized bitmap onto the restore stack. Both stacks therefore start with one
+     * entry, so index 0 is the baseline that undo never goes below.
      */
     private void addUndoEntry() {
         if(mode == 1) {
-            undoStack.add(blurredBitmap);
+            undoStack.add(maskedBlur);
             restoreStack.add(Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), sourceBitmap.getConfig()));
         } else
         {
-            undoStack.add(originalBitmap);
+            undoStack.add(sourceBitmap);
             restoreStack.add(Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), sourceBitmap.getConfig()));
         }
 
@@ -464,13 +464,13 @@ public class BlurCutView extends View {
     }
 
     /**
-     * Overlays the restore strokes with the cut layer, with both drawn at full size.
+     * Overlays the current mode's restore strokes with its cut layer, with both drawn at full size.
      */
     public Bitmap getMaskBitmap() {
         Bitmap bitmap = Bitmap.createBitmap(blurLayer.getWidth(), blurLayer.getHeight(), blurLayer.getConfig());
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawBitmap(strokeBitmap, 0.0f, 0.0f, null);
-        canvas.drawBitmap(blurLayer, 0.0f, 0.0f, null);
+        canvas.drawBitmap(mode == 1 ? strokeBitmap : strokeBitmapAlt, 0.0f, 0.0f, null);
+        canvas.drawBitmap(mode == 1 ? blurLayer : sourceLayer, 0.0f, 0.0f, null);
         return bitmap;
     }
 
@@ -589,12 +589,20 @@ public class BlurCutView extends View {
                     restoreStack.add(restore);
                     restoreIndex = restoreStack.size() - 1;
                     restorePath = null;
+                    if (restoreStack.size() == 15) {
+                        restoreStack.remove(1);
+                        restoreIndex--;
+                    }
                 } else {
                     Bitmap saved = Bitmap.createBitmap(sourceLayer);
                     sourceBitmap = Bitmap.createBitmap(saved);
                     undoStack.add(saved);
                     undoIndex = undoStack.size() - 1;
                     cutPath = null;
+                    if (undoStack.size() == 15) {
+                        undoStack.remove(1);
+                        undoIndex--;
+                    }
                 }
                 pendingEntry = false;
             }
@@ -713,6 +721,7 @@ public class BlurCutView extends View {
 
                 if (elasticity < 1) {
                     blurredBitmap = Bitmap.createBitmap(originalBitmap);
+                    this.buildMaskedBlur();
                     invalidate();
                     return;
                 } else {

@@ -1,6 +1,7 @@
 package com.fennolor.art.studio.blurcut;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,8 +26,7 @@ public class BlurCutViewTest {
     private boolean undoEnabled;
     private boolean redoEnabled;
 
-    @Test
-    public void eraseRedrawUndoAndRedo() {
+    private BlurCutView redPhotoView() {
         Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
         // Without RenderScript the blurred layer is a grey copy of the photo.
@@ -43,6 +43,12 @@ public class BlurCutViewTest {
             }
         });
         view.setStateZoom(true);
+        return view;
+    }
+
+    @Test
+    public void eraseRedrawUndoAndRedo() {
+        BlurCutView view = redPhotoView();
         assertEquals("grey, undo false, redo false", state(view));
 
         stroke(view, 50);
@@ -68,6 +74,30 @@ public class BlurCutViewTest {
         assertEquals("photo", shownAt(view, 88));
         view.getOnUndoClick().onUndo();
         assertEquals("grey", shownAt(view, 88));
+    }
+
+    @Test
+    public void toggledModeKeepsTheCutThroughUndoAndBoundsItsHistory() {
+        BlurCutView view = redPhotoView();
+        stroke(view, 50);
+        assertEquals("photo", shownAt(view, 50));
+        // The toggle turns the cut around: the cut line now shows the blur, the rest the photo.
+        view.setMode(2);
+        assertEquals("grey", shownAt(view, 50));
+        stroke(view, 15);
+        assertEquals("grey", shownAt(view, 15));
+        view.getOnUndoClick().onUndo();
+        assertEquals("photo", shownAt(view, 15));
+        assertEquals("grey", shownAt(view, 50));
+
+        view.setStrokeWidth(4);
+        for (int y = 4; y <= 88; y += 6) {
+            stroke(view, y);
+            state(view);
+        }
+        assertTrue(view.undoStack.size() < 15);
+        view.getOnUndoClick().onUndo();
+        assertEquals("photo", shownAt(view, 88));
     }
 
     private void stroke(BlurCutView view, int y) {
