@@ -117,9 +117,10 @@ public class BlurEraserFragment extends Fragment {
         super.onDestroy();
         callback = null;
         rootView = null;
-        // drawingView is created in onCreateView, so this assumes the view was created at least
-        // once.
-        drawingView.onPrepare();
+        // drawingView is created in onCreateView, so it is null when the view never was.
+        if (drawingView != null) {
+            drawingView.onPrepare();
+        }
     }
 
     public void setCallback(BlurEraserCallback cb) { callback = cb; }
@@ -450,9 +451,8 @@ public class BlurEraserFragment extends Fragment {
         circlePath.addCircle(center, center, adjustedRadius, Path.Direction.CW);
         canvas2.drawBitmap(bitmap, 0.0f, 0.0f, (Paint) null);
         canvas2.drawPath(circlePath, createBrushPaint(i));
-        // Saves the halved progress doubled back, so odd values are stored one lower and 0 or 1 is
-        // stored as 8.
-        saveSetting(1, (alpha - 50) * 2);
+        // Saves the hardness as chosen, not the intensity derived from it.
+        saveSetting(1, progress);
         return bitmap2;
     }
 

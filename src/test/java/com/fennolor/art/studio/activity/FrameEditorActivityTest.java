@@ -30,11 +30,13 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cas2.wild.animal.photo.editor.R;
 
 import com.fennolor.art.studio.AppStart;
+import com.fennolor.art.studio.blurcut.BlurEraserFragment;
 import com.fennolor.art.studio.sticker.StickerEraserView;
 import com.fennolor.art.studio.sticker.StickerView;
 import com.fennolor.art.studio.text.TextDecorateView;
@@ -331,6 +333,18 @@ public class FrameEditorActivityTest {
         click(R.id.btnSave);
         assertNotSame(before, activity.baseBitmap);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("blur_fragment"));
+    }
+
+    @Test
+    public void blurToolClosedBeforeItsViewIsMadeLeavesWithTheEditor() throws Exception {
+        start(-2);
+        // Held at created, as a fragment can be on the back stack, the tool never makes its view.
+        BlurEraserFragment blur = BlurEraserFragment.newInstance("blur");
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(R.id.blur_fragment_container, blur, "blur_fragment")
+                .setMaxLifecycle(blur, Lifecycle.State.CREATED).commitNow();
+        controller.pause().stop().destroy();
+        assertTrue(activity.isDestroyed());
     }
 
     private File savedFile() {
