@@ -175,7 +175,11 @@ public class PatternAdapter extends PatternBaseAdapter<PatternAdapter.PatternVie
     @Override
     public void onClick(View v) {
         // Depends on onAttachedToRecyclerView having stored recyclerView before any click arrives.
-        handleItemClick(recyclerView.getChildPosition(v));
+        // A row being removed or rebound has no position, and the tap is dropped.
+        int position = recyclerView.getChildPosition(v);
+        if (position != RecyclerView.NO_POSITION) {
+            handleItemClick(position);
+        }
     }
 
     @Override

@@ -73,19 +73,19 @@ public class PatternPanel{
     }
 
     /**
-     * The previous bitmap is recycled before decoding, so any holder of the old currentBitmap must
-     * stop using it even when the new decode fails.
+     * The previous bitmap is recycled only once the new one is decoded, so a failed decode keeps
+     * the one shown.
      */
     private Bitmap decodeBitmap(String path, int maxSize){
-        if (currentBitmap !=null){
-            currentBitmap.recycle();
-        }
         // The limit is halved, so an 800 request is decoded at up to 400, using the orientation
         // read in handleActivityResult.
         Bitmap bitmap = BitmapLoader.loadImage(path, maxSize/2, exifOrientation);
 
         if (bitmap == null) {
             return null;
+        }
+        if (currentBitmap !=null){
+            currentBitmap.recycle();
         }
         currentBitmap = bitmap;
         return bitmap;
@@ -227,6 +227,7 @@ public class PatternPanel{
                 try{
                     exifOrientation = AppUtils.getImageOrientation(path);
                 } catch (IOException e){
+                    exifOrientation = 0;
                     e.printStackTrace();
                 }
             }
@@ -299,9 +300,8 @@ public class PatternPanel{
             index = 1;
         selectTab(index);
         index = index - 1;
-        // Only an upper bound is checked, since index is at least 0 after the fallback and the
-        // decrement.
-        if (index < adapters.size()) {
+        // Tab 0 maps to no adapter: selectTab has already removed the pattern.
+        if (index >= 0 && index < adapters.size()) {
             ((PatternAdapter) adapters.get(index)).handleItemClick(item);
             recyclerView.getLayoutManager().scrollToPosition(item);
         }
@@ -313,7 +313,7 @@ public class PatternPanel{
         selectTab(selectIndex);
         selectIndex = selectIndex - 1;
         // Selects the first item of the chosen tab.
-        if (selectIndex < adapters.size()) {
+        if (selectIndex >= 0 && selectIndex < adapters.size()) {
             ((PatternAdapter) adapters.get(selectIndex)).handleItemClick(0);
         }
     }
@@ -323,7 +323,7 @@ public class PatternPanel{
             selectIndex = 1;
         selectTab(selectIndex);
         selectIndex = selectIndex - 1;
-        if (selectIndex < adapters.size()) {
+        if (selectIndex >= 0 && selectIndex < adapters.size()) {
             ((PatternAdapter) adapters.get(selectIndex)).handleItemClick(item);
             recyclerView.getLayoutManager().scrollToPosition(item);
         }

@@ -347,6 +347,31 @@ public class FrameEditorActivityTest {
         assertTrue(activity.isDestroyed());
     }
 
+    @Test
+    public void noFramePackFromHomeOpensThePhotoUnframed() throws Exception {
+        start(2, new Intent().putExtra("selectedPackFrame", "_none_frame"));
+        assertEquals(-1, activity.frameIndex);
+        assertEquals(activity.getString(R.string.transparent_photo),
+                ((TextView) activity.findViewById(R.id.txt_frame_transparent_frame)).getText().toString());
+
+        start(0, new Intent().putExtra("selectedPackFrame", "_none_frame").putExtra("selectedFrameRes", 0));
+        assertEquals(-1, activity.frameIndex);
+    }
+
+    @Test
+    public void frameTappedWhileItsListRedrawsIsIgnored() throws Exception {
+        start(-2);
+        click(R.id.button_pip);
+        RecyclerView tabs = activity.findViewById(R.id.recyclerView_pattern);
+        clickItem(tabs, 1);
+        View frame = row(activity.findViewById(R.id.recyclerView_color), 2);
+        // Choosing the same tab again redraws its frames; until then a row has no position.
+        clickItem(tabs, 1);
+        frame.performClick();
+        idle();
+        assertEquals(-1, activity.frameIndex);
+    }
+
     private File savedFile() {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SaveActivity.class.getName(), next.getComponent().getClassName());
