@@ -30,11 +30,13 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cas2.wild.animal.photo.editor.R;
 
 import com.fennolor.art.studio.AppStart;
+import com.fennolor.art.studio.blurcut.BlurEraserFragment;
 import com.fennolor.art.studio.sticker.StickerEraserView;
 import com.fennolor.art.studio.sticker.StickerView;
 import com.fennolor.art.studio.text.TextDecorateView;
@@ -370,6 +372,43 @@ public class FrameEditorActivityTest {
         click(R.id.btnSave);
         assertNotSame(before, activity.baseBitmap);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("blur_fragment"));
+    }
+
+    @Test
+    public void blurToolClosedBeforeItsViewIsMadeLeavesWithTheEditor() throws Exception {
+        start(-2);
+        // Held at created, as a fragment can be on the back stack, the tool never makes its view.
+        BlurEraserFragment blur = BlurEraserFragment.newInstance("blur");
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(R.id.blur_fragment_container, blur, "blur_fragment")
+                .setMaxLifecycle(blur, Lifecycle.State.CREATED).commitNow();
+        controller.pause().stop().destroy();
+        assertTrue(activity.isDestroyed());
+    }
+
+    @Test
+    public void noFramePackFromHomeOpensThePhotoUnframed() throws Exception {
+        start(2, new Intent().putExtra("selectedPackFrame", "_none_frame"));
+        assertEquals(-1, activity.frameIndex);
+        assertEquals(activity.getString(R.string.transparent_photo),
+                ((TextView) activity.findViewById(R.id.txt_frame_transparent_frame)).getText().toString());
+
+        start(0, new Intent().putExtra("selectedPackFrame", "_none_frame").putExtra("selectedFrameRes", 0));
+        assertEquals(-1, activity.frameIndex);
+    }
+
+    @Test
+    public void frameTappedWhileItsListRedrawsIsIgnored() throws Exception {
+        start(-2);
+        click(R.id.button_pip);
+        RecyclerView tabs = activity.findViewById(R.id.recyclerView_pattern);
+        clickItem(tabs, 1);
+        View frame = row(activity.findViewById(R.id.recyclerView_color), 2);
+        // Choosing the same tab again redraws its frames; until then a row has no position.
+        clickItem(tabs, 1);
+        frame.performClick();
+        idle();
+        assertEquals(-1, activity.frameIndex);
     }
 
     private File savedFile() {
