@@ -49,14 +49,6 @@ public class ShopActivity extends AppCompatActivity implements EditorListener {
                     (ArrayList) AppState.resourcePaths.getSecondItems(),
                     (ArrayList) AppState.resourcePaths.getFirstItems(),
                     folders);
-            // Closing removes the fragment, sends the result and finishes the activity, so the
-            // shop cannot stay open without its fragment.
-            mShopFragment.setCloseListener(new StickerShopFragment.OnShopCloseListener() {
-                @Override
-                public void onClose() {
-                    closeFragment(mShopFragment);
-                }
-            });
 
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.add(R.id.fml_shop_fragment_container, mShopFragment, "ShopFragmentTag");
@@ -68,6 +60,14 @@ public class ShopActivity extends AppCompatActivity implements EditorListener {
             fragmentTransaction.show(mShopFragment);
             fragmentTransaction.commitAllowingStateLoss();
         }
+        // Closing removes the fragment, sends the result and finishes the activity, so the
+        // shop cannot stay open without its fragment. Set on a new and on a reused fragment alike.
+        mShopFragment.setCloseListener(new StickerShopFragment.OnShopCloseListener() {
+            @Override
+            public void onClose() {
+                closeFragment(mShopFragment);
+            }
+        });
     }
 
     private void closeFragment(StickerShopFragment fragment) {

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -107,6 +108,17 @@ public class ShopActivityTest {
         assertTrue(shop.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(shop).getResultCode());
         assertEquals("Cats", shadowOf(shop).getResultIntent().getStringExtra("is_use_sticker"));
+    }
+
+    @Test
+    public void headerBackClosesShopAfterRotation() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class);
+        ActivityController<ShopActivity> controller = Robolectric.buildActivity(ShopActivity.class, intent).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShopActivity shop = controller.get();
+        shop.findViewById(R.id.imb_shop_fragment_header_back).performClick();
+        assertTrue(shop.isFinishing());
     }
 
     @Test
