@@ -81,6 +81,11 @@ public class RemoteConfigLoader {
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable error) {
+                reportFailure(getAppContext());
+            }
+
+            @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 // 21 is passed as the local version code for comparison against version_code in
                 // the config.
@@ -91,6 +96,11 @@ public class RemoteConfigLoader {
         HttpHelper.get(getAppContext(), ResourcePaths.getConfigPath(getAppContext()), null, new com.loopj.android.http.JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
+                markFetched(getAppContext());
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable error) {
                 markFetched(getAppContext());
             }
 

@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.fennolor.art.studio.ads.AdPrefs;
+import com.fennolor.art.studio.n.ResourcePaths;
 import com.fennolor.art.studio.sticker.StickerItem;
 import com.fennolor.art.studio.util.AppState;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -22,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.List;
 
 /**
@@ -82,5 +87,32 @@ public class RemoteConfigLoaderTest {
         // A pack folder left with a single file is an unfinished download: removed, offered again.
         assertFalse(partial.exists());
         assertNull(AppState.resourcePaths.getSecondItems().get(0).getLocalPath());
+    }
+
+    @Test
+    public void requestsFailingWithoutBodyBroadcastFailure() throws Exception {
+        // The server the config addresses lead to answers every request with 500 and no body.
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        server.start();
+        Field basePath = ResourcePaths.class.getDeclaredField("cachedBasePath");
+        basePath.setAccessible(true);
+        basePath.set(null, "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            new RemoteConfigLoader().fetchConfig();
+            for (int i = 0; i < 200 && shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            List<Intent> results = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+            assertEquals(1, results.size());
+            assertEquals(2, results.get(0).getIntExtra("status", 0));
+        } finally {
+            basePath.set(null, null);
+            server.stop(0);
+        }
     }
 }
