@@ -22,6 +22,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -42,9 +43,14 @@ import com.fennolor.art.studio.filter.BuyPremiumDialogFragment;
 import com.fennolor.art.studio.filter.FullscreenPreviewFragment;
 import com.fennolor.art.studio.n.ResourcePaths;
 import com.fennolor.art.studio.navigation.FragmentNavigator;
+import com.fennolor.art.studio.network.ApiClient;
 import com.fennolor.art.studio.post.data.AppSettings;
 import com.fennolor.art.studio.sticker.StickerItem;
 import com.fennolor.art.studio.util.AppState;
+import com.sun.net.httpserver.HttpServer;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +67,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -349,6 +357,41 @@ public class MainActivityTest {
         assertEquals(2, sent.getIntExtra("status", 0));
         assertEquals(2, RemoteConfigLoader.syncStatus);
         assertEquals(View.GONE, main.findViewById(R.id.ll_main_sponsored).getVisibility());
+    }
+
+    @Test
+    public void sponsoredSlotShowsLinkOnlyPromotionListedFirst() throws Exception {
+        // The promotion server lists a link-only promotion, with no package name, before an app.
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/ads.json", exchange -> {
+            byte[] body = ("{\"adsApp\": [{\"appName\": \"Our page\", \"link\": \"http://example.com/promo\"},"
+                    + " {\"appName\": \"Other app\", \"package\": \"com.other.app\"}]}").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        Field retrofit = ApiClient.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        // As on the device, the answer is handed to the main thread.
+        retrofit.set(null, new Retrofit.Builder().baseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post).build());
+        RemoteConfigLoader.syncStatus = 2;
+        try {
+            MainActivity main = startMain();
+            TextView headline = main.findViewById(R.id.ll_main_sponsored).findViewById(R.id.ad_headline);
+            for (int i = 0; i < 200 && headline.getText().length() == 0; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("Our page", headline.getText().toString());
+            main.findViewById(R.id.onClickItem).performClick();
+            assertEquals(Uri.parse("http://example.com/promo"), shadowOf(main).getNextStartedActivity().getData());
+        } finally {
+            retrofit.set(null, null);
+            server.stop(0);
+        }
     }
 
     private static <T extends View> T findFirst(ViewGroup root, Class<T> type) {

@@ -96,7 +96,7 @@ public class GoogleNativeAdsFragment extends BaseAdsFragment {
                     int index = 0;
                     // With two entries, the first is skipped when it promotes this app's own
                     // package, matched case-insensitively.
-                    if (listAds.get(index).getPackageName().equalsIgnoreCase(currentPkg)) {
+                    if (currentPkg.equalsIgnoreCase(listAds.get(index).getPackageName())) {
                         bindServerAd(listAds.get(1));
                     } else {
                         bindServerAd(listAds.get(0));
