@@ -128,7 +128,9 @@ public class FacebookAds {
                 public void onInterstitialDismissed(Ad ad) {
                     if (callback != null) callback.onFinished();
                     // Starts loading the next interstitial right after dismissal, so the next show
-                    // has a chance of finding one ready.
+                    // has a chance of finding one ready. Its load events reach no listener, so a
+                    // failed load does not ask this finished callback to retry.
+                    interstitialAd.setAdListener(null);
                     interstitialAd.loadAd();
                 }
 
