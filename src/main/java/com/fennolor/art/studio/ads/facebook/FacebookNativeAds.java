@@ -84,9 +84,8 @@ public class FacebookNativeAds {
         // from rootView.
         RelativeLayout adView = (RelativeLayout) inflater.inflate(R.layout.facebook_native_layout, rootView, false);
         rootView.addView(adView);
-        // Looked up on the whole activity, not on adView, so it finds the first matching container
-        // in the window.
-        LinearLayout adChoicesContainer = activity.findViewById(R.id.ad_choices_container);
+        // Looked up on adView, so each ad's AdChoices icon goes into its own container.
+        LinearLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
         AdChoicesView adChoicesView = new AdChoicesView(activity, nativeAd, true);
         // Index 0 puts the AdChoices icon before any other children of the container.
         adChoicesContainer.addView(adChoicesView, 0);
