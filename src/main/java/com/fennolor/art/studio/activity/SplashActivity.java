@@ -48,4 +48,11 @@ public class SplashActivity extends Activity implements Runnable {
     public void run() {
         openMainActivity();
     }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left before its delay ends does not open MainActivity later.
+        handler.removeCallbacks(this);
+        super.onDestroy();
+    }
 }
