@@ -1399,17 +1399,17 @@ public class FeedFragment extends Fragment
         updateNotificationBadge();
         hideLoadingAnimation();
         selectLikeButton();
+        if (hashTagLoader != null) {
+            // Cancels the earlier category load so its late result does not mix into the new
+            // feed.
+            hashTagLoader.setCancelled(true);
+        }
 
         if (selectCategory) {
             if (selectedHashTagCategory == null || selectedHashTagCategory.type == 0) {
                 feedType = 0;
                 resetFeed();
             } else {
-                if (hashTagLoader != null) {
-                    // Cancels the earlier category load so its late result does not mix into the
-                    // new feed.
-                    hashTagLoader.setCancelled(true);
-                }
                 hashTagCursor = 0;
                 feedType = 4;
                 loadHashTagPosts(true);

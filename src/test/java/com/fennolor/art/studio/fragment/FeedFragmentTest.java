@@ -296,6 +296,22 @@ public class FeedFragmentTest {
     }
 
     @Test
+    public void backToAllBeforeACategoryLoadsShowsOnlyTheMainFeed() {
+        User bob = user("u-bob", "Bob");
+        Post dog = post(bob, "good #dog", 1000);
+        post(bob, "no tags", 2000);
+        HashTagManager.setHashTagsHidden(dog.postId, List.of("dog"), false);
+        FeedFragment feed = openFeed(start());
+
+        RecyclerView categories = list(feed.getView(), R.id.rcv_social_hash_tag_category, 200);
+        categories.getChildAt(2).performClick();
+        categories.getChildAt(0).performClick();
+        idle();
+
+        assertEquals(List.of("no tags", "good #dog"), captions(feed));
+    }
+
+    @Test
     public void likeTotalOpensTheLikers() {
         User bob = user("u-bob", "Bob");
         user("u-ann", "Ann");
