@@ -866,8 +866,8 @@ public class FeedFragment extends Fragment
 
     private void sortAndAddPosts(List<Post> posts) {
         logTiming("start sort list ");
-        // Sorts newest first. In funny mode posts with more not-funny marks come first, and date
-        // breaks ties.
+        // Sorts by dateTime, largest first; dateTime is stored negated, so this is oldest first. In
+        // funny mode posts with more not-funny marks come first, and date breaks ties.
         Collections.sort(posts, new Comparator<Post>() {
             @Override
             public int compare(Post post1, Post post2) {
@@ -894,14 +894,14 @@ public class FeedFragment extends Fragment
             }
         });
         logTiming("end sort list ");
-        // Walks the sorted list backwards, so posts are added to feedItems oldest first. Hidden
-        // posts are skipped. For a search, the index of scrollToPostId in the sorted list is kept
-        // as the scroll target.
+        // Walks the sorted list backwards, so posts are added to feedItems in the reverse order
+        // (by date, newest first), after the pages already there. Hidden posts are skipped. For a search, the feed position of
+        // scrollToPostId is kept as the scroll target.
         for (int i = posts.size() - 1; i >= 0; i--) {
             Post post = posts.get(i);
             if (!post.hide) {
                 if (feedType == 3 && !TextUtils.isEmpty(scrollToPostId) && scrollToPostId.equals(post.postId)) {
-                    scrollTargetIndex = i;
+                    scrollTargetIndex = feedItems.size();
                 }
                 feedItems.add(post);
             }
