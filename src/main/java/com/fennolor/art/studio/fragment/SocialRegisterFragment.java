@@ -166,7 +166,7 @@ public class SocialRegisterFragment extends Fragment {
             if (!TextUtils.isEmpty(error)) {
                 errorString = ": " + error;
             }
-            Toast.makeText(activity, getString(R.string.login_fail) + errorString, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, activity.getString(R.string.login_fail) + errorString, Toast.LENGTH_LONG).show();
             if (listener != null) {
                 listener.onLoginFailure();
             }
@@ -184,7 +184,7 @@ public class SocialRegisterFragment extends Fragment {
                             if (SessionState.currentUser != null && SessionState.currentUser.reportStatus == 1) {
                                 FirebaseAuth.getInstance().d();
                                 SessionState.currentUser = null;
-                                DialogUtils.showDialog(activity, getString(R.string.block_user_title), getString(R.string.block_user_message), true, new DialogInterface.OnClickListener() {
+                                DialogUtils.showDialog(activity, activity.getString(R.string.block_user_title), activity.getString(R.string.block_user_message), true, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         closeRegister();
@@ -204,7 +204,7 @@ public class SocialRegisterFragment extends Fragment {
 
                         @Override
                         public void onFailure() {
-                            Toast.makeText(activity, getString(R.string.login_fail), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, activity.getString(R.string.login_fail), Toast.LENGTH_LONG).show();
                             if (listener != null) {
                                 listener.onLoginFailure();
                             }

@@ -58,6 +58,12 @@ public class SocialRegisterFragmentTest {
 
     /** Taps the profile tab while signed out, then Google, and answers the picker with an account. */
     private static void signInWithGoogle(MainActivity main) {
+        answerGooglePicker(main);
+        idle();
+    }
+
+    /** As signInWithGoogle, but returns while the sign-in is still under way. */
+    private static void answerGooglePicker(MainActivity main) {
         main.findViewById(R.id.btn_main_profile).performClick();
         idle();
         SocialRegisterFragment register = FragmentNavigator.findRegisterFragment(main);
@@ -70,7 +76,6 @@ public class SocialRegisterFragmentTest {
                 "{\"sub\":\"g-1\",\"name\":\"Ann\"}".getBytes(StandardCharsets.UTF_8));
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK,
                 new Intent().putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "h." + claims + ".s"));
-        idle();
     }
 
     @Test
@@ -130,6 +135,25 @@ public class SocialRegisterFragmentTest {
 
         signInWithGoogle(main);
 
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertNull(SessionState.currentUser);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.block_user_title), shadowOf(dialog).getTitle().toString());
+    }
+
+    @Test
+    public void blockedUserClosingTheScreenDuringSignInIsStillSignedOut() {
+        MainActivity main = start();
+        signInWithGoogle(main);
+        FirebaseDatabase.getInstance().d("User/" + SessionState.currentUser.userId + "/reportStatus").z(1);
+        FirebaseAuth.getInstance().d();
+        SessionState.currentUser = null;
+
+        answerGooglePicker(main);
+        FragmentNavigator.findRegisterFragment(main).getView().findViewById(R.id.rtl_preview_sticker_close).performClick();
+        idle();
+
+        assertNull(FragmentNavigator.findRegisterFragment(main));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertNull(SessionState.currentUser);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
