@@ -94,9 +94,9 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
 
     @Override
     public void onUserClicked(final User sender, final int position) {
-        //current user, stop Clicking
-        if (SessionState.currentUser != null
-                && (sender == null || SessionState.currentUser.userId.equals(sender.userId))) {
+        //current user or no sender, stop Clicking
+        if (sender == null || (SessionState.currentUser != null
+                && SessionState.currentUser.userId.equals(sender.userId))) {
             return;
         }
 
@@ -296,9 +296,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
         if (mainActivity != null) {
             mainActivity.showNavigationBar();
         }
-        // mainActivity is null-checked above but used without a check here, so a non-MainActivity
-        // host throws.
-        final FragmentTransaction transaction = mainActivity
+        final FragmentTransaction transaction = getActivity()
                 .getSupportFragmentManager()
                 .beginTransaction();
         transaction.remove(this);

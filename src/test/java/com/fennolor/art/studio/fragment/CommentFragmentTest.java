@@ -11,8 +11,11 @@ import static com.fennolor.art.studio.fragment.FeedFragmentTest.stored;
 import static com.fennolor.art.studio.fragment.FeedFragmentTest.text;
 import static com.fennolor.art.studio.fragment.FeedFragmentTest.texts;
 import static com.fennolor.art.studio.fragment.FeedFragmentTest.user;
+import static com.fennolor.art.studio.fragment.ProfileFragmentTest.clickPopupItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +30,7 @@ import com.fennolor.art.studio.social.model.Comment;
 import com.fennolor.art.studio.social.model.Notification;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,5 +80,31 @@ public class CommentFragmentTest {
         idle();
         assertNull(shown(main, CommentFragment.class));
         assertEquals("1 comment", text(row(feed, 0), R.id.txt_item_social_comment));
+    }
+
+    @Test
+    public void afterLogoutATapOnACommenterWithoutAccountOpensNothing() {
+        Post post = post(user("u-bob", "Bob"), "cat", 1000);
+        post.commentList.add(new Comment("c-1", "old one", 500, "u-gone"));
+        FirebaseDatabase.getInstance().d("Post/" + post.postId).z(post);
+        SessionState.currentUser = user("u-me", "Me");
+        MainActivity main = start();
+        row(openFeed(main), 0).findViewById(R.id.btn_item_social_comment).performClick();
+        idle();
+        View comments = shown(main, CommentFragment.class).getView();
+        main.findViewById(R.id.btn_main_profile).performClick();
+        idle();
+        main.findViewById(R.id.imb_profile_setting).performClick();
+        clickPopupItem(1);
+        main.findViewById(R.id.btn_main_feed).performClick();
+        idle();
+        ProfileFragment profile = shown(main, ProfileFragment.class);
+
+        RecyclerView list = list(comments, R.id.rcv_comment_social_list, 4000);
+        list.getChildAt(0).findViewById(R.id.txt_item_comment_name).performClick();
+        idle();
+
+        assertSame(profile, shown(main, ProfileFragment.class));
+        assertTrue(comments.isShown());
     }
 }
