@@ -60,8 +60,7 @@ public class FullscreenFragment extends Fragment{
         if (hostActivity != null) {
             hostActivity.showNavigationBar();
         }
-        // The null check above does not cover this, so closing under a different host throws.
-        final FragmentTransaction transaction = hostActivity
+        final FragmentTransaction transaction = getActivity()
                 .getSupportFragmentManager()
                 .beginTransaction();
         transaction.remove(this);
