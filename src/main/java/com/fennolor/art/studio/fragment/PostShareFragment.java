@@ -274,12 +274,11 @@ public class PostShareFragment extends Fragment implements HashTagAdapter.HashTa
 
     private void setupHashTagList(View root, int categoryIndex) {
         RecyclerView hashTagRecyclerView = (RecyclerView) root.findViewById(R.id.rcv_create_post_hash_tag_list);
-        if (SessionState.config != null && SessionState.config.hashTagCategory.size() > 0) {
+        if (SessionState.config != null && SessionState.config.hashTagCategory.size() > 0 && categoryIndex >= 0) {
             RecyclerView.LayoutManager hashTagLayoutManager = new LinearLayoutManager(activity,
                     LinearLayoutManager.HORIZONTAL, false);
             hashTagRecyclerView.setLayoutManager(hashTagLayoutManager);
             hashTagAdapter = new HashTagAdapter(R.layout.item_feed_hash_tag_text);
-            // categoryIndex is -1 when no category is shown, and get(-1) then throws.
             hashTagAdapter.setItems(SessionState.config.hashTagCategory.get(categoryIndex).hashTagList);
             hashTagAdapter.setListener(this);
             hashTagRecyclerView.setAdapter(hashTagAdapter);

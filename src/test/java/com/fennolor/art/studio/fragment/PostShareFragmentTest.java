@@ -33,6 +33,7 @@ import com.fennolor.art.studio.navigation.FragmentNavigator;
 import com.fennolor.art.studio.post.data.PostRepository;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Posting a picture from the profile tab, and deleting it again from the post's detail feed.
@@ -126,5 +128,16 @@ public class PostShareFragmentTest {
         User stored = readUser(ann.userId);
         assertEquals(0, stored.postCount);
         assertTrue(stored.postIdList.isEmpty());
+    }
+
+    @Test
+    public void pictureIsPostedWhenNoCategoryOffersTags() throws Exception {
+        FirebaseDatabase.getInstance().d("Config/hashTagCategory").z(List.of(Map.of("name", "All", "type", 0)));
+        User ann = signIn("ann", "Ann");
+        postPicture("just a cat");
+
+        List<Post> posts = postsBy(ann);
+        assertEquals(1, posts.size());
+        assertEquals("just a cat", posts.get(0).caption);
     }
 }
