@@ -66,13 +66,15 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Clears both flags. getItemCount stops counting the footer, and a holder that is still bound
-     * sees footerHidden and hides its progress bar. getLastPosition is read after showFooter is
-     * cleared, so it already reflects the shorter count.
+     * sees footerHidden and hides its progress bar. Once showFooter is cleared, getItemCount is
+     * the position the footer had, and that row's removal is notified.
      */
     public void hideFooter() {
         footerHidden = true;
-        showFooter = false;
-        notifyItemChanged(getLastPosition());
+        if (showFooter) {
+            showFooter = false;
+            notifyItemRemoved(getItemCount());
+        }
     }
 
     /**
@@ -371,6 +373,9 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             }
                         }
                     });
+                } else {
+                    postHolder.titleText.setText("");
+                    postHolder.titleText.setOnClickListener(null);
                 }
                 postHolder.avatarImage.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -381,6 +386,10 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 });
             } else {
+                postHolder.avatarImage.setImageResource(cas2.wild.animal.photo.editor.R.drawable.ic_avatar_user_2);
+                postHolder.titleText.setText("");
+                postHolder.titleText.setOnClickListener(null);
+                postHolder.avatarImage.setOnClickListener(null);
                 if (listener != null) {
                     listener.onPostNoAuthor(post, position);
                 }
