@@ -472,7 +472,8 @@ public class FeedFragment extends Fragment
                 int pageLength = SessionState.getFeedPagingLength();
                 hashTagCursor = SocialUtils.fillTagMap(false, selectedHashTagCategory, hashTagMap, pageLength, hashTagCursor);
                 if (hashTagMap.size() > 0) {
-                    new HashTagManager().loadPostsForTags(hashTagMap, pageLength, new HashTagManager.HashTagsCallback() {
+                    hashTagLoader = new HashTagManager();
+                    hashTagLoader.loadPostsForTags(hashTagMap, pageLength, new HashTagManager.HashTagsCallback() {
                         @Override
                         public void onTagsLoaded(Map<String, String> updatedTagsMap, List<Post> newPosts) {
                             hashTagMap = updatedTagsMap;
