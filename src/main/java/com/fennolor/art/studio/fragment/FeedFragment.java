@@ -472,7 +472,8 @@ public class FeedFragment extends Fragment
                 int pageLength = SessionState.getFeedPagingLength();
                 hashTagCursor = SocialUtils.fillTagMap(false, selectedHashTagCategory, hashTagMap, pageLength, hashTagCursor);
                 if (hashTagMap.size() > 0) {
-                    new HashTagManager().loadPostsForTags(hashTagMap, pageLength, new HashTagManager.HashTagsCallback() {
+                    hashTagLoader = new HashTagManager();
+                    hashTagLoader.loadPostsForTags(hashTagMap, pageLength, new HashTagManager.HashTagsCallback() {
                         @Override
                         public void onTagsLoaded(Map<String, String> updatedTagsMap, List<Post> newPosts) {
                             hashTagMap = updatedTagsMap;
@@ -866,8 +867,8 @@ public class FeedFragment extends Fragment
 
     private void sortAndAddPosts(List<Post> posts) {
         logTiming("start sort list ");
-        // Sorts newest first. In funny mode posts with more not-funny marks come first, and date
-        // breaks ties.
+        // Sorts by dateTime, largest first; dateTime is stored negated, so this is oldest first. In
+        // funny mode posts with more not-funny marks come first, and date breaks ties.
         Collections.sort(posts, new Comparator<Post>() {
             @Override
             public int compare(Post post1, Post post2) {
@@ -894,14 +895,14 @@ public class FeedFragment extends Fragment
             }
         });
         logTiming("end sort list ");
-        // Walks the sorted list backwards, so posts are added to feedItems oldest first. Hidden
-        // posts are skipped. For a search, the index of scrollToPostId in the sorted list is kept
-        // as the scroll target.
+        // Walks the sorted list backwards, so posts are added to feedItems in the reverse order
+        // (by date, newest first), after the pages already there. Hidden posts are skipped. For a search, the feed position of
+        // scrollToPostId is kept as the scroll target.
         for (int i = posts.size() - 1; i >= 0; i--) {
             Post post = posts.get(i);
             if (!post.hide) {
                 if (feedType == 3 && !TextUtils.isEmpty(scrollToPostId) && scrollToPostId.equals(post.postId)) {
-                    scrollTargetIndex = i;
+                    scrollTargetIndex = feedItems.size();
                 }
                 feedItems.add(post);
             }
@@ -1399,17 +1400,17 @@ public class FeedFragment extends Fragment
         updateNotificationBadge();
         hideLoadingAnimation();
         selectLikeButton();
+        if (hashTagLoader != null) {
+            // Cancels the earlier category load so its late result does not mix into the new
+            // feed.
+            hashTagLoader.setCancelled(true);
+        }
 
         if (selectCategory) {
             if (selectedHashTagCategory == null || selectedHashTagCategory.type == 0) {
                 feedType = 0;
                 resetFeed();
             } else {
-                if (hashTagLoader != null) {
-                    // Cancels the earlier category load so its late result does not mix into the
-                    // new feed.
-                    hashTagLoader.setCancelled(true);
-                }
                 hashTagCursor = 0;
                 feedType = 4;
                 loadHashTagPosts(true);
