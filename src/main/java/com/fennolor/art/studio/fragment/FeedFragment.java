@@ -896,8 +896,8 @@ public class FeedFragment extends Fragment
         });
         logTiming("end sort list ");
         // Walks the sorted list backwards, so posts are added to feedItems in the reverse order
-        // (by date, newest first), after the pages already there. Hidden posts are skipped. For a search, the feed position of
-        // scrollToPostId is kept as the scroll target.
+        // (by date, newest first), after the pages already there. Hidden posts are skipped. For a
+        // search, the feed position of scrollToPostId is kept as the scroll target.
         for (int i = posts.size() - 1; i >= 0; i--) {
             Post post = posts.get(i);
             if (!post.hide) {
