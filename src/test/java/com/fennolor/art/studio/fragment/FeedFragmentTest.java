@@ -92,7 +92,7 @@ public class FeedFragmentTest {
     }
 
     /** The value stored at the path, read back from the database. */
-    static <T> T stored(String path, Class<T> type) {
+    public static <T> T stored(String path, Class<T> type) {
         final List<T> result = new ArrayList<>();
         FirebaseDatabase.getInstance().d(path).a(new ValueEventListener() {
             @Override

@@ -9,12 +9,9 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.fennolor.art.studio.data.SessionState;
+import com.fennolor.art.studio.fragment.FeedFragmentTest;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,19 +38,7 @@ public class PostRepositoryTest {
     }
 
     private static boolean exists(String path) {
-        final boolean[] found = new boolean[1];
-        FirebaseDatabase.getInstance().d(path).a(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                found[0] = snapshot.e() != null;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return found[0];
+        return FeedFragmentTest.stored(path, Object.class) != null;
     }
 
     @Test
