@@ -34,7 +34,7 @@ public class BlurCutView extends View {
     float blurRadius = 70.0F;
     protected float strokeWidth = 30F;
     int mode = 1;
-    private boolean zoomState = false;
+    private boolean drawingEnabled = false;
     private float[] touchPoint = new float[2];
     private float touchX;
     private float touchY;
@@ -636,7 +636,7 @@ public class BlurCutView extends View {
 
         // When not in drawing state, touches pan and zoom the canvas. Panning is suppressed while
         // a pinch is active and resumes after ACTION_UP.
-        if (!this.zoomState) {
+        if (!this.drawingEnabled) {
             this.scaleDetector.onTouchEvent(motionEvent);
             switch (motionEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -810,8 +810,8 @@ public class BlurCutView extends View {
         invalidate();
     }
 
-    public void setStateZoom(boolean stateZoom) {
-        this.zoomState = stateZoom;
+    public void setDrawingEnabled(boolean drawingEnabled) {
+        this.drawingEnabled = drawingEnabled;
     }
 
     public void setStrokeWidth(float f) {

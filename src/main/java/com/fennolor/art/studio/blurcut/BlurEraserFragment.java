@@ -320,7 +320,7 @@ public class BlurEraserFragment extends Fragment {
         this.settingsListener = new EraserFragment.EraserCallback() {
             @Override
             public void setDrawingEnabled(boolean value) {
-                drawingView.setStateZoom(value);
+                drawingView.setDrawingEnabled(value);
             }
 
             @Override

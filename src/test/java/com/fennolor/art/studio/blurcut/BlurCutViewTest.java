@@ -42,7 +42,7 @@ public class BlurCutViewTest {
                 redoEnabled = enabled;
             }
         });
-        view.setStateZoom(true);
+        view.setDrawingEnabled(true);
         return view;
     }
 
