@@ -90,13 +90,13 @@ public class EraserFragment extends Fragment implements UndoRedoView {
         return fragment;
     }
 
-    private FragmentActivity fragmentManager;
+    private FragmentActivity activity;
 
     private void registerToggleReceiver() {
         toggleReceiver = new EraserFragment.ToggleReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("toggle-broadcastintent");
-        LocalBroadcastManager.getInstance(fragmentManager).registerReceiver(toggleReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(activity).registerReceiver(toggleReceiver, intentFilter);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class EraserFragment extends Fragment implements UndoRedoView {
         }
         // Keeps the activity for the local broadcast register and unregister calls; the
         // getActivity() result is stored once here.
-        this.fragmentManager = this.getActivity();
+        this.activity = this.getActivity();
     }
 
     @Override
@@ -235,7 +235,7 @@ public class EraserFragment extends Fragment implements UndoRedoView {
     @Override
     public void onDestroyView() {
         // Unregisters against the activity saved in onCreate, the same context used to register.
-        LocalBroadcastManager.getInstance(this.fragmentManager).unregisterReceiver(toggleReceiver);
+        LocalBroadcastManager.getInstance(this.activity).unregisterReceiver(toggleReceiver);
         super.onDestroyView();
     }
 
