@@ -485,7 +485,7 @@ public class BlurCutView extends View {
     /**
      * Draws the current-mode base image under the composite, which gives the full edited result.
      */
-    public Bitmap getOriginalBitmap() {
+    public Bitmap getResultBitmap() {
         Bitmap bitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), sourceBitmap.getConfig());
         Canvas canvas = new Canvas(bitmap);
         if (mode == 1) {

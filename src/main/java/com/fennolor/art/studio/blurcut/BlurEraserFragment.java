@@ -242,7 +242,7 @@ public class BlurEraserFragment extends Fragment {
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bitmap resultBitmap = drawingView.getOriginalBitmap();
+                Bitmap resultBitmap = drawingView.getResultBitmap();
                 // Unlike the back button, save does not check callback for null.
                 callback.onSave(resultBitmap);
             }

@@ -115,7 +115,7 @@ public class BlurCutViewTest {
 
     private String shownAt(BlurCutView view, int y) {
         view.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
-        int pixel = view.getOriginalBitmap().getPixel(50, y);
+        int pixel = view.getResultBitmap().getPixel(50, y);
         return Color.red(pixel) > 200 && Color.green(pixel) < 50 ? "photo"
                 : Color.red(pixel) == Color.green(pixel) ? "grey" : Integer.toHexString(pixel);
     }
