@@ -715,17 +715,17 @@ public class BlurCutView extends View {
      * is ignored. A value below 1 uses the unblurred original. Once cachedBlur is set, it is used
      * instead of computing a new blur.
      */
-    public void setBlurBitmap(int elasticity) {
+    public void setBlurBitmap(int radius) {
         if(useRenderScript) {
             if (cachedBlur == null) {
 
-                if (elasticity < 1) {
+                if (radius < 1) {
                     blurredBitmap = Bitmap.createBitmap(originalBitmap);
                     this.buildMaskedBlur();
                     invalidate();
                     return;
                 } else {
-                    blurredBitmap = blurBitmap(originalBitmap, elasticity);
+                    blurredBitmap = blurBitmap(originalBitmap, radius);
                     this.buildMaskedBlur();
                 }
             } else {
