@@ -59,15 +59,15 @@ public class BlurEraserFragment extends Fragment {
 
     // region State
     private Bitmap sourceBitmap, restoredBitmap;
-    private EraserFragment blurSettingsFragment;
+    private EraserFragment eraserFragment;
     private EraserFragment.EraserCallback settingsListener;
-    private BlurCutFragment bitmapFragment;
+    private BlurCutFragment blurFragment;
     private BlurCutView drawingView;
     private Context context;
     private FragmentActivity activity;
     boolean skipStrokeUpdate = false;
     boolean skipBlurUpdate = false;
-    BlurCutFragment.BlurProgressListener bitmapListener;
+    BlurCutFragment.BlurProgressListener blurListener;
     private BlurEraserCallback callback;
     // endregion
 
@@ -156,7 +156,7 @@ public class BlurEraserFragment extends Fragment {
             restoredBitmap = Bitmap.createScaledBitmap(restoredBitmap, screenW, (int) (screenW / ratio), false);
         }
 
-        // Called after setupTabs, because createEraserView uses blurSettingsFragment.
+        // Called after setupTabs, because createEraserView uses eraserFragment.
         createEraserView();
     }
     // endregion
@@ -204,21 +204,21 @@ public class BlurEraserFragment extends Fragment {
     // region Tabs & Fragments
     private void setupTabs(TabLayout tabLayout) {
         // Setting 0 is brush size and setting 1 is hardness, both defaulting to 50.
-        this.blurSettingsFragment = EraserFragment.newInstance(readSetting(0), readSetting(1));
+        this.eraserFragment = EraserFragment.newInstance(readSetting(0), readSetting(1));
 
-        blurSettingsFragment.setCallback(settingsListener);
-        this.bitmapFragment = new BlurCutFragment();
-        this.bitmapFragment.onBlurProgress(100);
-        this.bitmapFragment.setBlurView(bitmapListener);
+        eraserFragment.setCallback(settingsListener);
+        this.blurFragment = new BlurCutFragment();
+        this.blurFragment.onBlurProgress(100);
+        this.blurFragment.setBlurView(blurListener);
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if (tab.getPosition() == 0) {
                     drawingView.setRestore(false);
-                    showFragment(blurSettingsFragment);
+                    showFragment(eraserFragment);
                 } else {
-                    showFragment(bitmapFragment);
+                    showFragment(blurFragment);
                     // Switching to the blur tab sets these flags so the next size and hardness
                     // callbacks are ignored rather than saved.
                     skipStrokeUpdate = true;
@@ -235,7 +235,7 @@ public class BlurEraserFragment extends Fragment {
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
-        showFragment(blurSettingsFragment);
+        showFragment(eraserFragment);
     }
 
     private void setupClickListeners() {
@@ -300,10 +300,10 @@ public class BlurEraserFragment extends Fragment {
     private void createEraserView() {
         drawingView = new BlurCutView(getContext(), sourceBitmap, Boolean.TRUE);
 
-        this.drawingView.setOnUndoStateListener(this.blurSettingsFragment);
+        this.drawingView.setOnUndoStateListener(this.eraserFragment);
         this.drawingView.setStrokeWidth(readSetting(0));
         this.drawingView.setBlurRadius(readSetting(1));
-        this.blurSettingsFragment.setUndoRedoListener(this.drawingView.getOnUndoClick());
+        this.eraserFragment.setUndoRedoListener(this.drawingView.getOnUndoClick());
         addToLayout(this.drawingView);
     }
 
@@ -371,7 +371,7 @@ public class BlurEraserFragment extends Fragment {
                 drawingView.setRestore(true);
             }
         };
-        this.bitmapListener = new BlurCutFragment.BlurProgressListener() {
+        this.blurListener = new BlurCutFragment.BlurProgressListener() {
             @Override
             public void onBlurChanged(int progress) {
                 drawingView.setBlurBitmap(progress);
