@@ -18,7 +18,7 @@ public class BlurCutFragment extends Fragment {
     View rootView;
     SeekBar seekBar;
     TextView countText;
-    BlurProgressListener blurView;
+    BlurProgressListener listener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -32,9 +32,9 @@ public class BlurCutFragment extends Fragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 countText.setText(String.valueOf(progress));
-                // setBlurView must be called before the user moves the seek bar, because blurView
-                // is null until then.
-                blurView.onBlurChanged(seekBar.getProgress());
+                // setBlurProgressListener must be called before the user moves the seek bar,
+                // because listener is null until then.
+                listener.onBlurChanged(seekBar.getProgress());
             }
 
             @Override
@@ -50,8 +50,8 @@ public class BlurCutFragment extends Fragment {
         return rootView;
     }
 
-    public void setBlurView(BlurProgressListener blurView) {
-        this.blurView = blurView;
+    public void setBlurProgressListener(BlurProgressListener listener) {
+        this.listener = listener;
     }
 
     public void onBlurProgress(int progress)

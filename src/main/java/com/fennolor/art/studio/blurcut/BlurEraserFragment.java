@@ -209,7 +209,7 @@ public class BlurEraserFragment extends Fragment {
         eraserFragment.setCallback(settingsListener);
         this.blurFragment = new BlurCutFragment();
         this.blurFragment.onBlurProgress(100);
-        this.blurFragment.setBlurView(blurListener);
+        this.blurFragment.setBlurProgressListener(blurListener);
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
