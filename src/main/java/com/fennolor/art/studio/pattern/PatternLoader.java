@@ -17,7 +17,7 @@ import java.util.Comparator;
 
 public class PatternLoader{
 
-    public static final int[] frameIcons =
+    public static final int[] patternIcons =
             {R.drawable.no_pattern, R.drawable.color_picker,
                     R.drawable.pattern_icon_g1, R.drawable.pattern_icon_g2,
                     R.drawable.pattern_icon_g3, R.drawable.pattern_icon_g4,
@@ -53,12 +53,12 @@ public class PatternLoader{
         ArrayList<FrameSource> items = new ArrayList<>();
 
 
-        items.add(new FrameSource(  frameIcons[0]));
-        items.add(new FrameSource(  frameIcons[1]));
+        items.add(new FrameSource(patternIcons[0]));
+        items.add(new FrameSource(patternIcons[1]));
         // Starts at 2 because entries 0 and 1 were added above, giving one item for each icon in
         // order.
-        for (int i = 2; i < frameIcons.length; i++)
-               items.add(new FrameSource(  frameIcons[i]));
+        for (int i = 2; i < patternIcons.length; i++)
+            items.add(new FrameSource(patternIcons[i]));
 
         return items;
     }

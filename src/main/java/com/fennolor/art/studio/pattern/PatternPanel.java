@@ -156,7 +156,7 @@ public class PatternPanel{
         int group_cnt = PatternLoader.collageGroups.length;
         adapters.clear();
         // Index 0 of adapters holds a collage adapter, so main position 1 maps to it.
-        adapters.add(new CollageIconAdapter(PatternLoader.frameIcons, new FrameSelectionRelay()::onPositionSelected, normalColor, selectedColor, false, true));
+        adapters.add(new CollageIconAdapter(PatternLoader.patternIcons, new FrameSelectionRelay()::onPositionSelected, normalColor, selectedColor, false, true));
 
         int pattern_cnt = mainAdapter.items.size();
         for (int i = 0; i < pattern_cnt; i++) {
@@ -249,7 +249,7 @@ public class PatternPanel{
         if (framePattern){
             loadFrames(activity,  normalColor, selectedColor);
         }else{
-            CollageIconAdapter collageAdapter = new CollageIconAdapter(PatternLoader.frameIcons,
+            CollageIconAdapter collageAdapter = new CollageIconAdapter(PatternLoader.patternIcons,
                     new PatternSelectionRelay()::onPositionSelected, normalColor, selectedColor, false, true
             );
             recyclerView.setAdapter(collageAdapter);
