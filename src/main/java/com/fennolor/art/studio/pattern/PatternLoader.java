@@ -81,7 +81,7 @@ public class PatternLoader{
     }
 
 
-    static void addUserFrames(Context context, ArrayList<FrameSource> adapter, boolean collage) {
+    static void addUserFrames(Context context, ArrayList<FrameSource> sources, boolean collage) {
 
         // Only subfolders found directly under the "/f/" storage folder are checked.
         File mediaStorageDir = AppUtils.getStorageDir(context,  "/f/", "");
@@ -113,7 +113,7 @@ public class PatternLoader{
                     continue;
                 }
 
-                adapter.add(new FrameSource(fList[i].getAbsolutePath(), fList[i].getName(),true));
+                sources.add(new FrameSource(fList[i].getAbsolutePath(), fList[i].getName(), true));
             }
         }
     }
@@ -145,7 +145,7 @@ public class PatternLoader{
         return items;
     }
 
-    private static boolean isKnownFolder(final String string){
+    private static boolean isKnownFolder(final String name){
 
         final ResourcePaths resourcePaths = AppState.resourcePaths;
 
@@ -156,7 +156,7 @@ public class PatternLoader{
         }
 
         for (StickerItem item : resourcePaths.getSecondItems()){
-            if (item.getName().equals(string)){
+            if (item.getName().equals(name)){
                 return true;
             }
         }
