@@ -163,14 +163,14 @@ public class BlurEraserFragment extends Fragment {
 
     // region Views
     private void bindViews() {
-        headerText = (TextView) rootView.findViewById(R.id.textView_header);
-        contentFrame = (FrameLayout) rootView.findViewById(R.id.content);
-        btnBack = (ImageButton) rootView.findViewById(R.id.btnBack);
-        btnSave = (ImageButton) rootView.findViewById(R.id.btnSave);
-        contentLayout = (RelativeLayout) rootView.findViewById(R.id.linear);
-        copedImage = (ImageView) rootView.findViewById(R.id.copedImage);
-        this.tabLayout = (TabLayout) rootView.findViewById(R.id.tablayout_cut);
-        btnToggle = (LinearLayout) rootView.findViewById(R.id.btn_toggle);
+        headerText = rootView.findViewById(R.id.textView_header);
+        contentFrame = rootView.findViewById(R.id.content);
+        btnBack = rootView.findViewById(R.id.btnBack);
+        btnSave = rootView.findViewById(R.id.btnSave);
+        contentLayout = rootView.findViewById(R.id.linear);
+        copedImage = rootView.findViewById(R.id.copedImage);
+        this.tabLayout = rootView.findViewById(R.id.tablayout_cut);
+        btnToggle = rootView.findViewById(R.id.btn_toggle);
 
         createListeners();
         setupTabs(tabLayout);
@@ -449,7 +449,7 @@ public class BlurEraserFragment extends Fragment {
         Canvas canvas2 = new Canvas(bitmap2);
         Path circlePath = new Path();
         circlePath.addCircle(center, center, adjustedRadius, Path.Direction.CW);
-        canvas2.drawBitmap(bitmap, 0.0f, 0.0f, (Paint) null);
+        canvas2.drawBitmap(bitmap, 0.0f, 0.0f, null);
         canvas2.drawPath(circlePath, createBrushPaint(i));
         // Saves the hardness as chosen, not the intensity derived from it.
         saveSetting(1, progress);
@@ -479,7 +479,7 @@ public class BlurEraserFragment extends Fragment {
                 paint.setMaskFilter(maskFilter);
             }
         } else {
-            paint.setMaskFilter((MaskFilter) null);
+            paint.setMaskFilter(null);
         }
         return paint;
     }

@@ -125,7 +125,7 @@ public class PatternAdapter extends PatternBaseAdapter<PatternAdapter.PatternVie
             super(itemView);
 
             imageView = itemView.findViewById(R.id.image_view_collage_icon);
-            titleView = (TextView) itemView.findViewById(R.id.txt_item_pattern_title);
+            titleView = itemView.findViewById(R.id.txt_item_pattern_title);
             if (!useItemCallback)
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
