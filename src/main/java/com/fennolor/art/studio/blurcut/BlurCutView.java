@@ -748,7 +748,6 @@ public class BlurCutView extends View {
     }
 
     public void setCavasMatrix(float f) {
-        this.matrix = null;
         this.matrix = new Matrix();
         this.matrix.postTranslate(0.0f, f);
         invalidate();
@@ -846,7 +845,6 @@ public class BlurCutView extends View {
         @Override
         public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
             scaling = true;
-            scaleFactor = scaleGestureDetector.getScaleFactor();
             scaleFactor = scaleGestureDetector.getScaleFactor();
             // Zooming out stops once the scale falls below minScale, while zooming in is still
             // allowed.

@@ -397,9 +397,8 @@ public class BlurEraserFragment extends Fragment {
     private void removeCopedImageView() {
         for (int i = 0; i < contentLayout.getChildCount(); i++) {
             View childAt = contentLayout.getChildAt(i);
-            ImageView imageView = copedImage;
             if (childAt == copedImage) {
-                removeFromLayout(imageView);
+                removeFromLayout(copedImage);
             }
         }
     }
@@ -430,11 +429,10 @@ public class BlurEraserFragment extends Fragment {
             alpha = 4;
         }
 
-        int i = alpha + 50;
-        alpha = i;
+        int intensity = alpha + 50;
         // The circle shrinks by (100 − intensity) tenths of a percent, e.g. intensity 80 makes the
         // radius 2% smaller.
-        float multiply = (100 - i) * 0.001f;
+        float multiply = (100 - intensity) * 0.001f;
         int brushSize = readSetting(0) * 2;
         float center = brushSize / 2;
         float adjustedRadius = center - (multiply * center);
@@ -450,7 +448,7 @@ public class BlurEraserFragment extends Fragment {
         Path circlePath = new Path();
         circlePath.addCircle(center, center, adjustedRadius, Path.Direction.CW);
         canvas2.drawBitmap(bitmap, 0.0f, 0.0f, null);
-        canvas2.drawPath(circlePath, createBrushPaint(i));
+        canvas2.drawPath(circlePath, createBrushPaint(intensity));
         // Saves the hardness as chosen, not the intensity derived from it.
         saveSetting(1, progress);
         return bitmap2;
