@@ -98,7 +98,7 @@ public class BlurCutView extends View {
         setFocusableInTouchMode(true);
         // The view uses a software layer so that BlurMaskFilter and the PorterDuff modes on the
         // brush paints take effect when drawing.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         this.scaleDetector = new ScaleGestureDetector(context, new ScaleListener());

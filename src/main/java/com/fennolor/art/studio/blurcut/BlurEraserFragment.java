@@ -179,7 +179,7 @@ public class BlurEraserFragment extends Fragment {
         contentFrame.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     contentFrame.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     contentFrame.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -279,7 +279,7 @@ public class BlurEraserFragment extends Fragment {
 
     // region Settings
     private int readSetting(int type) {
-        SharedPreferences prefs = context.getSharedPreferences("setting", 0);
+        SharedPreferences prefs = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         if (type == 0) {
             return prefs.getInt("size", 50);
         }
@@ -287,7 +287,7 @@ public class BlurEraserFragment extends Fragment {
     }
 
     private void saveSetting(int type, int value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("setting", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
         if (type == 0) {
             editor.putInt("size", value);
         } else {
