@@ -747,7 +747,7 @@ public class BlurCutView extends View {
         invalidate();
     }
 
-    public void setCavasMatrix(float f) {
+    public void setCanvasMatrix(float f) {
         this.matrix = new Matrix();
         this.matrix.postTranslate(0.0f, f);
         invalidate();

@@ -195,7 +195,7 @@ public class BlurEraserFragment extends Fragment {
                     drawingView.setTranslate((width - (((float) sourceBitmap.getWidth()) * extra)) / 2.0f);
                     return;
                 }
-                drawingView.setCavasMatrix(calculateTopOffset());
+                drawingView.setCanvasMatrix(calculateTopOffset());
             }
         });
     }
