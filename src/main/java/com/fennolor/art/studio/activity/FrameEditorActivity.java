@@ -36,6 +36,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -877,8 +878,8 @@ public class FrameEditorActivity extends FragmentActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         // The no-title feature and the full-screen flag must be set before super.onCreate and
         // setContentView, or the window ignores them.
-        this.requestWindowFeature(1);
-        this.getWindow().addFlags(1024);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_frame);
@@ -929,7 +930,7 @@ public class FrameEditorActivity extends FragmentActivity implements
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mainLayout.addView(editorView, params);
         toolFlipper = (ViewFlipper) findViewById(R.id.pip_view_flipper);
         slideInLeftAnim = AnimationUtils.loadAnimation(this, R.anim.slide_in_left);
@@ -1721,9 +1722,9 @@ public class FrameEditorActivity extends FragmentActivity implements
             if (frameIndex != -1) {
                 canvasRect.set(0, 0, screenWidth, screenHeight);
                 if (frameBitmap != null && !frameBitmap.isRecycled()) {
-                    // Flag 31 saves every layer property, so the SRC_IN blend stays inside this
-                    // layer and does not reach the view behind it.
-                    int sc = canvas.saveLayer(this.canvasRect, null, 31);
+                    // ALL_SAVE_FLAG saves every layer property, so the SRC_IN blend stays inside
+                    // this layer and does not reach the view behind it.
+                    int sc = canvas.saveLayer(this.canvasRect, null, Canvas.ALL_SAVE_FLAG);
                     canvas.drawBitmap(frameBitmap, overlayMatrix, backgroundPaint);
                     if (baseBitmap != null && !baseBitmap.isRecycled()) {
                         if (editedBitmap != null && !editedBitmap.isRecycled()) {
