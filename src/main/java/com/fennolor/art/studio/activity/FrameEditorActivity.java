@@ -1,7 +1,6 @@
 package com.fennolor.art.studio.activity;
 
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -346,7 +345,7 @@ public class FrameEditorActivity extends FragmentActivity implements
             selectedButtonId = id;
             ScreenAnalytics.trackContextEvent(this, "Frame-FrameBtn");
         } else if (id == R.id.button_save_pip_image) {
-            FrameEditorPermissions.requestStorage(this, Integer.valueOf(saveAction));
+            FrameEditorPermissions.requestStorage(this, saveAction);
         } else if (id == R.id.button_cancel_pip_image) {
             this.confirmDiscard();
         } else if (id == R.id.button_pip_layout) {
@@ -907,7 +906,7 @@ public class FrameEditorActivity extends FragmentActivity implements
 
         setSourceBitmap(this.baseBitmap);
 
-        WindowManager wm = ((Activity) context).getWindowManager();
+        WindowManager wm = getWindowManager();
 
         // Point-based display sizing is used from API 13 on; older versions fall back to the
         // Display getters.
