@@ -119,9 +119,9 @@ public class FrameEditorActivity extends FragmentActivity implements
     Bitmap editedBitmap;
     Bitmap overlayBitmap;
     Matrix baseMatrix;
-    Matrix frameMatrix;
-    Bitmap frameBitmap;
     Matrix overlayMatrix;
+    Bitmap maskBitmap;
+    Matrix maskMatrix;
     int sourceMode = 2;
     Matrix transformMatrix = new Matrix();
     Matrix tempMatrix = new Matrix();
@@ -433,11 +433,11 @@ public class FrameEditorActivity extends FragmentActivity implements
             }
 
             overlayBitmap = frameResBitmap;
-            if (frameBitmap != null) {
-                frameBitmap.recycle();
+            if (maskBitmap != null) {
+                maskBitmap.recycle();
             }
 
-            frameBitmap = frameAlphaBitmap;
+            maskBitmap = frameAlphaBitmap;
 
             if (editorView != null) {
                 // The layout is recomputed before invalidating because the matrices depend on the
@@ -1540,10 +1540,10 @@ public class FrameEditorActivity extends FragmentActivity implements
     public void onDestroy() {
         // The frame, overlay, base and pattern bitmaps are recycled here, so nothing may draw them
         // after destroy.
-        if (frameBitmap != null) {
-            frameBitmap.recycle();
+        if (maskBitmap != null) {
+            maskBitmap.recycle();
         }
-        frameBitmap = null;
+        maskBitmap = null;
 
         if (overlayBitmap != null) {
             overlayBitmap.recycle();
@@ -1720,11 +1720,11 @@ public class FrameEditorActivity extends FragmentActivity implements
 
             if (frameIndex != -1) {
                 canvasRect.set(0, 0, screenWidth, screenHeight);
-                if (frameBitmap != null && !frameBitmap.isRecycled()) {
+                if (maskBitmap != null && !maskBitmap.isRecycled()) {
                     // ALL_SAVE_FLAG saves every layer property, so the SRC_IN blend stays inside
                     // this layer and does not reach the view behind it.
                     int sc = canvas.saveLayer(this.canvasRect, null, Canvas.ALL_SAVE_FLAG);
-                    canvas.drawBitmap(frameBitmap, overlayMatrix, backgroundPaint);
+                    canvas.drawBitmap(maskBitmap, maskMatrix, backgroundPaint);
                     if (baseBitmap != null && !baseBitmap.isRecycled()) {
                         if (editedBitmap != null && !editedBitmap.isRecycled()) {
                             if (sourceMode == 0 || sourceMode == 2) {
@@ -1741,7 +1741,7 @@ public class FrameEditorActivity extends FragmentActivity implements
                 }
 
                 if (overlayBitmap != null && !overlayBitmap.isRecycled()) {
-                    canvas.drawBitmap(overlayBitmap, frameMatrix, primaryPaint);
+                    canvas.drawBitmap(overlayBitmap, overlayMatrix, primaryPaint);
                 }
             } else {
                 if (baseBitmap != null && !baseBitmap.isRecycled()) {
@@ -1979,10 +1979,10 @@ public class FrameEditorActivity extends FragmentActivity implements
         float[] getScaleCenter() {
 
             // Pinch scaling is centred on the middle of the frame mask, not on the photo, so it
-            // requires frameBitmap to be set.
-            pointsBuffer[0] = frameBitmap.getWidth() / 2f;
-            pointsBuffer[1] = frameBitmap.getHeight() / 2f;
-            overlayMatrix.mapPoints(pointsBuffer);
+            // requires maskBitmap to be set.
+            pointsBuffer[0] = maskBitmap.getWidth() / 2f;
+            pointsBuffer[1] = maskBitmap.getHeight() / 2f;
+            maskMatrix.mapPoints(pointsBuffer);
             return pointsBuffer;
         }
 
@@ -2124,8 +2124,8 @@ public class FrameEditorActivity extends FragmentActivity implements
             if (mode == 0) {
                 this.recalculateLayout();
             } else if (mode == 1) {
-                this.fitMatrixTo(baseMatrix, frameBitmap.getWidth(),
-                        frameBitmap.getHeight());
+                this.fitMatrixTo(baseMatrix, maskBitmap.getWidth(),
+                        maskBitmap.getHeight());
             } else if (mode == 3) {
                 this.rotationCount -= 90;
                 baseMatrix.postRotate(-90, rotationCenter.x,
@@ -2177,12 +2177,12 @@ public class FrameEditorActivity extends FragmentActivity implements
                 viewWidth = FrameEditorActivity.this.screenWidth;
                 float frameWidth, frameHeight;
 
-                if (frameBitmap == null) {
+                if (maskBitmap == null) {
                     frameWidth = baseBitmap.getWidth();
                     frameHeight = baseBitmap.getHeight();
                 } else {
-                    frameWidth = frameBitmap.getWidth();
-                    frameHeight = frameBitmap.getHeight();
+                    frameWidth = maskBitmap.getWidth();
+                    frameHeight = maskBitmap.getHeight();
                 }
                 float frameBitmapWidth = baseBitmap.getWidth();
                 float frameBitmapHeight = baseBitmap.getHeight();
@@ -2261,15 +2261,15 @@ public class FrameEditorActivity extends FragmentActivity implements
                 float widthDiff = -(frameBitmapWidth * ratio - frameWidth) / 2;
                 float heightDiff = -(ratio * frameBitmapHeight - frameHeight) / 2;
 
-                frameMatrix = new Matrix();
-
-                frameMatrix.reset();
-                frameMatrix.postScale(baseScale, baseScale);
-                frameMatrix.postTranslate(offsetX, offsetY);
-
                 overlayMatrix = new Matrix();
+
                 overlayMatrix.reset();
                 overlayMatrix.postScale(baseScale, baseScale);
+                overlayMatrix.postTranslate(offsetX, offsetY);
+
+                maskMatrix = new Matrix();
+                maskMatrix.reset();
+                maskMatrix.postScale(baseScale, baseScale);
 
                 // With a frame, the photo gets its cover ratio first, then the frame's display
                 // scale, then the frame offset plus the centring difference at that scale.
@@ -2277,14 +2277,14 @@ public class FrameEditorActivity extends FragmentActivity implements
                     baseMatrix.postScale(baseScale, baseScale);
                 }
 
-                overlayMatrix.postTranslate(offsetX, offsetY);
+                maskMatrix.postTranslate(offsetX, offsetY);
 
                 if (frameIndex != -1) {
                     baseMatrix.postTranslate(offsetX + widthDiff * baseScale, offsetY + heightDiff * baseScale);
                     // imageBounds is the frame's rectangle on screen; a drag starting outside it
                     // does not pan the photo.
-                    imageBounds.set(0, 0, frameBitmap.getWidth(), frameBitmap.getHeight());
-                    overlayMatrix.mapRect(imageBounds);
+                    imageBounds.set(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight());
+                    maskMatrix.mapRect(imageBounds);
                 }
 
                 applyMatrixToStickers(computeTransform());
