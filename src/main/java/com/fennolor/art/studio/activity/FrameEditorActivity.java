@@ -2184,13 +2184,13 @@ public class FrameEditorActivity extends FragmentActivity implements
                     frameWidth = maskBitmap.getWidth();
                     frameHeight = maskBitmap.getHeight();
                 }
-                float frameBitmapWidth = baseBitmap.getWidth();
-                float frameBitmapHeight = baseBitmap.getHeight();
+                float photoWidth = baseBitmap.getWidth();
+                float photoHeight = baseBitmap.getHeight();
                 // Ratio scales the photo until it covers the frame. For a 1000x500 frame over a
                 // 500x500 photo the ratio is 2, and widthDiff and heightDiff centre the excess.
                 float ratio = Math.max(frameWidth
-                                / frameBitmapWidth, frameHeight
-                                / frameBitmapHeight);
+                                / photoWidth, frameHeight
+                                / photoHeight);
 
                 float footerHeightValue = footerHeight == 0 ? getResources().getDimension(R.dimen.header_height) : footerHeight;
 
@@ -2258,8 +2258,8 @@ public class FrameEditorActivity extends FragmentActivity implements
                     baseMatrix.postScale(ratio, ratio);
                 }
 
-                float widthDiff = -(frameBitmapWidth * ratio - frameWidth) / 2;
-                float heightDiff = -(ratio * frameBitmapHeight - frameHeight) / 2;
+                float widthDiff = -(photoWidth * ratio - frameWidth) / 2;
+                float heightDiff = -(ratio * photoHeight - frameHeight) / 2;
 
                 overlayMatrix = new Matrix();
 
