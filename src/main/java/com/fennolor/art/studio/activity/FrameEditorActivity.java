@@ -211,7 +211,7 @@ public class FrameEditorActivity extends FragmentActivity implements
                 blurLabel.setText("" + (int) positiveValue);
                 // The blur is applied only when the finger lifts, so dragging the bar never
                 // recomputes the effect bitmap.
-                editorView.applyEffect((int) positiveValue);
+                editorView.applyBlur((int) positiveValue);
             }
         }
 
@@ -2386,22 +2386,22 @@ public class FrameEditorActivity extends FragmentActivity implements
             filterState = new FilterParameters(state);
         }
 
-        public int effectIndex = 0;
+        public int blurRadius = 0;
 
-        public void applyEffect(int index) {
-            if (index < 0) {
-                index = 0;
+        public void applyBlur(int radius) {
+            if (radius < 0) {
+                radius = 0;
             }
 
-            // Asking again for the current index does nothing, so the bitmap is not rebuilt.
-            if (effectIndex == index) {
+            // Asking again for the current radius does nothing, so the bitmap is not rebuilt.
+            if (blurRadius == radius) {
                 return;
             }
 
             ImageView blurred = new ImageView(context);
-            Blurry.with(context).radius(index).from(baseBitmap).into(blurred);
+            Blurry.with(context).radius(radius).from(baseBitmap).into(blurred);
             editedBitmap = ((BitmapDrawable) blurred.getDrawable()).getBitmap();
-            effectIndex = index;
+            blurRadius = radius;
 
             postInvalidate();
         }
