@@ -194,9 +194,9 @@ public class FrameEditorActivity extends FragmentActivity implements
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            int index = seekBar.getId();
+            int id = seekBar.getId();
             int value = seekBar.getProgress();
-            if (index == R.id.pip_blur_seek_bar) {
+            if (id == R.id.pip_blur_seek_bar) {
                 // Progress runs four steps per blur unit and is clamped to 0..25, so a progress of
                 // 60 gives a radius of 15 and anything above 100 still gives 25.
                 float positiveValue = value / 4f;
@@ -222,18 +222,18 @@ public class FrameEditorActivity extends FragmentActivity implements
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress,
                                       boolean fromUser) {
-            int index = seekBar.getId();
+            int id = seekBar.getId();
             // Opacity changes apply live on every progress tick, unlike the blur bar, which waits
             // for the touch to end.
-            if (index == R.id.seekbar_sticker_opacity) {
+            if (id == R.id.seekbar_sticker_opacity) {
                 if (activeStickerView != null) {
                     activeStickerView.setBitmapAlpha(progress);
                 }
             } else {
-                if (index == R.id.skb_pip_background) {
+                if (id == R.id.skb_pip_background) {
                     editorView.backgroundPaint.setAlpha(progress);
                     editorView.postInvalidate();
-                } else if (index == R.id.skb_pip_foreground) {
+                } else if (id == R.id.skb_pip_foreground) {
                     editorView.primaryPaint.setAlpha(progress);
                     editorView.postInvalidate();
                 }
@@ -311,8 +311,8 @@ public class FrameEditorActivity extends FragmentActivity implements
             selectedButtonId = id;
 
             if (!AppSettings.isStickerTutorialShown(this)) {
-                Handler hander = new Handler(Looper.getMainLooper());
-                hander.postDelayed(new Runnable() {
+                Handler handler = new Handler(Looper.getMainLooper());
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // The tutorial looks up an item in the sticker shop a second after the
@@ -994,9 +994,9 @@ public class FrameEditorActivity extends FragmentActivity implements
             });
 
             overlayLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-            RecyclerView mBottomRecyclerView  = (RecyclerView) findViewById(R.id.rcv_frame_overlay_list);
-            mBottomRecyclerView.setLayoutManager(overlayLayoutManager);
-            mBottomRecyclerView.setAdapter(overlayAdapter);
+            RecyclerView overlayRecycler = (RecyclerView) findViewById(R.id.rcv_frame_overlay_list);
+            overlayRecycler.setLayoutManager(overlayLayoutManager);
+            overlayRecycler.setAdapter(overlayAdapter);
 
             SeekBar seekBarOverlayTransparency = (SeekBar) findViewById(R.id.skb_frame_overlay_transparent);
             AppUtils.applySeekBarStyle(this, seekBarOverlayTransparency);
@@ -1193,8 +1193,8 @@ public class FrameEditorActivity extends FragmentActivity implements
         }
 
         if (!tabTutorialShown) {
-            Handler hander = new Handler(Looper.getMainLooper());
-            hander.postDelayed(new Runnable() {
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     TutorialHelper.showTutorial(activity, findViewById(R.id.button_pip_sticker), getString(R.string.tutorial_select_sticker_tab_title),
@@ -2539,10 +2539,10 @@ public class FrameEditorActivity extends FragmentActivity implements
     }
 
     public Bitmap createBlackBitmap(Bitmap original) {
-        Bitmap combinedBff = Bitmap.createBitmap(original.getWidth(), original.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(combinedBff);
+        Bitmap mask = Bitmap.createBitmap(original.getWidth(), original.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(mask);
         canvas.drawColor(Color.BLACK);
-        return combinedBff;
+        return mask;
     }
 
     @Override
