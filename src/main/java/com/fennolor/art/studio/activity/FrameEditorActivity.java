@@ -2024,7 +2024,7 @@ public class FrameEditorActivity extends FragmentActivity implements
             }
         }
 
-        private class StickerRotationListener implements RotationGestureDetector.OnRotationListener {
+        private class PhotoRotationListener implements RotationGestureDetector.OnRotationListener {
 
             @Override
             public void onRotate(RotationGestureDetector detector) {
@@ -2113,7 +2113,7 @@ public class FrameEditorActivity extends FragmentActivity implements
                     values[Matrix.MSCALE_X]) * (180 / Math.PI));
         }
 
-        StickerRotationListener rotationListener = new StickerRotationListener();
+        PhotoRotationListener rotationListener = new PhotoRotationListener();
 
         /**
          * Mode 0 refits, 1 fills the frame, 2 and 3 rotate by 90 degrees each way, and 4 and 5
