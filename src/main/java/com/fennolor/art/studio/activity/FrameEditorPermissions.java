@@ -40,13 +40,13 @@ final class FrameEditorPermissions {
     }
   }
 
-  static void requestStorage(FrameEditorActivity activity, int requestCode) {
+  static void requestStorage(FrameEditorActivity activity, int saveAction) {
     if (PermissionUtils.hasSelfPermissions(activity, STORAGE_PERMISSIONS)) {
-      activity.saveImage(requestCode);
+      activity.saveImage(saveAction);
     } else {
       // Stored before asking so the result handler can continue the save with the same
-      // requestCode.
-      pendingRequest = new FrameEditorPermissionRequest(activity, requestCode);
+      // saveAction.
+      pendingRequest = new FrameEditorPermissionRequest(activity, saveAction);
       if (PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS)) {
         activity.showPermissionDialog(pendingRequest);
       } else {
@@ -60,13 +60,13 @@ final class FrameEditorPermissions {
    * nothing once it is gone.
    */
   private static final class FrameEditorPermissionRequest implements GrantableRequest {
-    private final int requestCode;
+    private final int saveAction;
     private final WeakReference<FrameEditorActivity> activityRef;
 
     private FrameEditorPermissionRequest(FrameEditorActivity activity,
-        int requestCode) {
+        int saveAction) {
       this.activityRef = new WeakReference<>(activity);
-      this.requestCode = requestCode;
+      this.saveAction = saveAction;
     }
 
     @Override
@@ -75,7 +75,7 @@ final class FrameEditorPermissions {
       if (activity == null) {
         return;
       }
-      activity.saveImage(requestCode);
+      activity.saveImage(saveAction);
     }
 
     @Override
