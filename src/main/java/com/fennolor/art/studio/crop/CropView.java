@@ -88,10 +88,10 @@ public class CropView extends View {
 	 * 
 	 * @param context
 	 * @param imagePath
-	 * @param minSize Available width for the view
-	 * @param screenSize Available height for the view
+	 * @param availableWidth Available width for the view
+	 * @param availableHeight Available height for the view
 	 */
-	public CropView(Context context,String imagePath, int minSize, int screenSize, Bitmap bitmap, int sourceScale) {
+	public CropView(Context context,String imagePath, int availableWidth, int availableHeight, Bitmap bitmap, int sourceScale) {
 		super(context);
 		borderPaint.setStrokeWidth(3f);
 		borderPaint.setColor(Color.WHITE);
@@ -105,7 +105,7 @@ public class CropView extends View {
 		// Handle size is one fifteenth of the smaller available size, rounded down to even so
 		// padding = handleSize / 2 is exact. Example: min size 1080 gives 72, padding 36; 1095
 		// gives 73, then 72.
-		int size = (int) (Math.min(screenSize, minSize) / 15f);
+		int size = (int) (Math.min(availableHeight, availableWidth) / 15f);
 		handleSize = size;
 		if (handleSize % 2 == 1) 
 			handleSize -= 1;		
@@ -115,10 +115,10 @@ public class CropView extends View {
 		handleRadius = handleSize/2;
 		// Crop limits and handle shapes scale with the smaller size; with 1080 the minimum crop
 		// side is 180 and corner radius 21.6.
-		minCropSize = Math.min(screenSize, minSize) / 6f;
-		handleHalfHeight = Math.min(screenSize, minSize) / 40f;
-		handleHalfWidth = Math.min(screenSize, minSize) / 30f;
-		cornerRadius = Math.min(screenSize, minSize) / 50f;
+		minCropSize = Math.min(availableHeight, availableWidth) / 6f;
+		handleHalfHeight = Math.min(availableHeight, availableWidth) / 40f;
+		handleHalfWidth = Math.min(availableHeight, availableWidth) / 30f;
+		cornerRadius = Math.min(availableHeight, availableWidth) / 50f;
 		
 		
 		if (bitmap != null) {
@@ -140,8 +140,8 @@ public class CropView extends View {
 		if (this.bitmap != null) {
 			bitmapWidth = this.bitmap.getWidth();
 			bitmapHeight = this.bitmap.getHeight();
-			float widthRatio = (float) (minSize - handleSize)/bitmapWidth;
-			float heightRatio = (float) (screenSize - handleSize
+			float widthRatio = (float) (availableWidth - handleSize)/bitmapWidth;
+			float heightRatio = (float) (availableHeight - handleSize
 					-buttonHeight-navbarHeight)/bitmapHeight;
 			// The smaller ratio is used so the whole image fits both ways. Example: 1000 x 2000
 			// image, width room 1000, height room 1000 gives 1.0 and 0.5, so scale is 0.5.
