@@ -105,8 +105,7 @@ public class CropView extends View {
 		// Handle size is one fifteenth of the smaller available size, rounded down to even so
 		// padding = handleSize / 2 is exact. Example: min size 1080 gives 72, padding 36; 1095
 		// gives 73, then 72.
-		int size = (int) (Math.min(availableHeight, availableWidth) / 15f);
-		handleSize = size;
+		handleSize = (int) (Math.min(availableHeight, availableWidth) / 15f);
 		if (handleSize % 2 == 1) 
 			handleSize -= 1;		
 		padding = handleSize/2;
