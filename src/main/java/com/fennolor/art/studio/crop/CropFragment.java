@@ -33,8 +33,8 @@ public class CropFragment extends Fragment {
     Activity activity;
 
     /**
-     * Set to true in d1; until then notifyApply and notifyCancel do nothing, so a click before d1
-     * is dropped rather than reaching a null cropView.
+     * Set to true in onStart; until then notifyApply and notifyCancel do nothing, so a click
+     * before onStart is dropped rather than reaching a null cropView.
      */
     boolean ready = false;
 

@@ -35,8 +35,8 @@ public class FullFilterFragment extends Fragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {		
 		super.onActivityCreated(savedInstanceState);
-		// The view exists by now because K0 runs before this, so a bitmap set before the view was
-		// created is shown here.
+		// The view exists by now because onCreateView runs before this, so a bitmap set before the
+		// view was created is shown here.
 		imageView.setImageBitmap(bitmap);
 	}
 	
@@ -177,8 +177,8 @@ public class FullFilterFragment extends Fragment{
     	  }        
       }else{
     	  if(applyHeader == null){
-    		  // The header may still be null when a click arrives before K0 assigned it, so it is
-    		  // looked up in the fragment's view.
+    		  // The header may still be null when a click arrives before onCreateView assigned it,
+    		  // so it is looked up in the fragment's view.
     		  applyHeader = getView().findViewById(R.id.full_fragment_apply_filter_header);
     	  }
     	  
