@@ -170,12 +170,10 @@ public class CollectionFragment extends Fragment {
         List<Integer> bucketIds = new ArrayList<Integer>();
 
         ContentResolver contentResolver = activity.getContentResolver();
-        String str1;
-        str1 = android.provider.MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME;
         Uri media = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         // Only images whose path contains the app directory name, newest first.
         Cursor cursor = contentResolver.query(media,
-                new String[]{android.provider.MediaStore.Images.ImageColumns._ID, str1, android.provider.MediaStore.Images.ImageColumns.BUCKET_ID, MediaStore.Images.Media._ID, MediaStore.Images.Media.ORIENTATION, MediaStore.Images.ImageColumns.DATA},
+                new String[]{android.provider.MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, android.provider.MediaStore.Images.ImageColumns.BUCKET_ID, MediaStore.Images.Media._ID, MediaStore.Images.Media.ORIENTATION, MediaStore.Images.ImageColumns.DATA},
                 MediaStore.Images.Media.DATA + " like ? ", new String[]{"%" + getString(R.string.directory) + "%"},
                 MediaStore.Images.ImageColumns.DATE_MODIFIED + " DESC");
 
@@ -203,7 +201,7 @@ public class CollectionFragment extends Fragment {
 
             return true;
         }
-        int bucketNameIndex = cursor.getColumnIndex(str1);
+        int bucketNameIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
         int bucketIdIndex = cursor.getColumnIndex(android.provider.MediaStore.Images.ImageColumns.BUCKET_ID);
         int mediaIdIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
         int orientationIndex = cursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION);

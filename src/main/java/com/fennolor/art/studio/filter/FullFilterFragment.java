@@ -108,8 +108,7 @@ public class FullFilterFragment extends Fragment{
 		// The filter is asked only when it is added to the screen; its answer decides whether the
 		// apply header is shown.
 		if(filterFragment != null && filterFragment.isVisible()){
-			boolean isSet = filterFragment.handleBackPress();
-			hasPending = isSet;
+			hasPending = filterFragment.handleBackPress();
 		}
 		
 		if(hasPending){
