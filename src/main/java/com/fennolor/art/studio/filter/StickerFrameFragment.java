@@ -46,7 +46,7 @@ public class StickerFrameFragment extends Fragment {
      * Pages whose content is out of date. They are reloaded only when they next become the
      * selected page.
      */
-    private List<Integer> loadedPages;
+    private List<Integer> stalePages;
     /**
      * Tab to open on start. It is -1 when no tab name matched the "selectedSticker" argument.
      */
@@ -71,7 +71,7 @@ public class StickerFrameFragment extends Fragment {
             selectedStickerPos = getArguments().getInt("selectedStickerPos", -1);
             selectedName = getArguments().getString("name", null);
         }
-        loadedPages = new ArrayList<>();
+        stalePages = new ArrayList<>();
 
         loadStickers(selectedSticker);
         setupPager();
@@ -227,7 +227,7 @@ public class StickerFrameFragment extends Fragment {
             public void onPageSelected(int i) {
                 // Stale content is reloaded when a page is selected, not while it is being
                 // scrolled.
-                unloadPage(i);
+                reloadIfStale(i);
             }
         });
     }
@@ -236,9 +236,9 @@ public class StickerFrameFragment extends Fragment {
      * Reloads the page at position if it is marked stale, then records it as currentPage. Pages
      * that are not marked are left untouched.
      */
-    private void unloadPage(int position) {
-        if (loadedPages.contains(position)) {
-            loadedPages.remove(Integer.valueOf(position));
+    private void reloadIfStale(int position) {
+        if (stalePages.contains(position)) {
+            stalePages.remove(Integer.valueOf(position));
             StickerPageFragment fragment = (StickerPageFragment) tabAdapter.getPage(position);
             if (fragment != null) {
                 NamedValues item = stickerItems.get(position);
@@ -301,13 +301,13 @@ public class StickerFrameFragment extends Fragment {
                         else
                             tabLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         for (int i = 0; i < tabAdapter.getCount(); i++) {
-                            if (!loadedPages.contains(i))
-                                loadedPages.add(i);
+                            if (!stalePages.contains(i))
+                                stalePages.add(i);
                         }
                         // If the pager already shows currentPage, no selection event will fire, so
                         // the reload happens here.
                         if (viewPager.getCurrentItem() == currentPage) {
-                            unloadPage(currentPage);
+                            reloadIfStale(currentPage);
                         } else {
                             viewPager.setCurrentItem(currentPage, false);
                         }
