@@ -86,10 +86,10 @@ public class StickerFrameFragment extends Fragment {
     private int itemCounter = 0;
 
     /**
-     * Adds one tab per row of sources. sticker_path must have at least as many entries as sources,
-     * because row i is named by sticker_path[i].
+     * Adds one tab per row of sources. tabs must have at least as many entries as sources,
+     * because row i is named by tabs[i].
      */
-    private void addStickerItems(int[][] sources, StickerSource[] sticker_path, FragmentPagerItems adapter, String selectedItem) {
+    private void addStickerItems(int[][] sources, StickerSource[] tabs, FragmentPagerItems adapter, String selectedItem) {
         if (sources != null) {
             Bundler bundler;
             for (int i = 0; i < sources.length; i++) {
@@ -97,16 +97,16 @@ public class StickerFrameFragment extends Fragment {
                 bundler.putIntArray("sticker_list", sources[i]);
                 stickerItems.add(new NamedValues(sources[i]));
                 bundler.putInt("id", itemCounter);
-                if (selectedItem != null && selectedItem.equals(sticker_path[i].name)) {
+                if (selectedItem != null && selectedItem.equals(tabs[i].name)) {
                     selectedPosition = itemCounter;
                     // The clicked item index comes straight from the "selectedStickerPos"
                     // argument, because built-in pages keep their arguments' array order.
                     bundler.putInt("click_item", selectedStickerPos);
                 }
-                if (sticker_path[i].isDarkTheme()) {
+                if (tabs[i].isDarkTheme()) {
                     bundler.putInt("bg_color", androidx.core.content.ContextCompat.getColor(getActivity(), R.color.sticker_background_dark_theme));
                 }
-                adapter.add(FragmentPagerItem.of(sticker_path[i].name, StickerPageFragment.class, bundler.get()));
+                adapter.add(FragmentPagerItem.of(tabs[i].name, StickerPageFragment.class, bundler.get()));
                 itemCounter++;
             }
         }
