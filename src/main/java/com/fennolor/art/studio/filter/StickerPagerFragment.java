@@ -57,7 +57,7 @@ public class StickerPagerFragment extends Fragment {
         if (binding == null) {
             binding = DataBindingUtil.inflate(inflater, R.layout.fragment_sticker_frame_pager, container, false);
             // Without arguments the adapter is never created, so notifyItemChanged and
-            // notifyDataSetChanged do nothing, while refreshPaidItems would fail on the null
+            // notifyDataSetChanged do nothing, while refreshDownloadedItems would fail on the null
             // adapter.
             if (getArguments() != null) {
                 type = getArguments().getInt("type", 0);
@@ -227,7 +227,7 @@ public class StickerPagerFragment extends Fragment {
      * Rebuilds the page from the full source list using only status-2 items, whatever this page's
      * type is.
      */
-    public void refreshPaidItems() {
+    public void refreshDownloadedItems() {
         List<StickerItem> items = isFrame ? frameList : stickerList;
 
         List<StickerItem> list = new ArrayList<>();

@@ -198,10 +198,10 @@ public class StickerShopFragment extends Fragment {
                 currentTab = i;
                 StickerPagerFragment fragment = (StickerPagerFragment) pagerAdapter.getPage(i);
                 if (fragment != null) {
-                    // The Downloaded tab always reloads its paid items when selected. Other tabs
-                    // reload only when marked stale.
+                    // The Downloaded tab always reloads its downloaded items when selected. Other
+                    // tabs reload only when marked stale.
                     if (fragment.getType() == STICKER_DOWNLOADED) {
-                        fragment.refreshPaidItems();
+                        fragment.refreshDownloadedItems();
                     } else {
                         if (stalePages.contains(i)) {
                             stalePages.remove(Integer.valueOf(i));
