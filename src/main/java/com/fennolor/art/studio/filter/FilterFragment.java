@@ -391,18 +391,18 @@ public class FilterFragment extends Fragment {
      * panels 1 and 3 use label 1. Values 4 to 12 all share child 4 and keep the
      * current label.
      */
-    void showPanel(int resourceId) {
-        if (!initializing && (changeListener != null)) changeListener.onValueChanged(resourceId);
+    void showPanel(int panel) {
+        if (!initializing && (changeListener != null)) changeListener.onValueChanged(panel);
         mainSwitcher.setDisplayedChild(0);
         int childId = controlFlipper.getDisplayedChild();
-        if (resourceId == 0) {
+        if (panel == 0) {
             updateLabel(0);
             if (childId == 0) return;
             controlFlipper.setInAnimation(slideInLeft);
             controlFlipper.setOutAnimation(slideOutRight);
             controlFlipper.setDisplayedChild(0);
         }
-        if (resourceId == 1) {
+        if (panel == 1) {
             updateLabel(1);
             if (childId == 1) return;
             if (childId == 0) {
@@ -414,7 +414,7 @@ public class FilterFragment extends Fragment {
             }
             controlFlipper.setDisplayedChild(1);
         }
-        if (resourceId == 2) {
+        if (panel == 2) {
             updateLabel(0);
             if (childId == 2) return;
             if (childId == 3 || childId == 4) {
@@ -426,7 +426,7 @@ public class FilterFragment extends Fragment {
             }
             controlFlipper.setDisplayedChild(2);
         }
-        if (resourceId == 3) {
+        if (panel == 3) {
             updateLabel(1);
             if (childId == 3) return;
             if (childId == 4) {
@@ -438,10 +438,10 @@ public class FilterFragment extends Fragment {
             }
             controlFlipper.setDisplayedChild(3);
         }
-        if (resourceId == 4 || resourceId == 6 || resourceId == 7 || resourceId == 5
-                || resourceId == 8 || resourceId == 9
-                || resourceId == 10 || resourceId == 11 || resourceId == 12) {
-            updateLabel(resourceId);
+        if (panel == 4 || panel == 6 || panel == 7 || panel == 5
+                || panel == 8 || panel == 9
+                || panel == 10 || panel == 11 || panel == 12) {
+            updateLabel(panel);
             if (childId == 4) return;
             controlFlipper.setInAnimation(slideInRight);
             controlFlipper.setOutAnimation(slideOutLeft);
