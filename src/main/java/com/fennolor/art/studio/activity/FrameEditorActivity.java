@@ -1385,7 +1385,7 @@ public class FrameEditorActivity extends FragmentActivity implements
         }
 
         // Type 0 stickers come from app resources and type 2 from files; other types are ignored.
-        if (sticker.getType() == 0) {
+        if (sticker.getType() == StickerItem.TYPE_RESOURCE) {
             Bitmap bitmap = BitmapLoader.decodeResource(getResources(),
                     sticker.resId, -1);
             if (bitmap != null) {
@@ -1404,7 +1404,7 @@ public class FrameEditorActivity extends FragmentActivity implements
                 Toast.makeText(FrameEditorActivity.this, getString(R.string.sticker_loading_error_message),
                         Toast.LENGTH_LONG).show();
             }
-        } else if (sticker.getType() == 2) {
+        } else if (sticker.getType() == StickerItem.TYPE_LOCAL) {
             Bitmap bitmap = BitmapLoader.loadImage(sticker.path, -1, 0);
             if (bitmap != null) {
                 StickerView stickerView = new StickerView(FrameEditorActivity.this,

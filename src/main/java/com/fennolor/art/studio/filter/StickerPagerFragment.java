@@ -81,7 +81,7 @@ public class StickerPagerFragment extends Fragment {
                     // Type 1 keeps only items whose status is 2; the delete handler below sets a
                     // removed item back to status 1.
                     for (StickerItem item : sourceList) {
-                        if (item.getStatus() == 2) {
+                        if (item.getStatus() == StickerItem.TYPE_LOCAL) {
                             displayList.add(item);
                         }
                     }
@@ -104,7 +104,7 @@ public class StickerPagerFragment extends Fragment {
                             // The path folder depends on the page kind: "/f/" for frames and "/s/"
                             // for stickers, followed by the item name.
                             AppUtils.deletePath(AppUtils.getFilePath(getActivity(), (isFrame ? "/f/" : "/s/") + item.getName(), "", false));
-                            item.setStatus(1);
+                            item.setStatus(StickerItem.TYPE_ONLINE);
                             // The status is reset before the row is removed, so other pages that
                             // share the same item object see it as no longer status 2.
                             adapter.removeItem(position);
@@ -129,9 +129,9 @@ public class StickerPagerFragment extends Fragment {
                     public void onBind(StickerItem item, StickerAdapter.StickerViewHolder viewHolder) {
                         // Status 2 and any status other than 1 show "use"; status 1 shows
                         // "download", and a locked item also starts an ad load if none is loaded.
-                        if (item.getStatus() == 2) {
+                        if (item.getStatus() == StickerItem.TYPE_LOCAL) {
                             viewHolder.getDownloadButton().setText(getString(R.string.use));
-                        } else if (item.getStatus() == 1) {
+                        } else if (item.getStatus() == StickerItem.TYPE_ONLINE) {
                             if (item.isLocked()) {
                                 if (!AdConfig.getInstance().isAdLoaded()) {
                                     AdConfig.getInstance().loadAd();
@@ -232,7 +232,7 @@ public class StickerPagerFragment extends Fragment {
 
         List<StickerItem> list = new ArrayList<>();
         for (StickerItem item : items) {
-            if (item.getStatus() == 2) {
+            if (item.getStatus() == StickerItem.TYPE_LOCAL) {
                 list.add(item);
             }
 

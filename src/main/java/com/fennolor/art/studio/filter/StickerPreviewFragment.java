@@ -72,7 +72,7 @@ public class StickerPreviewFragment extends Fragment {
             public void onFilesReady(List<String> filePaths) {
                 // Status 2 marks the item as downloaded, so the next click selects it instead of
                 // downloading it again.
-                stickerItem.setStatus(2);
+                stickerItem.setStatus(StickerItem.TYPE_LOCAL);
 
                 // Pages are found by the tag "preview" plus their position, so the adapter has to
                 // tag each page that way.
@@ -248,7 +248,7 @@ public class StickerPreviewFragment extends Fragment {
         @Override
         public void onItemClick(View v, StickerItem sticker, int index) {
             // Items with status 1 are downloaded before they can be used.
-            if(sticker.getStatus() == 1){
+            if(sticker.getStatus() == StickerItem.TYPE_ONLINE){
                 downloadSticker(sticker, index, true);
             }else {
                 if(selectListener != null) {
