@@ -1868,7 +1868,7 @@ public class FrameEditorActivity extends FragmentActivity implements
             }
             String outputPath = Environment.getExternalStorageDirectory().toString()
                     + getString(R.string.directory)
-                    + String.valueOf(System.currentTimeMillis()) + (transparent ? ".png" : ".jpg");
+                    + System.currentTimeMillis() + (transparent ? ".png" : ".jpg");
             new File(outputPath).getParentFile().mkdirs();
             try {
                 OutputStream stream = new FileOutputStream(outputPath);
@@ -1968,9 +1968,8 @@ public class FrameEditorActivity extends FragmentActivity implements
                 mappedPoints = new float[2];
             }
 
-            float cy = h / 2;
             mappedPoints[0] = w / 2;
-            mappedPoints[1] = cy;
+            mappedPoints[1] = h / 2;
             baseMatrix.mapPoints(mappedPoints);
             centerPoint.set(mappedPoints[0], mappedPoints[1]);
             return centerPoint;
