@@ -1997,24 +1997,18 @@ public class FrameEditorActivity extends FragmentActivity implements
 
                 if (detector.isInProgress()) {
                     float[] scaleCenter = getScaleCenter();
-                    float scaleVal = 0.1f;
                     // Each pinch step is clamped to 0.1 to 5.
-                    scaleFactor = Math.max(scaleVal,
+                    scaleFactor = Math.max(0.1f,
                             Math.min(scaleFactor, 5.0f));
-                    float px = scaleCenter[0];
-                    float py = scaleCenter[1];
                     baseMatrix.postScale(scaleFactor, scaleFactor,
-                            px, py);
+                            scaleCenter[0], scaleCenter[1]);
 
                 } else {
                     float[] scaleCenter = getScaleCenter();
-                    float scaleVal = 0.1f;
-                    scaleFactor = Math.max(scaleVal,
+                    scaleFactor = Math.max(0.1f,
                             Math.min(scaleFactor, 5.0f));
-                    float px = scaleCenter[0];
-                    float py = scaleCenter[1];
                     baseMatrix.postScale(scaleFactor, scaleFactor,
-                            px, py);
+                            scaleCenter[0], scaleCenter[1]);
                 }
 
                 updateMatrices();
