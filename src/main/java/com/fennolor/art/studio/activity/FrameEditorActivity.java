@@ -199,19 +199,19 @@ public class FrameEditorActivity extends FragmentActivity implements
             if (id == R.id.pip_blur_seek_bar) {
                 // Progress runs four steps per blur unit and is clamped to 0..25, so a progress of
                 // 60 gives a radius of 15 and anything above 100 still gives 25.
-                float positiveValue = value / 4f;
+                float radius = value / 4f;
 
-                if (positiveValue > 25f) {
-                    positiveValue = 25f;
+                if (radius > 25f) {
+                    radius = 25f;
                 }
 
-                if (positiveValue < 0f) {
-                    positiveValue = 0f;
+                if (radius < 0f) {
+                    radius = 0f;
                 }
-                blurLabel.setText("" + (int) positiveValue);
+                blurLabel.setText("" + (int) radius);
                 // The blur is applied only when the finger lifts, so dragging the bar never
                 // recomputes the effect bitmap.
-                editorView.applyBlur((int) positiveValue);
+                editorView.applyBlur((int) radius);
             }
         }
 
@@ -938,11 +938,11 @@ public class FrameEditorActivity extends FragmentActivity implements
         slideOutRightAnim = AnimationUtils.loadAnimation(this, R.anim.slide_out_right);
         setupOverlayFragment();
 
-        FrameLayout linearLayout = (FrameLayout) findViewById(R.id.ll_frame_sponsored);
+        FrameLayout sponsoredLayout = (FrameLayout) findViewById(R.id.ll_frame_sponsored);
         if (AppSettings.isDeviceVerified(this)) {
-            linearLayout.setVisibility(View.GONE);
+            sponsoredLayout.setVisibility(View.GONE);
         } else {
-            AdController.showBanner(this, linearLayout, 1);
+            AdController.showBanner(this, sponsoredLayout, 1);
         }
         patternRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
@@ -1022,10 +1022,10 @@ public class FrameEditorActivity extends FragmentActivity implements
         ViewGroup.LayoutParams layoutParams = shopContainer.getLayoutParams();
         float maxHeight = getResources().getDimension(
                 R.dimen.sticker_gllery_grid_item_image_size);
-        int bufferSpace = AppUtils.getStatusBarHeight(this);
+        int statusBarHeight = AppUtils.getStatusBarHeight(this);
         // The shop height fits two and a half rows of items plus the header and the status bar.
         layoutParams.height = (int) (maxHeight * 2 + maxHeight / 2 +
-                getResources().getDimension(R.dimen.height_header_sticker_frame) + bufferSpace);
+                getResources().getDimension(R.dimen.height_header_sticker_frame) + statusBarHeight);
         layoutParams.width = RelativeLayout.LayoutParams.FILL_PARENT;
         shopContainer.setLayoutParams(layoutParams);
 
@@ -1108,8 +1108,8 @@ public class FrameEditorActivity extends FragmentActivity implements
             }
             switchToolPage(7);
         } else {
-            String maskPackPath = extraData.getString("selectedSticker", null);
-            if (maskPackPath == null || maskPackPath.equals("")) {
+            String selectedSticker = extraData.getString("selectedSticker", null);
+            if (selectedSticker == null || selectedSticker.equals("")) {
                 // Frame type 0 selects a single frame, 2 selects a pack, and -2 opens with no
                 // frame and shows the transparent-photo controls; any other value selects the
                 // current pattern.
@@ -1135,7 +1135,7 @@ public class FrameEditorActivity extends FragmentActivity implements
             } else {
                 // The default overlay name preselects an overlay item, and only when its position
                 // fits inside the list.
-                if (maskPackPath.equals("_default_overlay")) {
+                if (selectedSticker.equals("_default_overlay")) {
                     switchToolPage(0);
 
                     if (overlayAdapter != null) {
