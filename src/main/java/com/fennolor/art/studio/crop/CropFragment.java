@@ -191,7 +191,7 @@ public class CropFragment extends Fragment {
     }
 
     public interface CropCallback {
-        void onCrop(int lx, int ly, int rx, int ry);
+        void onCrop(int left, int top, int right, int bottom);
 
         void onCancel();
     }
