@@ -169,14 +169,13 @@ public class FilterFragment extends Fragment {
      */
     public static void initPaints() {
         sepiaPaint = new Paint();
-        float k = 1.0f;
         ColorMatrix cm = new ColorMatrix();
         cm.set(new float[]{
                 0.393f, 0.769f, 0.189f, 0, 0,
                 0.349f, 0.686f, 0.168f, 0, 0,
                 0.272f, 0.534f, 0.131f, 0, 0,
-                0, 0, 0, k, 0,
-                0, 0, 0, 0, k
+                0, 0, 0, 1, 0,
+                0, 0, 0, 0, 1
         });
         sepiaPaint.setColorFilter(new ColorMatrixColorFilter(cm));
         // Grayscale filter
