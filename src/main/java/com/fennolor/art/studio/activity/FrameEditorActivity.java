@@ -1,7 +1,6 @@
 package com.fennolor.art.studio.activity;
 
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -36,6 +35,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -119,9 +119,9 @@ public class FrameEditorActivity extends FragmentActivity implements
     Bitmap editedBitmap;
     Bitmap overlayBitmap;
     Matrix baseMatrix;
-    Matrix frameMatrix;
-    Bitmap frameBitmap;
     Matrix overlayMatrix;
+    Bitmap maskBitmap;
+    Matrix maskMatrix;
     int sourceMode = 2;
     Matrix transformMatrix = new Matrix();
     Matrix tempMatrix = new Matrix();
@@ -194,24 +194,24 @@ public class FrameEditorActivity extends FragmentActivity implements
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            int index = seekBar.getId();
+            int id = seekBar.getId();
             int value = seekBar.getProgress();
-            if (index == R.id.pip_blur_seek_bar) {
+            if (id == R.id.pip_blur_seek_bar) {
                 // Progress runs four steps per blur unit and is clamped to 0..25, so a progress of
                 // 60 gives a radius of 15 and anything above 100 still gives 25.
-                float positiveValue = value / 4f;
+                float radius = value / 4f;
 
-                if (positiveValue > 25f) {
-                    positiveValue = 25f;
+                if (radius > 25f) {
+                    radius = 25f;
                 }
 
-                if (positiveValue < 0f) {
-                    positiveValue = 0f;
+                if (radius < 0f) {
+                    radius = 0f;
                 }
-                blurLabel.setText("" + (int) positiveValue);
+                blurLabel.setText("" + (int) radius);
                 // The blur is applied only when the finger lifts, so dragging the bar never
                 // recomputes the effect bitmap.
-                editorView.applyEffect((int) positiveValue);
+                editorView.applyBlur((int) radius);
             }
         }
 
@@ -222,18 +222,18 @@ public class FrameEditorActivity extends FragmentActivity implements
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress,
                                       boolean fromUser) {
-            int index = seekBar.getId();
+            int id = seekBar.getId();
             // Opacity changes apply live on every progress tick, unlike the blur bar, which waits
             // for the touch to end.
-            if (index == R.id.seekbar_sticker_opacity) {
+            if (id == R.id.seekbar_sticker_opacity) {
                 if (activeStickerView != null) {
                     activeStickerView.setBitmapAlpha(progress);
                 }
             } else {
-                if (index == R.id.skb_pip_background) {
+                if (id == R.id.skb_pip_background) {
                     editorView.backgroundPaint.setAlpha(progress);
                     editorView.postInvalidate();
-                } else if (index == R.id.skb_pip_foreground) {
+                } else if (id == R.id.skb_pip_foreground) {
                     editorView.primaryPaint.setAlpha(progress);
                     editorView.postInvalidate();
                 }
@@ -311,8 +311,8 @@ public class FrameEditorActivity extends FragmentActivity implements
             selectedButtonId = id;
 
             if (!AppSettings.isStickerTutorialShown(this)) {
-                Handler hander = new Handler(Looper.getMainLooper());
-                hander.postDelayed(new Runnable() {
+                Handler handler = new Handler(Looper.getMainLooper());
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // The tutorial looks up an item in the sticker shop a second after the
@@ -345,7 +345,7 @@ public class FrameEditorActivity extends FragmentActivity implements
             selectedButtonId = id;
             ScreenAnalytics.trackContextEvent(this, "Frame-FrameBtn");
         } else if (id == R.id.button_save_pip_image) {
-            FrameEditorPermissions.requestStorage(this, Integer.valueOf(saveAction));
+            FrameEditorPermissions.requestStorage(this, saveAction);
         } else if (id == R.id.button_cancel_pip_image) {
             this.confirmDiscard();
         } else if (id == R.id.button_pip_layout) {
@@ -433,11 +433,11 @@ public class FrameEditorActivity extends FragmentActivity implements
             }
 
             overlayBitmap = frameResBitmap;
-            if (frameBitmap != null) {
-                frameBitmap.recycle();
+            if (maskBitmap != null) {
+                maskBitmap.recycle();
             }
 
-            frameBitmap = frameAlphaBitmap;
+            maskBitmap = frameAlphaBitmap;
 
             if (editorView != null) {
                 // The layout is recomputed before invalidating because the matrices depend on the
@@ -877,8 +877,8 @@ public class FrameEditorActivity extends FragmentActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         // The no-title feature and the full-screen flag must be set before super.onCreate and
         // setContentView, or the window ignores them.
-        this.requestWindowFeature(1);
-        this.getWindow().addFlags(1024);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_frame);
@@ -906,7 +906,7 @@ public class FrameEditorActivity extends FragmentActivity implements
 
         setSourceBitmap(this.baseBitmap);
 
-        WindowManager wm = ((Activity) context).getWindowManager();
+        WindowManager wm = getWindowManager();
 
         // Point-based display sizing is used from API 13 on; older versions fall back to the
         // Display getters.
@@ -929,7 +929,7 @@ public class FrameEditorActivity extends FragmentActivity implements
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mainLayout.addView(editorView, params);
         toolFlipper = (ViewFlipper) findViewById(R.id.pip_view_flipper);
         slideInLeftAnim = AnimationUtils.loadAnimation(this, R.anim.slide_in_left);
@@ -938,11 +938,11 @@ public class FrameEditorActivity extends FragmentActivity implements
         slideOutRightAnim = AnimationUtils.loadAnimation(this, R.anim.slide_out_right);
         setupOverlayFragment();
 
-        FrameLayout linearLayout = (FrameLayout) findViewById(R.id.ll_frame_sponsored);
+        FrameLayout sponsoredLayout = (FrameLayout) findViewById(R.id.ll_frame_sponsored);
         if (AppSettings.isDeviceVerified(this)) {
-            linearLayout.setVisibility(View.GONE);
+            sponsoredLayout.setVisibility(View.GONE);
         } else {
-            AdController.showBanner(this, linearLayout, 1);
+            AdController.showBanner(this, sponsoredLayout, 1);
         }
         patternRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
@@ -994,9 +994,9 @@ public class FrameEditorActivity extends FragmentActivity implements
             });
 
             overlayLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-            RecyclerView mBottomRecyclerView  = (RecyclerView) findViewById(R.id.rcv_frame_overlay_list);
-            mBottomRecyclerView.setLayoutManager(overlayLayoutManager);
-            mBottomRecyclerView.setAdapter(overlayAdapter);
+            RecyclerView overlayRecycler = (RecyclerView) findViewById(R.id.rcv_frame_overlay_list);
+            overlayRecycler.setLayoutManager(overlayLayoutManager);
+            overlayRecycler.setAdapter(overlayAdapter);
 
             SeekBar seekBarOverlayTransparency = (SeekBar) findViewById(R.id.skb_frame_overlay_transparent);
             AppUtils.applySeekBarStyle(this, seekBarOverlayTransparency);
@@ -1022,10 +1022,10 @@ public class FrameEditorActivity extends FragmentActivity implements
         ViewGroup.LayoutParams layoutParams = shopContainer.getLayoutParams();
         float maxHeight = getResources().getDimension(
                 R.dimen.sticker_gllery_grid_item_image_size);
-        int bufferSpace = AppUtils.getStatusBarHeight(this);
+        int statusBarHeight = AppUtils.getStatusBarHeight(this);
         // The shop height fits two and a half rows of items plus the header and the status bar.
         layoutParams.height = (int) (maxHeight * 2 + maxHeight / 2 +
-                getResources().getDimension(R.dimen.height_header_sticker_frame) + bufferSpace);
+                getResources().getDimension(R.dimen.height_header_sticker_frame) + statusBarHeight);
         layoutParams.width = RelativeLayout.LayoutParams.FILL_PARENT;
         shopContainer.setLayoutParams(layoutParams);
 
@@ -1108,8 +1108,8 @@ public class FrameEditorActivity extends FragmentActivity implements
             }
             switchToolPage(7);
         } else {
-            String maskPackPath = extraData.getString("selectedSticker", null);
-            if (maskPackPath == null || maskPackPath.equals("")) {
+            String selectedSticker = extraData.getString("selectedSticker", null);
+            if (selectedSticker == null || selectedSticker.equals("")) {
                 // Frame type 0 selects a single frame, 2 selects a pack, and -2 opens with no
                 // frame and shows the transparent-photo controls; any other value selects the
                 // current pattern.
@@ -1135,7 +1135,7 @@ public class FrameEditorActivity extends FragmentActivity implements
             } else {
                 // The default overlay name preselects an overlay item, and only when its position
                 // fits inside the list.
-                if (maskPackPath.equals("_default_overlay")) {
+                if (selectedSticker.equals("_default_overlay")) {
                     switchToolPage(0);
 
                     if (overlayAdapter != null) {
@@ -1193,8 +1193,8 @@ public class FrameEditorActivity extends FragmentActivity implements
         }
 
         if (!tabTutorialShown) {
-            Handler hander = new Handler(Looper.getMainLooper());
-            hander.postDelayed(new Runnable() {
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     TutorialHelper.showTutorial(activity, findViewById(R.id.button_pip_sticker), getString(R.string.tutorial_select_sticker_tab_title),
@@ -1385,7 +1385,7 @@ public class FrameEditorActivity extends FragmentActivity implements
         }
 
         // Type 0 stickers come from app resources and type 2 from files; other types are ignored.
-        if (sticker.getType() == 0) {
+        if (sticker.getType() == StickerItem.TYPE_RESOURCE) {
             Bitmap bitmap = BitmapLoader.decodeResource(getResources(),
                     sticker.resId, -1);
             if (bitmap != null) {
@@ -1404,7 +1404,7 @@ public class FrameEditorActivity extends FragmentActivity implements
                 Toast.makeText(FrameEditorActivity.this, getString(R.string.sticker_loading_error_message),
                         Toast.LENGTH_LONG).show();
             }
-        } else if (sticker.getType() == 2) {
+        } else if (sticker.getType() == StickerItem.TYPE_LOCAL) {
             Bitmap bitmap = BitmapLoader.loadImage(sticker.path, -1, 0);
             if (bitmap != null) {
                 StickerView stickerView = new StickerView(FrameEditorActivity.this,
@@ -1540,10 +1540,10 @@ public class FrameEditorActivity extends FragmentActivity implements
     public void onDestroy() {
         // The frame, overlay, base and pattern bitmaps are recycled here, so nothing may draw them
         // after destroy.
-        if (frameBitmap != null) {
-            frameBitmap.recycle();
+        if (maskBitmap != null) {
+            maskBitmap.recycle();
         }
-        frameBitmap = null;
+        maskBitmap = null;
 
         if (overlayBitmap != null) {
             overlayBitmap.recycle();
@@ -1720,11 +1720,11 @@ public class FrameEditorActivity extends FragmentActivity implements
 
             if (frameIndex != -1) {
                 canvasRect.set(0, 0, screenWidth, screenHeight);
-                if (frameBitmap != null && !frameBitmap.isRecycled()) {
-                    // Flag 31 saves every layer property, so the SRC_IN blend stays inside this
-                    // layer and does not reach the view behind it.
-                    int sc = canvas.saveLayer(this.canvasRect, null, 31);
-                    canvas.drawBitmap(frameBitmap, overlayMatrix, backgroundPaint);
+                if (maskBitmap != null && !maskBitmap.isRecycled()) {
+                    // ALL_SAVE_FLAG saves every layer property, so the SRC_IN blend stays inside
+                    // this layer and does not reach the view behind it.
+                    int sc = canvas.saveLayer(this.canvasRect, null, Canvas.ALL_SAVE_FLAG);
+                    canvas.drawBitmap(maskBitmap, maskMatrix, backgroundPaint);
                     if (baseBitmap != null && !baseBitmap.isRecycled()) {
                         if (editedBitmap != null && !editedBitmap.isRecycled()) {
                             if (sourceMode == 0 || sourceMode == 2) {
@@ -1741,7 +1741,7 @@ public class FrameEditorActivity extends FragmentActivity implements
                 }
 
                 if (overlayBitmap != null && !overlayBitmap.isRecycled()) {
-                    canvas.drawBitmap(overlayBitmap, frameMatrix, primaryPaint);
+                    canvas.drawBitmap(overlayBitmap, overlayMatrix, primaryPaint);
                 }
             } else {
                 if (baseBitmap != null && !baseBitmap.isRecycled()) {
@@ -1868,7 +1868,7 @@ public class FrameEditorActivity extends FragmentActivity implements
             }
             String outputPath = Environment.getExternalStorageDirectory().toString()
                     + getString(R.string.directory)
-                    + String.valueOf(System.currentTimeMillis()) + (transparent ? ".png" : ".jpg");
+                    + System.currentTimeMillis() + (transparent ? ".png" : ".jpg");
             new File(outputPath).getParentFile().mkdirs();
             try {
                 OutputStream stream = new FileOutputStream(outputPath);
@@ -1968,9 +1968,8 @@ public class FrameEditorActivity extends FragmentActivity implements
                 mappedPoints = new float[2];
             }
 
-            float cy = h / 2;
             mappedPoints[0] = w / 2;
-            mappedPoints[1] = cy;
+            mappedPoints[1] = h / 2;
             baseMatrix.mapPoints(mappedPoints);
             centerPoint.set(mappedPoints[0], mappedPoints[1]);
             return centerPoint;
@@ -1979,10 +1978,10 @@ public class FrameEditorActivity extends FragmentActivity implements
         float[] getScaleCenter() {
 
             // Pinch scaling is centred on the middle of the frame mask, not on the photo, so it
-            // requires frameBitmap to be set.
-            pointsBuffer[0] = frameBitmap.getWidth() / 2f;
-            pointsBuffer[1] = frameBitmap.getHeight() / 2f;
-            overlayMatrix.mapPoints(pointsBuffer);
+            // requires maskBitmap to be set.
+            pointsBuffer[0] = maskBitmap.getWidth() / 2f;
+            pointsBuffer[1] = maskBitmap.getHeight() / 2f;
+            maskMatrix.mapPoints(pointsBuffer);
             return pointsBuffer;
         }
 
@@ -1998,24 +1997,18 @@ public class FrameEditorActivity extends FragmentActivity implements
 
                 if (detector.isInProgress()) {
                     float[] scaleCenter = getScaleCenter();
-                    float scaleVal = 0.1f;
                     // Each pinch step is clamped to 0.1 to 5.
-                    scaleFactor = Math.max(scaleVal,
+                    scaleFactor = Math.max(0.1f,
                             Math.min(scaleFactor, 5.0f));
-                    float px = scaleCenter[0];
-                    float py = scaleCenter[1];
                     baseMatrix.postScale(scaleFactor, scaleFactor,
-                            px, py);
+                            scaleCenter[0], scaleCenter[1]);
 
                 } else {
                     float[] scaleCenter = getScaleCenter();
-                    float scaleVal = 0.1f;
-                    scaleFactor = Math.max(scaleVal,
+                    scaleFactor = Math.max(0.1f,
                             Math.min(scaleFactor, 5.0f));
-                    float px = scaleCenter[0];
-                    float py = scaleCenter[1];
                     baseMatrix.postScale(scaleFactor, scaleFactor,
-                            px, py);
+                            scaleCenter[0], scaleCenter[1]);
                 }
 
                 updateMatrices();
@@ -2024,7 +2017,7 @@ public class FrameEditorActivity extends FragmentActivity implements
             }
         }
 
-        private class StickerRotationListener implements RotationGestureDetector.OnRotationListener {
+        private class PhotoRotationListener implements RotationGestureDetector.OnRotationListener {
 
             @Override
             public void onRotate(RotationGestureDetector detector) {
@@ -2113,7 +2106,7 @@ public class FrameEditorActivity extends FragmentActivity implements
                     values[Matrix.MSCALE_X]) * (180 / Math.PI));
         }
 
-        StickerRotationListener rotationListener = new StickerRotationListener();
+        PhotoRotationListener rotationListener = new PhotoRotationListener();
 
         /**
          * Mode 0 refits, 1 fills the frame, 2 and 3 rotate by 90 degrees each way, and 4 and 5
@@ -2124,8 +2117,8 @@ public class FrameEditorActivity extends FragmentActivity implements
             if (mode == 0) {
                 this.recalculateLayout();
             } else if (mode == 1) {
-                this.fitMatrixTo(baseMatrix, frameBitmap.getWidth(),
-                        frameBitmap.getHeight());
+                this.fitMatrixTo(baseMatrix, maskBitmap.getWidth(),
+                        maskBitmap.getHeight());
             } else if (mode == 3) {
                 this.rotationCount -= 90;
                 baseMatrix.postRotate(-90, rotationCenter.x,
@@ -2177,20 +2170,20 @@ public class FrameEditorActivity extends FragmentActivity implements
                 viewWidth = FrameEditorActivity.this.screenWidth;
                 float frameWidth, frameHeight;
 
-                if (frameBitmap == null) {
+                if (maskBitmap == null) {
                     frameWidth = baseBitmap.getWidth();
                     frameHeight = baseBitmap.getHeight();
                 } else {
-                    frameWidth = frameBitmap.getWidth();
-                    frameHeight = frameBitmap.getHeight();
+                    frameWidth = maskBitmap.getWidth();
+                    frameHeight = maskBitmap.getHeight();
                 }
-                float frameBitmapWidth = baseBitmap.getWidth();
-                float frameBitmapHeight = baseBitmap.getHeight();
+                float photoWidth = baseBitmap.getWidth();
+                float photoHeight = baseBitmap.getHeight();
                 // Ratio scales the photo until it covers the frame. For a 1000x500 frame over a
                 // 500x500 photo the ratio is 2, and widthDiff and heightDiff centre the excess.
                 float ratio = Math.max(frameWidth
-                                / frameBitmapWidth, frameHeight
-                                / frameBitmapHeight);
+                                / photoWidth, frameHeight
+                                / photoHeight);
 
                 float footerHeightValue = footerHeight == 0 ? getResources().getDimension(R.dimen.header_height) : footerHeight;
 
@@ -2258,18 +2251,18 @@ public class FrameEditorActivity extends FragmentActivity implements
                     baseMatrix.postScale(ratio, ratio);
                 }
 
-                float widthDiff = -(frameBitmapWidth * ratio - frameWidth) / 2;
-                float heightDiff = -(ratio * frameBitmapHeight - frameHeight) / 2;
-
-                frameMatrix = new Matrix();
-
-                frameMatrix.reset();
-                frameMatrix.postScale(baseScale, baseScale);
-                frameMatrix.postTranslate(offsetX, offsetY);
+                float widthDiff = -(photoWidth * ratio - frameWidth) / 2;
+                float heightDiff = -(ratio * photoHeight - frameHeight) / 2;
 
                 overlayMatrix = new Matrix();
+
                 overlayMatrix.reset();
                 overlayMatrix.postScale(baseScale, baseScale);
+                overlayMatrix.postTranslate(offsetX, offsetY);
+
+                maskMatrix = new Matrix();
+                maskMatrix.reset();
+                maskMatrix.postScale(baseScale, baseScale);
 
                 // With a frame, the photo gets its cover ratio first, then the frame's display
                 // scale, then the frame offset plus the centring difference at that scale.
@@ -2277,14 +2270,14 @@ public class FrameEditorActivity extends FragmentActivity implements
                     baseMatrix.postScale(baseScale, baseScale);
                 }
 
-                overlayMatrix.postTranslate(offsetX, offsetY);
+                maskMatrix.postTranslate(offsetX, offsetY);
 
                 if (frameIndex != -1) {
                     baseMatrix.postTranslate(offsetX + widthDiff * baseScale, offsetY + heightDiff * baseScale);
                     // imageBounds is the frame's rectangle on screen; a drag starting outside it
                     // does not pan the photo.
-                    imageBounds.set(0, 0, frameBitmap.getWidth(), frameBitmap.getHeight());
-                    overlayMatrix.mapRect(imageBounds);
+                    imageBounds.set(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight());
+                    maskMatrix.mapRect(imageBounds);
                 }
 
                 applyMatrixToStickers(computeTransform());
@@ -2386,22 +2379,22 @@ public class FrameEditorActivity extends FragmentActivity implements
             filterState = new FilterParameters(state);
         }
 
-        public int effectIndex = 0;
+        public int blurRadius = 0;
 
-        public void applyEffect(int index) {
-            if (index < 0) {
-                index = 0;
+        public void applyBlur(int radius) {
+            if (radius < 0) {
+                radius = 0;
             }
 
-            // Asking again for the current index does nothing, so the bitmap is not rebuilt.
-            if (effectIndex == index) {
+            // Asking again for the current radius does nothing, so the bitmap is not rebuilt.
+            if (blurRadius == radius) {
                 return;
             }
 
             ImageView blurred = new ImageView(context);
-            Blurry.with(context).radius(index).from(baseBitmap).into(blurred);
+            Blurry.with(context).radius(radius).from(baseBitmap).into(blurred);
             editedBitmap = ((BitmapDrawable) blurred.getDrawable()).getBitmap();
-            effectIndex = index;
+            blurRadius = radius;
 
             postInvalidate();
         }
@@ -2539,10 +2532,10 @@ public class FrameEditorActivity extends FragmentActivity implements
     }
 
     public Bitmap createBlackBitmap(Bitmap original) {
-        Bitmap combinedBff = Bitmap.createBitmap(original.getWidth(), original.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(combinedBff);
+        Bitmap mask = Bitmap.createBitmap(original.getWidth(), original.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(mask);
         canvas.drawColor(Color.BLACK);
-        return combinedBff;
+        return mask;
     }
 
     @Override

@@ -33,8 +33,8 @@ public class CropFragment extends Fragment {
     Activity activity;
 
     /**
-     * Set to true in d1; until then notifyApply and notifyCancel do nothing, so a click before d1
-     * is dropped rather than reaching a null cropView.
+     * Set to true in onStart; until then notifyApply and notifyCancel do nothing, so a click
+     * before onStart is dropped rather than reaching a null cropView.
      */
     boolean ready = false;
 
@@ -157,7 +157,7 @@ public class CropFragment extends Fragment {
             button.setOnClickListener(clickListener);
         }
 
-        ((Button) getView().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_ok).setOnClickListener(clickListener);
         getView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
         getView().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
 
@@ -191,7 +191,7 @@ public class CropFragment extends Fragment {
     }
 
     public interface CropCallback {
-        void onCrop(int lx, int ly, int rx, int ry);
+        void onCrop(int left, int top, int right, int bottom);
 
         void onCancel();
     }

@@ -46,7 +46,7 @@ public class StickerFrameFragment extends Fragment {
      * Pages whose content is out of date. They are reloaded only when they next become the
      * selected page.
      */
-    private List<Integer> loadedPages;
+    private List<Integer> stalePages;
     /**
      * Tab to open on start. It is -1 when no tab name matched the "selectedSticker" argument.
      */
@@ -71,7 +71,7 @@ public class StickerFrameFragment extends Fragment {
             selectedStickerPos = getArguments().getInt("selectedStickerPos", -1);
             selectedName = getArguments().getString("name", null);
         }
-        loadedPages = new ArrayList<>();
+        stalePages = new ArrayList<>();
 
         loadStickers(selectedSticker);
         setupPager();
@@ -86,10 +86,10 @@ public class StickerFrameFragment extends Fragment {
     private int itemCounter = 0;
 
     /**
-     * Adds one tab per row of sources. sticker_path must have at least as many entries as sources,
-     * because row i is named by sticker_path[i].
+     * Adds one tab per row of sources. tabs must have at least as many entries as sources,
+     * because row i is named by tabs[i].
      */
-    private void addStickerItems(int[][] sources, StickerSource[] sticker_path, FragmentPagerItems adapter, String selectedItem) {
+    private void addStickerItems(int[][] sources, StickerSource[] tabs, FragmentPagerItems adapter, String selectedItem) {
         if (sources != null) {
             Bundler bundler;
             for (int i = 0; i < sources.length; i++) {
@@ -97,16 +97,16 @@ public class StickerFrameFragment extends Fragment {
                 bundler.putIntArray("sticker_list", sources[i]);
                 stickerItems.add(new NamedValues(sources[i]));
                 bundler.putInt("id", itemCounter);
-                if (selectedItem != null && selectedItem.equals(sticker_path[i].name)) {
+                if (selectedItem != null && selectedItem.equals(tabs[i].name)) {
                     selectedPosition = itemCounter;
                     // The clicked item index comes straight from the "selectedStickerPos"
                     // argument, because built-in pages keep their arguments' array order.
                     bundler.putInt("click_item", selectedStickerPos);
                 }
-                if (sticker_path[i].isDarkTheme()) {
+                if (tabs[i].isDarkTheme()) {
                     bundler.putInt("bg_color", androidx.core.content.ContextCompat.getColor(getActivity(), R.color.sticker_background_dark_theme));
                 }
-                adapter.add(FragmentPagerItem.of(sticker_path[i].name, StickerPageFragment.class, bundler.get()));
+                adapter.add(FragmentPagerItem.of(tabs[i].name, StickerPageFragment.class, bundler.get()));
                 itemCounter++;
             }
         }
@@ -215,7 +215,7 @@ public class StickerFrameFragment extends Fragment {
         }
         tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -227,7 +227,7 @@ public class StickerFrameFragment extends Fragment {
             public void onPageSelected(int i) {
                 // Stale content is reloaded when a page is selected, not while it is being
                 // scrolled.
-                unloadPage(i);
+                reloadIfStale(i);
             }
         });
     }
@@ -236,9 +236,9 @@ public class StickerFrameFragment extends Fragment {
      * Reloads the page at position if it is marked stale, then records it as currentPage. Pages
      * that are not marked are left untouched.
      */
-    private void unloadPage(int position) {
-        if (loadedPages.contains(position)) {
-            loadedPages.remove(Integer.valueOf(position));
+    private void reloadIfStale(int position) {
+        if (stalePages.contains(position)) {
+            stalePages.remove(Integer.valueOf(position));
             StickerPageFragment fragment = (StickerPageFragment) tabAdapter.getPage(position);
             if (fragment != null) {
                 NamedValues item = stickerItems.get(position);
@@ -301,13 +301,13 @@ public class StickerFrameFragment extends Fragment {
                         else
                             tabLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         for (int i = 0; i < tabAdapter.getCount(); i++) {
-                            if (!loadedPages.contains(i))
-                                loadedPages.add(i);
+                            if (!stalePages.contains(i))
+                                stalePages.add(i);
                         }
                         // If the pager already shows currentPage, no selection event will fire, so
                         // the reload happens here.
                         if (viewPager.getCurrentItem() == currentPage) {
-                            unloadPage(currentPage);
+                            reloadIfStale(currentPage);
                         } else {
                             viewPager.setCurrentItem(currentPage, false);
                         }
