@@ -11,6 +11,7 @@ import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,16 +25,16 @@ import java.util.UUID;
 public class FirebaseAuth {
     private static FirebaseAuth instance;
 
-    private final com.google.firebase.a_2 app;
+    private final FirebaseApp app;
     private final Map<String, FirebaseUser> users = new HashMap<>();
     private FirebaseUser currentUser;
 
-    private FirebaseAuth(com.google.firebase.a_2 app) {
+    private FirebaseAuth(FirebaseApp app) {
         this.app = app;
     }
 
     public static FirebaseAuth getInstance() {
-        com.google.firebase.a_2 app = com.google.firebase.a_2.getInstance();
+        FirebaseApp app = FirebaseApp.getInstance();
         if (instance == null || instance.app != app) {
             instance = new FirebaseAuth(app);
         }

@@ -17,6 +17,7 @@ import com.fennolor.art.studio.social.model.LeaderBoardTab;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
 import com.fennolor.art.studio.social.model.UserForLeaderBoard;
+import com.google.firebase.FirebaseApp;
 import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
@@ -67,19 +68,19 @@ public class FirebaseDatabase {
 
     private static FirebaseDatabase instance;
 
-    private final com.google.firebase.a_2 app;
+    private final FirebaseApp app;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private JsonElement root;
     private long lastPushTime;
     private long pushCount;
 
-    private FirebaseDatabase(com.google.firebase.a_2 app) {
+    private FirebaseDatabase(FirebaseApp app) {
         this.app = app;
         root = store(JsonParser.parseString(Seed.JSON), System.currentTimeMillis());
     }
 
     public static FirebaseDatabase getInstance() {
-        com.google.firebase.a_2 app = com.google.firebase.a_2.getInstance();
+        FirebaseApp app = FirebaseApp.getInstance();
         if (instance == null || instance.app != app) {
             instance = new FirebaseDatabase(app);
         }

@@ -6,15 +6,17 @@ package com.google.firebase.storage;
 
 import android.content.Context;
 
+import com.google.firebase.FirebaseApp;
+
 import java.io.File;
 
 public class FirebaseStorage {
     private static FirebaseStorage instance;
 
-    private final com.google.firebase.a_2 app;
+    private final FirebaseApp app;
     final File folder;
 
-    private FirebaseStorage(com.google.firebase.a_2 app) {
+    private FirebaseStorage(FirebaseApp app) {
         this.app = app;
         Context context = app.getApplicationContext();
         File parent = context != null ? context.getFilesDir() : new File(System.getProperty("java.io.tmpdir"));
@@ -22,7 +24,7 @@ public class FirebaseStorage {
     }
 
     public static FirebaseStorage getInstance() {
-        com.google.firebase.a_2 app = com.google.firebase.a_2.getInstance();
+        FirebaseApp app = FirebaseApp.getInstance();
         if (instance == null || instance.app != app) {
             instance = new FirebaseStorage(app);
         }

@@ -56,7 +56,7 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
         // Set before Firebase and ads start, so getInstance() is non-null for code they call back
         // into.
         instance = this;
-        com.google.firebase.a_2.k(getApplicationContext());
+        com.google.firebase.FirebaseApp.initializeApp(getApplicationContext());
         AdController.initAds(getApplicationContext(), "PhotoEditorApp", true, true, false);
         init();
     }
