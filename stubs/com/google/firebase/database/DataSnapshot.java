@@ -1,7 +1,7 @@
 /*
  * Stand-in for DataSnapshot: a copy of one node of the in-process database, taken when it was
  * read. A missing node has a null value and no children. Children come in key order, or in the
- * query's order for a query. Short names used by the code: b() getChildrenCount, e() getValue.
+ * query's order for a query.
  */
 package com.google.firebase.database;
 
@@ -27,9 +27,9 @@ public class DataSnapshot {
     }
 
     /**
-     * getValue: the node as plain Java values (Long, Double, String, Boolean, HashMap, ArrayList).
+     * The node as plain Java values (Long, Double, String, Boolean, HashMap, ArrayList).
      */
-    public Object e() {
+    public Object getValue() {
         return FirebaseDatabase.toJava(value);
     }
 
@@ -61,10 +61,7 @@ public class DataSnapshot {
         return children;
     }
 
-    /**
-     * getChildrenCount.
-     */
-    public long b() {
+    public long getChildrenCount() {
         return children().size();
     }
 }

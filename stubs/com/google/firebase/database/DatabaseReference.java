@@ -1,8 +1,7 @@
 /*
  * Stand-in for DatabaseReference: a path in the in-process database. Writes change the tree at
  * once, so the next read sees them; the returned task is already successful and tells its
- * listeners later on the main thread. Short names used by the code: x push, v getKey, z setValue,
- * y removeValue.
+ * listeners later on the main thread.
  */
 package com.google.firebase.database;
 
@@ -22,32 +21,29 @@ public class DatabaseReference extends Query {
     }
 
     /**
-     * push: a child under a new key that sorts after every key made before it.
+     * A child under a new key that sorts after every key made before it.
      */
-    public DatabaseReference x() {
+    public DatabaseReference push() {
         return child(database.pushKey());
     }
 
     /**
-     * getKey: the last part of the path, or null at the root.
+     * The last part of the path, or null at the root.
      */
-    public String v() {
+    public String getKey() {
         return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
     }
 
     /**
-     * setValue: replaces the node; null removes it.
+     * Replaces the node; null removes it.
      */
-    public Task<Void> z(Object value) {
+    public Task<Void> setValue(Object value) {
         database.write(path, value);
         return Tasks.forResult(null);
     }
 
-    /**
-     * removeValue.
-     */
-    public Task<Void> y() {
-        return z(null);
+    public Task<Void> removeValue() {
+        return setValue(null);
     }
 
     /**

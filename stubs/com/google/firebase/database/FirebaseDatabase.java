@@ -5,7 +5,7 @@
  * ServerValue.TIMESTAMP replaced by the time) and objects are mapped through their public fields
  * by Gson. Listeners are called later on the main thread, in the order of the requests. It also
  * does the server's work for the leader board: each read of /LeaderBoard first ranks the members
- * into its tabs. Short names used by the code: c getReference(), d getReference(path).
+ * into its tabs.
  */
 package com.google.firebase.database;
 
@@ -88,17 +88,14 @@ public class FirebaseDatabase {
     }
 
     /**
-     * getReference: the root.
+     * The root.
      */
-    public DatabaseReference c() {
+    public DatabaseReference getReference() {
         return new DatabaseReference(this, "");
     }
 
-    /**
-     * getReference(path).
-     */
-    public DatabaseReference d(String path) {
-        return c().child(path);
+    public DatabaseReference getReference(String path) {
+        return getReference().child(path);
     }
 
     void post(Runnable callback) {

@@ -1,7 +1,6 @@
 /*
  * Stand-in for Query: a read of one node of the in-process database, optionally ordered, bounded
- * and limited. Short names used by the code: a addListenerForSingleValueEvent, g orderByKey,
- * f orderByChild, b endAt, d equalTo, e limitToLast.
+ * and limited.
  */
 package com.google.firebase.database;
 
@@ -34,10 +33,9 @@ public class Query {
     }
 
     /**
-     * addListenerForSingleValueEvent: reads the current value now and hands it to the listener
-     * once, later, on the main thread.
+     * Reads the current value now and hands it to the listener once, later, on the main thread.
      */
-    public void a(final ValueEventListener listener) {
+    public void addListenerForSingleValueEvent(final ValueEventListener listener) {
         final DataSnapshot snapshot = database.read(this);
         database.post(new Runnable() {
             @Override
@@ -47,31 +45,31 @@ public class Query {
         });
     }
 
-    public Query g() {
+    public Query orderByKey() {
         Query query = copy();
         query.orderByChild = null;
         return query;
     }
 
-    public Query f(String childPath) {
+    public Query orderByChild(String childPath) {
         Query query = copy();
         query.orderByChild = childPath;
         return query;
     }
 
-    public Query b(String value) {
+    public Query endAt(String value) {
         Query query = copy();
         query.endAt = value;
         return query;
     }
 
-    public Query d(String value) {
+    public Query equalTo(String value) {
         Query query = copy();
         query.equalTo = value;
         return query;
     }
 
-    public Query e(int limit) {
+    public Query limitToLast(int limit) {
         Query query = copy();
         query.limitToLast = limit;
         return query;

@@ -86,7 +86,7 @@ public class CommentFragmentTest {
     public void afterLogoutATapOnACommenterWithoutAccountOpensNothing() {
         Post post = post(user("u-bob", "Bob"), "cat", 1000);
         post.commentList.add(new Comment("c-1", "old one", 500, "u-gone"));
-        FirebaseDatabase.getInstance().d("Post/" + post.postId).z(post);
+        FirebaseDatabase.getInstance().getReference("Post/" + post.postId).setValue(post);
         SessionState.currentUser = user("u-me", "Me");
         MainActivity main = start();
         row(openFeed(main), 0).findViewById(R.id.btn_item_social_comment).performClick();

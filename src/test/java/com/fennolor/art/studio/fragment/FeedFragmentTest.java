@@ -84,17 +84,17 @@ public class FeedFragmentTest {
 
     /** Writes a post as PostRepository.createPost does: a pushed key, the time stored negated. */
     static Post post(User author, String caption, long time) {
-        DatabaseReference posts = FirebaseDatabase.getInstance().d("Post");
-        String id = posts.x().v();
+        DatabaseReference posts = FirebaseDatabase.getInstance().getReference("Post");
+        String id = posts.push().getKey();
         Post post = new Post(id, author.userId, caption, null, -time, "image-" + id, 0);
-        posts.child(id).z(post);
+        posts.child(id).setValue(post);
         return post;
     }
 
     /** The value stored at the path, read back from the database. */
     public static <T> T stored(String path, Class<T> type) {
         final List<T> result = new ArrayList<>();
-        FirebaseDatabase.getInstance().d(path).a(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 result.add(snapshot.getValue(type));
@@ -179,7 +179,7 @@ public class FeedFragmentTest {
         post(bob, "third", 3000);
         Post hidden = post(bob, "hidden", 4000);
         hidden.hide = true;
-        FirebaseDatabase.getInstance().d("Post/" + hidden.postId).z(hidden);
+        FirebaseDatabase.getInstance().getReference("Post/" + hidden.postId).setValue(hidden);
         MainActivity main = start();
 
         FeedFragment feed = openFeed(main);
@@ -263,8 +263,8 @@ public class FeedFragmentTest {
 
     @Test
     public void forcedUpdateKeepsTheFeedClosed() {
-        FirebaseDatabase.getInstance().d("Config/forceUpdateStatus").z(2);
-        FirebaseDatabase.getInstance().d("Config/forceUpdateVersionCode").z(22);
+        FirebaseDatabase.getInstance().getReference("Config/forceUpdateStatus").setValue(2);
+        FirebaseDatabase.getInstance().getReference("Config/forceUpdateVersionCode").setValue(22);
         MainActivity main = start();
 
         assertNull(openFeed(main));
@@ -280,7 +280,7 @@ public class FeedFragmentTest {
 
     @Test
     public void categoryMovesOnToTheTagsThatHavePosts() {
-        FirebaseDatabase.getInstance().d("Config/feedPagingLength").z(2);
+        FirebaseDatabase.getInstance().getReference("Config/feedPagingLength").setValue(2);
         User bob = user("u-bob", "Bob");
         Post dog = post(bob, "good #dog", 1000);
         post(bob, "no tags", 2000);
@@ -318,7 +318,7 @@ public class FeedFragmentTest {
         user("u-cy", "Cy");
         Post post = post(bob, "cat", 1000);
         post.likedList.addAll(List.of("u-ann", "u-cy"));
-        FirebaseDatabase.getInstance().d("Post/" + post.postId).z(post);
+        FirebaseDatabase.getInstance().getReference("Post/" + post.postId).setValue(post);
         MainActivity main = start();
         FeedFragment feed = openFeed(main);
 

@@ -132,7 +132,7 @@ public class PostShareFragmentTest {
 
     @Test
     public void pictureIsPostedWhenNoCategoryOffersTags() throws Exception {
-        FirebaseDatabase.getInstance().d("Config/hashTagCategory").z(List.of(Map.of("name", "All", "type", 0)));
+        FirebaseDatabase.getInstance().getReference("Config/hashTagCategory").setValue(List.of(Map.of("name", "All", "type", 0)));
         User ann = signIn("ann", "Ann");
         postPicture("just a cat");
 

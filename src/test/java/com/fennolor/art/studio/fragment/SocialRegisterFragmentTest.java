@@ -129,7 +129,7 @@ public class SocialRegisterFragmentTest {
         MainActivity main = start();
         signInWithGoogle(main);
         String uid = SessionState.currentUser.userId;
-        FirebaseDatabase.getInstance().d("User/" + uid + "/reportStatus").z(1);
+        FirebaseDatabase.getInstance().getReference("User/" + uid + "/reportStatus").setValue(1);
         FirebaseAuth.getInstance().d();
         SessionState.currentUser = null;
 
@@ -145,7 +145,7 @@ public class SocialRegisterFragmentTest {
     public void blockedUserClosingTheScreenDuringSignInIsStillSignedOut() {
         MainActivity main = start();
         signInWithGoogle(main);
-        FirebaseDatabase.getInstance().d("User/" + SessionState.currentUser.userId + "/reportStatus").z(1);
+        FirebaseDatabase.getInstance().getReference("User/" + SessionState.currentUser.userId + "/reportStatus").setValue(1);
         FirebaseAuth.getInstance().d();
         SessionState.currentUser = null;
 

@@ -51,14 +51,14 @@ public class CommentManager {
                     if (newPost != null) {
                         // A new push key under Post serves only as a unique comment id; nothing is
                         // written at that key.
-                        String newCommentId = postReference().x().v();
+                        String newCommentId = postReference().push().getKey();
                         Comment comment = new Comment(newCommentId, commentText, newTime, author.userId);
                         comment.author = author;
                         newPost.commentList.add(comment);
                         // The caller's copy of the post also gets the comment, so the UI can show
                         // it without reloading.
                         post.commentList.add(comment);
-                        postReference().child(newPost.postId).z(newPost);
+                        postReference().child(newPost.postId).setValue(newPost);
                         // Add a list notification for the comment
                         NotificationManager notificationManager = new NotificationManager();
                         UserForNotification userNotification = new UserForNotification(author.userId, author.displayName,
@@ -123,7 +123,7 @@ public class CommentManager {
                             }
                         }
                         if (needUpdated) {
-                            postRef.child(newPost.postId).z(newPost);
+                            postRef.child(newPost.postId).setValue(newPost);
                             NotificationManager manager = new NotificationManager();
                             manager.removeCommentNotifications(newPost.postId, newPost.authorId,
                                     commentToRemove.authorId, commentToRemove.commentId,
@@ -156,7 +156,7 @@ public class CommentManager {
     }
 
     private static DatabaseReference postReference() {
-        return FirebaseDatabase.getInstance().d("Post");
+        return FirebaseDatabase.getInstance().getReference("Post");
     }
 
     /**

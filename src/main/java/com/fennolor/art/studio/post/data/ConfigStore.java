@@ -10,11 +10,11 @@ public class ConfigStore {
      */
     public static void addConfigListener(ValueEventListener configListener) {
         if (configListener != null) {
-            configReference().a(configListener);
+            configReference().addListenerForSingleValueEvent(configListener);
         }
     }
 
     private static DatabaseReference configReference() {
-        return FirebaseDatabase.getInstance().d("Config");
+        return FirebaseDatabase.getInstance().getReference("Config");
     }
 }

@@ -22,7 +22,7 @@ public class HashTagManager {
     boolean cancelled;
 
     private static DatabaseReference hashTagReference() {
-        return FirebaseDatabase.getInstance().d("HashTag");
+        return FirebaseDatabase.getInstance().getReference("HashTag");
     }
 
     private boolean containsPost(Post finalPost, List<Post> posts){
@@ -122,10 +122,10 @@ public class HashTagManager {
      * starts at that key and includes it.
      */
     public void queryPostsByTag(String startAt, String tag, int limit, boolean needLoadAuthors, final PostListCallback callback) {
-        Query postRef = startAt == null ? hashTagReference().child(tag.toLowerCase()).g().e(limit) :
-                hashTagReference().child(tag.toLowerCase()).g().b(startAt).e(limit);
+        Query postRef = startAt == null ? hashTagReference().child(tag.toLowerCase()).orderByKey().limitToLast(limit) :
+                hashTagReference().child(tag.toLowerCase()).orderByKey().endAt(startAt).limitToLast(limit);
         HashTagQueryListener queryListener = new HashTagQueryListener(this, callback, needLoadAuthors);
-        postRef.a(queryListener);
+        postRef.addListenerForSingleValueEvent(queryListener);
     }
 
     /**

@@ -6,13 +6,13 @@ import com.google.firebase.database.ValueEventListener;
 
 public class LeaderBoard2 {
     private static DatabaseReference leaderBoardReference() {
-        return FirebaseDatabase.getInstance().d("LeaderBoard");
+        return FirebaseDatabase.getInstance().getReference("LeaderBoard");
     }
 
     /**
      * The listener is passed on without a null check.
      */
     public static void addLeaderBoardListener(ValueEventListener postListener) {
-        leaderBoardReference().a(postListener);
+        leaderBoardReference().addListenerForSingleValueEvent(postListener);
     }
 }

@@ -23,7 +23,7 @@ public class NotificationManager {
      */
     private int pendingCount;
     private static String currentUserId(){
-        return PostRepository.postsReference().x().v();
+        return PostRepository.postsReference().push().getKey();
     }
 
     public void addNotification(final long timestamp, final UserForNotification user, final String postId, final User userReceive, final int type, final NotifyCallback callback){

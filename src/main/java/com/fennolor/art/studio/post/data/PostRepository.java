@@ -76,13 +76,13 @@ public class PostRepository {
     public static void attachPostListener(String postId, ValueEventListener listener) {
         // A single-shot read of one post, whose listener fires once with the current value. The
         // listener is not kept attached, so callers get no later updates.
-        postsReference().child(postId).a(listener);
+        postsReference().child(postId).addListenerForSingleValueEvent(listener);
     }
 
     public static void loadPost(String postId, final PostCallback callback) {
         // The callback gets null when the post cannot be read or does not exist. It gets the post,
         // even without an author, once the author read succeeds.
-        postsReference().child(postId).a(new ValueEventListener() {
+        postsReference().child(postId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 if (callback != null) {
@@ -155,7 +155,7 @@ public class PostRepository {
 
     @SuppressWarnings({"ConstantConditions"})
     public static DatabaseReference postsReference() {
-        return FirebaseDatabase.getInstance().c().child("Post");
+        return FirebaseDatabase.getInstance().getReference().child("Post");
     }
 
     private boolean contains(List<String> list, String value) {
@@ -171,12 +171,12 @@ public class PostRepository {
                                   long timestamp, String imageStorageName, boolean isGif) {
         // The push id is made on the client, so it is known before the write finishes. The post is
         // written without waiting, and the caller gets it back right away.
-        DatabaseReference postsReference = FirebaseDatabase.getInstance().d("Post");
-        String postId = postsReference.x().v();
+        DatabaseReference postsReference = FirebaseDatabase.getInstance().getReference("Post");
+        String postId = postsReference.push().getKey();
 
         // The post stores the gif flag as an int, 1 for a gif and 0 otherwise.
         Post post = new Post(postId, user.userId, caption, imageUrl, timestamp, imageStorageName, isGif ? 1 : 0);
-        postsReference.child(postId).z(post);
+        postsReference.child(postId).setValue(post);
         return post;
     }
 
@@ -236,7 +236,7 @@ public class PostRepository {
     public void deletePost(final Activity activity, final Post post, final User user, final List<String> hashTags) {
         // Without a post id there is nothing to delete, so the whole call does nothing.
         if (post != null && post.postId != null) {
-            postsReference().child(post.postId).y();
+            postsReference().child(post.postId).removeValue();
             if (post.imageStorageName != null && !post.imageStorageName.equals("")) {
                 ImageStorage.deleteImage(activity, post.imageStorageName);
             }
@@ -268,20 +268,20 @@ public class PostRepository {
             query = postsReference();
         } else if (postKey == null) {
             // The first page is limited to pageSize entries, in the order given by the query.
-            query = postsReference().g().e(pageSize);
+            query = postsReference().orderByKey().limitToLast(pageSize);
         } else {
             // A later page starts at postKey. Because the start is inclusive, the first post of
             // this page is the last post of the previous one.
-            query = postsReference().g().b(postKey).e(pageSize);
+            query = postsReference().orderByKey().endAt(postKey).limitToLast(pageSize);
         }
-        query.a(new PostsValueListener(this, callback));
+        query.addListenerForSingleValueEvent(new PostsValueListener(this, callback));
     }
 
     public void loadPostsByAuthor(final User author, final PostListCallback callback) {
         postsReference()
-                .f("authorId")
-                .d(author.userId)
-                .a(new ValueEventListener() {
+                .orderByChild("authorId")
+                .equalTo(author.userId)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
                         if (callback != null) {
@@ -507,7 +507,7 @@ public class PostRepository {
                     currentPost.likeDateTimeList.add(new Like(ServerValue.TIMESTAMP, user.userId));
                     post.likedList = currentPost.likedList;
                     DatabaseReference postsReference = postsReference();
-                    postsReference.child(currentPost.postId).z(currentPost);
+                    postsReference.child(currentPost.postId).setValue(currentPost);
                     new NotificationManager().addNotificationToUser(System.currentTimeMillis(),
                             new UserForNotification(user.userId, user.displayName, user.avatarUrl,
                                     null, ServerValue.TIMESTAMP), currentPost.postId,
@@ -539,7 +539,7 @@ public class PostRepository {
                 post.setLikedByCurrentUser(false);
             }
         }
-        DatabaseReference postsReference = FirebaseDatabase.getInstance().d("Post");
+        DatabaseReference postsReference = FirebaseDatabase.getInstance().getReference("Post");
         attachPostListener(post.postId, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -563,7 +563,7 @@ public class PostRepository {
                         // user's like was actually on the server.
                         if (changed) {
                             post.likedList = currentPost.likedList;
-                            postsReference.child(currentPost.postId).z(currentPost);
+                            postsReference.child(currentPost.postId).setValue(currentPost);
                             new NotificationManager().removeNotification(currentPost.postId,
                                     currentPost.authorId, user.userId, null, 3, callback);
                             return;

@@ -34,10 +34,10 @@ class PostsValueListener implements ValueEventListener {
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
         final List<Post> posts = new ArrayList<>();
-        // b() gives the number of children in the page. An author callback fires once that many
-        // have been counted.
+        // getChildrenCount() gives the number of children in the page. An author callback fires
+        // once that many have been counted.
         Iterator<DataSnapshot> it = dataSnapshot.getChildren().iterator();
-        final long expectedCount = dataSnapshot.b();
+        final long expectedCount = dataSnapshot.getChildrenCount();
         // An empty page reports an empty list at once. The loop below then has nothing to do.
         if (expectedCount <= 0) {
             if (callback != null) {

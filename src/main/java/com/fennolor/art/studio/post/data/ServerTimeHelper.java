@@ -22,13 +22,13 @@ public class ServerTimeHelper {
 
 
     private static DatabaseReference getServerTimeRef() {
-        return FirebaseDatabase.getInstance().d("ServerTimestamp");
+        return FirebaseDatabase.getInstance().getReference("ServerTimestamp");
     }
 
     public static void fetchServerTime(final TimeCallback callback) {
         // After a failed write, both the failure listener and the complete listener run. The later
         // read can then also call back, so a caller may get onError and then a time.
-        getServerTimeRef().z(ServerValue.TIMESTAMP)
+        getServerTimeRef().setValue(ServerValue.TIMESTAMP)
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
@@ -40,7 +40,7 @@ public class ServerTimeHelper {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        getServerTimeRef().a(new ValueEventListener() {
+                        getServerTimeRef().addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
                                 if (callback != null) {
@@ -55,7 +55,7 @@ public class ServerTimeHelper {
                                     // back here as a Long. A missing or non-number value throws a
                                     // cast exception and is reported as onError. A null value
                                     // passes the cast and is handed on as null.
-                                    Long time = (Long) dataSnapshot.e();
+                                    Long time = (Long) dataSnapshot.getValue();
                                     if (callback != null) {
                                         callback.onTimeReceived(time);
                                     }

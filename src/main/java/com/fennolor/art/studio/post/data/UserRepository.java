@@ -51,7 +51,7 @@ public class UserRepository {
     }
 
     private static DatabaseReference usersReference() {
-        return FirebaseDatabase.getInstance().d("User");
+        return FirebaseDatabase.getInstance().getReference("User");
     }
 
     /**
@@ -59,14 +59,14 @@ public class UserRepository {
      * whose value is null.
      */
     public static void loadUser(String userId, ValueEventListener listener) {
-        usersReference().child(userId).a(listener);
+        usersReference().child(userId).addListenerForSingleValueEvent(listener);
     }
 
     /**
      * The whole user is written, notifications and lists included.
      */
     public static void saveUser(User user) {
-        usersReference().child(user.userId).z(user);
+        usersReference().child(user.userId).setValue(user);
     }
 
     /**
@@ -120,24 +120,24 @@ public class UserRepository {
      * Writes the user's notification list, then reads the user back into the listener.
      */
     public static void saveNotifications(User user, ValueEventListener listener) {
-        usersReference().child(user.userId).child("notificationsList").z(user.notificationsList);
+        usersReference().child(user.userId).child("notificationsList").setValue(user.notificationsList);
         loadUser(user.userId, listener);
     }
 
     public static void updatePostCount(String userId, int postCount) {
-        usersReference().child(userId).child("postCount").z(postCount);
+        usersReference().child(userId).child("postCount").setValue(postCount);
     }
 
     public static void addPostToUser(String userId, String postId) {
-        usersReference().child(userId).child("postIdList").child(postId).z(true);
+        usersReference().child(userId).child("postIdList").child(postId).setValue(true);
     }
 
     public static void removePostFromUser(String userId, String postId) {
-        usersReference().child(userId).child("postIdList").child(postId).y();
+        usersReference().child(userId).child("postIdList").child(postId).removeValue();
     }
 
     public static void updatePostIdList(String userId, Map<String, Object> postIdList) {
-        usersReference().child(userId).child("postIdList").z(postIdList);
+        usersReference().child(userId).child("postIdList").setValue(postIdList);
     }
 
     /**
@@ -162,7 +162,7 @@ public class UserRepository {
                 Uri photoUrl = firebaseUser != null ? firebaseUser.getPhotoUrl() : null;
                 final User newUser = new User(userId, displayName, photoUrl != null ? photoUrl.toString() : null);
                 newUser.packageName = packageName;
-                usersReference().child(userId).z(newUser).addOnCompleteListener(new OnCompleteListener<Void>() {
+                usersReference().child(userId).setValue(newUser).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
                         if (task.isSuccessful()) {
@@ -296,7 +296,7 @@ public class UserRepository {
         if (!current.followingList.contains(target.userId)) {
             current.followingList.add(target.userId);
         }
-        usersReference().child(current.userId).child("followingList").z(current.followingList);
+        usersReference().child(current.userId).child("followingList").setValue(current.followingList);
         loadUser(target.userId, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -310,7 +310,7 @@ public class UserRepository {
                 if (!storedTarget.followerList.contains(current.userId)) {
                     storedTarget.followerList.add(current.userId);
                 }
-                usersReference().child(storedTarget.userId).child("followerList").z(storedTarget.followerList);
+                usersReference().child(storedTarget.userId).child("followerList").setValue(storedTarget.followerList);
                 new NotificationManager().addNotification(System.currentTimeMillis(),
                         new UserForNotification(current.userId, current.displayName, current.avatarUrl,
                                 null, ServerValue.TIMESTAMP), null, storedTarget, 4, callback);
@@ -334,7 +334,7 @@ public class UserRepository {
         removeAll(target.followerList, current.userId);
         target.followByCurrentUser(false);
         removeAll(current.followingList, target.userId);
-        usersReference().child(current.userId).child("followingList").z(current.followingList);
+        usersReference().child(current.userId).child("followingList").setValue(current.followingList);
         loadUser(target.userId, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -346,7 +346,7 @@ public class UserRepository {
                     return;
                 }
                 removeAll(storedTarget.followerList, current.userId);
-                usersReference().child(storedTarget.userId).child("followerList").z(storedTarget.followerList);
+                usersReference().child(storedTarget.userId).child("followerList").setValue(storedTarget.followerList);
                 new NotificationManager().removeNotification(null, storedTarget.userId, current.userId,
                         null, 4, callback);
             }
