@@ -3,7 +3,7 @@
  * Google, Facebook or Twitter signs in the user that its provider and token (for a Google ID token,
  * its subject) stand for, making the user the first time. The name and photo come from the
  * credential when it holds them (the claims of a Google ID token). The signed-in user lasts as
- * long as the app's process. Short name used by the code: d signOut.
+ * long as the app's process.
  */
 package com.google.firebase.auth;
 
@@ -45,10 +45,7 @@ public class FirebaseAuth {
         return currentUser;
     }
 
-    /**
-     * signOut.
-     */
-    public void d() {
+    public void signOut() {
         currentUser = null;
     }
 

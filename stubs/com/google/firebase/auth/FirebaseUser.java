@@ -1,6 +1,5 @@
 /*
- * Stand-in for FirebaseUser: a signed-in user of the in-process Auth. Short name used by the
- * code: q getUid.
+ * Stand-in for FirebaseUser: a signed-in user of the in-process Auth.
  */
 package com.google.firebase.auth;
 
@@ -17,7 +16,7 @@ public class FirebaseUser {
         this.photoUrl = photoUrl;
     }
 
-    public String q() {
+    public String getUid() {
         return uid;
     }
 

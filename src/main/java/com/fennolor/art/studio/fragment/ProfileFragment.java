@@ -357,7 +357,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                         // data is saved first and the main screens are reset afterwards.
                         if (item.getItemId() == R.id.menu_profile_logout) {
                             FirebaseAuth mAuth = FirebaseAuth.getInstance();
-                            mAuth.d();
+                            mAuth.signOut();
 
                             if (hostActivity instanceof MainActivity) {
                                 MainActivity mainActivityRef = (MainActivity) hostActivity;

@@ -175,14 +175,14 @@ public class SocialRegisterFragment extends Fragment {
             // The Firebase user is also read again from the shared instance; it is expected to be
             // non-null right after a successful sign-in.
             UserRepository.loadOrCreateUser(activity.getPackageName(),
-                    user, FirebaseAuth.getInstance().getCurrentUser().q(), new UserRepository.CompletionCallback() {
+                    user, FirebaseAuth.getInstance().getCurrentUser().getUid(), new UserRepository.CompletionCallback() {
                         @Override
                         public void onSuccess() {
                             // A loaded user with reportStatus 1 is signed out and dropped from the
                             // session at once, and the screen closes only after the dialog is
                             // dismissed.
                             if (SessionState.currentUser != null && SessionState.currentUser.reportStatus == 1) {
-                                FirebaseAuth.getInstance().d();
+                                FirebaseAuth.getInstance().signOut();
                                 SessionState.currentUser = null;
                                 DialogUtils.showDialog(activity, activity.getString(R.string.block_user_title), activity.getString(R.string.block_user_message), true, new DialogInterface.OnClickListener() {
                                     @Override

@@ -72,7 +72,7 @@ public class ProfileFragmentTest {
                 ("{\"sub\":\"" + subject + "\",\"name\":\"" + name + "\"}").getBytes(StandardCharsets.UTF_8));
         FirebaseAuth auth = FirebaseAuth.getInstance();
         auth.signInWithCredential(GoogleAuthProvider.getCredential("header." + claims + ".signature", null));
-        UserRepository.loadOrCreateUser("app", auth.getCurrentUser(), auth.getCurrentUser().q(), null);
+        UserRepository.loadOrCreateUser("app", auth.getCurrentUser(), auth.getCurrentUser().getUid(), null);
         idle();
         return SessionState.currentUser;
     }

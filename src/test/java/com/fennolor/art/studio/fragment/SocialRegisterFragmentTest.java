@@ -84,7 +84,7 @@ public class SocialRegisterFragmentTest {
         signInWithGoogle(main);
 
         assertEquals("Login success", ShadowToast.getTextOfLatestToast());
-        String uid = FirebaseAuth.getInstance().getCurrentUser().q();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals(uid, SessionState.currentUser.userId);
         User stored = stored("User/" + uid, User.class);
         assertEquals("Ann", stored.displayName);
@@ -107,7 +107,7 @@ public class SocialRegisterFragmentTest {
         User bob = ProfileFragmentTest.signIn("bob", "Bob");
         new NotificationManager().addNotificationToUser(0, new UserForNotification(bob.userId, bob.displayName,
                 null, null, ServerValue.TIMESTAMP), "post-1", ann.userId, Notification.TYPE_LIKE, null);
-        FirebaseAuth.getInstance().d();
+        FirebaseAuth.getInstance().signOut();
         SessionState.currentUser = null;
         MainActivity main = start();
         View badge = main.findViewById(R.id.vie_home_feed_badge);
@@ -130,7 +130,7 @@ public class SocialRegisterFragmentTest {
         signInWithGoogle(main);
         String uid = SessionState.currentUser.userId;
         FirebaseDatabase.getInstance().getReference("User/" + uid + "/reportStatus").setValue(1);
-        FirebaseAuth.getInstance().d();
+        FirebaseAuth.getInstance().signOut();
         SessionState.currentUser = null;
 
         signInWithGoogle(main);
@@ -146,7 +146,7 @@ public class SocialRegisterFragmentTest {
         MainActivity main = start();
         signInWithGoogle(main);
         FirebaseDatabase.getInstance().getReference("User/" + SessionState.currentUser.userId + "/reportStatus").setValue(1);
-        FirebaseAuth.getInstance().d();
+        FirebaseAuth.getInstance().signOut();
         SessionState.currentUser = null;
 
         answerGooglePicker(main);

@@ -132,11 +132,11 @@ public class UpdateChecker {
      */
     private void fetchUser(){
         if (SessionState.currentUser == null) {
-            if (FirebaseAuth.getInstance().getCurrentUser() != null && FirebaseAuth.getInstance().getCurrentUser().q() != null) {
+            if (FirebaseAuth.getInstance().getCurrentUser() != null && FirebaseAuth.getInstance().getCurrentUser().getUid() != null) {
                 if(progressView!=null){
                     progressView.setVisibility(View.VISIBLE);
                 }
-                UserRepository.loadUser(FirebaseAuth.getInstance().getCurrentUser().q(), new ValueEventListener() {
+                UserRepository.loadUser(FirebaseAuth.getInstance().getCurrentUser().getUid(), new ValueEventListener() {
 
                     @Override
                     public void onCancelled(DatabaseError error) {
