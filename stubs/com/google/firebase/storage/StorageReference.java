@@ -1,8 +1,6 @@
 /*
  * Stand-in for StorageReference: a path in the local storage folder. Each call does its work at
- * once and hands back a finished task, whose listeners are told later on the main thread. Short
- * names used by the code: c getDownloadUrl, e the full path (getPath without the leading '/'),
- * which child() finds again.
+ * once and hands back a finished task, whose listeners are told later on the main thread.
  */
 package com.google.firebase.storage;
 
@@ -30,8 +28,11 @@ public class StorageReference {
         return new StorageReference(storage, (path + "/" + pathString).replaceAll("/+", "/").replaceAll("^/|/$", ""));
     }
 
-    public String e() {
-        return path;
+    /**
+     * The full path with a leading '/', which child() of the root finds again.
+     */
+    public String getPath() {
+        return "/" + path;
     }
 
     private File file() {
@@ -52,9 +53,9 @@ public class StorageReference {
     }
 
     /**
-     * getDownloadUrl: the file:// Uri of the stored copy.
+     * The file:// Uri of the stored copy.
      */
-    public Task<Uri> c() {
+    public Task<Uri> getDownloadUrl() {
         if (!file().isFile()) {
             return Tasks.forException(new FileNotFoundException("No object at " + path));
         }

@@ -185,7 +185,7 @@ public class PostRepository {
                                                  final List<String> hashTags, final boolean isGif) {
         final StorageReference storageRef = ImageStorage.getImageReference(user.userId, false);
         // The storage name is kept on the post so that deletePost can remove the same image later.
-        final String storageName = storageRef.e();
+        final String storageName = storageRef.getPath();
         storageRef
                 .putFile(Uri.fromFile(file))
                 .continueWithTask(
@@ -193,7 +193,7 @@ public class PostRepository {
                             @Override
                             public Task<Uri> then(Task<UploadTask.TaskSnapshot> task) throws Exception {
                                 if (task.isSuccessful()) {
-                                    return storageRef.c();
+                                    return storageRef.getDownloadUrl();
                                 } else {
                                     throw task.getException();
                                 }

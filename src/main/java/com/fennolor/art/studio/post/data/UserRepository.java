@@ -95,7 +95,7 @@ public class UserRepository {
                         if (!task.isSuccessful()) {
                             throw task.getException();
                         }
-                        return storageRef.c();
+                        return storageRef.getDownloadUrl();
                     }
                 })
                 .addOnCompleteListener(activity, new OnCompleteListener<Uri>() {
