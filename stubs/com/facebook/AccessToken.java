@@ -1,11 +1,11 @@
 /*
- * Stand-in for Facebook login's AccessToken (o() under the short name the code uses): the token a
- * login result holds, which the Firebase sign-in takes.
+ * Stand-in for Facebook login's AccessToken: the token a login result holds, which the Firebase
+ * sign-in takes.
  */
 package com.facebook;
 
 /**
- * An access token; o() is getToken.
+ * An access token.
  */
 public class AccessToken {
 
@@ -15,7 +15,7 @@ public class AccessToken {
         this.token = token;
     }
 
-    public String o() {
+    public String getToken() {
         return token;
     }
 

@@ -13,8 +13,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Client of Play services APIs: m(Api) is hasConnectedApi, e() clearDefaultAccountAndReconnect,
- * g() disconnect.
+ * Client of Play services APIs.
  */
 public class GoogleApiClient {
 
@@ -26,17 +25,17 @@ public class GoogleApiClient {
         this.connected = connected;
     }
 
-    public boolean m(Api<?> api) {
+    public boolean hasConnectedApi(Api<?> api) {
         return connected && apis.contains(api);
     }
 
     /**
      * No account is kept by the stand-in, so there is none to clear; the client stays connected.
      */
-    public void e() {
+    public void clearDefaultAccountAndReconnect() {
     }
 
-    public void g() {
+    public void disconnect() {
         connected = false;
     }
 

@@ -76,7 +76,7 @@ public class SocialRegisterFragment extends Fragment {
      */
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
         loadingView.startAnimation();
-        AuthCredential credential = GoogleAuthProvider.getCredential(acct.L(), null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
         firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                     @Override
@@ -100,7 +100,7 @@ public class SocialRegisterFragment extends Fragment {
     private void handleFacebookAccessToken(AccessToken token) {
         Logger.log("handleFacebookAccessToken:" + token);
         loadingView.startAnimation();
-        AuthCredential credential = FacebookAuthProvider.getCredential(token.o());
+        AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
         firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                     @Override
@@ -148,8 +148,8 @@ public class SocialRegisterFragment extends Fragment {
      * silently reusing the last account.
      */
     private void signInWithGoogle() {
-        if (googleApiClient != null && googleApiClient.m(Auth.GOOGLE_SIGN_IN_API)) {
-            googleApiClient.e();
+        if (googleApiClient != null && googleApiClient.hasConnectedApi(Auth.GOOGLE_SIGN_IN_API)) {
+            googleApiClient.clearDefaultAccountAndReconnect();
         }
         Intent signInIntent = googleSignInClient.getSignInIntent();
         // Request code 904 must match the check in onActivityResult.
@@ -239,9 +239,9 @@ public class SocialRegisterFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.layout_social_register, container, false);
-        GoogleSignInOptions.Builder gson = new GoogleSignInOptions.Builder(GoogleSignInOptions.o);
-        gson.b();
-        gson.d(getString(R.string.default_web_client_id));
+        GoogleSignInOptions.Builder gson = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        gson.requestEmail();
+        gson.requestIdToken(getString(R.string.default_web_client_id));
         GoogleSignInOptions gso = gson.build();
         // The host activity is cached because the async callbacks and closeRegister use it after
         // this method returns.
@@ -344,7 +344,7 @@ public class SocialRegisterFragment extends Fragment {
         // fragment that is gone.
         if (googleApiClient != null) {
             googleApiClient.stopAutoManage(getActivity());
-            googleApiClient.g();
+            googleApiClient.disconnect();
         }
     }
 

@@ -1,11 +1,10 @@
 /*
- * Stand-in for Google sign-in's GoogleSignInAccount (L() under the short name the code uses): the
- * account a sign-in result holds.
+ * Stand-in for Google sign-in's GoogleSignInAccount: the account a sign-in result holds.
  */
 package com.google.android.gms.auth.api.signin;
 
 /**
- * A signed-in Google account; L() is getIdToken, the token the Firebase sign-in takes.
+ * A signed-in Google account; its ID token is what the Firebase sign-in takes.
  */
 public class GoogleSignInAccount {
 
@@ -15,7 +14,7 @@ public class GoogleSignInAccount {
         this.idToken = idToken;
     }
 
-    public String L() {
+    public String getIdToken() {
         return idToken;
     }
 }

@@ -1,15 +1,14 @@
 /*
- * Stand-in for Google sign-in's GoogleSignInOptions and its Builder (under the short names the code
- * uses): what a sign-in asks for.
+ * Stand-in for Google sign-in's GoogleSignInOptions and its Builder: what a sign-in asks for.
  */
 package com.google.android.gms.auth.api.signin;
 
 /**
- * Options of a sign-in; o is the default sign-in.
+ * Options of a sign-in.
  */
 public class GoogleSignInOptions {
 
-    public static final GoogleSignInOptions o = new GoogleSignInOptions(false, null);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false, null);
 
     final boolean emailRequested;
     final String serverClientId;
@@ -20,7 +19,7 @@ public class GoogleSignInOptions {
     }
 
     /**
-     * b() is requestEmail, d(String) requestIdToken for the given server client id.
+     * Builds the options: requestIdToken asks for an ID token for the given server client id.
      */
     public static final class Builder {
 
@@ -32,12 +31,12 @@ public class GoogleSignInOptions {
             serverClientId = options.serverClientId;
         }
 
-        public Builder b() {
+        public Builder requestEmail() {
             emailRequested = true;
             return this;
         }
 
-        public Builder d(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             this.serverClientId = serverClientId;
             return this;
         }
