@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fennolor.art.studio.social.feed.LeaderBoardTabAdapter;
 import com.fennolor.art.studio.analytics.FbAnalytics;
-import com.fennolor.art.studio.post.data.LeaderBoard2;
+import com.fennolor.art.studio.post.data.LeaderBoardStore;
 import com.fennolor.art.studio.post.data.LoadingView;
 import com.fennolor.art.studio.social.model.LeaderBoard;
 import com.fennolor.art.studio.social.model.LeaderBoardTab;
@@ -112,7 +112,7 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
 	 */
 	private void loadLeaderBoard()
 	{
-		LeaderBoard2.addLeaderBoardListener(new ValueEventListener()
+		LeaderBoardStore.addLeaderBoardListener(new ValueEventListener()
 		{
 			@Override
 			public void onCancelled(DatabaseError error)

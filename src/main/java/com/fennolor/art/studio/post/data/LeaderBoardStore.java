@@ -4,7 +4,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-public class LeaderBoard2 {
+public class LeaderBoardStore {
     private static DatabaseReference leaderBoardReference() {
         return FirebaseDatabase.getInstance().getReference("LeaderBoard");
     }
@@ -12,7 +12,7 @@ public class LeaderBoard2 {
     /**
      * The listener is passed on without a null check.
      */
-    public static void addLeaderBoardListener(ValueEventListener postListener) {
-        leaderBoardReference().addListenerForSingleValueEvent(postListener);
+    public static void addLeaderBoardListener(ValueEventListener leaderBoardListener) {
+        leaderBoardReference().addListenerForSingleValueEvent(leaderBoardListener);
     }
 }
