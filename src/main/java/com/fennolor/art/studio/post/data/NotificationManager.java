@@ -22,7 +22,7 @@ public class NotificationManager {
      * zero.
      */
     private int pendingCount;
-    private static String currentUserId(){
+    private static String newNotificationId(){
         return PostRepository.postsReference().push().getKey();
     }
 
@@ -65,7 +65,7 @@ public class NotificationManager {
             if(!found){
                 List<UserForNotification> list=new ArrayList<>();
                 list.add(user);
-                Notification notification=new Notification(currentUserId(),type,postId, list,
+                Notification notification=new Notification(newNotificationId(),type,postId, list,
                         Notification.getDateTime(ServerValue.TIMESTAMP),false);
                 userReceive.notificationsList.add(notification);
             }
