@@ -31,20 +31,20 @@ public class NotificationManager {
         // success.
         if(userReceive!=null&&!userReceive.userId.equals(user.userId)) {
             boolean found=false;
-            for (Notification notification1 : userReceive.notificationsList) {
+            for (Notification notification : userReceive.notificationsList) {
                 boolean isFound=false;
                 // Type 4 entries are matched by type alone, so a user keeps one type 4 entry for
                 // all posts. Other types are matched by post and type.
                 if(type==4){
-                    isFound=notification1!=null&&type==notification1.type;
+                    isFound=notification!=null&&type==notification.type;
                 }
                 else {
-                    isFound=notification1!=null&&notification1.postId!=null&&notification1.postId.equals(postId)&&type==notification1.type;
+                    isFound=notification!=null&&notification.postId!=null&&notification.postId.equals(postId)&&type==notification.type;
                 }
                 if (isFound) {
                     // keep only the users not seen yet
                     List<UserForNotification> unseenUsers=new ArrayList<>();
-                    for (UserForNotification listedUser : notification1.listUser) {
+                    for (UserForNotification listedUser : notification.listUser) {
                         if(!listedUser.seen){
                             unseenUsers.add(listedUser);
                         }
@@ -52,11 +52,11 @@ public class NotificationManager {
                     // Users who have already seen the entry are dropped before the new one is
                     // added. The entry is then marked unseen and its time is renewed, so it shows
                     // as new.
-                    notification1.listUser=unseenUsers;
+                    notification.listUser=unseenUsers;
                     unseenUsers.add(user);
-                    notification1.type=type;
-                    notification1.setDateTime(ServerValue.TIMESTAMP);
-                    notification1.seen=false;
+                    notification.type=type;
+                    notification.setDateTime(ServerValue.TIMESTAMP);
+                    notification.seen=false;
                     found=true;
                     break;
                 }
@@ -176,16 +176,16 @@ public class NotificationManager {
                                 }
                                 if(isFound){
                                     for (int j=notification.listUser.size()-1;j>=0;j--){
-                                        UserForNotification user1=notification.listUser.get(j);
+                                        UserForNotification listedUser=notification.listUser.get(j);
                                         boolean found=false;
                                         // For types 1 and 2 both the user and the comment must
                                         // match, so that only the one comment's trace is removed.
                                         // Other types match on the user alone.
                                         if(type==1||type==2){
-                                            found=user1!=null&&user1.userId.equals(userId)&&commentId!=null&&user1.commentId.equals(commentId);
+                                            found=listedUser!=null&&listedUser.userId.equals(userId)&&commentId!=null&&listedUser.commentId.equals(commentId);
                                         }
                                         else {
-                                            found=user1!=null&&user1.userId.equals(userId);
+                                            found=listedUser!=null&&listedUser.userId.equals(userId);
                                         }
                                         if(found){
                                             updateUser=true;
