@@ -69,11 +69,11 @@ public class Meme implements Parcelable {
     }
 
     /**
-     * Cached after first build, so a later call with another isAsset value returns the first path.
+     * Cached after first build, so a later call with another isMeme value returns the first path.
      */
-    public String getThumb(Context context, boolean isAsset) {
+    public String getThumb(Context context, boolean isMeme) {
         if (TextUtils.isEmpty(mThumb)) {
-            mThumb = ResourcePaths.getFunnyDirectory(context, isAsset, true) + "/" + name;
+            mThumb = ResourcePaths.getFunnyDirectory(context, isMeme, true) + "/" + name;
         }
         return mThumb;
     }
@@ -83,11 +83,11 @@ public class Meme implements Parcelable {
     }
 
     /**
-     * Cached the same way as getThumb, so the first isLollipop value wins.
+     * Cached the same way as getThumb, so the first isMeme value wins.
      */
-    public String getUrl(Context context, boolean isLollipop) {
+    public String getUrl(Context context, boolean isMeme) {
         if (TextUtils.isEmpty(mUrl)) {
-            mUrl = ResourcePaths.getFunnyDirectory(context, isLollipop, false) + "/" + name;
+            mUrl = ResourcePaths.getFunnyDirectory(context, isMeme, false) + "/" + name;
         }
         return mUrl;
     }
