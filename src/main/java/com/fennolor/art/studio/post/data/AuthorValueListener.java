@@ -16,18 +16,18 @@ import java.util.List;
 class AuthorValueListener implements ValueEventListener {
     final PostsValueListener outer;
 
-    AuthorValueListener(PostsValueListener postsValueListener, Post post, long expectedCount, List list) {
+    AuthorValueListener(PostsValueListener postsValueListener, Post post, long expectedCount, List<Post> posts) {
         outer = postsValueListener;
         this.post = post;
         this.expectedCount = expectedCount;
-        posts = list;
+        this.posts = posts;
     }
 
     final Post post;
 
     final long expectedCount;
 
-    final List posts;
+    final List<Post> posts;
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
