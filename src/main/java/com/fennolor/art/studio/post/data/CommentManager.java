@@ -1,6 +1,7 @@
 package com.fennolor.art.studio.post.data;
 
 import com.fennolor.art.studio.social.model.Comment;
+import com.fennolor.art.studio.social.model.Notification;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
 import com.fennolor.art.studio.social.model.UserForNotification;
@@ -127,7 +128,7 @@ public class CommentManager {
                             NotificationManager manager = new NotificationManager();
                             manager.removeCommentNotifications(newPost.postId, newPost.authorId,
                                     commentToRemove.authorId, commentToRemove.commentId,
-                                    1, oldCommentList, new NotificationManager.NotifyCallback() {
+                                    Notification.TYPE_COMMENT, oldCommentList, new NotificationManager.NotifyCallback() {
                                         @Override
                                         public void onResult(boolean success) {
                                             if (callback != null) {

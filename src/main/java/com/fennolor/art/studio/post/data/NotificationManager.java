@@ -35,7 +35,7 @@ public class NotificationManager {
                 boolean isFound=false;
                 // Type 4 entries are matched by type alone, so a user keeps one type 4 entry for
                 // all posts. Other types are matched by post and type.
-                if(type==4){
+                if(type==Notification.TYPE_FOLLOW){
                     isFound=notification!=null&&type==notification.type;
                 }
                 else {
@@ -118,7 +118,7 @@ public class NotificationManager {
                 if(commenterIds.size()>0){
                     pendingCount=0;
                     for (String commenterId : commenterIds) {
-                        addNotificationToUser(timestamp,user, postId,commenterId,2, new NotifyCallback() {
+                        addNotificationToUser(timestamp,user, postId,commenterId,Notification.TYPE_REPLY, new NotifyCallback() {
                             @Override
                             public void onResult(boolean success) {
                                 pendingCount++;
@@ -149,7 +149,7 @@ public class NotificationManager {
         }
         else {
             //notify post author
-            addNotificationToUser(timestamp, user,postId,postAuthorId,1, callback);
+            addNotificationToUser(timestamp, user,postId,postAuthorId,Notification.TYPE_COMMENT, callback);
         }
 
     }
@@ -168,7 +168,7 @@ public class NotificationManager {
                             for (int i=user.notificationsList.size()-1;i>=0;i--) {
                                 Notification notification = user.notificationsList.get(i);
                                 boolean isFound=false;
-                                if(type==4){
+                                if(type==Notification.TYPE_FOLLOW){
                                     isFound=notification!=null&&type==notification.type;
                                 }
                                 else {
@@ -181,7 +181,7 @@ public class NotificationManager {
                                         // For types 1 and 2 both the user and the comment must
                                         // match, so that only the one comment's trace is removed.
                                         // Other types match on the user alone.
-                                        if(type==1||type==2){
+                                        if(type==Notification.TYPE_COMMENT||type==Notification.TYPE_REPLY){
                                             found=listedUser!=null&&listedUser.userId.equals(userId)&&commentId!=null&&listedUser.commentId.equals(commentId);
                                         }
                                         else {
@@ -247,7 +247,7 @@ public class NotificationManager {
                 if(commenterIds.size()>0){
                     pendingCount=0;
                     for (String commenterId : commenterIds) {
-                        removeNotification(postId,commenterId, postAuthorId, commentId,2, new NotifyCallback() {
+                        removeNotification(postId,commenterId, postAuthorId, commentId,Notification.TYPE_REPLY, new NotifyCallback() {
                             @Override
                             public void onResult(boolean success) {
                                 pendingCount++;

@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.fennolor.art.studio.data.SessionState;
 import com.fennolor.art.studio.social.model.HashTagCategory;
 import com.fennolor.art.studio.social.model.Like;
+import com.fennolor.art.studio.social.model.Notification;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
 import com.fennolor.art.studio.social.model.UserForNotification;
@@ -175,7 +176,8 @@ public class PostRepository {
         String postId = postsReference.push().getKey();
 
         // The post stores the gif flag as an int, 1 for a gif and 0 otherwise.
-        Post post = new Post(postId, user.userId, caption, imageUrl, timestamp, imageStorageName, isGif ? 1 : 0);
+        Post post = new Post(postId, user.userId, caption, imageUrl, timestamp, imageStorageName,
+                isGif ? Post.TYPE_GIF : Post.TYPE_NORMAL);
         postsReference.child(postId).setValue(post);
         return post;
     }
@@ -511,7 +513,7 @@ public class PostRepository {
                     new NotificationManager().addNotificationToUser(System.currentTimeMillis(),
                             new UserForNotification(user.userId, user.displayName, user.avatarUrl,
                                     null, ServerValue.TIMESTAMP), currentPost.postId,
-                            currentPost.authorId, 3, callback);
+                            currentPost.authorId, Notification.TYPE_LIKE, callback);
                 } else {
                     // A like that is already on the server reports false, and no second
                     // notification is sent.
@@ -565,7 +567,7 @@ public class PostRepository {
                             post.likedList = currentPost.likedList;
                             postsReference.child(currentPost.postId).setValue(currentPost);
                             new NotificationManager().removeNotification(currentPost.postId,
-                                    currentPost.authorId, user.userId, null, 3, callback);
+                                    currentPost.authorId, user.userId, null, Notification.TYPE_LIKE, callback);
                             return;
                         }
                     }

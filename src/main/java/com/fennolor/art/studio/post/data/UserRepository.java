@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.net.Uri;
 
 import com.fennolor.art.studio.data.SessionState;
+import com.fennolor.art.studio.social.model.Notification;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
 import com.fennolor.art.studio.social.model.UserForNotification;
@@ -313,7 +314,7 @@ public class UserRepository {
                 usersReference().child(storedTarget.userId).child("followerList").setValue(storedTarget.followerList);
                 new NotificationManager().addNotification(System.currentTimeMillis(),
                         new UserForNotification(current.userId, current.displayName, current.avatarUrl,
-                                null, ServerValue.TIMESTAMP), null, storedTarget, 4, callback);
+                                null, ServerValue.TIMESTAMP), null, storedTarget, Notification.TYPE_FOLLOW, callback);
             }
 
             @Override
@@ -348,7 +349,7 @@ public class UserRepository {
                 removeAll(storedTarget.followerList, current.userId);
                 usersReference().child(storedTarget.userId).child("followerList").setValue(storedTarget.followerList);
                 new NotificationManager().removeNotification(null, storedTarget.userId, current.userId,
-                        null, 4, callback);
+                        null, Notification.TYPE_FOLLOW, callback);
             }
 
             @Override
