@@ -215,11 +215,11 @@ public class UpdateChecker {
         try {
             // The store app link is tried first. If no activity can handle it, the web store page
             // is tried, and if that also fails a toast is shown.
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + activity.getPackageName()));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
             activity.startActivity(intent);
         } catch (ActivityNotFoundException anfe) {
             try {
-                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
             } catch (Exception e) {
                 Toast.makeText(activity, "Can't open browser to go to store", Toast.LENGTH_SHORT).show();
             }
