@@ -508,8 +508,7 @@ public class PostRepository {
                     // saved.
                     currentPost.likeDateTimeList.add(new Like(ServerValue.TIMESTAMP, user.userId));
                     post.likedList = currentPost.likedList;
-                    DatabaseReference postsReference = postsReference();
-                    postsReference.child(currentPost.postId).setValue(currentPost);
+                    postsReference().child(currentPost.postId).setValue(currentPost);
                     new NotificationManager().addNotificationToUser(System.currentTimeMillis(),
                             new UserForNotification(user.userId, user.displayName, user.avatarUrl,
                                     null, ServerValue.TIMESTAMP), currentPost.postId,
