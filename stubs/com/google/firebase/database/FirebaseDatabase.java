@@ -5,7 +5,7 @@
  * ServerValue.TIMESTAMP replaced by the time) and objects are mapped through their public fields
  * by Gson. Listeners are called later on the main thread, in the order of the requests. It also
  * does the server's work for the leader board: each read of /LeaderBoard first ranks the members
- * into its tabs. Short names used by the code: c getReference(), d getReference(path).
+ * into its tabs.
  */
 package com.google.firebase.database;
 
@@ -17,6 +17,7 @@ import com.fennolor.art.studio.social.model.LeaderBoardTab;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
 import com.fennolor.art.studio.social.model.UserForLeaderBoard;
+import com.google.firebase.FirebaseApp;
 import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
@@ -67,19 +68,19 @@ public class FirebaseDatabase {
 
     private static FirebaseDatabase instance;
 
-    private final com.google.firebase.a_2 app;
+    private final FirebaseApp app;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private JsonElement root;
     private long lastPushTime;
     private long pushCount;
 
-    private FirebaseDatabase(com.google.firebase.a_2 app) {
+    private FirebaseDatabase(FirebaseApp app) {
         this.app = app;
         root = store(JsonParser.parseString(Seed.JSON), System.currentTimeMillis());
     }
 
     public static FirebaseDatabase getInstance() {
-        com.google.firebase.a_2 app = com.google.firebase.a_2.getInstance();
+        FirebaseApp app = FirebaseApp.getInstance();
         if (instance == null || instance.app != app) {
             instance = new FirebaseDatabase(app);
         }
@@ -87,17 +88,14 @@ public class FirebaseDatabase {
     }
 
     /**
-     * getReference: the root.
+     * The root.
      */
-    public DatabaseReference c() {
+    public DatabaseReference getReference() {
         return new DatabaseReference(this, "");
     }
 
-    /**
-     * getReference(path).
-     */
-    public DatabaseReference d(String path) {
-        return c().child(path);
+    public DatabaseReference getReference(String path) {
+        return getReference().child(path);
     }
 
     void post(Runnable callback) {

@@ -84,7 +84,7 @@ public class SocialRegisterFragmentTest {
         signInWithGoogle(main);
 
         assertEquals("Login success", ShadowToast.getTextOfLatestToast());
-        String uid = FirebaseAuth.getInstance().getCurrentUser().q();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals(uid, SessionState.currentUser.userId);
         User stored = stored("User/" + uid, User.class);
         assertEquals("Ann", stored.displayName);
@@ -107,7 +107,7 @@ public class SocialRegisterFragmentTest {
         User bob = ProfileFragmentTest.signIn("bob", "Bob");
         new NotificationManager().addNotificationToUser(0, new UserForNotification(bob.userId, bob.displayName,
                 null, null, ServerValue.TIMESTAMP), "post-1", ann.userId, Notification.TYPE_LIKE, null);
-        FirebaseAuth.getInstance().d();
+        FirebaseAuth.getInstance().signOut();
         SessionState.currentUser = null;
         MainActivity main = start();
         View badge = main.findViewById(R.id.vie_home_feed_badge);
@@ -129,8 +129,8 @@ public class SocialRegisterFragmentTest {
         MainActivity main = start();
         signInWithGoogle(main);
         String uid = SessionState.currentUser.userId;
-        FirebaseDatabase.getInstance().d("User/" + uid + "/reportStatus").z(1);
-        FirebaseAuth.getInstance().d();
+        FirebaseDatabase.getInstance().getReference("User/" + uid + "/reportStatus").setValue(1);
+        FirebaseAuth.getInstance().signOut();
         SessionState.currentUser = null;
 
         signInWithGoogle(main);
@@ -145,8 +145,8 @@ public class SocialRegisterFragmentTest {
     public void blockedUserClosingTheScreenDuringSignInIsStillSignedOut() {
         MainActivity main = start();
         signInWithGoogle(main);
-        FirebaseDatabase.getInstance().d("User/" + SessionState.currentUser.userId + "/reportStatus").z(1);
-        FirebaseAuth.getInstance().d();
+        FirebaseDatabase.getInstance().getReference("User/" + SessionState.currentUser.userId + "/reportStatus").setValue(1);
+        FirebaseAuth.getInstance().signOut();
         SessionState.currentUser = null;
 
         answerGooglePicker(main);

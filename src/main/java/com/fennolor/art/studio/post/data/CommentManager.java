@@ -1,6 +1,7 @@
 package com.fennolor.art.studio.post.data;
 
 import com.fennolor.art.studio.social.model.Comment;
+import com.fennolor.art.studio.social.model.Notification;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
 import com.fennolor.art.studio.social.model.UserForNotification;
@@ -51,14 +52,14 @@ public class CommentManager {
                     if (newPost != null) {
                         // A new push key under Post serves only as a unique comment id; nothing is
                         // written at that key.
-                        String newCommentId = postReference().x().v();
+                        String newCommentId = postReference().push().getKey();
                         Comment comment = new Comment(newCommentId, commentText, newTime, author.userId);
                         comment.author = author;
                         newPost.commentList.add(comment);
                         // The caller's copy of the post also gets the comment, so the UI can show
                         // it without reloading.
                         post.commentList.add(comment);
-                        postReference().child(newPost.postId).z(newPost);
+                        postReference().child(newPost.postId).setValue(newPost);
                         // Add a list notification for the comment
                         NotificationManager notificationManager = new NotificationManager();
                         UserForNotification userNotification = new UserForNotification(author.userId, author.displayName,
@@ -123,11 +124,11 @@ public class CommentManager {
                             }
                         }
                         if (needUpdated) {
-                            postRef.child(newPost.postId).z(newPost);
+                            postRef.child(newPost.postId).setValue(newPost);
                             NotificationManager manager = new NotificationManager();
                             manager.removeCommentNotifications(newPost.postId, newPost.authorId,
                                     commentToRemove.authorId, commentToRemove.commentId,
-                                    1, oldCommentList, new NotificationManager.NotifyCallback() {
+                                    Notification.TYPE_COMMENT, oldCommentList, new NotificationManager.NotifyCallback() {
                                         @Override
                                         public void onResult(boolean success) {
                                             if (callback != null) {
@@ -156,7 +157,7 @@ public class CommentManager {
     }
 
     private static DatabaseReference postReference() {
-        return FirebaseDatabase.getInstance().d("Post");
+        return FirebaseDatabase.getInstance().getReference("Post");
     }
 
     /**

@@ -22,8 +22,8 @@ public class NotificationManager {
      * zero.
      */
     private int pendingCount;
-    private static String currentUserId(){
-        return PostRepository.postsReference().x().v();
+    private static String newNotificationId(){
+        return PostRepository.postsReference().push().getKey();
     }
 
     public void addNotification(final long timestamp, final UserForNotification user, final String postId, final User userReceive, final int type, final NotifyCallback callback){
@@ -31,20 +31,20 @@ public class NotificationManager {
         // success.
         if(userReceive!=null&&!userReceive.userId.equals(user.userId)) {
             boolean found=false;
-            for (Notification notification1 : userReceive.notificationsList) {
+            for (Notification notification : userReceive.notificationsList) {
                 boolean isFound=false;
                 // Type 4 entries are matched by type alone, so a user keeps one type 4 entry for
                 // all posts. Other types are matched by post and type.
-                if(type==4){
-                    isFound=notification1!=null&&type==notification1.type;
+                if(type==Notification.TYPE_FOLLOW){
+                    isFound=notification!=null&&type==notification.type;
                 }
                 else {
-                    isFound=notification1!=null&&notification1.postId!=null&&notification1.postId.equals(postId)&&type==notification1.type;
+                    isFound=notification!=null&&notification.postId!=null&&notification.postId.equals(postId)&&type==notification.type;
                 }
                 if (isFound) {
                     // keep only the users not seen yet
                     List<UserForNotification> unseenUsers=new ArrayList<>();
-                    for (UserForNotification listedUser : notification1.listUser) {
+                    for (UserForNotification listedUser : notification.listUser) {
                         if(!listedUser.seen){
                             unseenUsers.add(listedUser);
                         }
@@ -52,11 +52,11 @@ public class NotificationManager {
                     // Users who have already seen the entry are dropped before the new one is
                     // added. The entry is then marked unseen and its time is renewed, so it shows
                     // as new.
-                    notification1.listUser=unseenUsers;
+                    notification.listUser=unseenUsers;
                     unseenUsers.add(user);
-                    notification1.type=type;
-                    notification1.setDateTime(ServerValue.TIMESTAMP);
-                    notification1.seen=false;
+                    notification.type=type;
+                    notification.setDateTime(ServerValue.TIMESTAMP);
+                    notification.seen=false;
                     found=true;
                     break;
                 }
@@ -65,7 +65,7 @@ public class NotificationManager {
             if(!found){
                 List<UserForNotification> list=new ArrayList<>();
                 list.add(user);
-                Notification notification=new Notification(currentUserId(),type,postId, list,
+                Notification notification=new Notification(newNotificationId(),type,postId, list,
                         Notification.getDateTime(ServerValue.TIMESTAMP),false);
                 userReceive.notificationsList.add(notification);
             }
@@ -118,7 +118,7 @@ public class NotificationManager {
                 if(commenterIds.size()>0){
                     pendingCount=0;
                     for (String commenterId : commenterIds) {
-                        addNotificationToUser(timestamp,user, postId,commenterId,2, new NotifyCallback() {
+                        addNotificationToUser(timestamp,user, postId,commenterId,Notification.TYPE_REPLY, new NotifyCallback() {
                             @Override
                             public void onResult(boolean success) {
                                 pendingCount++;
@@ -149,7 +149,7 @@ public class NotificationManager {
         }
         else {
             //notify post author
-            addNotificationToUser(timestamp, user,postId,postAuthorId,1, callback);
+            addNotificationToUser(timestamp, user,postId,postAuthorId,Notification.TYPE_COMMENT, callback);
         }
 
     }
@@ -168,7 +168,7 @@ public class NotificationManager {
                             for (int i=user.notificationsList.size()-1;i>=0;i--) {
                                 Notification notification = user.notificationsList.get(i);
                                 boolean isFound=false;
-                                if(type==4){
+                                if(type==Notification.TYPE_FOLLOW){
                                     isFound=notification!=null&&type==notification.type;
                                 }
                                 else {
@@ -176,16 +176,16 @@ public class NotificationManager {
                                 }
                                 if(isFound){
                                     for (int j=notification.listUser.size()-1;j>=0;j--){
-                                        UserForNotification user1=notification.listUser.get(j);
+                                        UserForNotification listedUser=notification.listUser.get(j);
                                         boolean found=false;
                                         // For types 1 and 2 both the user and the comment must
                                         // match, so that only the one comment's trace is removed.
                                         // Other types match on the user alone.
-                                        if(type==1||type==2){
-                                            found=user1!=null&&user1.userId.equals(userId)&&commentId!=null&&user1.commentId.equals(commentId);
+                                        if(type==Notification.TYPE_COMMENT||type==Notification.TYPE_REPLY){
+                                            found=listedUser!=null&&listedUser.userId.equals(userId)&&commentId!=null&&listedUser.commentId.equals(commentId);
                                         }
                                         else {
-                                            found=user1!=null&&user1.userId.equals(userId);
+                                            found=listedUser!=null&&listedUser.userId.equals(userId);
                                         }
                                         if(found){
                                             updateUser=true;
@@ -247,7 +247,7 @@ public class NotificationManager {
                 if(commenterIds.size()>0){
                     pendingCount=0;
                     for (String commenterId : commenterIds) {
-                        removeNotification(postId,commenterId, postAuthorId, commentId,2, new NotifyCallback() {
+                        removeNotification(postId,commenterId, postAuthorId, commentId,Notification.TYPE_REPLY, new NotifyCallback() {
                             @Override
                             public void onResult(boolean success) {
                                 pendingCount++;

@@ -132,11 +132,11 @@ public class UpdateChecker {
      */
     private void fetchUser(){
         if (SessionState.currentUser == null) {
-            if (FirebaseAuth.getInstance().getCurrentUser() != null && FirebaseAuth.getInstance().getCurrentUser().q() != null) {
+            if (FirebaseAuth.getInstance().getCurrentUser() != null && FirebaseAuth.getInstance().getCurrentUser().getUid() != null) {
                 if(progressView!=null){
                     progressView.setVisibility(View.VISIBLE);
                 }
-                UserRepository.loadUser(FirebaseAuth.getInstance().getCurrentUser().q(), new ValueEventListener() {
+                UserRepository.loadUser(FirebaseAuth.getInstance().getCurrentUser().getUid(), new ValueEventListener() {
 
                     @Override
                     public void onCancelled(DatabaseError error) {
@@ -215,11 +215,11 @@ public class UpdateChecker {
         try {
             // The store app link is tried first. If no activity can handle it, the web store page
             // is tried, and if that also fails a toast is shown.
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + activity.getPackageName()));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
             activity.startActivity(intent);
         } catch (ActivityNotFoundException anfe) {
             try {
-                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
             } catch (Exception e) {
                 Toast.makeText(activity, "Can't open browser to go to store", Toast.LENGTH_SHORT).show();
             }

@@ -4,15 +4,15 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-public class LeaderBoard2 {
+public class LeaderBoardStore {
     private static DatabaseReference leaderBoardReference() {
-        return FirebaseDatabase.getInstance().d("LeaderBoard");
+        return FirebaseDatabase.getInstance().getReference("LeaderBoard");
     }
 
     /**
      * The listener is passed on without a null check.
      */
-    public static void addLeaderBoardListener(ValueEventListener postListener) {
-        leaderBoardReference().a(postListener);
+    public static void addLeaderBoardListener(ValueEventListener leaderBoardListener) {
+        leaderBoardReference().addListenerForSingleValueEvent(leaderBoardListener);
     }
 }
