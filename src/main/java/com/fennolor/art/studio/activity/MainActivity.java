@@ -747,7 +747,7 @@ public class MainActivity extends AppCompatActivity
             notificationSnackbar.setAction("OK", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    notificationFragment = FragmentNavigator.showSettings(MainActivity.this, R.id.fml_main_notification_fragment,
+                    notificationFragment = FragmentNavigator.showNotifications(MainActivity.this, R.id.fml_main_notification_fragment,
                             R.id.fml_main_register_fragment, true);
                     feedBadge.setVisibility(View.GONE);
                 }

@@ -236,7 +236,7 @@ public class FeedFragment extends Fragment
                     FragmentNavigator.showRegister(getActivity(), loginListener, sourceId);
                 } else {
                     notificationBadgeView.setVisibility(View.GONE);
-                    notificationFragment = FragmentNavigator.showSettings(activity, containerId, sourceId, compactMode);
+                    notificationFragment = FragmentNavigator.showNotifications(activity, containerId, sourceId, compactMode);
                     ScreenAnalytics.trackActivityScreen(activity, "Notification-Feed");
                 }
             }
@@ -1229,7 +1229,7 @@ public class FeedFragment extends Fragment
 
     @Override
     public void onLikesClicked(Post post, int position) {
-        likesFragment = FragmentNavigator.showHashTagFragment(activity, containerId, sourceId, post.likedList, likeBlockList, compactMode);
+        likesFragment = FragmentNavigator.showUserList(activity, containerId, sourceId, post.likedList, likeBlockList, compactMode);
         ScreenAnalytics.logScreenAction(activity, "FeedTag", "ShowLike");
     }
 
@@ -1323,7 +1323,7 @@ public class FeedFragment extends Fragment
     @Override
     public void onCommentClicked(Post post, int position) {
         if (SessionState.currentUser != null) {
-            commentFragment = FragmentNavigator.showPostList(activity, containerId, sourceId, post, position, commentBlockList, compactMode);
+            commentFragment = FragmentNavigator.showComments(activity, containerId, sourceId, post, position, commentBlockList, compactMode);
             commentItemPosition = position;
             ScreenAnalytics.logScreenAction(activity, "FeedTag", "ShowComment");
         } else {

@@ -333,7 +333,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                     }
                 });
             } else if (notification.listUser.size() > 1) {
-                reactionFragment = FragmentNavigator.showHashTagFragment(activity, viewerId, viewerType, notification.getListUserId(), notification.getListUserIdNotSeen(), compact);
+                reactionFragment = FragmentNavigator.showUserList(activity, viewerId, viewerType, notification.getListUserId(), notification.getListUserIdNotSeen(), compact);
             }
         } else if (notification.type == 3 || notification.type == 1 || notification.type == 2) {
             if (TextUtils.isEmpty(notification.postId)) {

@@ -317,7 +317,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                 // An empty list opens nothing. The opened fragment is kept so that handleBackPress
                 // can route the back press to it.
                 if (user.followerList.size() > 0) {
-                    followListFragment = FragmentNavigator.showHashTagFragment(hostActivity,
+                    followListFragment = FragmentNavigator.showUserList(hostActivity,
                             sourceTab,
                             viewerType,
                             user.followerList,
@@ -332,7 +332,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                     @Override
                     public void onClick(View v) {
                         if (user.followingList.size() > 0) {
-                            followListFragment = FragmentNavigator.showHashTagFragment(hostActivity,
+                            followListFragment = FragmentNavigator.showUserList(hostActivity,
                                     sourceTab,
                                     viewerType,
                                     user.followingList,

@@ -438,9 +438,9 @@ public class FragmentNavigator {
      * Both lists must really be ArrayList instances. Any other List type fails the cast. A new
      * fragment is created on every call, with no tag.
      */
-    public static SocialListFragment showHashTagFragment(FragmentActivity activity, int containerViewId, int type, List<String> list, List<String> list1, boolean needResult) {
+    public static SocialListFragment showUserList(FragmentActivity activity, int containerViewId, int registerContainerId, List<String> userIds, List<String> highlightedIds, boolean compactMode) {
         FragmentManager fm = activity.getSupportFragmentManager();
-        SocialListFragment fragment = SocialListFragment.newInstance((ArrayList<String>) list, (ArrayList<String>) list1, containerViewId, type, needResult);
+        SocialListFragment fragment = SocialListFragment.newInstance((ArrayList<String>) userIds, (ArrayList<String>) highlightedIds, containerViewId, registerContainerId, compactMode);
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.add(containerViewId, fragment);
         transaction.commitAllowingStateLoss();
@@ -451,27 +451,27 @@ public class FragmentNavigator {
      * Always creates a new fragment, with no tag lookup. It takes the current user from
      * SessionState at call time.
      */
-    public static CommentFragment showPostList(FragmentActivity activity, int containerViewId, int index, Post post, int count, List<String> userIdList, boolean needResult) {
+    public static CommentFragment showComments(FragmentActivity activity, int containerViewId, int registerContainerId, Post post, int position, List<String> highlightedIds, boolean compactMode) {
         FragmentManager fm = activity.getSupportFragmentManager();
         CommentFragment fragment = CommentFragment.newInstance();
 
-        fragment.setPostAndUser(post, SessionState.currentUser, count);
-        fragment.setHighlightedIds(userIdList);
+        fragment.setPostAndUser(post, SessionState.currentUser, position);
+        fragment.setHighlightedIds(highlightedIds);
         fragment.setFeedPosition(containerViewId);
-        fragment.setCommentPosition(index);
-        fragment.setMarkedMode(needResult);
+        fragment.setCommentPosition(registerContainerId);
+        fragment.setMarkedMode(compactMode);
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.add(containerViewId, fragment);
         transaction.commitAllowingStateLoss();
         return fragment;
     }
 
-    public static NotificationFragment showSettings(FragmentActivity activity, int containerViewId, int uId, boolean needResult) {
+    public static NotificationFragment showNotifications(FragmentActivity activity, int containerViewId, int registerContainerId, boolean compactMode) {
         FragmentManager fm = activity.getSupportFragmentManager();
         NotificationFragment fragment = new NotificationFragment();
         fragment.setViewerId(containerViewId);
-        fragment.setViewerType(uId);
-        fragment.setCompact(needResult);
+        fragment.setViewerType(registerContainerId);
+        fragment.setCompact(compactMode);
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.add(containerViewId, fragment);
         transaction.commitAllowingStateLoss();
