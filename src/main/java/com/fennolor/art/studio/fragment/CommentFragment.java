@@ -56,10 +56,10 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
     private boolean commentsChanged;
 
     private MainActivity mainActivity;
-    private int feedPosition;
-    private int commentPosition;
+    private int containerId;
+    private int registerContainerId;
     private LoadingView loadingOverlay;
-    private boolean markedMode;
+    private boolean compactMode;
 
     private List<String> highlightedIds;
     private LinearLayoutManager layoutManager;
@@ -103,8 +103,8 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
         if (mainActivity != null) {
             mainActivity.showNavigationBar();
             profileFragment = FragmentNavigator.
-                    showProfileWithListener(mainActivity, sender, sender.userId, feedPosition,
-                            commentPosition, null, false, markedMode,
+                    showProfileWithListener(mainActivity, sender, sender.userId, containerId,
+                            registerContainerId, null, false, compactMode,
                             new ProfileFragment.BackListener() {
                                 @Override
                                 public void onBack() {
@@ -367,19 +367,19 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
         this.user = user;
     }
 
-    public void setMarkedMode(boolean markedMode) {
-        this.markedMode = markedMode;
+    public void setCompactMode(boolean compactMode) {
+        this.compactMode = compactMode;
     }
 
-    public void setFeedPosition(int feedPosition) {
-        this.feedPosition = feedPosition;
+    public void setContainerId(int containerId) {
+        this.containerId = containerId;
     }
 
     public void setHighlightedIds(List<String> highlightedIds) {
         this.highlightedIds = highlightedIds;
     }
 
-    public void setCommentPosition(int commentPosition) {
-        this.commentPosition = commentPosition;
+    public void setRegisterContainerId(int registerContainerId) {
+        this.registerContainerId = registerContainerId;
     }
 }

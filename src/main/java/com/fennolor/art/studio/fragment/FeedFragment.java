@@ -126,7 +126,7 @@ public class FeedFragment extends Fragment
     private ShineButton activeLikeButton;
     private ShineButton hahaButton;
     private ShineButton likeButton;
-    private int sourceId;
+    private int registerContainerId;
     private int lastLoadedPage;
     /**
      * Items from AdController that are waiting to be placed. The item at index i goes to feed
@@ -233,10 +233,10 @@ public class FeedFragment extends Fragment
             @Override
             public void onClick(View view) {
                 if (SessionState.currentUser == null) {
-                    FragmentNavigator.showRegister(getActivity(), loginListener, sourceId);
+                    FragmentNavigator.showRegister(getActivity(), loginListener, registerContainerId);
                 } else {
                     notificationBadgeView.setVisibility(View.GONE);
-                    notificationFragment = FragmentNavigator.showNotifications(activity, containerId, sourceId, compactMode);
+                    notificationFragment = FragmentNavigator.showNotifications(activity, containerId, registerContainerId, compactMode);
                     ScreenAnalytics.trackActivityScreen(activity, "Notification-Feed");
                 }
             }
@@ -1105,7 +1105,7 @@ public class FeedFragment extends Fragment
         hashTagFragment = FeedFragment.newInstance(null, true, 0);
         hashTagFragment.setPresetPosts(null);
         hashTagFragment.setContainerId(containerId);
-        hashTagFragment.setSourceId(sourceId);
+        hashTagFragment.setRegisterContainerId(registerContainerId);
         hashTagFragment.setShowNotificationBadge(false);
         hashTagFragment.setShowMetadata(false);
         hashTagFragment.setHashTagQuery(hashtag);
@@ -1176,7 +1176,7 @@ public class FeedFragment extends Fragment
             };
 
             profileFragment = FragmentNavigator.showProfileWithListener(activity, post.author, post.authorId,
-                    containerId, sourceId, null, false, compactMode, backListener);
+                    containerId, registerContainerId, null, false, compactMode, backListener);
             ScreenAnalytics.logScreenAction(activity, "FeedTag", "ClickProfile");
         }
     }
@@ -1215,7 +1215,7 @@ public class FeedFragment extends Fragment
             }
         } else {
             if (SessionState.currentUser == null) {
-                FragmentNavigator.showRegister(getActivity(), loginListener, sourceId);
+                FragmentNavigator.showRegister(getActivity(), loginListener, registerContainerId);
             } else {
                 Toast.makeText(activity, "Cannot follow", Toast.LENGTH_SHORT).show();
             }
@@ -1229,7 +1229,7 @@ public class FeedFragment extends Fragment
 
     @Override
     public void onLikesClicked(Post post, int position) {
-        likesFragment = FragmentNavigator.showUserList(activity, containerId, sourceId, post.likedList, likeBlockList, compactMode);
+        likesFragment = FragmentNavigator.showUserList(activity, containerId, registerContainerId, post.likedList, likeBlockList, compactMode);
         ScreenAnalytics.logScreenAction(activity, "FeedTag", "ShowLike");
     }
 
@@ -1262,7 +1262,7 @@ public class FeedFragment extends Fragment
                 notifyItemChanged(position);
             }
         } else {
-            FragmentNavigator.showRegister(getActivity(), loginListener, sourceId);
+            FragmentNavigator.showRegister(getActivity(), loginListener, registerContainerId);
         }
     }
 
@@ -1316,18 +1316,18 @@ public class FeedFragment extends Fragment
             }
             notifyItemChanged(position);
         } else {
-            FragmentNavigator.showRegister(getActivity(), loginListener, sourceId);
+            FragmentNavigator.showRegister(getActivity(), loginListener, registerContainerId);
         }
     }
 
     @Override
     public void onCommentClicked(Post post, int position) {
         if (SessionState.currentUser != null) {
-            commentFragment = FragmentNavigator.showComments(activity, containerId, sourceId, post, position, commentBlockList, compactMode);
+            commentFragment = FragmentNavigator.showComments(activity, containerId, registerContainerId, post, position, commentBlockList, compactMode);
             commentItemPosition = position;
             ScreenAnalytics.logScreenAction(activity, "FeedTag", "ShowComment");
         } else {
-            FragmentNavigator.showRegister(getActivity(), loginListener, sourceId);
+            FragmentNavigator.showRegister(getActivity(), loginListener, registerContainerId);
         }
     }
 
@@ -1547,7 +1547,7 @@ public class FeedFragment extends Fragment
         }
     }
 
-    public void setSourceId(int sourceId) {
-        this.sourceId = sourceId;
+    public void setRegisterContainerId(int registerContainerId) {
+        this.registerContainerId = registerContainerId;
     }
 }

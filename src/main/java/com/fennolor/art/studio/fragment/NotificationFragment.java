@@ -45,8 +45,8 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
     private SocialListFragment reactionFragment;
     private FeedFragment postFragment;
     private FragmentActivity activity;
-    private int viewerId;
-    private int viewerType;
+    private int containerId;
+    private int registerContainerId;
     private NotificationAdapter notificationAdapter;
     private boolean notBusy = true;
 
@@ -262,12 +262,12 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
         this.compact = isCompact;
     }
 
-    public void setViewerId(int viewerId) {
-        this.viewerId = viewerId;
+    public void setContainerId(int containerId) {
+        this.containerId = containerId;
     }
 
-    public void setViewerType(int viewerType) {
-        this.viewerType = viewerType;
+    public void setRegisterContainerId(int registerContainerId) {
+        this.registerContainerId = registerContainerId;
     }
 
     public void notifyItemChanged(int position) {
@@ -316,7 +316,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                             if (u != null) {
                                 // The profile's back listener removes this same profileFragment,
                                 // so the field must stay pointing at it until it closes.
-                                profileFragment = FragmentNavigator.showProfileWithListener(activity, u, u.userId, viewerId, viewerType, null, false, compact, new ProfileFragment.BackListener() {
+                                profileFragment = FragmentNavigator.showProfileWithListener(activity, u, u.userId, containerId, registerContainerId, null, false, compact, new ProfileFragment.BackListener() {
                                     @Override
                                     public void onBack() {
                                         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
@@ -333,7 +333,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                     }
                 });
             } else if (notification.listUser.size() > 1) {
-                reactionFragment = FragmentNavigator.showUserList(activity, viewerId, viewerType, notification.getListUserId(), notification.getListUserIdNotSeen(), compact);
+                reactionFragment = FragmentNavigator.showUserList(activity, containerId, registerContainerId, notification.getListUserId(), notification.getListUserIdNotSeen(), compact);
             }
         } else if (notification.type == 3 || notification.type == 1 || notification.type == 2) {
             if (TextUtils.isEmpty(notification.postId)) {
@@ -357,10 +357,10 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
             // notification badge and the edit button turned off.
             postFragment = FeedFragment.newInstance(null, true, 0);
             postFragment.setPresetPosts(null);
-            postFragment.setContainerId(viewerId);
+            postFragment.setContainerId(containerId);
             postFragment.setShowNotificationBadge(false);
             postFragment.setTargetPostId(notification.postId);
-            postFragment.setSourceId(viewerType);
+            postFragment.setRegisterContainerId(registerContainerId);
             postFragment.setShowMetadata(false);
             postFragment.setFeedType(1);
             postFragment.setFeedListener(unsubscribeListener);
@@ -394,7 +394,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
             postFragment.setCommentIdsNotSeen(listCommentId);
             postFragment.setLikeUserIdsNotSeen(listUserIdLike);
 
-            FragmentNavigator.addFragment(activity, viewerId, postFragment);
+            FragmentNavigator.addFragment(activity, containerId, postFragment);
         }
 
 

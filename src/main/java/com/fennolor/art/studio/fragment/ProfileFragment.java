@@ -74,8 +74,8 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
     private boolean      postsChanged;
     private boolean      compactMode;
     private boolean      hideBackButton;
-    private int          sourceTab;
-    private int          viewerType;
+    private int          containerId;
+    private int          registerContainerId;
     private String       userId;
     private User         user;
     private List<Post>   posts;
@@ -266,13 +266,13 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
         postComposer.setEditorCallback(new ImageEditor.EditorCallback() {
             @Override
             public void onImageReady() {
-                // viewerType is passed for two arguments. Once posting finishes, a newer user
+                // Both containers are registerContainerId. Once posting finishes, a newer user
                 // object (when one is given) replaces the current one before the counts are
                 // refreshed.
                 AppUtils.showPostScreen(hostActivity,
                         postComposer.outputPath,
-                        viewerType,
-                        viewerType,
+                        registerContainerId,
+                        registerContainerId,
                         null,
                         "PostInProfile",
                         new PostShareFragment.PostListener() {
@@ -303,7 +303,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                     @Override
                     public void onClick(View v) {
                         if (user != null && !TextUtils.isEmpty(user.avatarUrl)) {
-                            FragmentNavigator.showFullScreenSocial(hostActivity, sourceTab, user.avatarUrl);
+                            FragmentNavigator.showFullScreenSocial(hostActivity, containerId, user.avatarUrl);
                             ScreenAnalytics.trackActivityEvent(hostActivity, "Profile-Avatar");
                         }
                     }
@@ -318,8 +318,8 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                 // can route the back press to it.
                 if (user.followerList.size() > 0) {
                     followListFragment = FragmentNavigator.showUserList(hostActivity,
-                            sourceTab,
-                            viewerType,
+                            containerId,
+                            registerContainerId,
                             user.followerList,
                             null,
                             compactMode);
@@ -333,8 +333,8 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                     public void onClick(View v) {
                         if (user.followingList.size() > 0) {
                             followListFragment = FragmentNavigator.showUserList(hostActivity,
-                                    sourceTab,
-                                    viewerType,
+                                    containerId,
+                                    registerContainerId,
                                     user.followingList,
                                     null,
                                     compactMode);
@@ -381,7 +381,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
 
                         } else if (item.getItemId() == R.id.menu_profile_edit) {
                             FragmentNavigator.showProfileEditing(hostActivity,
-                                    sourceTab,
+                                    containerId,
                                     new ProfileEditFragment.ResultCallback() {
                                         @Override
                                         public void onResult(boolean success) {
@@ -463,7 +463,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                 } else {
                     // Not signed in, so registration is shown first. loginListener then refreshes
                     // the follow button after a successful login.
-                    FragmentNavigator.showRegister(getActivity(), loginListener, viewerType);
+                    FragmentNavigator.showRegister(getActivity(), loginListener, registerContainerId);
                 }
             }
         });
@@ -733,16 +733,16 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
         // posts.
         postDetailFragment = FeedFragment.newInstance(user.userId, true, position);
         postDetailFragment.setPresetPosts(posts);
-        postDetailFragment.setContainerId(sourceTab);
+        postDetailFragment.setContainerId(containerId);
         postDetailFragment.setShowNotificationBadge(false);
         postDetailFragment.setFeedType(2);
-        postDetailFragment.setSourceId(viewerType);
+        postDetailFragment.setRegisterContainerId(registerContainerId);
         postDetailFragment.setShowMetadata(true);
         postDetailFragment.setFeedListener(listener);
         postDetailFragment.setCompactMode(compactMode);
         postDetailFragment.setShowBackButton(true);
         postDetailFragment.setTitle(user.getDisplayName());
-        FragmentNavigator.addFragment(hostActivity, sourceTab, postDetailFragment);
+        FragmentNavigator.addFragment(hostActivity, containerId, postDetailFragment);
         ScreenAnalytics.trackActivityEvent(hostActivity, "Profile-SeePost");
     }
 
@@ -822,16 +822,16 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
         this.hideBackButton = state;
     }
 
-    public void setSourceTab(int tab) {
-        this.sourceTab = tab;
+    public void setContainerId(int containerId) {
+        this.containerId = containerId;
     }
 
     public void setBackListener(BackListener listener) {
         this.backListener = listener;
     }
 
-    public void setViewerType(int type) {
-        this.viewerType = type;
+    public void setRegisterContainerId(int registerContainerId) {
+        this.registerContainerId = registerContainerId;
     }
 
     /**

@@ -275,13 +275,13 @@ public class FragmentNavigator {
         return fragment;
     }
 
-    public static LeaderBoardFragment showLeaderBoard(final FragmentActivity activity, int container, final int currentTab) {
+    public static LeaderBoardFragment showLeaderBoard(final FragmentActivity activity, int container, final int registerContainerId) {
         FragmentManager fm = activity.getSupportFragmentManager();
         LeaderBoardFragment fragment = (LeaderBoardFragment) fm.findFragmentByTag("LeaderBoardFragment");
         if (fragment == null) {
             fragment = new LeaderBoardFragment();
             fragment.setLayoutId(container);
-            fragment.setRegisterId(currentTab);
+            fragment.setRegisterId(registerContainerId);
             // Ads are always on for this path, unless a loaded config turns them off.
             fragment.setOnCloseListener(createLeaderBoardListener(activity, fragment, true));
             FragmentTransaction transaction = fm.beginTransaction();
@@ -457,9 +457,9 @@ public class FragmentNavigator {
 
         fragment.setPostAndUser(post, SessionState.currentUser, position);
         fragment.setHighlightedIds(highlightedIds);
-        fragment.setFeedPosition(containerViewId);
-        fragment.setCommentPosition(registerContainerId);
-        fragment.setMarkedMode(compactMode);
+        fragment.setContainerId(containerViewId);
+        fragment.setRegisterContainerId(registerContainerId);
+        fragment.setCompactMode(compactMode);
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.add(containerViewId, fragment);
         transaction.commitAllowingStateLoss();
@@ -469,8 +469,8 @@ public class FragmentNavigator {
     public static NotificationFragment showNotifications(FragmentActivity activity, int containerViewId, int registerContainerId, boolean compactMode) {
         FragmentManager fm = activity.getSupportFragmentManager();
         NotificationFragment fragment = new NotificationFragment();
-        fragment.setViewerId(containerViewId);
-        fragment.setViewerType(registerContainerId);
+        fragment.setContainerId(containerViewId);
+        fragment.setRegisterContainerId(registerContainerId);
         fragment.setCompact(compactMode);
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.add(containerViewId, fragment);
@@ -479,26 +479,26 @@ public class FragmentNavigator {
     }
 
     /**
-     * needResult is passed on as the fallback ad flag for the feed's close listener. It is used
+     * showAds is passed on as the fallback ad flag for the feed's close listener. It is used
      * only when no server config has been loaded.
      */
-    public static FeedFragment showFeed(FragmentActivity activity, int containerViewId, int type, boolean needResult,boolean hideCreate, HashTagCategory hashTagCategory,int index, int hashTagInputByUser, String title, String hashTagStringByUser) {
+    public static FeedFragment showFeed(FragmentActivity activity, int containerViewId, int registerContainerId, boolean showAds,boolean showNotificationBadge, HashTagCategory hashTagCategory,int index, int feedType, String title, String hashTagQuery) {
         FragmentManager fm = activity.getSupportFragmentManager();
         FeedFragment feedFragment = (FeedFragment) fm.findFragmentByTag("FeedFragment");
         if(feedFragment==null) {
             feedFragment = new FeedFragment();
             feedFragment.setContainerId(containerViewId);
-            feedFragment.setShowNotificationBadge(hideCreate);
-            feedFragment.setSourceId(type);
+            feedFragment.setShowNotificationBadge(showNotificationBadge);
+            feedFragment.setRegisterContainerId(registerContainerId);
             feedFragment.setInitialCategory(hashTagCategory, index);
-            feedFragment.setHashTagQuery(hashTagStringByUser);
-            feedFragment.setFeedType(hashTagInputByUser);
+            feedFragment.setHashTagQuery(hashTagQuery);
+            feedFragment.setFeedType(feedType);
             feedFragment.setTitle(title);
             feedFragment.setHashTagsEnabled(true);
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.add(containerViewId, feedFragment, "FeedFragment");
             // The listener is attached before h(), so it is in place when the transaction runs.
-            feedFragment.setFeedListener(createFeedListener(activity, feedFragment, needResult));
+            feedFragment.setFeedListener(createFeedListener(activity, feedFragment, showAds));
             transaction.commitAllowingStateLoss();
         }else {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
@@ -512,13 +512,13 @@ public class FragmentNavigator {
      * Creates a new profile every call, with no tag, so findProfileFragment does not return it. A
      * null callback is replaced by the standard listener that closes this profile.
      */
-    public static ProfileFragment showProfileWithListener(FragmentActivity activity, User user, String currentUser, int containerViewId, int type, AdController adController, boolean showAds, boolean showList, ProfileFragment.BackListener callback) {
+    public static ProfileFragment showProfileWithListener(FragmentActivity activity, User user, String userId, int containerViewId, int registerContainerId, AdController adController, boolean showAds, boolean compactMode, ProfileFragment.BackListener callback) {
         FragmentManager fm = activity.getSupportFragmentManager();
         ProfileFragment profile = new ProfileFragment();
-        profile.setUser(user, currentUser);
-        profile.setSourceTab(containerViewId);
-        profile.setViewerType(type);
-        profile.setCompactMode(showList);
+        profile.setUser(user, userId);
+        profile.setContainerId(containerViewId);
+        profile.setRegisterContainerId(registerContainerId);
+        profile.setCompactMode(compactMode);
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.add(containerViewId, profile);
         if (callback == null) {
@@ -533,15 +533,15 @@ public class FragmentNavigator {
      * user must not be null: its own userId is passed as the current user. Only one tagged profile
      * exists, and a second call shows the first one unchanged.
      */
-    public static ProfileFragment showProfile(FragmentActivity activity, User user, int containerViewId, int type, boolean showAds, boolean addCallback) {
+    public static ProfileFragment showProfile(FragmentActivity activity, User user, int containerViewId, int registerContainerId, boolean showAds, boolean hideBackButton) {
         FragmentManager fm = activity.getSupportFragmentManager();
         ProfileFragment profile = (ProfileFragment) fm.findFragmentByTag("profile_fragment");
         if(profile==null){
             profile = new ProfileFragment();
             profile.setUser(user, user.userId);
-            profile.setSourceTab(containerViewId);
-            profile.setViewerType(type);
-            profile.setHideBackButton(addCallback);
+            profile.setContainerId(containerViewId);
+            profile.setRegisterContainerId(registerContainerId);
+            profile.setHideBackButton(hideBackButton);
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.add(containerViewId, profile, "profile_fragment");
             profile.setBackListener(createProfileListener(activity, profile, showAds));
