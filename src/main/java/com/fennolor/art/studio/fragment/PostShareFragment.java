@@ -189,7 +189,7 @@ public class PostShareFragment extends Fragment implements HashTagAdapter.HashTa
                             public void onSuccess(Post post) {
                                 uploading = false;
                                 SessionState.currentPost = post;
-                                // The toast calls k0, which can throw IllegalStateException once
+                                // The toast's getString can throw IllegalStateException once
                                 // the fragment is detached. It is caught so the fragment is still
                                 // closed and the listener still told.
                                 try {

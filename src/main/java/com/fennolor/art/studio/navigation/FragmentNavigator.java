@@ -40,13 +40,13 @@ import java.util.List;
 
 /**
  * Most show methods find a fragment by tag and create it only if none exists. An existing one is
- * passed to q() with its current setup, so new arguments are ignored in that case. Each tag string
+ * shown with its current setup, so new arguments are ignored in that case. Each tag string
  * must match the one used by the matching find method.
  */
 public class FragmentNavigator {
 
     /**
-     * The returned callback takes the same fragment out through n() and h() before the optional
+     * The returned callback removes the same fragment, and commits that, before the optional
      * interstitial.
      */
     public static CollectionFragment.BackCallback createCollectionListener(final FragmentActivity activity, final CollectionFragment collection, final boolean showAds){
@@ -313,7 +313,7 @@ public class FragmentNavigator {
     }
 
     /**
-     * Adds through b() with no tag, so findFeedFragment cannot find a fragment added here.
+     * Adds with no tag, so findFeedFragment cannot find a fragment added here.
      */
     public static void addFragment(FragmentActivity activity, int container, FeedFragment fragment) {
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
@@ -497,7 +497,7 @@ public class FragmentNavigator {
             feedFragment.setHashTagsEnabled(true);
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.add(containerViewId, feedFragment, "FeedFragment");
-            // The listener is attached before h(), so it is in place when the transaction runs.
+            // The listener is attached before the commit, so it is in place when the transaction runs.
             feedFragment.setFeedListener(createFeedListener(activity, feedFragment, showAds));
             transaction.commitAllowingStateLoss();
         }else {
