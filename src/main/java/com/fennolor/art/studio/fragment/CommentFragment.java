@@ -76,8 +76,8 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
     }
 
     //add processing overlay on top of comment view
-    private void setInputEnabled(boolean enabled) {
-        if (enabled) {
+    private void showProcessing(boolean processing) {
+        if (processing) {
             commentInput.setEnabled(false);
             postButton.setEnabled(false);
             loadingOverlay.startAnimation();
@@ -218,7 +218,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
                     // Set before the request, so a failed post still makes onBackPressed report a
                     // change.
                     commentsChanged = true;
-                    setInputEnabled(true);
+                    showProcessing(true);
                     CommentManager.addComment(post, commentInput.getText().toString(), System.currentTimeMillis(), user, new CommentManager.BooleanCallback() {
                         @Override
                         public void onResult(boolean succeeded) {
@@ -238,7 +238,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
                                 Toast.makeText(activity,
                                         getString(R.string.exception_unexpected), Toast.LENGTH_SHORT).show();
                             }
-                            setInputEnabled(false);
+                            showProcessing(false);
                         }
                     });
                     //clear input
@@ -326,7 +326,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
                             true, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    setInputEnabled(true);
+                                    showProcessing(true);
                                     CommentManager.removeComment(post, comment, new CommentManager.BooleanCallback() {
                                         @Override
                                         public void onResult(boolean succeeded) {
@@ -344,7 +344,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
                                                 Toast.makeText(mainActivity,
                                                         getString(R.string.cannot_delete_comment), Toast.LENGTH_LONG).show();
                                             }
-                                            setInputEnabled(false);
+                                            showProcessing(false);
                                         }
                                     });
                                     ScreenAnalytics.logScreenAction(activity, "FeedTag", "DeleteComment");
