@@ -187,7 +187,7 @@ public class CollectionFragment extends Fragment implements MemeAdapter.MemeList
     public void onMemeClick(final Meme meme, final int position) {
         // Download type 2 means the file is on disk, 0 means not yet fetched, and 1 means in
         // progress, so taps during a download are ignored.
-        if (meme.getDownloadType() == 2) {
+        if (meme.getDownloadType() == Meme.TYPE_DOWNLOADED) {
 
             if (meme.isMeme()) {
                 openEditor(meme.getStorageFile(hostActivity).getAbsolutePath(), true);
@@ -196,7 +196,7 @@ public class CollectionFragment extends Fragment implements MemeAdapter.MemeList
                 
                 pickImageFromGallery();
             }
-        } else if (meme.getDownloadType() == 0){
+        } else if (meme.getDownloadType() == Meme.TYPE_NOT_DOWNLOAD){
 
             // The parent directory must exist before the file handler writes into the storage
             // file.
@@ -205,7 +205,7 @@ public class CollectionFragment extends Fragment implements MemeAdapter.MemeList
             }
 
             //start download now
-            meme.setDownloadType(1);
+            meme.setDownloadType(Meme.TYPE_DOWNLOADING);
             gridAdapter.refreshItem(position);
             HttpHelper.get(hostActivity, meme
                             .getUrl(hostActivity, meme.isMeme()), null,
@@ -216,13 +216,13 @@ public class CollectionFragment extends Fragment implements MemeAdapter.MemeList
                         Toast toast = Toast.makeText(hostActivity, R.string.download_failure, Toast.LENGTH_SHORT);
                         toast.show();
                         // Reset to 0 on failure so the item can be tapped and retried.
-                        meme.setDownloadType(0);
+                        meme.setDownloadType(Meme.TYPE_NOT_DOWNLOAD);
                         gridAdapter.refreshItem(position);
                     }
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, File file) {
-                        meme.setDownloadType(2);
+                        meme.setDownloadType(Meme.TYPE_DOWNLOADED);
                         gridAdapter.refreshItem(position);
                     }
                 });

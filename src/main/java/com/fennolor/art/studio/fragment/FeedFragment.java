@@ -3,6 +3,7 @@ package com.fennolor.art.studio.fragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -417,7 +418,7 @@ public class FeedFragment extends Fragment
         // selectedCategoryIndex keeps its earlier value.
         if (selectFirst) {
             for (int i = 0; i < SessionState.config.hashTagCategory.size(); i++) {
-                if (SessionState.config.hashTagCategory.get(i).type == 0) {
+                if (SessionState.config.hashTagCategory.get(i).type == HashTagCategory.TYPE_ALL) {
                     selectedCategoryIndex = i;
                     selectCategory(SessionState.config.hashTagCategory, selectedCategoryIndex);
                     break;
@@ -654,7 +655,7 @@ public class FeedFragment extends Fragment
                                 continue;
                             }
                             Post post = (Post) item;
-                            if (post.isIsLoadedGif() && post.imageType == 1) {
+                            if (post.isIsLoadedGif() && post.imageType == Post.TYPE_GIF) {
                                 if (!SocialUtils.containsInteger(i, visibleItems)) {
                                     postAdapter.stopGif(post, feedRecyclerView.findViewHolderForAdapterPosition(i));
                                 }
@@ -1407,7 +1408,7 @@ public class FeedFragment extends Fragment
         }
 
         if (selectCategory) {
-            if (selectedHashTagCategory == null || selectedHashTagCategory.type == 0) {
+            if (selectedHashTagCategory == null || selectedHashTagCategory.type == HashTagCategory.TYPE_ALL) {
                 feedType = 0;
                 resetFeed();
             } else {
@@ -1524,15 +1525,15 @@ public class FeedFragment extends Fragment
             // 1 to 9 unseen uses the big text and 10 to 99 the normal text. Over 99 the badge
             // shows "99+" in small text, and 0 hides it.
             if (unseenCount > 0 && unseenCount < 10) {
-                notificationBadgeView.setTextSize(0, getResources().getDimension(R.dimen.badge_text_size_big));
+                notificationBadgeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.badge_text_size_big));
                 notificationBadgeView.setText("" + unseenCount);
                 notificationBadgeView.setVisibility(View.VISIBLE);
             } else if (unseenCount >= 10 && unseenCount <= 99) {
-                notificationBadgeView.setTextSize(0, getResources().getDimension(R.dimen.badge_text_size_normal));
+                notificationBadgeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.badge_text_size_normal));
                 notificationBadgeView.setText("" + unseenCount);
                 notificationBadgeView.setVisibility(View.VISIBLE);
             } else if (unseenCount > 99) {
-                notificationBadgeView.setTextSize(0, getResources().getDimension(R.dimen.badge_text_size_small));
+                notificationBadgeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.badge_text_size_small));
                 notificationBadgeView.setText("99+");
                 notificationBadgeView.setVisibility(View.VISIBLE);
             } else {

@@ -218,11 +218,11 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
 		{
 			LeaderBoardTab tab = tabs.get(i);
 			LeaderBoardTypeFragment fragment = new LeaderBoardTypeFragment();
-			if (tab.type == 1)
+			if (tab.type == LeaderBoardTab.TYPE_LIKE)
 			{
 				Collections.sort(tab.list, likeComparator);
 			}
-			else if (tab.type == 2)
+			else if (tab.type == LeaderBoardTab.TYPE_FOLLOWER)
 			{
 				Collections.sort(tab.list, followerComparator);
 			}

@@ -1,5 +1,6 @@
 package com.fennolor.art.studio.fragment;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
@@ -187,14 +188,14 @@ public class MemeFragment extends Fragment implements MemeAdapter.OnMemeClickLis
     public void onMemeClick(final Meme meme, final int position) {
         // Download type 2 means the file is on disk and 0 means not yet fetched. Type 1, which
         // means a download is running, ignores clicks, so the same item cannot download twice.
-        if (meme.getDownloadType() == 2) {
+        if (meme.getDownloadType() == Meme.TYPE_DOWNLOADED) {
             if (meme.isMeme()) {
                 openEditor(meme.getStorageFile(activity).getAbsolutePath(), true);
             } else {
                 selectedMeme = meme;
                 pickImageFromGallery();
             }
-        } else if (meme.getDownloadType() == 0) {
+        } else if (meme.getDownloadType() == Meme.TYPE_NOT_DOWNLOAD) {
             // The handler writes straight to the storage file, so its folder must exist first.
             if (!meme.getStorageFile(activity).getParentFile().isDirectory()) {
                 meme.getStorageFile(activity).getParentFile().mkdirs();
@@ -202,7 +203,7 @@ public class MemeFragment extends Fragment implements MemeAdapter.OnMemeClickLis
 
             // Marking the item 1 before the request and refreshing it shows progress at once and
             // blocks repeat taps.
-            meme.setDownloadType(1);
+            meme.setDownloadType(Meme.TYPE_DOWNLOADING);
             memeAdapter.notifyItemChanged(position);
 
             HttpHelper.get(activity, meme.getUrl(activity, meme.isMeme()), null, new FileAsyncHttpResponseHandler(meme.getStorageFile(activity)) {
@@ -211,14 +212,14 @@ public class MemeFragment extends Fragment implements MemeAdapter.OnMemeClickLis
 
                     Toast.makeText(activity, R.string.download_failure, Toast.LENGTH_SHORT).show();
                     // On failure the item goes back to 0, so a later tap can retry.
-                    meme.setDownloadType(0);
+                    meme.setDownloadType(Meme.TYPE_NOT_DOWNLOAD);
                     memeAdapter.notifyItemChanged(position);
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, File file) {
 
-                    meme.setDownloadType(2);
+                    meme.setDownloadType(Meme.TYPE_DOWNLOADED);
                     memeAdapter.notifyItemChanged(position);
                 }
             });
@@ -258,8 +259,8 @@ public class MemeFragment extends Fragment implements MemeAdapter.OnMemeClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so a cancelled pick does nothing.
-        if (requestCode == 1609 && resultCode == -1) {
+        // A cancelled pick does nothing.
+        if (requestCode == 1609 && resultCode == Activity.RESULT_OK) {
             memeSaver.handleResult(data);
         }
     }

@@ -293,7 +293,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
 
         // Type 4 with a single user opens that profile. With more than one user it opens a user
         // list. With no users nothing opens.
-        if (notification.type == 4) {
+        if (notification.type == Notification.TYPE_FOLLOW) {
             if (notification.listUser.size() == 1 && !TextUtils.isEmpty(notification.listUser.get(0).userId) && notBusy) {
                 // notBusy blocks a second fetch while one is in flight. Both callbacks reset it,
                 // and so does every path of onDataChange.
@@ -335,7 +335,8 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
             } else if (notification.listUser.size() > 1) {
                 reactionFragment = FragmentNavigator.showUserList(activity, containerId, registerContainerId, notification.getListUserId(), notification.getListUserIdNotSeen(), compact);
             }
-        } else if (notification.type == 3 || notification.type == 1 || notification.type == 2) {
+        } else if (notification.type == Notification.TYPE_LIKE || notification.type == Notification.TYPE_COMMENT
+                || notification.type == Notification.TYPE_REPLY) {
             if (TextUtils.isEmpty(notification.postId)) {
                 return;
             }
@@ -375,16 +376,16 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
             // several match, the last one wins.
             for (Notification n : notifications) {
                 if (n.postId != null && n.postId.equals(notification.postId)) {
-                    if (n.type == 3) {
+                    if (n.type == Notification.TYPE_LIKE) {
                         // user ids not seen yet
                         listUserIdLike = n.getListUserIdNotSeen();
                     }
-                    if (n.type == 2) {
+                    if (n.type == Notification.TYPE_REPLY) {
                         // comment ids not seen yet
                         listCommentId = n.getListCommentIdNotSeen();
                         continue;
                     }
-                    if (n.type == 1) {
+                    if (n.type == Notification.TYPE_COMMENT) {
                         // comment ids not seen yet
                         listCommentId = n.getListCommentIdNotSeen();
                         continue;

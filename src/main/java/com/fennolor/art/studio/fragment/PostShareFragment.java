@@ -137,7 +137,7 @@ public class PostShareFragment extends Fragment implements HashTagAdapter.HashTa
             @Override
             public void onGlobalLayout() {
                 // Below API 16 only the older, differently named removal method exists.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     hashTagPanel.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     hashTagPanel.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -246,7 +246,7 @@ public class PostShareFragment extends Fragment implements HashTagAdapter.HashTa
             List<HashTagCategory> showCategories = new ArrayList<>();
             for (int i = 0; i < categories.size(); i++) {
                 HashTagCategory category = categories.get(i);
-                if (category.type != 0) {
+                if (category.type != HashTagCategory.TYPE_ALL) {
                     showCategories.add(category);
                     if (selectedCategoryIndex == -1) {
                         category.setSelected(true);

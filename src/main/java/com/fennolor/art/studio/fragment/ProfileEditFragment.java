@@ -166,7 +166,7 @@ public class ProfileEditFragment extends Fragment {
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent("android.intent.action.GET_CONTENT").setType("image/*"),
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"),
                         9162);
             }
         });

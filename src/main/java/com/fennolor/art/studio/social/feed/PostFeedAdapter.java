@@ -284,7 +284,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // GIF posts (imageType 1) show only a still preview at first. The loaded-GIF flag is
             // reset here on every bind, so a recycled holder never believes the animation has
             // already been fetched. A tap then starts the animated load through toggleGif.
-            if (post.imageType == 1) {
+            if (post.imageType == Post.TYPE_GIF) {
                 post.setIsLoadedGif(false);
                 postHolder.gifLoadingImage.setVisibility(View.VISIBLE);
                 com.squareup.picasso.RequestCreator request;
@@ -414,7 +414,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View view) {
                     // For GIF posts, a tap on the image toggles playback instead of opening the
                     // post.
-                    if (post.imageType == 1) {
+                    if (post.imageType == Post.TYPE_GIF) {
                         toggleGif(post, postHolder, true);
                     } else {
                         if (listener != null) {
