@@ -213,8 +213,7 @@ public class CollectionFragment extends Fragment implements MemeAdapter.MemeList
                 @Override
                 public void onFailure(int statusCode, Header[] headers,
                                           Throwable throwable, File file) {
-                        Toast toast = Toast.makeText(hostActivity, R.string.download_failure, Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(hostActivity, R.string.download_failure, Toast.LENGTH_SHORT).show();
                         // Reset to 0 on failure so the item can be tapped and retried.
                         meme.setDownloadType(Meme.TYPE_NOT_DOWNLOAD);
                         gridAdapter.refreshItem(position);
@@ -242,14 +241,13 @@ public class CollectionFragment extends Fragment implements MemeAdapter.MemeList
     public void pickImageFromGallery() {
         // A chooser wraps the request; when no app can handle it, a toast is shown instead of
         // crashing.
-        Intent Intent = new Intent();
-        Intent.setType("image/*");
-        Intent.setAction(android.content.Intent.ACTION_GET_CONTENT);
+        Intent galleryIntent = new Intent();
+        galleryIntent.setType("image/*");
+        galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
         try {
-            startActivityForResult(android.content.Intent.createChooser(Intent, "Select Picture"), 1609);
+            startActivityForResult(Intent.createChooser(galleryIntent, "Select Picture"), 1609);
         } catch (ActivityNotFoundException e) {
-            Toast toast = Toast.makeText(hostActivity, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(hostActivity, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_LONG).show();
         }
     }
 
