@@ -238,9 +238,9 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         } else if (itemType == 8) {
             if (items.get(position) != null) {
-                StickerListHolder stickerListHolder = (StickerListHolder) holder;
+                CategoryListHolder categoryListHolder = (CategoryListHolder) holder;
                 List<HashTagCategory> categories = (List<HashTagCategory>) items.get(position);
-                stickerListHolder.stickerAdapter.setItems(categories);
+                categoryListHolder.categoryAdapter.setItems(categories);
             }
         } else if (itemType == 7) {
             if (items.get(position) != null) {
@@ -630,7 +630,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else if (viewType == 8) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(cas2.wild.animal.photo.editor.R.layout.item_social_hash_tag_text, parent, false);
-            return new StickerListHolder(v);
+            return new CategoryListHolder(v);
         } else if (viewType == 7) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(cas2.wild.animal.photo.editor.R.layout.item_social_hash_tag_text, parent, false);
@@ -958,22 +958,22 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public static class StickerListHolder extends RecyclerView.ViewHolder {
-        RecyclerView stickerList;
-        CategoryAdapter stickerAdapter;
+    public static class CategoryListHolder extends RecyclerView.ViewHolder {
+        RecyclerView categoryList;
+        CategoryAdapter categoryAdapter;
 
         /**
          * This is a horizontal single-row list; the spacing decoration is added once here, so
          * binding does not stack decorations.
          */
-        public StickerListHolder(View itemView) {
+        public CategoryListHolder(View itemView) {
             super(itemView);
-            stickerList = (RecyclerView) itemView;
-            stickerList.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
-            stickerAdapter = new CategoryAdapter(itemView.getContext());
-            stickerList.setAdapter(stickerAdapter);
+            categoryList = (RecyclerView) itemView;
+            categoryList.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
+            categoryAdapter = new CategoryAdapter(itemView.getContext());
+            categoryList.setAdapter(categoryAdapter);
             int spacing = (int) itemView.getContext().getResources().getDimension(cas2.wild.animal.photo.editor.R.dimen.sticker_gllery_grid_item_layout_padding);
-            stickerList.addItemDecoration(new GridSpacingItemDecoration(spacing, 1));
+            categoryList.addItemDecoration(new GridSpacingItemDecoration(spacing, 1));
         }
     }
 
