@@ -79,7 +79,7 @@ public class FeedFragment extends Fragment
     private TextView headerView;
 
     private WrapContentLinearLayoutManager postLayoutManager;
-    private ItemDividerDecoration categoryDivider;
+    private ItemDividerDecoration postDivider;
     private boolean categoryDecorationAdded;
     private boolean scrollListenerAdded;
     private PostRepository postRepository;
@@ -100,8 +100,8 @@ public class FeedFragment extends Fragment
     private PostFeedAdapter postAdapter;
     private int scrollTargetIndex;
     private String title = "Feeds";
-    private List<String> commentBlockList;
-    private List<String> likeBlockList;
+    private List<String> unseenCommentIds;
+    private List<String> unseenLikerIds;
     private boolean hashTagsEnabled;
     private boolean showBackButton;
     private String targetPostId;
@@ -133,11 +133,11 @@ public class FeedFragment extends Fragment
      * Items from AdController that are waiting to be placed. The item at index i goes to feed
      * position calculateInsertPosition(i).
      */
-    private List<Object> pendingPosts = new ArrayList<>();
+    private List<Object> pendingAds = new ArrayList<>();
     private boolean loadingMore;
     private boolean endReached;
     /**
-     * Number of pendingPosts already placed in feedItems. fillPage subtracts it so that placed
+     * Number of pendingAds already placed in feedItems. fillPage subtracts it so that placed
      * items are not counted as feed length again.
      */
     private int insertedCount;
@@ -149,7 +149,7 @@ public class FeedFragment extends Fragment
      * True while a fillPage chain is running. It stops a second chain from starting when a new
      * page of posts arrives during one.
      */
-    private boolean appendingPosts;
+    private boolean loadingAds;
 
     /**
      * Only one like or unlike request may run at a time. The flag is set back in the request
@@ -327,7 +327,7 @@ public class FeedFragment extends Fragment
         getPostRepository().loadPostsPage(null, SessionState.getFeedPagingLength(), callback);
     }
 
-    private void showLoadingAnimation() {
+    private void showEmptyState() {
         emptyView.setVisibility(View.VISIBLE);
         // The empty state is reused as a "no posts" animation. For feedType 4 the category bar
         // stays visible so the user can still pick another category.
@@ -509,7 +509,7 @@ public class FeedFragment extends Fragment
             fillFeedPages(1);
         } else {
             hideShimmer();
-            showLoadingAnimation();
+            showEmptyState();
         }
     }
 
@@ -528,7 +528,7 @@ public class FeedFragment extends Fragment
             // Only the last step touches views, and the fragment may have lost its view while the
             // chain ran.
             if (isAdded()) {
-                insertPendingPosts();
+                insertPendingAds();
                 finishLoadingPosts();
                 lastLoadedPage = pageIndex;
                 // Goes on loading items for later pages in the background, after the list is
@@ -540,7 +540,7 @@ public class FeedFragment extends Fragment
                 @Override
                 public void onLoaded(Object loadedObject) {
                     if (loadedObject != null) {
-                        pendingPosts.add(loadedObject);
+                        pendingAds.add(loadedObject);
                     }
                     fillFeedPages(pageIndex + 1);
                 }
@@ -553,35 +553,35 @@ public class FeedFragment extends Fragment
         }
     }
 
-    private void insertPendingPosts() {
-        if (pendingPosts.size() <= 0) {
+    private void insertPendingAds() {
+        if (pendingAds.size() <= 0) {
             return;
         }
         // Items go in by ascending index. Each slot is computed for the list that already holds
         // the earlier items, so placing them in another order would shift them. Slots past the end
         // are skipped.
-        for (int i = 0; i < pendingPosts.size(); i++) {
+        for (int i = 0; i < pendingAds.size(); i++) {
             int insertPosition = calculateInsertPosition(i);
             if (insertPosition >= 0 && insertPosition <= feedItems.size()) {
-                insertItem(insertPosition, pendingPosts.get(i));
+                insertItem(insertPosition, pendingAds.get(i));
                 insertedCount++;
             }
         }
     }
 
     /**
-     * Like insertPendingPosts, but starts at the item for startPageIndex (1-based). Returns
+     * Like insertPendingAds, but starts at the item for startPageIndex (1-based). Returns
      * whether anything was inserted, so the caller refreshes the adapter only when needed.
      */
     private boolean insertPendingFrom(int startPageIndex) {
         boolean inserted = false;
-        if (pendingPosts.size() <= 0) {
+        if (pendingAds.size() <= 0) {
             return false;
         }
-        for (int i = startPageIndex - 1; i < pendingPosts.size(); i++) {
+        for (int i = startPageIndex - 1; i < pendingAds.size(); i++) {
             int insertPosition = calculateInsertPosition(i);
             if (insertPosition >= 0 && insertPosition <= feedItems.size()) {
-                insertItem(insertPosition, pendingPosts.get(i));
+                insertItem(insertPosition, pendingAds.get(i));
                 insertedCount++;
                 inserted = true;
             }
@@ -614,22 +614,22 @@ public class FeedFragment extends Fragment
         feedRecyclerView.setLayoutManager(postLayoutManager);
 
         // Removes the old divider so refreshes do not stack dividers.
-        if (categoryDivider != null) {
-            feedRecyclerView.removeItemDecoration(categoryDivider);
+        if (postDivider != null) {
+            feedRecyclerView.removeItemDecoration(postDivider);
         }
 
-        categoryDivider = new ItemDividerDecoration(feedRecyclerView.getContext(), R.drawable.social_divider);
-        categoryDivider.setDividerHeight((int) getResources().getDimension(R.dimen.item_social_divider_height));
+        postDivider = new ItemDividerDecoration(feedRecyclerView.getContext(), R.drawable.social_divider);
+        postDivider.setDividerHeight((int) getResources().getDimension(R.dimen.item_social_divider_height));
         if (feedType == 0) {
             feedRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         } else if (feedType == 4) {
             // For feedType 4 the first row is the hashtag header, so the divider skips it.
-            categoryDivider.setHeaderCount(1);
+            postDivider.setHeaderCount(1);
             feedRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         } else {
             feedRecyclerView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
         }
-        feedRecyclerView.addItemDecoration(categoryDivider);
+        feedRecyclerView.addItemDecoration(postDivider);
 
         // The listener stays on the RecyclerView across adapter rebuilds, so it is added only
         // once.
@@ -714,8 +714,8 @@ public class FeedFragment extends Fragment
      */
     private void fillPage(int pageIndex) {
         final int runnablePageIndex = pageIndex;
-        appendingPosts = true;
-        // appendingPosts is already true here. If the view is gone it is never cleared, so later
+        loadingAds = true;
+        // loadingAds is already true here. If the view is gone it is never cleared, so later
         // pages start no new chain.
         if (!isAdded()) {
             return;
@@ -725,7 +725,7 @@ public class FeedFragment extends Fragment
                 @Override
                 public void onLoaded(Object loadedObject) {
                     if (loadedObject != null) {
-                        pendingPosts.add(loadedObject);
+                        pendingAds.add(loadedObject);
                     }
                     fillPage(runnablePageIndex + 1);
                 }
@@ -741,7 +741,7 @@ public class FeedFragment extends Fragment
                 postAdapter.notifyDataSetChanged();
             }
             logTiming("load finish: ");
-            appendingPosts = false;
+            loadingAds = false;
         }
     }
 
@@ -817,8 +817,8 @@ public class FeedFragment extends Fragment
                 }
                 // The next ad chain starts after the ads already loaded. It runs only if no chain
                 // is already running.
-                lastLoadedPage = pendingPosts.size() + 1;
-                if (!appendingPosts) {
+                lastLoadedPage = pendingAds.size() + 1;
+                if (!loadingAds) {
                     fillPage(lastLoadedPage);
                 }
             }
@@ -837,8 +837,8 @@ public class FeedFragment extends Fragment
             sortAndAddPosts(newPosts);
             postAdapter.notifyDataSetChanged();
             loadingMore = false;
-            lastLoadedPage = pendingPosts.size() + 1;
-            if (!appendingPosts) {
+            lastLoadedPage = pendingAds.size() + 1;
+            if (!loadingAds) {
                 fillPage(lastLoadedPage);
             }
         } else {
@@ -1230,7 +1230,7 @@ public class FeedFragment extends Fragment
 
     @Override
     public void onLikesClicked(Post post, int position) {
-        likesFragment = FragmentNavigator.showUserList(activity, containerId, registerContainerId, post.likedList, likeBlockList, compactMode);
+        likesFragment = FragmentNavigator.showUserList(activity, containerId, registerContainerId, post.likedList, unseenLikerIds, compactMode);
         ScreenAnalytics.logScreenAction(activity, "FeedTag", "ShowLike");
     }
 
@@ -1324,7 +1324,7 @@ public class FeedFragment extends Fragment
     @Override
     public void onCommentClicked(Post post, int position) {
         if (SessionState.currentUser != null) {
-            commentFragment = FragmentNavigator.showComments(activity, containerId, registerContainerId, post, position, commentBlockList, compactMode);
+            commentFragment = FragmentNavigator.showComments(activity, containerId, registerContainerId, post, position, unseenCommentIds, compactMode);
             commentItemPosition = position;
             ScreenAnalytics.logScreenAction(activity, "FeedTag", "ShowComment");
         } else {
@@ -1371,7 +1371,7 @@ public class FeedFragment extends Fragment
         endReached = false;
         lastPostId = null;
         feedItems = new ArrayList<>();
-        pendingPosts = new ArrayList<>();
+        pendingAds = new ArrayList<>();
         insertedCount = 0;
         listContainer.setVisibility(View.INVISIBLE);
         shimmerLayout.setVisibility(View.VISIBLE);
@@ -1379,7 +1379,7 @@ public class FeedFragment extends Fragment
         setTitle(getString(R.string.feeds));
         applyTitle();
         updateNotificationBadge();
-        hideLoadingAnimation();
+        hideEmptyState();
         resetLikeButton();
         loadInitialPosts();
     }
@@ -1393,13 +1393,13 @@ public class FeedFragment extends Fragment
         endReached = false;
         lastPostId = null;
         feedItems = new ArrayList<>();
-        pendingPosts = new ArrayList<>();
+        pendingAds = new ArrayList<>();
         insertedCount = 0;
         listContainer.setVisibility(View.INVISIBLE);
         shimmerLayout.setVisibility(View.VISIBLE);
         shimmerLayout.startShimmer();
         updateNotificationBadge();
-        hideLoadingAnimation();
+        hideEmptyState();
         selectLikeButton();
         if (hashTagLoader != null) {
             // Cancels the earlier category load so its late result does not mix into the new
@@ -1423,7 +1423,7 @@ public class FeedFragment extends Fragment
         }
     }
 
-    private void hideLoadingAnimation() {
+    private void hideEmptyState() {
         emptyView.setVisibility(View.GONE);
         loadingAnimation.cancelAnimation();
     }
@@ -1461,12 +1461,12 @@ public class FeedFragment extends Fragment
         this.containerId = containerId;
     }
 
-    public void setCommentIdsNotSeen(List<String> commentBlockList) {
-        this.commentBlockList = commentBlockList;
+    public void setCommentIdsNotSeen(List<String> unseenCommentIds) {
+        this.unseenCommentIds = unseenCommentIds;
     }
 
-    public void setLikeUserIdsNotSeen(List<String> likeBlockList) {
-        this.likeBlockList = likeBlockList;
+    public void setLikeUserIdsNotSeen(List<String> unseenLikerIds) {
+        this.unseenLikerIds = unseenLikerIds;
     }
 
     public void setShowNotificationBadge(boolean showNotificationBadge) {
