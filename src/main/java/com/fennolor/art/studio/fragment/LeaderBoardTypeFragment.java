@@ -71,7 +71,7 @@ public class LeaderBoardTypeFragment extends Fragment implements LeaderBoardUser
 		}
 	}
 
-	private SocialRegisterFragment.LoginListener drawerListener = new SocialRegisterFragment.LoginListener()
+	private SocialRegisterFragment.LoginListener loginListener = new SocialRegisterFragment.LoginListener()
 	{
 		@Override
 		public void onLoginSuccess()
@@ -251,7 +251,7 @@ public class LeaderBoardTypeFragment extends Fragment implements LeaderBoardUser
 		}
 		else
 		{
-			FragmentNavigator.showRegister(getActivity(), drawerListener, registerId);
+			FragmentNavigator.showRegister(getActivity(), loginListener, registerId);
 		}
 	}
 }

@@ -340,7 +340,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
             if (TextUtils.isEmpty(notification.postId)) {
                 return;
             }
-            FeedFragment.FeedListener unsubscribeListener = new FeedFragment.FeedListener() {
+            FeedFragment.FeedListener postBackListener = new FeedFragment.FeedListener() {
                 @Override
                 public void onBack(boolean isUserPosts) {
                     if (postFragment != null) {
@@ -364,7 +364,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
             postFragment.setRegisterContainerId(registerContainerId);
             postFragment.setShowMetadata(false);
             postFragment.setFeedType(1);
-            postFragment.setFeedListener(unsubscribeListener);
+            postFragment.setFeedListener(postBackListener);
             postFragment.setCompactMode(compact);
             postFragment.setShowBackButton(true);
             postFragment.setTitle("Post");

@@ -69,11 +69,11 @@ public class PostShareFragment extends Fragment implements HashTagAdapter.HashTa
      * The arguments are read back by key in onCreateView, so these three keys must match the ones
      * read there. The second value is only used as an analytics event label.
      */
-    public static PostShareFragment newInstance(String filePath, String cropAspectRatio, String hasTagContent) {
+    public static PostShareFragment newInstance(String filePath, String logEvent, String message) {
         Bundle args = new Bundle();
         args.putString("PostImagePath", filePath);
-        args.putString("PostLogEvent", cropAspectRatio);
-        args.putString("PostMessage", hasTagContent);
+        args.putString("PostLogEvent", logEvent);
+        args.putString("PostMessage", message);
         PostShareFragment fragment = new PostShareFragment();
         fragment.setArguments(args);
         return fragment;

@@ -215,12 +215,12 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
      */
     private void setupRecycler() {
         float buttonWidth = getResources().getDimension(R.dimen.profile_adapter_item) * 4;
-        float _w = getResources().getDisplayMetrics().widthPixels - buttonWidth;
+        float cellSize = getResources().getDisplayMetrics().widthPixels - buttonWidth;
 
-        _w = _w / 3;
+        cellSize = cellSize / 3;
         postAdapter = new PostAdapter(new ArrayList<Post>(), hostActivity, R.layout.item_profile_social);
-        postAdapter.setItemWidth(_w);
-        postAdapter.setItemHeight(_w);
+        postAdapter.setItemWidth(cellSize);
+        postAdapter.setItemHeight(cellSize);
         postAdapter.setPostClickListener(this);
         // Stable ids and no change animations keep cells from flickering when notifyDataSetChanged
         // redraws the whole grid.
@@ -634,11 +634,11 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
         postedNameText = (TextView) root.findViewById(R.id.txt_profile_posted_name);
         noPostText = (TextView) root.findViewById(R.id.txt_profile_no_post);
 
-        RelativeLayout lnt_loading = (RelativeLayout) root.findViewById(R.id.rlt_profile_loading);
+        RelativeLayout loadingLayout = root.findViewById(R.id.rlt_profile_loading);
         loadingOverlay = new LoadingView();
         // The loading overlay is set up before any request starts, so loadPosts can show and hide
         // progress on it.
-        loadingOverlay.show(hostActivity, lnt_loading, -1);
+        loadingOverlay.show(hostActivity, loadingLayout, -1);
 
         if (compactMode) {
             root.setPadding(0, 0, 0, 0);

@@ -257,11 +257,11 @@ public class FragmentNavigator {
      * Unlike the other show methods, the listener is replaced in both branches, so the latest
      * caller always gets the post result.
      */
-    public static PostShareFragment showPost(FragmentActivity activity, int container, String path, String caption, String model, final PostShareFragment.PostListener callback) {
+    public static PostShareFragment showPost(FragmentActivity activity, int container, String path, String caption, String logEvent, final PostShareFragment.PostListener callback) {
         FragmentManager fm = activity.getSupportFragmentManager();
         PostShareFragment fragment = (PostShareFragment) fm.findFragmentByTag("PostFragmentTag");
         if (fragment == null) {
-            fragment = PostShareFragment.newInstance(path, model, caption);
+            fragment = PostShareFragment.newInstance(path, logEvent, caption);
             fragment.setPostListener(callback);
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.add(container, fragment, "PostFragmentTag");
