@@ -261,25 +261,25 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else if (itemType == 1) {
             final PostHolder postHolder = (PostHolder) holder;
             final Post post = (Post) items.get(position);
-            // Two placeholder resources are chosen per row: emptySrcPid is always the "even"
-            // resource, and useBgPID is "odd" or "even" depending on alternateBackground. Since
+            // Two placeholder resources are chosen per row: evenRowPlaceholder is always the "even"
+            // resource, and oddRowPlaceholder is "odd" or "even" by alternateBackground. Since
             // useEvenPlaceholder starts true and has no setter, the color resources are the ones
             // used.
-            int useBgPID, emptySrcPid;
+            int oddRowPlaceholder, evenRowPlaceholder;
             if (useEvenPlaceholder) {
                 if (alternateBackground) {
-                    useBgPID = cas2.wild.animal.photo.editor.R.color.place_holder_odd;
+                    oddRowPlaceholder = cas2.wild.animal.photo.editor.R.color.place_holder_odd;
                 } else {
-                    useBgPID = cas2.wild.animal.photo.editor.R.color.place_holder_even;
+                    oddRowPlaceholder = cas2.wild.animal.photo.editor.R.color.place_holder_even;
                 }
-                emptySrcPid = cas2.wild.animal.photo.editor.R.color.place_holder_even;
+                evenRowPlaceholder = cas2.wild.animal.photo.editor.R.color.place_holder_even;
             } else {
                 if (alternateBackground) {
-                    useBgPID = cas2.wild.animal.photo.editor.R.drawable.place_holder_item_odd;
+                    oddRowPlaceholder = cas2.wild.animal.photo.editor.R.drawable.place_holder_item_odd;
                 } else {
-                    useBgPID = cas2.wild.animal.photo.editor.R.drawable.place_holder_item_even;
+                    oddRowPlaceholder = cas2.wild.animal.photo.editor.R.drawable.place_holder_item_even;
                 }
-                emptySrcPid = cas2.wild.animal.photo.editor.R.drawable.place_holder_item_even;
+                evenRowPlaceholder = cas2.wild.animal.photo.editor.R.drawable.place_holder_item_even;
             }
             // GIF posts (imageType 1) show only a still preview at first. The loaded-GIF flag is
             // reset here on every bind, so a recycled holder never believes the animation has
@@ -291,24 +291,24 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 request = com.squareup.picasso.Picasso.with(context).load(post.imagePath);
                 if (request != null) {
                     request.tag(context);
-                    // Even rows always use the "even" placeholder and odd rows use useBgPID, so
+                    // Even rows always use the "even" placeholder, odd rows oddRowPlaceholder, so
                     // with alternateBackground set the feed alternates shades row by row. For
                     // example, rows 0 and 2 use the even resource and rows 1 and 3 use the odd
                     // one.
                     if (position % 2 == 0) {
-                        request.placeholder(emptySrcPid);
-                        request.error(emptySrcPid);
+                        request.placeholder(evenRowPlaceholder);
+                        request.error(evenRowPlaceholder);
                         // The same resource is also set as the view background, so it shows behind
                         // transparent or letterboxed images. Nothing clears this background when
                         // the flag is off, so a recycled view can keep one from an earlier bind.
                         if (useBackground) {
-                            postHolder.previewImage.setBackgroundResource(emptySrcPid);
+                            postHolder.previewImage.setBackgroundResource(evenRowPlaceholder);
                         }
                     } else {
-                        request.placeholder(useBgPID);
-                        request.error(useBgPID);
+                        request.placeholder(oddRowPlaceholder);
+                        request.error(oddRowPlaceholder);
                         if (useBackground) {
-                            postHolder.previewImage.setBackgroundResource(useBgPID);
+                            postHolder.previewImage.setBackgroundResource(oddRowPlaceholder);
                         }
                     }
                     if (roundCorners) {
@@ -329,16 +329,16 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (request != null) {
                     request.tag(context);
                     if (position % 2 == 0) {
-                        request.placeholder(emptySrcPid);
-                        request.error(emptySrcPid);
+                        request.placeholder(evenRowPlaceholder);
+                        request.error(evenRowPlaceholder);
                         if (useBackground) {
-                            postHolder.previewImage.setBackgroundResource(emptySrcPid);
+                            postHolder.previewImage.setBackgroundResource(evenRowPlaceholder);
                         }
                     } else {
-                        request.placeholder(useBgPID);
-                        request.error(useBgPID);
+                        request.placeholder(oddRowPlaceholder);
+                        request.error(oddRowPlaceholder);
                         if (useBackground) {
-                            postHolder.previewImage.setBackgroundResource(useBgPID);
+                            postHolder.previewImage.setBackgroundResource(oddRowPlaceholder);
                         }
                     }
                     if (roundCorners) {
