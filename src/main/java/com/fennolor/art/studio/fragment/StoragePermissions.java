@@ -17,7 +17,7 @@ final class StoragePermissions {
      */
     private static permissions.dispatcher.GrantableRequest pendingCallback;
 
-    static void onPermissionResult(ProfileFragment activityRef, int requestCode, int[] grantResults) {
+    static void onPermissionResult(ProfileFragment fragment, int requestCode, int[] grantResults) {
         if (requestCode != 5) {
             return;
         }
@@ -29,17 +29,17 @@ final class StoragePermissions {
         pendingCallback = null;
     }
 
-    static void requestStoragePermission(ProfileFragment activityRef, int requestCode) {
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activityRef.getActivity(), writePermissions)) {
-            activityRef.pickImage(requestCode);
+    static void requestStoragePermission(ProfileFragment fragment, int requestCode) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(fragment.getActivity(), writePermissions)) {
+            fragment.pickImage(requestCode);
         } else {
-            pendingCallback = new PickImageCallback(activityRef, requestCode);
+            pendingCallback = new PickImageCallback(fragment, requestCode);
             // When a rationale should be shown, the explanatory dialog is displayed first. Its
             // positive button asks the system again.
-            if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activityRef, writePermissions)) {
-                activityRef.requestPhotoPermission(pendingCallback);
+            if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, writePermissions)) {
+                fragment.requestPhotoPermission(pendingCallback);
             } else {
-                activityRef.requestPermissions(writePermissions, 5);
+                fragment.requestPermissions(writePermissions, 5);
             }
         }
     }
@@ -50,30 +50,30 @@ final class StoragePermissions {
          * A weak reference, so the static pending callback does not keep a destroyed fragment
          * alive. Each action does nothing once the fragment has been collected.
          */
-        private final WeakReference<ProfileFragment> activityRef;
+        private final WeakReference<ProfileFragment> fragmentRef;
         private final int requestCode;
 
-        private PickImageCallback(ProfileFragment activityRef, int requestCode) {
-            this.activityRef = new WeakReference<>(activityRef);
+        private PickImageCallback(ProfileFragment fragment, int requestCode) {
+            this.fragmentRef = new WeakReference<>(fragment);
             this.requestCode = requestCode;
         }
 
         @Override
         public void grant() {
-            ProfileFragment activity = activityRef.get();
-            if (activity == null) {
+            ProfileFragment fragment = fragmentRef.get();
+            if (fragment == null) {
                 return;
             }
-            activity.pickImage(requestCode);
+            fragment.pickImage(requestCode);
         }
 
         @Override
         public void proceed() {
-            ProfileFragment activity = activityRef.get();
-            if (activity == null) {
+            ProfileFragment fragment = fragmentRef.get();
+            if (fragment == null) {
                 return;
             }
-            activity.requestPermissions(writePermissions, 5);
+            fragment.requestPermissions(writePermissions, 5);
         }
 
         @Override
