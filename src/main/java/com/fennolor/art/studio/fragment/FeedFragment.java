@@ -105,7 +105,7 @@ public class FeedFragment extends Fragment
     private boolean hashTagsEnabled;
     private boolean showBackButton;
     private String targetPostId;
-    private boolean showMetadata;
+    private boolean showEditButton;
 
     private FeedListener feedListener;
     private boolean dataChanged;
@@ -603,7 +603,7 @@ public class FeedFragment extends Fragment
         postAdapter.setFitImage(false);
         postAdapter.setAlternateBackground(false);
         postAdapter.setUseBackground(false);
-        postAdapter.setShowEditButton(showMetadata);
+        postAdapter.setShowEditButton(showEditButton);
         postAdapter.setShowFooter(showFooter);
         postAdapter.setHahaMode(funnySortMode);
 
@@ -1108,7 +1108,7 @@ public class FeedFragment extends Fragment
         hashTagFragment.setContainerId(containerId);
         hashTagFragment.setRegisterContainerId(registerContainerId);
         hashTagFragment.setShowNotificationBadge(false);
-        hashTagFragment.setShowMetadata(false);
+        hashTagFragment.setShowEditButton(false);
         hashTagFragment.setHashTagQuery(hashtag);
         hashTagFragment.setFeedListener(feedListener);
         hashTagFragment.setFeedType(3);
@@ -1491,8 +1491,8 @@ public class FeedFragment extends Fragment
         }
     }
 
-    public void setShowMetadata(boolean showMetadata) {
-        this.showMetadata = showMetadata;
+    public void setShowEditButton(boolean showEditButton) {
+        this.showEditButton = showEditButton;
     }
 
     public void setBadgeVisibility(int visibility) {

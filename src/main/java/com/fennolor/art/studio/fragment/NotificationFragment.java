@@ -362,7 +362,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
             postFragment.setShowNotificationBadge(false);
             postFragment.setTargetPostId(notification.postId);
             postFragment.setRegisterContainerId(registerContainerId);
-            postFragment.setShowMetadata(false);
+            postFragment.setShowEditButton(false);
             postFragment.setFeedType(1);
             postFragment.setFeedListener(postBackListener);
             postFragment.setCompactMode(compact);

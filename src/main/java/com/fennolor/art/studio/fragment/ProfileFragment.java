@@ -737,7 +737,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
         postDetailFragment.setShowNotificationBadge(false);
         postDetailFragment.setFeedType(2);
         postDetailFragment.setRegisterContainerId(registerContainerId);
-        postDetailFragment.setShowMetadata(true);
+        postDetailFragment.setShowEditButton(true);
         postDetailFragment.setFeedListener(listener);
         postDetailFragment.setCompactMode(compactMode);
         postDetailFragment.setShowBackButton(true);
