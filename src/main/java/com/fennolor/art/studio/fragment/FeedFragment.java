@@ -1042,16 +1042,14 @@ public class FeedFragment extends Fragment
     }
 
     public void notifyItemChanged(int position) {
-        RecyclerView.Adapter adapter = postAdapter;
-        if (adapter != null) {
-            adapter.notifyItemChanged(position);
+        if (postAdapter != null) {
+            postAdapter.notifyItemChanged(position);
         }
     }
 
     public void notifyAdapterChanged() {
-        RecyclerView.Adapter adapter = postAdapter;
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
+        if (postAdapter != null) {
+            postAdapter.notifyDataSetChanged();
         }
     }
 
