@@ -713,26 +713,25 @@ public class FeedFragment extends Fragment
      * keep their spacing as the list grows.
      */
     private void fillPage(int pageIndex) {
-        final int runnablePageIndex = pageIndex;
         loadingAds = true;
         // loadingAds is already true here. If the view is gone it is never cleared, so later
         // pages start no new chain.
         if (!isAdded()) {
             return;
         }
-        if (calculateInsertPosition(runnablePageIndex - 1) < feedItems.size() + runnablePageIndex - insertedCount) {
+        if (calculateInsertPosition(pageIndex - 1) < feedItems.size() + pageIndex - insertedCount) {
             AdController.loadWithFallback(activity, new LoadCallback() {
                 @Override
                 public void onLoaded(Object loadedObject) {
                     if (loadedObject != null) {
                         pendingAds.add(loadedObject);
                     }
-                    fillPage(runnablePageIndex + 1);
+                    fillPage(pageIndex + 1);
                 }
 
                 @Override
                 public void onFailed() {
-                    fillPage(runnablePageIndex + 1);
+                    fillPage(pageIndex + 1);
                 }
             });
         } else {
