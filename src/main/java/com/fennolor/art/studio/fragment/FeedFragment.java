@@ -3,6 +3,7 @@ package com.fennolor.art.studio.fragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -78,7 +79,7 @@ public class FeedFragment extends Fragment
     private TextView headerView;
 
     private WrapContentLinearLayoutManager postLayoutManager;
-    private ItemDividerDecoration categoryDivider;
+    private ItemDividerDecoration postDivider;
     private boolean categoryDecorationAdded;
     private boolean scrollListenerAdded;
     private PostRepository postRepository;
@@ -99,12 +100,12 @@ public class FeedFragment extends Fragment
     private PostFeedAdapter postAdapter;
     private int scrollTargetIndex;
     private String title = "Feeds";
-    private List<String> commentBlockList;
-    private List<String> likeBlockList;
+    private List<String> unseenCommentIds;
+    private List<String> unseenLikerIds;
     private boolean hashTagsEnabled;
     private boolean showBackButton;
     private String targetPostId;
-    private boolean showMetadata;
+    private boolean showEditButton;
 
     private FeedListener feedListener;
     private boolean dataChanged;
@@ -126,17 +127,17 @@ public class FeedFragment extends Fragment
     private ShineButton activeLikeButton;
     private ShineButton hahaButton;
     private ShineButton likeButton;
-    private int sourceId;
+    private int registerContainerId;
     private int lastLoadedPage;
     /**
      * Items from AdController that are waiting to be placed. The item at index i goes to feed
      * position calculateInsertPosition(i).
      */
-    private List<Object> pendingPosts = new ArrayList<>();
+    private List<Object> pendingAds = new ArrayList<>();
     private boolean loadingMore;
     private boolean endReached;
     /**
-     * Number of pendingPosts already placed in feedItems. fillPage subtracts it so that placed
+     * Number of pendingAds already placed in feedItems. fillPage subtracts it so that placed
      * items are not counted as feed length again.
      */
     private int insertedCount;
@@ -148,7 +149,7 @@ public class FeedFragment extends Fragment
      * True while a fillPage chain is running. It stops a second chain from starting when a new
      * page of posts arrives during one.
      */
-    private boolean appendingPosts;
+    private boolean loadingAds;
 
     /**
      * Only one like or unlike request may run at a time. The flag is set back in the request
@@ -233,10 +234,10 @@ public class FeedFragment extends Fragment
             @Override
             public void onClick(View view) {
                 if (SessionState.currentUser == null) {
-                    FragmentNavigator.showRegister(getActivity(), loginListener, sourceId);
+                    FragmentNavigator.showRegister(getActivity(), loginListener, registerContainerId);
                 } else {
                     notificationBadgeView.setVisibility(View.GONE);
-                    notificationFragment = FragmentNavigator.showSettings(activity, containerId, sourceId, compactMode);
+                    notificationFragment = FragmentNavigator.showNotifications(activity, containerId, registerContainerId, compactMode);
                     ScreenAnalytics.trackActivityScreen(activity, "Notification-Feed");
                 }
             }
@@ -326,7 +327,7 @@ public class FeedFragment extends Fragment
         getPostRepository().loadPostsPage(null, SessionState.getFeedPagingLength(), callback);
     }
 
-    private void showLoadingAnimation() {
+    private void showEmptyState() {
         emptyView.setVisibility(View.VISIBLE);
         // The empty state is reused as a "no posts" animation. For feedType 4 the category bar
         // stays visible so the user can still pick another category.
@@ -417,7 +418,7 @@ public class FeedFragment extends Fragment
         // selectedCategoryIndex keeps its earlier value.
         if (selectFirst) {
             for (int i = 0; i < SessionState.config.hashTagCategory.size(); i++) {
-                if (SessionState.config.hashTagCategory.get(i).type == 0) {
+                if (SessionState.config.hashTagCategory.get(i).type == HashTagCategory.TYPE_ALL) {
                     selectedCategoryIndex = i;
                     selectCategory(SessionState.config.hashTagCategory, selectedCategoryIndex);
                     break;
@@ -508,7 +509,7 @@ public class FeedFragment extends Fragment
             fillFeedPages(1);
         } else {
             hideShimmer();
-            showLoadingAnimation();
+            showEmptyState();
         }
     }
 
@@ -527,7 +528,7 @@ public class FeedFragment extends Fragment
             // Only the last step touches views, and the fragment may have lost its view while the
             // chain ran.
             if (isAdded()) {
-                insertPendingPosts();
+                insertPendingAds();
                 finishLoadingPosts();
                 lastLoadedPage = pageIndex;
                 // Goes on loading items for later pages in the background, after the list is
@@ -539,7 +540,7 @@ public class FeedFragment extends Fragment
                 @Override
                 public void onLoaded(Object loadedObject) {
                     if (loadedObject != null) {
-                        pendingPosts.add(loadedObject);
+                        pendingAds.add(loadedObject);
                     }
                     fillFeedPages(pageIndex + 1);
                 }
@@ -552,35 +553,35 @@ public class FeedFragment extends Fragment
         }
     }
 
-    private void insertPendingPosts() {
-        if (pendingPosts.size() <= 0) {
+    private void insertPendingAds() {
+        if (pendingAds.size() <= 0) {
             return;
         }
         // Items go in by ascending index. Each slot is computed for the list that already holds
         // the earlier items, so placing them in another order would shift them. Slots past the end
         // are skipped.
-        for (int i = 0; i < pendingPosts.size(); i++) {
+        for (int i = 0; i < pendingAds.size(); i++) {
             int insertPosition = calculateInsertPosition(i);
             if (insertPosition >= 0 && insertPosition <= feedItems.size()) {
-                insertItem(insertPosition, pendingPosts.get(i));
+                insertItem(insertPosition, pendingAds.get(i));
                 insertedCount++;
             }
         }
     }
 
     /**
-     * Like insertPendingPosts, but starts at the item for startPageIndex (1-based). Returns
+     * Like insertPendingAds, but starts at the item for startPageIndex (1-based). Returns
      * whether anything was inserted, so the caller refreshes the adapter only when needed.
      */
     private boolean insertPendingFrom(int startPageIndex) {
         boolean inserted = false;
-        if (pendingPosts.size() <= 0) {
+        if (pendingAds.size() <= 0) {
             return false;
         }
-        for (int i = startPageIndex - 1; i < pendingPosts.size(); i++) {
+        for (int i = startPageIndex - 1; i < pendingAds.size(); i++) {
             int insertPosition = calculateInsertPosition(i);
             if (insertPosition >= 0 && insertPosition <= feedItems.size()) {
-                insertItem(insertPosition, pendingPosts.get(i));
+                insertItem(insertPosition, pendingAds.get(i));
                 insertedCount++;
                 inserted = true;
             }
@@ -602,7 +603,7 @@ public class FeedFragment extends Fragment
         postAdapter.setFitImage(false);
         postAdapter.setAlternateBackground(false);
         postAdapter.setUseBackground(false);
-        postAdapter.setShowEditButton(showMetadata);
+        postAdapter.setShowEditButton(showEditButton);
         postAdapter.setShowFooter(showFooter);
         postAdapter.setHahaMode(funnySortMode);
 
@@ -613,22 +614,22 @@ public class FeedFragment extends Fragment
         feedRecyclerView.setLayoutManager(postLayoutManager);
 
         // Removes the old divider so refreshes do not stack dividers.
-        if (categoryDivider != null) {
-            feedRecyclerView.removeItemDecoration(categoryDivider);
+        if (postDivider != null) {
+            feedRecyclerView.removeItemDecoration(postDivider);
         }
 
-        categoryDivider = new ItemDividerDecoration(feedRecyclerView.getContext(), R.drawable.social_divider);
-        categoryDivider.setDividerHeight((int) getResources().getDimension(R.dimen.item_social_divider_height));
+        postDivider = new ItemDividerDecoration(feedRecyclerView.getContext(), R.drawable.social_divider);
+        postDivider.setDividerHeight((int) getResources().getDimension(R.dimen.item_social_divider_height));
         if (feedType == 0) {
             feedRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         } else if (feedType == 4) {
             // For feedType 4 the first row is the hashtag header, so the divider skips it.
-            categoryDivider.setHeaderCount(1);
+            postDivider.setHeaderCount(1);
             feedRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         } else {
             feedRecyclerView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
         }
-        feedRecyclerView.addItemDecoration(categoryDivider);
+        feedRecyclerView.addItemDecoration(postDivider);
 
         // The listener stays on the RecyclerView across adapter rebuilds, so it is added only
         // once.
@@ -654,7 +655,7 @@ public class FeedFragment extends Fragment
                                 continue;
                             }
                             Post post = (Post) item;
-                            if (post.isIsLoadedGif() && post.imageType == 1) {
+                            if (post.isIsLoadedGif() && post.imageType == Post.TYPE_GIF) {
                                 if (!SocialUtils.containsInteger(i, visibleItems)) {
                                     postAdapter.stopGif(post, feedRecyclerView.findViewHolderForAdapterPosition(i));
                                 }
@@ -712,26 +713,25 @@ public class FeedFragment extends Fragment
      * keep their spacing as the list grows.
      */
     private void fillPage(int pageIndex) {
-        final int runnablePageIndex = pageIndex;
-        appendingPosts = true;
-        // appendingPosts is already true here. If the view is gone it is never cleared, so later
+        loadingAds = true;
+        // loadingAds is already true here. If the view is gone it is never cleared, so later
         // pages start no new chain.
         if (!isAdded()) {
             return;
         }
-        if (calculateInsertPosition(runnablePageIndex - 1) < feedItems.size() + runnablePageIndex - insertedCount) {
+        if (calculateInsertPosition(pageIndex - 1) < feedItems.size() + pageIndex - insertedCount) {
             AdController.loadWithFallback(activity, new LoadCallback() {
                 @Override
                 public void onLoaded(Object loadedObject) {
                     if (loadedObject != null) {
-                        pendingPosts.add(loadedObject);
+                        pendingAds.add(loadedObject);
                     }
-                    fillPage(runnablePageIndex + 1);
+                    fillPage(pageIndex + 1);
                 }
 
                 @Override
                 public void onFailed() {
-                    fillPage(runnablePageIndex + 1);
+                    fillPage(pageIndex + 1);
                 }
             });
         } else {
@@ -740,7 +740,7 @@ public class FeedFragment extends Fragment
                 postAdapter.notifyDataSetChanged();
             }
             logTiming("load finish: ");
-            appendingPosts = false;
+            loadingAds = false;
         }
     }
 
@@ -816,8 +816,8 @@ public class FeedFragment extends Fragment
                 }
                 // The next ad chain starts after the ads already loaded. It runs only if no chain
                 // is already running.
-                lastLoadedPage = pendingPosts.size() + 1;
-                if (!appendingPosts) {
+                lastLoadedPage = pendingAds.size() + 1;
+                if (!loadingAds) {
                     fillPage(lastLoadedPage);
                 }
             }
@@ -836,8 +836,8 @@ public class FeedFragment extends Fragment
             sortAndAddPosts(newPosts);
             postAdapter.notifyDataSetChanged();
             loadingMore = false;
-            lastLoadedPage = pendingPosts.size() + 1;
-            if (!appendingPosts) {
+            lastLoadedPage = pendingAds.size() + 1;
+            if (!loadingAds) {
                 fillPage(lastLoadedPage);
             }
         } else {
@@ -1041,16 +1041,14 @@ public class FeedFragment extends Fragment
     }
 
     public void notifyItemChanged(int position) {
-        RecyclerView.Adapter adapter = postAdapter;
-        if (adapter != null) {
-            adapter.notifyItemChanged(position);
+        if (postAdapter != null) {
+            postAdapter.notifyItemChanged(position);
         }
     }
 
     public void notifyAdapterChanged() {
-        RecyclerView.Adapter adapter = postAdapter;
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
+        if (postAdapter != null) {
+            postAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1105,9 +1103,9 @@ public class FeedFragment extends Fragment
         hashTagFragment = FeedFragment.newInstance(null, true, 0);
         hashTagFragment.setPresetPosts(null);
         hashTagFragment.setContainerId(containerId);
-        hashTagFragment.setSourceId(sourceId);
+        hashTagFragment.setRegisterContainerId(registerContainerId);
         hashTagFragment.setShowNotificationBadge(false);
-        hashTagFragment.setShowMetadata(false);
+        hashTagFragment.setShowEditButton(false);
         hashTagFragment.setHashTagQuery(hashtag);
         hashTagFragment.setFeedListener(feedListener);
         hashTagFragment.setFeedType(3);
@@ -1176,7 +1174,7 @@ public class FeedFragment extends Fragment
             };
 
             profileFragment = FragmentNavigator.showProfileWithListener(activity, post.author, post.authorId,
-                    containerId, sourceId, null, false, compactMode, backListener);
+                    containerId, registerContainerId, null, false, compactMode, backListener);
             ScreenAnalytics.logScreenAction(activity, "FeedTag", "ClickProfile");
         }
     }
@@ -1215,7 +1213,7 @@ public class FeedFragment extends Fragment
             }
         } else {
             if (SessionState.currentUser == null) {
-                FragmentNavigator.showRegister(getActivity(), loginListener, sourceId);
+                FragmentNavigator.showRegister(getActivity(), loginListener, registerContainerId);
             } else {
                 Toast.makeText(activity, "Cannot follow", Toast.LENGTH_SHORT).show();
             }
@@ -1229,7 +1227,7 @@ public class FeedFragment extends Fragment
 
     @Override
     public void onLikesClicked(Post post, int position) {
-        likesFragment = FragmentNavigator.showHashTagFragment(activity, containerId, sourceId, post.likedList, likeBlockList, compactMode);
+        likesFragment = FragmentNavigator.showUserList(activity, containerId, registerContainerId, post.likedList, unseenLikerIds, compactMode);
         ScreenAnalytics.logScreenAction(activity, "FeedTag", "ShowLike");
     }
 
@@ -1262,7 +1260,7 @@ public class FeedFragment extends Fragment
                 notifyItemChanged(position);
             }
         } else {
-            FragmentNavigator.showRegister(getActivity(), loginListener, sourceId);
+            FragmentNavigator.showRegister(getActivity(), loginListener, registerContainerId);
         }
     }
 
@@ -1316,18 +1314,18 @@ public class FeedFragment extends Fragment
             }
             notifyItemChanged(position);
         } else {
-            FragmentNavigator.showRegister(getActivity(), loginListener, sourceId);
+            FragmentNavigator.showRegister(getActivity(), loginListener, registerContainerId);
         }
     }
 
     @Override
     public void onCommentClicked(Post post, int position) {
         if (SessionState.currentUser != null) {
-            commentFragment = FragmentNavigator.showPostList(activity, containerId, sourceId, post, position, commentBlockList, compactMode);
+            commentFragment = FragmentNavigator.showComments(activity, containerId, registerContainerId, post, position, unseenCommentIds, compactMode);
             commentItemPosition = position;
             ScreenAnalytics.logScreenAction(activity, "FeedTag", "ShowComment");
         } else {
-            FragmentNavigator.showRegister(getActivity(), loginListener, sourceId);
+            FragmentNavigator.showRegister(getActivity(), loginListener, registerContainerId);
         }
     }
 
@@ -1370,7 +1368,7 @@ public class FeedFragment extends Fragment
         endReached = false;
         lastPostId = null;
         feedItems = new ArrayList<>();
-        pendingPosts = new ArrayList<>();
+        pendingAds = new ArrayList<>();
         insertedCount = 0;
         listContainer.setVisibility(View.INVISIBLE);
         shimmerLayout.setVisibility(View.VISIBLE);
@@ -1378,7 +1376,7 @@ public class FeedFragment extends Fragment
         setTitle(getString(R.string.feeds));
         applyTitle();
         updateNotificationBadge();
-        hideLoadingAnimation();
+        hideEmptyState();
         resetLikeButton();
         loadInitialPosts();
     }
@@ -1392,13 +1390,13 @@ public class FeedFragment extends Fragment
         endReached = false;
         lastPostId = null;
         feedItems = new ArrayList<>();
-        pendingPosts = new ArrayList<>();
+        pendingAds = new ArrayList<>();
         insertedCount = 0;
         listContainer.setVisibility(View.INVISIBLE);
         shimmerLayout.setVisibility(View.VISIBLE);
         shimmerLayout.startShimmer();
         updateNotificationBadge();
-        hideLoadingAnimation();
+        hideEmptyState();
         selectLikeButton();
         if (hashTagLoader != null) {
             // Cancels the earlier category load so its late result does not mix into the new
@@ -1407,7 +1405,7 @@ public class FeedFragment extends Fragment
         }
 
         if (selectCategory) {
-            if (selectedHashTagCategory == null || selectedHashTagCategory.type == 0) {
+            if (selectedHashTagCategory == null || selectedHashTagCategory.type == HashTagCategory.TYPE_ALL) {
                 feedType = 0;
                 resetFeed();
             } else {
@@ -1422,7 +1420,7 @@ public class FeedFragment extends Fragment
         }
     }
 
-    private void hideLoadingAnimation() {
+    private void hideEmptyState() {
         emptyView.setVisibility(View.GONE);
         loadingAnimation.cancelAnimation();
     }
@@ -1460,12 +1458,12 @@ public class FeedFragment extends Fragment
         this.containerId = containerId;
     }
 
-    public void setCommentIdsNotSeen(List<String> commentBlockList) {
-        this.commentBlockList = commentBlockList;
+    public void setCommentIdsNotSeen(List<String> unseenCommentIds) {
+        this.unseenCommentIds = unseenCommentIds;
     }
 
-    public void setLikeUserIdsNotSeen(List<String> likeBlockList) {
-        this.likeBlockList = likeBlockList;
+    public void setLikeUserIdsNotSeen(List<String> unseenLikerIds) {
+        this.unseenLikerIds = unseenLikerIds;
     }
 
     public void setShowNotificationBadge(boolean showNotificationBadge) {
@@ -1490,8 +1488,8 @@ public class FeedFragment extends Fragment
         }
     }
 
-    public void setShowMetadata(boolean showMetadata) {
-        this.showMetadata = showMetadata;
+    public void setShowEditButton(boolean showEditButton) {
+        this.showEditButton = showEditButton;
     }
 
     public void setBadgeVisibility(int visibility) {
@@ -1524,15 +1522,15 @@ public class FeedFragment extends Fragment
             // 1 to 9 unseen uses the big text and 10 to 99 the normal text. Over 99 the badge
             // shows "99+" in small text, and 0 hides it.
             if (unseenCount > 0 && unseenCount < 10) {
-                notificationBadgeView.setTextSize(0, getResources().getDimension(R.dimen.badge_text_size_big));
+                notificationBadgeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.badge_text_size_big));
                 notificationBadgeView.setText("" + unseenCount);
                 notificationBadgeView.setVisibility(View.VISIBLE);
             } else if (unseenCount >= 10 && unseenCount <= 99) {
-                notificationBadgeView.setTextSize(0, getResources().getDimension(R.dimen.badge_text_size_normal));
+                notificationBadgeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.badge_text_size_normal));
                 notificationBadgeView.setText("" + unseenCount);
                 notificationBadgeView.setVisibility(View.VISIBLE);
             } else if (unseenCount > 99) {
-                notificationBadgeView.setTextSize(0, getResources().getDimension(R.dimen.badge_text_size_small));
+                notificationBadgeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.badge_text_size_small));
                 notificationBadgeView.setText("99+");
                 notificationBadgeView.setVisibility(View.VISIBLE);
             } else {
@@ -1547,7 +1545,7 @@ public class FeedFragment extends Fragment
         }
     }
 
-    public void setSourceId(int sourceId) {
-        this.sourceId = sourceId;
+    public void setRegisterContainerId(int registerContainerId) {
+        this.registerContainerId = registerContainerId;
     }
 }

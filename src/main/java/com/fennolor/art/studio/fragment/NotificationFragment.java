@@ -45,8 +45,8 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
     private SocialListFragment reactionFragment;
     private FeedFragment postFragment;
     private FragmentActivity activity;
-    private int viewerId;
-    private int viewerType;
+    private int containerId;
+    private int registerContainerId;
     private NotificationAdapter notificationAdapter;
     private boolean notBusy = true;
 
@@ -262,12 +262,12 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
         this.compact = isCompact;
     }
 
-    public void setViewerId(int viewerId) {
-        this.viewerId = viewerId;
+    public void setContainerId(int containerId) {
+        this.containerId = containerId;
     }
 
-    public void setViewerType(int viewerType) {
-        this.viewerType = viewerType;
+    public void setRegisterContainerId(int registerContainerId) {
+        this.registerContainerId = registerContainerId;
     }
 
     public void notifyItemChanged(int position) {
@@ -293,7 +293,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
 
         // Type 4 with a single user opens that profile. With more than one user it opens a user
         // list. With no users nothing opens.
-        if (notification.type == 4) {
+        if (notification.type == Notification.TYPE_FOLLOW) {
             if (notification.listUser.size() == 1 && !TextUtils.isEmpty(notification.listUser.get(0).userId) && notBusy) {
                 // notBusy blocks a second fetch while one is in flight. Both callbacks reset it,
                 // and so does every path of onDataChange.
@@ -316,7 +316,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                             if (u != null) {
                                 // The profile's back listener removes this same profileFragment,
                                 // so the field must stay pointing at it until it closes.
-                                profileFragment = FragmentNavigator.showProfileWithListener(activity, u, u.userId, viewerId, viewerType, null, false, compact, new ProfileFragment.BackListener() {
+                                profileFragment = FragmentNavigator.showProfileWithListener(activity, u, u.userId, containerId, registerContainerId, null, false, compact, new ProfileFragment.BackListener() {
                                     @Override
                                     public void onBack() {
                                         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
@@ -333,13 +333,14 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                     }
                 });
             } else if (notification.listUser.size() > 1) {
-                reactionFragment = FragmentNavigator.showHashTagFragment(activity, viewerId, viewerType, notification.getListUserId(), notification.getListUserIdNotSeen(), compact);
+                reactionFragment = FragmentNavigator.showUserList(activity, containerId, registerContainerId, notification.getListUserId(), notification.getListUserIdNotSeen(), compact);
             }
-        } else if (notification.type == 3 || notification.type == 1 || notification.type == 2) {
+        } else if (notification.type == Notification.TYPE_LIKE || notification.type == Notification.TYPE_COMMENT
+                || notification.type == Notification.TYPE_REPLY) {
             if (TextUtils.isEmpty(notification.postId)) {
                 return;
             }
-            FeedFragment.FeedListener unsubscribeListener = new FeedFragment.FeedListener() {
+            FeedFragment.FeedListener postBackListener = new FeedFragment.FeedListener() {
                 @Override
                 public void onBack(boolean isUserPosts) {
                     if (postFragment != null) {
@@ -357,13 +358,13 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
             // notification badge and the edit button turned off.
             postFragment = FeedFragment.newInstance(null, true, 0);
             postFragment.setPresetPosts(null);
-            postFragment.setContainerId(viewerId);
+            postFragment.setContainerId(containerId);
             postFragment.setShowNotificationBadge(false);
             postFragment.setTargetPostId(notification.postId);
-            postFragment.setSourceId(viewerType);
-            postFragment.setShowMetadata(false);
+            postFragment.setRegisterContainerId(registerContainerId);
+            postFragment.setShowEditButton(false);
             postFragment.setFeedType(1);
-            postFragment.setFeedListener(unsubscribeListener);
+            postFragment.setFeedListener(postBackListener);
             postFragment.setCompactMode(compact);
             postFragment.setShowBackButton(true);
             postFragment.setTitle("Post");
@@ -375,16 +376,16 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
             // several match, the last one wins.
             for (Notification n : notifications) {
                 if (n.postId != null && n.postId.equals(notification.postId)) {
-                    if (n.type == 3) {
+                    if (n.type == Notification.TYPE_LIKE) {
                         // user ids not seen yet
                         listUserIdLike = n.getListUserIdNotSeen();
                     }
-                    if (n.type == 2) {
+                    if (n.type == Notification.TYPE_REPLY) {
                         // comment ids not seen yet
                         listCommentId = n.getListCommentIdNotSeen();
                         continue;
                     }
-                    if (n.type == 1) {
+                    if (n.type == Notification.TYPE_COMMENT) {
                         // comment ids not seen yet
                         listCommentId = n.getListCommentIdNotSeen();
                         continue;
@@ -394,7 +395,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
             postFragment.setCommentIdsNotSeen(listCommentId);
             postFragment.setLikeUserIdsNotSeen(listUserIdLike);
 
-            FragmentNavigator.addFragment(activity, viewerId, postFragment);
+            FragmentNavigator.addFragment(activity, containerId, postFragment);
         }
 
 

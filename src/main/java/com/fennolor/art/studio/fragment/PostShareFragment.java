@@ -69,11 +69,11 @@ public class PostShareFragment extends Fragment implements HashTagAdapter.HashTa
      * The arguments are read back by key in onCreateView, so these three keys must match the ones
      * read there. The second value is only used as an analytics event label.
      */
-    public static PostShareFragment newInstance(String filePath, String cropAspectRatio, String hasTagContent) {
+    public static PostShareFragment newInstance(String filePath, String logEvent, String message) {
         Bundle args = new Bundle();
         args.putString("PostImagePath", filePath);
-        args.putString("PostLogEvent", cropAspectRatio);
-        args.putString("PostMessage", hasTagContent);
+        args.putString("PostLogEvent", logEvent);
+        args.putString("PostMessage", message);
         PostShareFragment fragment = new PostShareFragment();
         fragment.setArguments(args);
         return fragment;
@@ -137,7 +137,7 @@ public class PostShareFragment extends Fragment implements HashTagAdapter.HashTa
             @Override
             public void onGlobalLayout() {
                 // Below API 16 only the older, differently named removal method exists.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     hashTagPanel.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     hashTagPanel.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -189,7 +189,7 @@ public class PostShareFragment extends Fragment implements HashTagAdapter.HashTa
                             public void onSuccess(Post post) {
                                 uploading = false;
                                 SessionState.currentPost = post;
-                                // The toast calls k0, which can throw IllegalStateException once
+                                // The toast's getString can throw IllegalStateException once
                                 // the fragment is detached. It is caught so the fragment is still
                                 // closed and the listener still told.
                                 try {
@@ -246,7 +246,7 @@ public class PostShareFragment extends Fragment implements HashTagAdapter.HashTa
             List<HashTagCategory> showCategories = new ArrayList<>();
             for (int i = 0; i < categories.size(); i++) {
                 HashTagCategory category = categories.get(i);
-                if (category.type != 0) {
+                if (category.type != HashTagCategory.TYPE_ALL) {
                     showCategories.add(category);
                     if (selectedCategoryIndex == -1) {
                         category.setSelected(true);

@@ -74,8 +74,8 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
     private boolean      postsChanged;
     private boolean      compactMode;
     private boolean      hideBackButton;
-    private int          sourceTab;
-    private int          viewerType;
+    private int          containerId;
+    private int          registerContainerId;
     private String       userId;
     private User         user;
     private List<Post>   posts;
@@ -215,12 +215,12 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
      */
     private void setupRecycler() {
         float buttonWidth = getResources().getDimension(R.dimen.profile_adapter_item) * 4;
-        float _w = getResources().getDisplayMetrics().widthPixels - buttonWidth;
+        float cellSize = getResources().getDisplayMetrics().widthPixels - buttonWidth;
 
-        _w = _w / 3;
+        cellSize = cellSize / 3;
         postAdapter = new PostAdapter(new ArrayList<Post>(), hostActivity, R.layout.item_profile_social);
-        postAdapter.setItemWidth(_w);
-        postAdapter.setItemHeight(_w);
+        postAdapter.setItemWidth(cellSize);
+        postAdapter.setItemHeight(cellSize);
         postAdapter.setPostClickListener(this);
         // Stable ids and no change animations keep cells from flickering when notifyDataSetChanged
         // redraws the whole grid.
@@ -266,13 +266,13 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
         postComposer.setEditorCallback(new ImageEditor.EditorCallback() {
             @Override
             public void onImageReady() {
-                // viewerType is passed for two arguments. Once posting finishes, a newer user
+                // Both containers are registerContainerId. Once posting finishes, a newer user
                 // object (when one is given) replaces the current one before the counts are
                 // refreshed.
                 AppUtils.showPostScreen(hostActivity,
                         postComposer.outputPath,
-                        viewerType,
-                        viewerType,
+                        registerContainerId,
+                        registerContainerId,
                         null,
                         "PostInProfile",
                         new PostShareFragment.PostListener() {
@@ -303,7 +303,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                     @Override
                     public void onClick(View v) {
                         if (user != null && !TextUtils.isEmpty(user.avatarUrl)) {
-                            FragmentNavigator.showFullScreenSocial(hostActivity, sourceTab, user.avatarUrl);
+                            FragmentNavigator.showFullScreenSocial(hostActivity, containerId, user.avatarUrl);
                             ScreenAnalytics.trackActivityEvent(hostActivity, "Profile-Avatar");
                         }
                     }
@@ -317,9 +317,9 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                 // An empty list opens nothing. The opened fragment is kept so that handleBackPress
                 // can route the back press to it.
                 if (user.followerList.size() > 0) {
-                    followListFragment = FragmentNavigator.showHashTagFragment(hostActivity,
-                            sourceTab,
-                            viewerType,
+                    followListFragment = FragmentNavigator.showUserList(hostActivity,
+                            containerId,
+                            registerContainerId,
                             user.followerList,
                             null,
                             compactMode);
@@ -332,9 +332,9 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                     @Override
                     public void onClick(View v) {
                         if (user.followingList.size() > 0) {
-                            followListFragment = FragmentNavigator.showHashTagFragment(hostActivity,
-                                    sourceTab,
-                                    viewerType,
+                            followListFragment = FragmentNavigator.showUserList(hostActivity,
+                                    containerId,
+                                    registerContainerId,
                                     user.followingList,
                                     null,
                                     compactMode);
@@ -381,7 +381,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
 
                         } else if (item.getItemId() == R.id.menu_profile_edit) {
                             FragmentNavigator.showProfileEditing(hostActivity,
-                                    sourceTab,
+                                    containerId,
                                     new ProfileEditFragment.ResultCallback() {
                                         @Override
                                         public void onResult(boolean success) {
@@ -463,7 +463,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                 } else {
                     // Not signed in, so registration is shown first. loginListener then refreshes
                     // the follow button after a successful login.
-                    FragmentNavigator.showRegister(getActivity(), loginListener, viewerType);
+                    FragmentNavigator.showRegister(getActivity(), loginListener, registerContainerId);
                 }
             }
         });
@@ -634,11 +634,11 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
         postedNameText = (TextView) root.findViewById(R.id.txt_profile_posted_name);
         noPostText = (TextView) root.findViewById(R.id.txt_profile_no_post);
 
-        RelativeLayout lnt_loading = (RelativeLayout) root.findViewById(R.id.rlt_profile_loading);
+        RelativeLayout loadingLayout = root.findViewById(R.id.rlt_profile_loading);
         loadingOverlay = new LoadingView();
         // The loading overlay is set up before any request starts, so loadPosts can show and hide
         // progress on it.
-        loadingOverlay.show(hostActivity, lnt_loading, -1);
+        loadingOverlay.show(hostActivity, loadingLayout, -1);
 
         if (compactMode) {
             root.setPadding(0, 0, 0, 0);
@@ -733,16 +733,16 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
         // posts.
         postDetailFragment = FeedFragment.newInstance(user.userId, true, position);
         postDetailFragment.setPresetPosts(posts);
-        postDetailFragment.setContainerId(sourceTab);
+        postDetailFragment.setContainerId(containerId);
         postDetailFragment.setShowNotificationBadge(false);
         postDetailFragment.setFeedType(2);
-        postDetailFragment.setSourceId(viewerType);
-        postDetailFragment.setShowMetadata(true);
+        postDetailFragment.setRegisterContainerId(registerContainerId);
+        postDetailFragment.setShowEditButton(true);
         postDetailFragment.setFeedListener(listener);
         postDetailFragment.setCompactMode(compactMode);
         postDetailFragment.setShowBackButton(true);
         postDetailFragment.setTitle(user.getDisplayName());
-        FragmentNavigator.addFragment(hostActivity, sourceTab, postDetailFragment);
+        FragmentNavigator.addFragment(hostActivity, containerId, postDetailFragment);
         ScreenAnalytics.trackActivityEvent(hostActivity, "Profile-SeePost");
     }
 
@@ -822,16 +822,16 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
         this.hideBackButton = state;
     }
 
-    public void setSourceTab(int tab) {
-        this.sourceTab = tab;
+    public void setContainerId(int containerId) {
+        this.containerId = containerId;
     }
 
     public void setBackListener(BackListener listener) {
         this.backListener = listener;
     }
 
-    public void setViewerType(int type) {
-        this.viewerType = type;
+    public void setRegisterContainerId(int registerContainerId) {
+        this.registerContainerId = registerContainerId;
     }
 
     /**

@@ -40,13 +40,13 @@ import java.util.List;
 
 /**
  * Most show methods find a fragment by tag and create it only if none exists. An existing one is
- * passed to q() with its current setup, so new arguments are ignored in that case. Each tag string
+ * shown with its current setup, so new arguments are ignored in that case. Each tag string
  * must match the one used by the matching find method.
  */
 public class FragmentNavigator {
 
     /**
-     * The returned callback takes the same fragment out through n() and h() before the optional
+     * The returned callback removes the same fragment, and commits that, before the optional
      * interstitial.
      */
     public static CollectionFragment.BackCallback createCollectionListener(final FragmentActivity activity, final CollectionFragment collection, final boolean showAds){
@@ -257,11 +257,11 @@ public class FragmentNavigator {
      * Unlike the other show methods, the listener is replaced in both branches, so the latest
      * caller always gets the post result.
      */
-    public static PostShareFragment showPost(FragmentActivity activity, int container, String path, String caption, String model, final PostShareFragment.PostListener callback) {
+    public static PostShareFragment showPost(FragmentActivity activity, int container, String path, String caption, String logEvent, final PostShareFragment.PostListener callback) {
         FragmentManager fm = activity.getSupportFragmentManager();
         PostShareFragment fragment = (PostShareFragment) fm.findFragmentByTag("PostFragmentTag");
         if (fragment == null) {
-            fragment = PostShareFragment.newInstance(path, model, caption);
+            fragment = PostShareFragment.newInstance(path, logEvent, caption);
             fragment.setPostListener(callback);
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.add(container, fragment, "PostFragmentTag");
@@ -275,13 +275,13 @@ public class FragmentNavigator {
         return fragment;
     }
 
-    public static LeaderBoardFragment showLeaderBoard(final FragmentActivity activity, int container, final int currentTab) {
+    public static LeaderBoardFragment showLeaderBoard(final FragmentActivity activity, int container, final int registerContainerId) {
         FragmentManager fm = activity.getSupportFragmentManager();
         LeaderBoardFragment fragment = (LeaderBoardFragment) fm.findFragmentByTag("LeaderBoardFragment");
         if (fragment == null) {
             fragment = new LeaderBoardFragment();
             fragment.setLayoutId(container);
-            fragment.setRegisterId(currentTab);
+            fragment.setRegisterId(registerContainerId);
             // Ads are always on for this path, unless a loaded config turns them off.
             fragment.setOnCloseListener(createLeaderBoardListener(activity, fragment, true));
             FragmentTransaction transaction = fm.beginTransaction();
@@ -313,7 +313,7 @@ public class FragmentNavigator {
     }
 
     /**
-     * Adds through b() with no tag, so findFeedFragment cannot find a fragment added here.
+     * Adds with no tag, so findFeedFragment cannot find a fragment added here.
      */
     public static void addFragment(FragmentActivity activity, int container, FeedFragment fragment) {
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
@@ -438,9 +438,9 @@ public class FragmentNavigator {
      * Both lists must really be ArrayList instances. Any other List type fails the cast. A new
      * fragment is created on every call, with no tag.
      */
-    public static SocialListFragment showHashTagFragment(FragmentActivity activity, int containerViewId, int type, List<String> list, List<String> list1, boolean needResult) {
+    public static SocialListFragment showUserList(FragmentActivity activity, int containerViewId, int registerContainerId, List<String> userIds, List<String> highlightedIds, boolean compactMode) {
         FragmentManager fm = activity.getSupportFragmentManager();
-        SocialListFragment fragment = SocialListFragment.newInstance((ArrayList<String>) list, (ArrayList<String>) list1, containerViewId, type, needResult);
+        SocialListFragment fragment = SocialListFragment.newInstance((ArrayList<String>) userIds, (ArrayList<String>) highlightedIds, containerViewId, registerContainerId, compactMode);
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.add(containerViewId, fragment);
         transaction.commitAllowingStateLoss();
@@ -451,27 +451,27 @@ public class FragmentNavigator {
      * Always creates a new fragment, with no tag lookup. It takes the current user from
      * SessionState at call time.
      */
-    public static CommentFragment showPostList(FragmentActivity activity, int containerViewId, int index, Post post, int count, List<String> userIdList, boolean needResult) {
+    public static CommentFragment showComments(FragmentActivity activity, int containerViewId, int registerContainerId, Post post, int position, List<String> highlightedIds, boolean compactMode) {
         FragmentManager fm = activity.getSupportFragmentManager();
         CommentFragment fragment = CommentFragment.newInstance();
 
-        fragment.setPostAndUser(post, SessionState.currentUser, count);
-        fragment.setHighlightedIds(userIdList);
-        fragment.setFeedPosition(containerViewId);
-        fragment.setCommentPosition(index);
-        fragment.setMarkedMode(needResult);
+        fragment.setPostAndUser(post, SessionState.currentUser, position);
+        fragment.setHighlightedIds(highlightedIds);
+        fragment.setContainerId(containerViewId);
+        fragment.setRegisterContainerId(registerContainerId);
+        fragment.setCompactMode(compactMode);
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.add(containerViewId, fragment);
         transaction.commitAllowingStateLoss();
         return fragment;
     }
 
-    public static NotificationFragment showSettings(FragmentActivity activity, int containerViewId, int uId, boolean needResult) {
+    public static NotificationFragment showNotifications(FragmentActivity activity, int containerViewId, int registerContainerId, boolean compactMode) {
         FragmentManager fm = activity.getSupportFragmentManager();
         NotificationFragment fragment = new NotificationFragment();
-        fragment.setViewerId(containerViewId);
-        fragment.setViewerType(uId);
-        fragment.setCompact(needResult);
+        fragment.setContainerId(containerViewId);
+        fragment.setRegisterContainerId(registerContainerId);
+        fragment.setCompact(compactMode);
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.add(containerViewId, fragment);
         transaction.commitAllowingStateLoss();
@@ -479,26 +479,26 @@ public class FragmentNavigator {
     }
 
     /**
-     * needResult is passed on as the fallback ad flag for the feed's close listener. It is used
+     * showAds is passed on as the fallback ad flag for the feed's close listener. It is used
      * only when no server config has been loaded.
      */
-    public static FeedFragment showFeed(FragmentActivity activity, int containerViewId, int type, boolean needResult,boolean hideCreate, HashTagCategory hashTagCategory,int index, int hashTagInputByUser, String title, String hashTagStringByUser) {
+    public static FeedFragment showFeed(FragmentActivity activity, int containerViewId, int registerContainerId, boolean showAds,boolean showNotificationBadge, HashTagCategory hashTagCategory,int index, int feedType, String title, String hashTagQuery) {
         FragmentManager fm = activity.getSupportFragmentManager();
         FeedFragment feedFragment = (FeedFragment) fm.findFragmentByTag("FeedFragment");
         if(feedFragment==null) {
             feedFragment = new FeedFragment();
             feedFragment.setContainerId(containerViewId);
-            feedFragment.setShowNotificationBadge(hideCreate);
-            feedFragment.setSourceId(type);
+            feedFragment.setShowNotificationBadge(showNotificationBadge);
+            feedFragment.setRegisterContainerId(registerContainerId);
             feedFragment.setInitialCategory(hashTagCategory, index);
-            feedFragment.setHashTagQuery(hashTagStringByUser);
-            feedFragment.setFeedType(hashTagInputByUser);
+            feedFragment.setHashTagQuery(hashTagQuery);
+            feedFragment.setFeedType(feedType);
             feedFragment.setTitle(title);
             feedFragment.setHashTagsEnabled(true);
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.add(containerViewId, feedFragment, "FeedFragment");
-            // The listener is attached before h(), so it is in place when the transaction runs.
-            feedFragment.setFeedListener(createFeedListener(activity, feedFragment, needResult));
+            // The listener is attached before the commit, so it is in place when the transaction runs.
+            feedFragment.setFeedListener(createFeedListener(activity, feedFragment, showAds));
             transaction.commitAllowingStateLoss();
         }else {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
@@ -512,13 +512,13 @@ public class FragmentNavigator {
      * Creates a new profile every call, with no tag, so findProfileFragment does not return it. A
      * null callback is replaced by the standard listener that closes this profile.
      */
-    public static ProfileFragment showProfileWithListener(FragmentActivity activity, User user, String currentUser, int containerViewId, int type, AdController adController, boolean showAds, boolean showList, ProfileFragment.BackListener callback) {
+    public static ProfileFragment showProfileWithListener(FragmentActivity activity, User user, String userId, int containerViewId, int registerContainerId, AdController adController, boolean showAds, boolean compactMode, ProfileFragment.BackListener callback) {
         FragmentManager fm = activity.getSupportFragmentManager();
         ProfileFragment profile = new ProfileFragment();
-        profile.setUser(user, currentUser);
-        profile.setSourceTab(containerViewId);
-        profile.setViewerType(type);
-        profile.setCompactMode(showList);
+        profile.setUser(user, userId);
+        profile.setContainerId(containerViewId);
+        profile.setRegisterContainerId(registerContainerId);
+        profile.setCompactMode(compactMode);
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.add(containerViewId, profile);
         if (callback == null) {
@@ -533,15 +533,15 @@ public class FragmentNavigator {
      * user must not be null: its own userId is passed as the current user. Only one tagged profile
      * exists, and a second call shows the first one unchanged.
      */
-    public static ProfileFragment showProfile(FragmentActivity activity, User user, int containerViewId, int type, boolean showAds, boolean addCallback) {
+    public static ProfileFragment showProfile(FragmentActivity activity, User user, int containerViewId, int registerContainerId, boolean showAds, boolean hideBackButton) {
         FragmentManager fm = activity.getSupportFragmentManager();
         ProfileFragment profile = (ProfileFragment) fm.findFragmentByTag("profile_fragment");
         if(profile==null){
             profile = new ProfileFragment();
             profile.setUser(user, user.userId);
-            profile.setSourceTab(containerViewId);
-            profile.setViewerType(type);
-            profile.setHideBackButton(addCallback);
+            profile.setContainerId(containerViewId);
+            profile.setRegisterContainerId(registerContainerId);
+            profile.setHideBackButton(hideBackButton);
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.add(containerViewId, profile, "profile_fragment");
             profile.setBackListener(createProfileListener(activity, profile, showAds));

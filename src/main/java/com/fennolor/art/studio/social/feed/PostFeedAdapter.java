@@ -238,9 +238,9 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         } else if (itemType == 8) {
             if (items.get(position) != null) {
-                StickerListHolder stickerListHolder = (StickerListHolder) holder;
+                CategoryListHolder categoryListHolder = (CategoryListHolder) holder;
                 List<HashTagCategory> categories = (List<HashTagCategory>) items.get(position);
-                stickerListHolder.stickerAdapter.setItems(categories);
+                categoryListHolder.categoryAdapter.setItems(categories);
             }
         } else if (itemType == 7) {
             if (items.get(position) != null) {
@@ -261,54 +261,54 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else if (itemType == 1) {
             final PostHolder postHolder = (PostHolder) holder;
             final Post post = (Post) items.get(position);
-            // Two placeholder resources are chosen per row: emptySrcPid is always the "even"
-            // resource, and useBgPID is "odd" or "even" depending on alternateBackground. Since
+            // Two placeholder resources are chosen per row: evenRowPlaceholder is always the "even"
+            // resource, and oddRowPlaceholder is "odd" or "even" by alternateBackground. Since
             // useEvenPlaceholder starts true and has no setter, the color resources are the ones
             // used.
-            int useBgPID, emptySrcPid;
+            int oddRowPlaceholder, evenRowPlaceholder;
             if (useEvenPlaceholder) {
                 if (alternateBackground) {
-                    useBgPID = cas2.wild.animal.photo.editor.R.color.place_holder_odd;
+                    oddRowPlaceholder = cas2.wild.animal.photo.editor.R.color.place_holder_odd;
                 } else {
-                    useBgPID = cas2.wild.animal.photo.editor.R.color.place_holder_even;
+                    oddRowPlaceholder = cas2.wild.animal.photo.editor.R.color.place_holder_even;
                 }
-                emptySrcPid = cas2.wild.animal.photo.editor.R.color.place_holder_even;
+                evenRowPlaceholder = cas2.wild.animal.photo.editor.R.color.place_holder_even;
             } else {
                 if (alternateBackground) {
-                    useBgPID = cas2.wild.animal.photo.editor.R.drawable.place_holder_item_odd;
+                    oddRowPlaceholder = cas2.wild.animal.photo.editor.R.drawable.place_holder_item_odd;
                 } else {
-                    useBgPID = cas2.wild.animal.photo.editor.R.drawable.place_holder_item_even;
+                    oddRowPlaceholder = cas2.wild.animal.photo.editor.R.drawable.place_holder_item_even;
                 }
-                emptySrcPid = cas2.wild.animal.photo.editor.R.drawable.place_holder_item_even;
+                evenRowPlaceholder = cas2.wild.animal.photo.editor.R.drawable.place_holder_item_even;
             }
             // GIF posts (imageType 1) show only a still preview at first. The loaded-GIF flag is
             // reset here on every bind, so a recycled holder never believes the animation has
             // already been fetched. A tap then starts the animated load through toggleGif.
-            if (post.imageType == 1) {
+            if (post.imageType == Post.TYPE_GIF) {
                 post.setIsLoadedGif(false);
                 postHolder.gifLoadingImage.setVisibility(View.VISIBLE);
                 com.squareup.picasso.RequestCreator request;
                 request = com.squareup.picasso.Picasso.with(context).load(post.imagePath);
                 if (request != null) {
                     request.tag(context);
-                    // Even rows always use the "even" placeholder and odd rows use useBgPID, so
+                    // Even rows always use the "even" placeholder, odd rows oddRowPlaceholder, so
                     // with alternateBackground set the feed alternates shades row by row. For
                     // example, rows 0 and 2 use the even resource and rows 1 and 3 use the odd
                     // one.
                     if (position % 2 == 0) {
-                        request.placeholder(emptySrcPid);
-                        request.error(emptySrcPid);
+                        request.placeholder(evenRowPlaceholder);
+                        request.error(evenRowPlaceholder);
                         // The same resource is also set as the view background, so it shows behind
                         // transparent or letterboxed images. Nothing clears this background when
                         // the flag is off, so a recycled view can keep one from an earlier bind.
                         if (useBackground) {
-                            postHolder.previewImage.setBackgroundResource(emptySrcPid);
+                            postHolder.previewImage.setBackgroundResource(evenRowPlaceholder);
                         }
                     } else {
-                        request.placeholder(useBgPID);
-                        request.error(useBgPID);
+                        request.placeholder(oddRowPlaceholder);
+                        request.error(oddRowPlaceholder);
                         if (useBackground) {
-                            postHolder.previewImage.setBackgroundResource(useBgPID);
+                            postHolder.previewImage.setBackgroundResource(oddRowPlaceholder);
                         }
                     }
                     if (roundCorners) {
@@ -329,16 +329,16 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (request != null) {
                     request.tag(context);
                     if (position % 2 == 0) {
-                        request.placeholder(emptySrcPid);
-                        request.error(emptySrcPid);
+                        request.placeholder(evenRowPlaceholder);
+                        request.error(evenRowPlaceholder);
                         if (useBackground) {
-                            postHolder.previewImage.setBackgroundResource(emptySrcPid);
+                            postHolder.previewImage.setBackgroundResource(evenRowPlaceholder);
                         }
                     } else {
-                        request.placeholder(useBgPID);
-                        request.error(useBgPID);
+                        request.placeholder(oddRowPlaceholder);
+                        request.error(oddRowPlaceholder);
                         if (useBackground) {
-                            postHolder.previewImage.setBackgroundResource(useBgPID);
+                            postHolder.previewImage.setBackgroundResource(oddRowPlaceholder);
                         }
                     }
                     if (roundCorners) {
@@ -414,7 +414,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View view) {
                     // For GIF posts, a tap on the image toggles playback instead of opening the
                     // post.
-                    if (post.imageType == 1) {
+                    if (post.imageType == Post.TYPE_GIF) {
                         toggleGif(post, postHolder, true);
                     } else {
                         if (listener != null) {
@@ -630,7 +630,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else if (viewType == 8) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(cas2.wild.animal.photo.editor.R.layout.item_social_hash_tag_text, parent, false);
-            return new StickerListHolder(v);
+            return new CategoryListHolder(v);
         } else if (viewType == 7) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(cas2.wild.animal.photo.editor.R.layout.item_social_hash_tag_text, parent, false);
@@ -958,22 +958,22 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public static class StickerListHolder extends RecyclerView.ViewHolder {
-        RecyclerView stickerList;
-        CategoryAdapter stickerAdapter;
+    public static class CategoryListHolder extends RecyclerView.ViewHolder {
+        RecyclerView categoryList;
+        CategoryAdapter categoryAdapter;
 
         /**
          * This is a horizontal single-row list; the spacing decoration is added once here, so
          * binding does not stack decorations.
          */
-        public StickerListHolder(View itemView) {
+        public CategoryListHolder(View itemView) {
             super(itemView);
-            stickerList = (RecyclerView) itemView;
-            stickerList.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
-            stickerAdapter = new CategoryAdapter(itemView.getContext());
-            stickerList.setAdapter(stickerAdapter);
+            categoryList = (RecyclerView) itemView;
+            categoryList.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
+            categoryAdapter = new CategoryAdapter(itemView.getContext());
+            categoryList.setAdapter(categoryAdapter);
             int spacing = (int) itemView.getContext().getResources().getDimension(cas2.wild.animal.photo.editor.R.dimen.sticker_gllery_grid_item_layout_padding);
-            stickerList.addItemDecoration(new GridSpacingItemDecoration(spacing, 1));
+            categoryList.addItemDecoration(new GridSpacingItemDecoration(spacing, 1));
         }
     }
 
