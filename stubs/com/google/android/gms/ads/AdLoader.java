@@ -22,7 +22,7 @@ public class AdLoader {
     /**
      * Answers the ad listener, once, with a no-fill error; no native ad is ever handed on.
      */
-    public void loadAd(c_2 request) {
+    public void loadAd(AdRequest request) {
         AdListener.answerNoFill(listener);
     }
 

@@ -26,7 +26,7 @@ public class InterstitialAd {
     /**
      * Answers the listener set at the time of the call, once, with a no-fill error.
      */
-    public void loadAd(c_2 request) {
+    public void loadAd(AdRequest request) {
         AdListener.answerNoFill(listener);
     }
 

@@ -1,34 +1,33 @@
 /*
- * Stand-in for Google Mobile Ads' formats.UnifiedNativeAd, with the short getter names the code
- * uses. No request fills, so the stand-in never makes one.
+ * Stand-in for Google Mobile Ads' formats.UnifiedNativeAd. No request fills, so the stand-in never
+ * makes one.
  */
 package com.google.android.gms.ads.formats;
 
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.VideoController;
 
 /**
- * A loaded native ad's assets: a() advertiser, b() body, c() call to action, d() headline, e() icon,
- * g() price, h() star rating, i() store, j() video controller.
+ * A loaded native ad's assets.
  */
 public abstract class UnifiedNativeAd {
 
-    public abstract String a();
+    public abstract String getAdvertiser();
 
-    public abstract String b();
+    public abstract String getBody();
 
-    public abstract String c();
+    public abstract String getCallToAction();
 
-    public abstract String d();
+    public abstract String getHeadline();
 
-    public abstract b_2.b_3 e();
+    public abstract NativeAd.Image getIcon();
 
-    public abstract String g();
+    public abstract String getPrice();
 
-    public abstract Double h();
+    public abstract Double getStarRating();
 
-    public abstract String i();
+    public abstract String getStore();
 
-    public abstract k j();
+    public abstract VideoController getVideoController();
 
     /**
      * Receives a native ad once it has loaded; set on an AdLoader.Builder.

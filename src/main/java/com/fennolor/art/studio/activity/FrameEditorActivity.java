@@ -922,7 +922,7 @@ public class FrameEditorActivity extends FragmentActivity implements
         }
 
         mainLayout = (RelativeLayout) findViewById(R.id.layout_pip_main);
-        adHeight = com.google.android.gms.ads.d_2.d.b(this);
+        adHeight = com.google.android.gms.ads.AdSize.SMART_BANNER.getHeightInPixels(this);
         // EditorView reads baseBitmap, the screen size and bottomMargin in its constructor, so it
         // must be created after they are set.
         editorView = new EditorView(this);

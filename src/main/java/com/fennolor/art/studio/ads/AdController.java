@@ -121,7 +121,7 @@ public class AdController {
     }
 
     private static void initGoogleAds(Context context) {
-        com.google.android.gms.ads.i_2.b(context);
+        com.google.android.gms.ads.MobileAds.initialize(context);
 
         // The interstitial manager is set up with the video id and starts loading at once, so the
         // first show can find an ad ready.

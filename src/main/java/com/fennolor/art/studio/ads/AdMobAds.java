@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
@@ -34,7 +34,7 @@ public class AdMobAds {
         interstitialAd.setAdUnitId(interstitialId);
         interstitialAd.setAdListener(new AdListener() {
         });
-        interstitialAd.loadAd(new c_2.a_2().d());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -60,7 +60,7 @@ public class AdMobAds {
                     }
                 })
                 .build();
-        adLoader.loadAd(new c_2.a_2().d());
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -81,8 +81,8 @@ public class AdMobAds {
             return;
         }
 
-        e_2 adView = new e_2(activity);
-        adView.setAdSize(type == 2 ? d_2.MEDIUM_RECTANGLE : d_2.d);
+        AdView adView = new AdView(activity);
+        adView.setAdSize(type == 2 ? AdSize.MEDIUM_RECTANGLE : AdSize.SMART_BANNER);
         adView.setAdUnitId(bannerId);
         // The listener is set even without a caller's listener, so a failed banner is always
         // hidden.
@@ -99,7 +99,7 @@ public class AdMobAds {
             }
         });
         container.addView(adView);
-        adView.b(new c_2.a_2().d());
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -120,7 +120,7 @@ public class AdMobAds {
                     if (callback != null) callback.onFinished();
                     // Starts loading the next interstitial right after it closes, so the next show
                     // has a chance of finding one ready.
-                    interstitialAd.loadAd(new c_2.a_2().d());
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
                 }
             });
             interstitialAd.show();

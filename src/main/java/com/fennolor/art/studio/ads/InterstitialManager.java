@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Single holder of the Google video interstitial. init sets the ad unit, load requests an ad, and
@@ -40,7 +40,7 @@ public class InterstitialManager {
         if (videoAd == null) return;
         videoAd.setAdListener(new AdListener() {
         });
-        videoAd.loadAd(new c_2.a_2().d());
+        videoAd.loadAd(new AdRequest.Builder().build());
     }
 
     public boolean isLoaded() {

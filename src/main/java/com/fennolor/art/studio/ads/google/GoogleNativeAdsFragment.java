@@ -25,7 +25,9 @@ import com.fennolor.art.studio.n.AdApp;
 import com.fennolor.art.studio.n.AdsResponse;
 import com.fennolor.art.studio.network.AdsFetcher;
 import com.fennolor.art.studio.util.AppUtils;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -108,7 +110,7 @@ public class GoogleNativeAdsFragment extends BaseAdsFragment {
 
     private void loadGoogleAds() {
 
-        // A successful load returns either a banner view (e_2) or a UnifiedNativeAd; a failure
+        // A successful load returns either a banner view (AdView) or a UnifiedNativeAd; a failure
         // switches to server promotions.
         AdController.loadWithFallback(getContext(), new LoadCallback() {
             @Override
@@ -117,8 +119,8 @@ public class GoogleNativeAdsFragment extends BaseAdsFragment {
                     return;
                 }
 
-                if (data instanceof e_2) {
-                    e_2 adView = (e_2) data;
+                if (data instanceof AdView) {
+                    AdView adView = (AdView) data;
                     // A view can have only one parent, so it is detached from any earlier
                     // container before being added here.
                     if (adView.getParent() != null) {
@@ -126,7 +128,7 @@ public class GoogleNativeAdsFragment extends BaseAdsFragment {
                     }
 
                     bannerContainer.addView(adView);
-                    adView.b(new com.google.android.gms.ads.c_2.a_2().d());
+                    adView.loadAd(new AdRequest.Builder().build());
                     bannerContainer.setVisibility(View.VISIBLE);
                     loadingView.setVisibility(View.GONE);
 
@@ -169,10 +171,10 @@ public class GoogleNativeAdsFragment extends BaseAdsFragment {
     }
 
     private void bindUnifiedAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-        nativeAd.j().a(new com.google.android.gms.ads.k.a_2() {
+        nativeAd.getVideoController().setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
@@ -208,48 +210,48 @@ public class GoogleNativeAdsFragment extends BaseAdsFragment {
         adView.setAdvertiserView(adView.findViewById(cas2.wild.animal.photo.editor.R.id.ad_advertiser));
 
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
-        ((TextView) adView.getBodyView()).setText(nativeAd.b());
-        ctaButton.setText(nativeAd.c());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ctaButton.setText(nativeAd.getCallToAction());
         adView.setCallToActionView(ctaButton);
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getPrice() == null) {
             // Missing optional fields use INVISIBLE so the layout keeps its shape; a missing icon
             // uses GONE.
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.g());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.i());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.h().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.a() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 

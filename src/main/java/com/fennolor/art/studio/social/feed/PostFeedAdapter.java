@@ -171,7 +171,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (item == null) {
             // Empty slots are native ad rows of the primary network
             return AdConfig.getInstance().isAmPrimary() ? 4 : 3;
-        } else if (item instanceof com.google.android.gms.ads.e_2) {
+        } else if (item instanceof com.google.android.gms.ads.AdView) {
             return 5;
         } else if (item instanceof Mrec) {
             return 6;
@@ -227,14 +227,14 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         } else if (itemType == 5) {
             if (items.get(position) != null) {
-                com.google.android.gms.ads.e_2 adView = (com.google.android.gms.ads.e_2) items.get(position);
+                com.google.android.gms.ads.AdView adView = (com.google.android.gms.ads.AdView) items.get(position);
                 RectangleAdHolder rectangleAdHolder = (RectangleAdHolder) holder;
                 if (rectangleAdHolder.rectangleAdLayout.getChildCount() > 0) {
                     rectangleAdHolder.rectangleAdLayout.removeAllViews();
                 }
                 rectangleAdHolder.rectangleAdLayout.addView(adView);
                 // A new ad request is made each time this row binds, not only the first time.
-                adView.b(new com.google.android.gms.ads.c_2.a_2().d());
+                adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
             }
         } else if (itemType == 8) {
             if (items.get(position) != null) {
@@ -1044,55 +1044,55 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * GONE. setNativeAd is called last, after the assets are filled in.
      */
     private void bindAdmobAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView, AdmobAdHolder admobAdHolder) {
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
-        ((TextView) adView.getBodyView()).setText(nativeAd.b());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.c());
-        com.google.android.gms.ads.formats.b_2.b_3 icon = nativeAd.e();
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
+        com.google.android.gms.ads.formats.NativeAd.Image icon = nativeAd.getIcon();
 
         // A missing icon keeps its space as INVISIBLE, so the headline does not shift.
         if (icon == null) {
             adView.getIconView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(icon.a());
+            ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.g() == null && nativeAd.i() == null) {
+        if (nativeAd.getPrice() == null && nativeAd.getStore() == null) {
             admobAdHolder.adDotText.setVisibility(View.INVISIBLE);
             adView.getPriceView().setVisibility(View.INVISIBLE);
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
-            if (nativeAd.g() == null || nativeAd.i() == null) {
+            if (nativeAd.getPrice() == null || nativeAd.getStore() == null) {
                 admobAdHolder.adDotText.setVisibility(View.GONE);
             } else {
                 admobAdHolder.adDotText.setVisibility(View.VISIBLE);
             }
-            if (nativeAd.g() == null) {
+            if (nativeAd.getPrice() == null) {
                 adView.getPriceView().setVisibility(View.GONE);
             } else {
                 adView.getPriceView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getPriceView()).setText(nativeAd.g());
+                ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
             }
-            if (nativeAd.i() == null) {
+            if (nativeAd.getStore() == null) {
                 adView.getStoreView().setVisibility(View.GONE);
             } else {
                 adView.getStoreView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getStoreView()).setText(nativeAd.i());
+                ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
             }
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.h().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.a() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.GONE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(nativeAd);

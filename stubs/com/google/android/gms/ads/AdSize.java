@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Mobile Ads' AdSize (under the short name the code uses): the smart banner
- * and medium rectangle sizes and their heights in pixels.
+ * Stand-in for Google Mobile Ads' AdSize: the smart banner and medium rectangle sizes and their
+ * heights in pixels.
  */
 package com.google.android.gms.ads;
 
@@ -8,19 +8,19 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 /**
- * A banner size; d is the smart banner, whose height follows the screen height, and
- * MEDIUM_RECTANGLE is the fixed 300 x 250 dp size.
+ * A banner size; SMART_BANNER's height follows the screen height, and MEDIUM_RECTANGLE is the
+ * fixed 300 x 250 dp size.
  */
-public class d_2 {
+public class AdSize {
 
-    public static final d_2 d = new d_2(0);
+    public static final AdSize SMART_BANNER = new AdSize(0);
 
-    public static final d_2 MEDIUM_RECTANGLE = new d_2(250);
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(250);
 
     // Fixed height in dp, or 0 for the smart banner.
     private final int fixedHeightDp;
 
-    private d_2(int fixedHeightDp) {
+    private AdSize(int fixedHeightDp) {
         this.fixedHeightDp = fixedHeightDp;
     }
 
@@ -28,7 +28,7 @@ public class d_2 {
      * Height in pixels: a fixed size's own height; for the smart banner 32 dp on screens up to
      * 400 dp high, 50 dp up to 720 dp, 90 dp above.
      */
-    public int b(Context context) {
+    public int getHeightInPixels(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         if (fixedHeightDp > 0) {
             return Math.round(fixedHeightDp * metrics.density);

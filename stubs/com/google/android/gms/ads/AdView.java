@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Mobile Ads' AdView, the banner view (under the short name the code uses). It
- * lays out empty and its requests never fill.
+ * Stand-in for Google Mobile Ads' AdView, the banner view. It lays out empty and its requests
+ * never fill.
  */
 package com.google.android.gms.ads;
 
@@ -9,21 +9,21 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * Banner view with no content; b(c_2) is loadAd.
+ * Banner view with no content.
  */
-public class e_2 extends FrameLayout {
+public class AdView extends FrameLayout {
 
     private AdListener listener;
 
-    public e_2(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
-    public e_2(Context context, AttributeSet attrs) {
+    public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setAdSize(d_2 adSize) {
+    public void setAdSize(AdSize adSize) {
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -37,7 +37,7 @@ public class e_2 extends FrameLayout {
      * The request is not filled, so the view stays empty; the listener set at the time of the
      * call, if any, hears onAdFailedToLoad once, later on the main looper.
      */
-    public void b(c_2 request) {
+    public void loadAd(AdRequest request) {
         AdListener.answerNoFill(listener);
     }
 }
