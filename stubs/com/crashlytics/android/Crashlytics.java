@@ -6,11 +6,11 @@ package com.crashlytics.android;
 import android.util.Log;
 
 /**
- * Crash-report log; R(String) is log.
+ * Crash-report log.
  */
 public class Crashlytics {
 
-    public static void R(String message) {
+    public static void log(String message) {
         Log.d("Crashlytics", message);
     }
 }

@@ -20,7 +20,7 @@ public class FbAnalytics {
                 return;
             }
         } catch (Exception ex) {
-            Crashlytics.R("Exception in log-fb analytics "+ex.getMessage());
+            Crashlytics.log("Exception in log-fb analytics "+ex.getMessage());
         }
     }
 

@@ -16,7 +16,7 @@ public class ScreenAnalytics {
             if (context == null || params == null) return;
             if (TextUtils.isEmpty(event)) return;
         } catch (Exception ex) {
-             Crashlytics.R("Exception in log-screen analytics "+ex.getMessage());
+             Crashlytics.log("Exception in log-screen analytics "+ex.getMessage());
 
         }
     }
