@@ -1,36 +1,36 @@
 /*
- * Stand-in for Crashlytics' crash report type (under the short names z.java uses), so that z.java
- * builds. No report is ever sent.
+ * Stand-in for Crashlytics' crash report type, so that InvalidSessionReport builds. No report is
+ * ever sent.
  */
-package com.crashlytics.android.e;
+package com.crashlytics.android.core;
 
 import java.io.File;
 import java.util.Map;
 
 /**
- * A crash report kept in files: A() its kind, B() its headers, C() its id, D() its first file,
- * E() all its files, F() the first file's name, remove() deletes it.
+ * A crash report kept in files: its kind, its headers, its id, its first file, all its files and
+ * the first file's name; remove() deletes it.
  */
-interface o0 {
+interface Report {
 
-    a_2 A();
+    Type getType();
 
-    Map<String, String> B();
+    Map<String, String> getCustomHeaders();
 
-    String C();
+    String getIdentifier();
 
-    File D();
+    File getFile();
 
-    File[] E();
+    File[] getFiles();
 
-    String F();
+    String getFileName();
 
     void remove();
 
     /**
      * Kind of a report.
      */
-    enum a_2 {
+    enum Type {
         JAVA
     }
 }

@@ -1,16 +1,16 @@
 /*
- * Stand-in for Crashlytics' report uploader (under the short name z.java uses). Nothing is
- * uploaded; it holds only the headers a new report starts with.
+ * Stand-in for Crashlytics' report uploader. Nothing is uploaded; it holds only the headers an
+ * invalid session report starts with.
  */
-package com.crashlytics.android.e;
+package com.crashlytics.android.core;
 
 import java.util.Collections;
 import java.util.Map;
 
 /**
- * g: the headers every report starts with; none here.
+ * HEADER_INVALID_CLS_FILE: the headers an invalid session report starts with; none here.
  */
-class p0 {
+class ReportUploader {
 
-    static final Map<String, String> g = Collections.emptyMap();
+    static final Map<String, String> HEADER_INVALID_CLS_FILE = Collections.emptyMap();
 }

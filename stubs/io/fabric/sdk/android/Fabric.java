@@ -1,17 +1,16 @@
 /*
- * Stand-in for Fabric (under the short name the code uses), the kit host of Crashlytics. Its
- * logger writes to android.util.Log.
+ * Stand-in for Fabric, the kit host of Crashlytics. Its logger writes to android.util.Log.
  */
 package io.fabric.sdk.android;
 
 /**
- * q() gives the shared logger.
+ * getLogger() gives the shared logger.
  */
-public class c_2 {
+public class Fabric {
 
     private static final Logger logger = new Logger();
 
-    public static Logger q() {
+    public static Logger getLogger() {
         return logger;
     }
 }

@@ -1,4 +1,4 @@
-package com.crashlytics.android.e;
+package com.crashlytics.android.core;
 
 import java.io.File;
 import java.util.Collections;
@@ -7,56 +7,57 @@ import java.util.Map;
 
 /**
  * Report backed by a list of files whose first entry names the report; the list must hold at least
- * one file or D() and F() throw.
+ * one file or getFile() and getFileName() throw.
  */
-class z implements o0 {
+class InvalidSessionReport implements Report {
 
-    private final Map<String, String> b;
-    private final File[] a;
-    private final String c;
+    private final Map<String, String> customHeaders;
+    private final File[] files;
+    private final String identifier;
 
-    public z(String reportId, File[] reportFiles) {
-        this.a = reportFiles;
-        // Header map starts as a copy of p0.g, so later changes to p0.g do not reach this report.
-        b = new HashMap<>(p0.g);
-        c = reportId;
+    public InvalidSessionReport(String reportId, File[] reportFiles) {
+        this.files = reportFiles;
+        // Header map starts as a copy of ReportUploader.HEADER_INVALID_CLS_FILE, so later changes to
+        // it do not reach this report.
+        customHeaders = new HashMap<>(ReportUploader.HEADER_INVALID_CLS_FILE);
+        identifier = reportId;
     }
 
     @Override
-    public o0.a_2 A() {
-        return o0.a_2.JAVA;
+    public Report.Type getType() {
+        return Report.Type.JAVA;
     }
 
     @Override
-    public Map<String, String> B() {
-        return Collections.unmodifiableMap(b);
+    public Map<String, String> getCustomHeaders() {
+        return Collections.unmodifiableMap(customHeaders);
     }
 
     @Override
-    public String C() {
-        return c;
+    public String getIdentifier() {
+        return identifier;
     }
 
     @Override
-    public File D() {
-        return a[0];
+    public File getFile() {
+        return files[0];
     }
 
     @Override
-    public File[] E() {
-        return a;
+    public File[] getFiles() {
+        return files;
     }
 
     @Override
-    public String F() {
-        return D().getName();
+    public String getFileName() {
+        return getFile().getName();
     }
 
     @Override
     public void remove() {
         // Deletes each file in turn; a failed delete is ignored, and later files are still tried.
-        for (File f : a) {
-            io.fabric.sdk.android.c_2.q().d("CrashlyticsCore", "Removing invalid report file at " + f.getPath());
+        for (File f : files) {
+            io.fabric.sdk.android.Fabric.getLogger().d("CrashlyticsCore", "Removing invalid report file at " + f.getPath());
             f.delete();
         }
     }
