@@ -38,7 +38,7 @@ import com.fennolor.art.studio.MainApplication;
 import com.fennolor.art.studio.adapter.StickerAdapter;
 import com.fennolor.art.studio.ads.AdController;
 import com.fennolor.art.studio.ads.AdLoadListener;
-import com.fennolor.art.studio.ads.BannerListener2;
+import com.fennolor.art.studio.ads.BannerLoadListener;
 import com.fennolor.art.studio.ads.config.RemoteConfigLoader;
 import com.fennolor.art.studio.ads.google.BaseAdsFragment;
 import com.fennolor.art.studio.ads.google.GoogleNativeAdsFragment;
@@ -457,7 +457,7 @@ public class MainActivity extends AppCompatActivity
 
     private void loadBannerAd() {
         final RelativeLayout nativeAdLayout = (RelativeLayout) findViewById(R.id.rlt_main_ads_native);
-        AdController.showBannerWithListener(this, nativeAdLayout, 2, new BannerListener2() {
+        AdController.showBannerWithListener(this, nativeAdLayout, 2, new BannerLoadListener() {
             @Override
             public void onLoaded() {
                 socialContainer.stopShimmer();

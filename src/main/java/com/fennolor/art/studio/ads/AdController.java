@@ -259,7 +259,7 @@ public class AdController {
         showBannerOrHide(activity, bannerView, type, false);
     }
 
-    public static void showBannerWithListener(Activity activity, final ViewGroup bannerView, int type, BannerListener2 listener) {
+    public static void showBannerWithListener(Activity activity, final ViewGroup bannerView, int type, BannerLoadListener listener) {
         showBannerWithFallback(activity, bannerView, type, listener, false);
     }
 
@@ -267,7 +267,7 @@ public class AdController {
      * With a type list, BannerRetry handles failures by trying list entries 1 and then 2. Without
      * one, the caller's listener gets the single "am" result directly.
      */
-    public static void showBannerWithFallback(final Activity activity, final ViewGroup bannerView, final int adType, BannerListener2 listener, boolean disable) {
+    public static void showBannerWithFallback(final Activity activity, final ViewGroup bannerView, final int adType, BannerLoadListener listener, boolean disable) {
         if (AdConfig.getInstance().hasAdTypes()) {
             String type = AdConfig.getInstance().getAdTypes().get(0);
             showBannerNetwork(activity, bannerView, adType, disable, type, new BannerRetry(listener, bannerView, activity, adType, disable));
@@ -284,7 +284,7 @@ public class AdController {
      * A true disable hides the banner and reports it as loaded, so callers treat a disabled slot
      * as a success.
      */
-    static void showBannerNetwork(Activity activity, ViewGroup bannerView, int type, boolean disable, String network, BannerListener2 listener) {
+    static void showBannerNetwork(Activity activity, ViewGroup bannerView, int type, boolean disable, String network, BannerLoadListener listener) {
         if (disable) {
             bannerView.setVisibility(View.GONE);
             if (listener != null) {

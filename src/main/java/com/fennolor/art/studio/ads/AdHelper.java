@@ -154,7 +154,7 @@ public class AdHelper {
     /**
      * Size 2 gives an Mrec; any other value gives a standard Banner.
      */
-    public static void showBanner(Activity activity, ViewGroup container, int size, BannerListener2 listener, boolean forceHide) {
+    public static void showBanner(Activity activity, ViewGroup container, int size, BannerLoadListener listener, boolean forceHide) {
         // Skip loading: hide the container and report it as loaded
         if (forceHide) {
             container.setVisibility(View.GONE);

@@ -67,7 +67,7 @@ public class AdMobAds {
      * Adds a banner to the container; type 2 gives a medium rectangle, any other value a smart
      * banner. A failed load hides the container before the listener hears onFailed.
      */
-    public static void showBanner(Activity activity, final ViewGroup container, int type, String bannerId, final BannerListener2 listener, boolean disable) {
+    public static void showBanner(Activity activity, final ViewGroup container, int type, String bannerId, final BannerLoadListener listener, boolean disable) {
         // Skip loading: hide the container and report it as loaded
         if (disable) {
             container.setVisibility(View.GONE);

@@ -8,14 +8,14 @@ import android.view.ViewGroup;
  * First fallback step for banners. It keeps the caller's arguments so a failed first network can
  * be retried with list entry 1.
  */
-final class BannerRetry implements BannerListener2 {
-    final BannerListener2 listener;
+final class BannerRetry implements BannerLoadListener {
+    final BannerLoadListener listener;
     final ViewGroup group;
     final Activity activity;
     final int index;
     final boolean flag;
 
-    BannerRetry(BannerListener2 listener, ViewGroup group, Activity activity, int index, boolean flag) {
+    BannerRetry(BannerLoadListener listener, ViewGroup group, Activity activity, int index, boolean flag) {
         this.listener = listener;
         this.group = group;
         this.activity = activity;

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Second fallback step. Entry 2 gets the caller's listener directly, so no further retry follows.
  */
-class BannerRetryListener implements BannerListener2 {
+class BannerRetryListener implements BannerLoadListener {
     final BannerRetry outer;
 
     BannerRetryListener(BannerRetry retry) {

@@ -44,7 +44,7 @@ public class AdControllerTest {
             FrameLayout banner = new FrameLayout(activity);
 
             AdController.showInterstitial(activity, () -> answers.add("closed"));
-            AdController.showBannerWithListener(activity, banner, 1, new BannerListener2() {
+            AdController.showBannerWithListener(activity, banner, 1, new BannerLoadListener() {
                 @Override
                 public void onLoaded() {
                     answers.add("banner");

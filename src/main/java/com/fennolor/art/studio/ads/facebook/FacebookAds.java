@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import com.fennolor.art.studio.ads.BannerListener2;
+import com.fennolor.art.studio.ads.BannerLoadListener;
 import com.fennolor.art.studio.ads.ShowCallback;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -61,7 +61,7 @@ public class FacebookAds {
      * Adds a banner to rootView and reports load or failure through bannerListener; size 2 gives a
      * 250-high rectangle, any other value a 50-high banner.
      */
-    public static void showBanner(Context context, ViewGroup rootView, int size, String adsId, BannerListener2 bannerListener) {
+    public static void showBanner(Context context, ViewGroup rootView, int size, String adsId, BannerLoadListener bannerListener) {
 
         if (adsId == null || adsId.equals("")) {
             // An empty id counts as a failure so the caller can fall back to another source.

@@ -3,7 +3,7 @@ package com.fennolor.art.studio.ads;
 /**
  * Banner outcome. A disabled banner also counts as loaded.
  */
-public interface BannerListener2 {
+public interface BannerLoadListener {
     void onLoaded();
     void onFailed();
 }
