@@ -381,7 +381,7 @@ public class FrameEditorActivity extends FragmentActivity implements
             // list; otherwise a connection error is shown.
             if (!AppUtils.isNetworkAvailable(FrameEditorActivity.this)
                     || AppState.resourcePaths == null
-                    || AppState.resourcePaths.getSecondItems() == null) {
+                    || AppState.resourcePaths.getFrames() == null) {
 
                 Toast.makeText(FrameEditorActivity.this,
                         FrameEditorActivity.this.getString(R.string.connection_error),
@@ -396,7 +396,7 @@ public class FrameEditorActivity extends FragmentActivity implements
         } else if (id == R.id.rlt_fragment_sticker_shop) {
             if (!AppUtils.isNetworkAvailable(this) ||
                     AppState.resourcePaths == null ||
-                    AppState.resourcePaths.getFirstItems() == null) {
+                    AppState.resourcePaths.getStickers() == null) {
 
                 Toast.makeText(this,
                         FrameEditorActivity.this.getString(R.string.connection_error),

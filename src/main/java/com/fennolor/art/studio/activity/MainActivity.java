@@ -517,8 +517,8 @@ public class MainActivity extends AppCompatActivity
         // Both rows are shown only when online and when both remote item lists exist. Otherwise
         // the sponsored label is hidden and the rows keep their layout visibility.
         if (isOnline && AppState.resourcePaths != null &&
-                AppState.resourcePaths.getFirstItems() != null &&
-                AppState.resourcePaths.getSecondItems() != null) {
+                AppState.resourcePaths.getStickers() != null &&
+                AppState.resourcePaths.getFrames() != null) {
 
             findViewById(R.id.txt_main_sticker_pack_title).setVisibility(View.VISIBLE);
             findViewById(R.id.txt_main_frame_title).setVisibility(View.VISIBLE);
@@ -528,7 +528,7 @@ public class MainActivity extends AppCompatActivity
             LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 
             int marginInPixels = (int) getResources().getDimension(R.dimen.sticker_gllery_grid_item_layout_padding);
-            final List<StickerItem> stickerItems = AppUtils.toStickerItems(AppState.resourcePaths.getFirstItems());
+            final List<StickerItem> stickerItems = AppUtils.toStickerItems(AppState.resourcePaths.getStickers());
             stickerList.setLayoutManager(layoutManager);
             stickerList.addItemDecoration(new GridSpacingItemDecoration(marginInPixels, 1));
             StickerAdapter stickerAdapter = new StickerAdapter(stickerItems, this, R.layout.item_sticker_main);
@@ -560,7 +560,7 @@ public class MainActivity extends AppCompatActivity
             });
             stickerList.setAdapter(stickerAdapter);
 
-            final List<StickerItem> frameItems = AppUtils.toStickerItems(AppState.resourcePaths.getSecondItems());
+            final List<StickerItem> frameItems = AppUtils.toStickerItems(AppState.resourcePaths.getFrames());
 
             marginInPixels = (int) getResources().getDimension(R.dimen.padding_main_frame_list);
             layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -1376,7 +1376,7 @@ public class MainActivity extends AppCompatActivity
     private void startShop(boolean isFrame, boolean isSticker) {
 
         if (AppState.resourcePaths == null ||
-                AppState.resourcePaths.getFirstItems() == null) {
+                AppState.resourcePaths.getStickers() == null) {
             Toast.makeText(this, getString(R.string.wait_for_data), Toast.LENGTH_SHORT).show();
             return;
         }

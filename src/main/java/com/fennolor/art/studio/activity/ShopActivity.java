@@ -43,11 +43,11 @@ public class ShopActivity extends AppCompatActivity implements EditorListener {
             ResourcePaths resourcePaths = AppState.resourcePaths;
             // The "is_frame_shop" extra picks the folder list: frame folders when true, sticker
             // folders otherwise; it defaults to false when the intent or the extra is absent.
-            ArrayList folders = isFrameShop ? (ArrayList) resourcePaths.getTags() : (ArrayList) resourcePaths.getNames();
+            ArrayList folders = isFrameShop ? (ArrayList) resourcePaths.getFrameTypes() : (ArrayList) resourcePaths.getStickerTypes();
             mShopFragment = StickerShopFragment.newInstance(
                     isFrameShop,
-                    (ArrayList) AppState.resourcePaths.getSecondItems(),
-                    (ArrayList) AppState.resourcePaths.getFirstItems(),
+                    (ArrayList) AppState.resourcePaths.getFrames(),
+                    (ArrayList) AppState.resourcePaths.getStickers(),
                     folders);
 
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();

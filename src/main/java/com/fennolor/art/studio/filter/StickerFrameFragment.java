@@ -153,11 +153,11 @@ public class StickerFrameFragment extends Fragment {
         // allow only names of the first items of the resource paths
         // without resource paths every folder is allowed
         ResourcePaths resourcePaths = AppState.resourcePaths;
-        if (resourcePaths == null || resourcePaths.getFirstItems() == null) {
+        if (resourcePaths == null || resourcePaths.getStickers() == null) {
             return true;
         }
 
-        for (StickerItem item : AppState.resourcePaths.getFirstItems()) {
+        for (StickerItem item : AppState.resourcePaths.getStickers()) {
             if (item.getTitle().equals(folderName)) {
                 return true;
             }

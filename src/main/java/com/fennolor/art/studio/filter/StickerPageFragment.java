@@ -92,11 +92,11 @@ public class StickerPageFragment extends Fragment {
         // color of the matching first item of the resource paths
         // without resource paths there is no color
         ResourcePaths resourcePaths = AppState.resourcePaths;
-        if (resourcePaths == null || resourcePaths.getFirstItems() == null) {
+        if (resourcePaths == null || resourcePaths.getStickers() == null) {
             return null;
         }
 
-        for (StickerItem item : AppState.resourcePaths.getFirstItems()) {
+        for (StickerItem item : AppState.resourcePaths.getStickers()) {
             if (item.getTitle().equals(folderName)) {
                 return item.getColor();
             }

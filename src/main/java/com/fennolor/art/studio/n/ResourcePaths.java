@@ -40,32 +40,32 @@ public class ResourcePaths {
         return buildResourceDir(context, code, isHD) + "/cover.png";
     }
 
-    private List<StickerItem> firstItems;
-    private List<StickerItem> secondItems;
-    private List<String> names;
-    private List<String> tags;
+    private List<StickerItem> stickers;
+    private List<StickerItem> frames;
+    private List<String> stickerTypes;
+    private List<String> frameTypes;
 
-    public ResourcePaths(List<StickerItem> firstItems, List<StickerItem> secondItems, List<String> names, List<String> tags) {
-        this.firstItems = firstItems;
-        this.secondItems = secondItems;
-        this.names = names;
-        this.tags = tags;
+    public ResourcePaths(List<StickerItem> stickers, List<StickerItem> frames, List<String> stickerTypes, List<String> frameTypes) {
+        this.stickers = stickers;
+        this.frames = frames;
+        this.stickerTypes = stickerTypes;
+        this.frameTypes = frameTypes;
     }
 
-    public List<StickerItem> getSecondItems() {
-        return secondItems;
+    public List<StickerItem> getFrames() {
+        return frames;
     }
 
-    public List<String> getTags() {
-        return tags;
+    public List<String> getFrameTypes() {
+        return frameTypes;
     }
 
-    public List<StickerItem> getFirstItems() {
-        return firstItems;
+    public List<StickerItem> getStickers() {
+        return stickers;
     }
 
-    public List<String> getNames() {
-        return names;
+    public List<String> getStickerTypes() {
+        return stickerTypes;
     }
 
     /**

@@ -151,11 +151,11 @@ public class PatternLoader{
 
         // With no resource paths loaded, every folder is accepted; otherwise the name must match a
         // known item exactly.
-        if (resourcePaths == null || resourcePaths.getSecondItems() == null){
+        if (resourcePaths == null || resourcePaths.getFrames() == null){
             return true;
         }
 
-        for (StickerItem item : resourcePaths.getSecondItems()){
+        for (StickerItem item : resourcePaths.getFrames()){
             if (item.getName().equals(string)){
                 return true;
             }

@@ -75,7 +75,7 @@ public class RemoteConfigLoaderTest {
         assertEquals("banner-7", AdPrefs.getAmBannerPref(context));
         assertEquals("inter-7", AdPrefs.getFbInterstitialPref(context));
 
-        List<StickerItem> stickers = AppState.resourcePaths.getFirstItems();
+        List<StickerItem> stickers = AppState.resourcePaths.getStickers();
         // New packs come first; the downloaded pack points at its local data file.
         assertEquals("Dogs", stickers.get(0).getName());
         assertNull(stickers.get(0).getLocalPath());
@@ -83,10 +83,10 @@ public class RemoteConfigLoaderTest {
         assertNotNull(stickers.get(1).getLocalPath());
         // Covers are fetched from the sticker (s) or frame (f) resource folder, spaces escaped.
         assertTrue(stickers.get(1).getThumbnailUrl().endsWith("/resource/s/Cute%20Cats/cover.png"));
-        assertTrue(AppState.resourcePaths.getSecondItems().get(0).getThumbnailUrl().endsWith("/resource/f/Half/cover.png"));
+        assertTrue(AppState.resourcePaths.getFrames().get(0).getThumbnailUrl().endsWith("/resource/f/Half/cover.png"));
         // A pack folder left with a single file is an unfinished download: removed, offered again.
         assertFalse(partial.exists());
-        assertNull(AppState.resourcePaths.getSecondItems().get(0).getLocalPath());
+        assertNull(AppState.resourcePaths.getFrames().get(0).getLocalPath());
     }
 
     @Test
