@@ -83,7 +83,7 @@ public class AdController {
         }
 
         if (type.equals("am")) {
-            AdMobAds.loadInterstitial(context, AdConfig.getInstance().getAmNative(context), callback);
+            AdMobAds.loadNativeAd(context, AdConfig.getInstance().getAmNative(context), callback);
         } else if (type.equals("sa")) {
             AdHelper.loadNativeAd(callback);
         } else if (type.equals("fb")) {

@@ -41,7 +41,7 @@ public class AdMobAds {
      * Loads one native ad for the feed and hands the UnifiedNativeAd to callback.onLoaded; an
      * empty id or a failed load gives onFailed.
      */
-    public static void loadInterstitial(Context context, String nativeId, LoadCallback callback) {
+    public static void loadNativeAd(Context context, String nativeId, LoadCallback callback) {
         if (nativeId == null || nativeId.equals("")) {
             if (callback != null) callback.onFailed();
             return;
