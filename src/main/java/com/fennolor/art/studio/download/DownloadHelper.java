@@ -57,7 +57,7 @@ public class DownloadHelper {
                     // Requests are cancelled only on the first press; later presses just set the
                     // flag again.
                     if (!cancelFlag.get()) {
-                        HttpHelper.init(context);
+                        HttpHelper.cancelRequests(context);
                     }
                     cancelFlag.set(true);
 

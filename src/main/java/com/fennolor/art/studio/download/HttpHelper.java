@@ -15,10 +15,9 @@ public class HttpHelper {
     private static AsyncHttpClient client = new AsyncHttpClient();
 
     /**
-     * Despite the name, this cancels the requests tied to the given context, interrupting them if
-     * running, rather than configuring anything.
+     * Cancels the requests tied to the given context, interrupting them if running.
      */
-    public static void init(Context context) {
+    public static void cancelRequests(Context context) {
         client.cancelRequests(context, true);
     }
 
