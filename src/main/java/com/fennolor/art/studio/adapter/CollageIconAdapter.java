@@ -126,7 +126,7 @@ public class CollageIconAdapter extends PatternBaseAdapter<CollageIconAdapter.Co
 
     public static class CollageIconHolder extends RecyclerView.ViewHolder {
         public ImageView iconView;
-        private int iconSize;
+        private int iconResource;
 
         public CollageIconHolder(View v, boolean showFrame) {
             super(v);
@@ -137,8 +137,7 @@ public class CollageIconAdapter extends PatternBaseAdapter<CollageIconAdapter.Co
         }
 
         public void setIconResource(int resourceId) {
-            // Despite the name, iconSize stores the resource id just set.
-            iconSize = resourceId;
+            iconResource = resourceId;
             iconView.setImageResource(resourceId);
         }
     }
