@@ -8,13 +8,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -187,7 +190,7 @@ public class MainActivity extends AppCompatActivity
      * Result code 404 triggers the interstitial in onActivityResult.
      */
     protected void openFrameEditor() {
-        int maxSize = AppUtils.calculateMaxSize(this, 1, 1500.0F);
+        int maxSize = AppUtils.calculateMaxSize(this, TypedValue.COMPLEX_UNIT_DIP, 1500.0F);
         Intent intent = new Intent(getApplicationContext(), FrameEditorActivity.class);
         intent.putExtra("selectedImagePath", imagePicker.outputPath);
         intent.putExtra("isSession", false);
@@ -752,7 +755,7 @@ public class MainActivity extends AppCompatActivity
                     feedBadge.setVisibility(View.GONE);
                 }
             });
-            notificationSnackbar.setActionTextColor(-1);
+            notificationSnackbar.setActionTextColor(Color.WHITE);
             notificationSnackbar.getView().setBackgroundColor(ContextCompat.getColor(
                     this, R.color.color_main));
         }
@@ -1078,7 +1081,7 @@ public class MainActivity extends AppCompatActivity
                 File temp;
                 // The path must match the one openCamera wrote to, or the captured photo will not
                 // be found.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     temp = AppUtils.resolveFile("tmppic209.jpg", this, "", "");
                 } else {
                     temp = new File(Environment.getExternalStorageDirectory(), "tmppic209.jpg");
@@ -1095,7 +1098,7 @@ public class MainActivity extends AppCompatActivity
                 // The editor opens only if the captured image could be resized to the same max
                 // size openFrameEditor passes on.
                 if (imagePicker.outputPath != null &&
-                        ImageResizer.resize(new File(imagePicker.outputPath), AppUtils.calculateMaxSize(this, 1, 1500.0F)) != null) {
+                        ImageResizer.resize(new File(imagePicker.outputPath), AppUtils.calculateMaxSize(this, TypedValue.COMPLEX_UNIT_DIP, 1500.0F)) != null) {
                     openFrameEditor();
                 }
             }
@@ -1345,11 +1348,11 @@ public class MainActivity extends AppCompatActivity
      */
     public void openCamera(int id) {
         try {
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File temp;
             // From API 24 on, a file URI for a private temp file is passed, so the camera app is
             // granted read permission.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 temp = AppUtils.resolveFile("tmppic209.jpg", this, "", "");
             } else {
@@ -1357,7 +1360,7 @@ public class MainActivity extends AppCompatActivity
             }
 
             Uri mNewUri = AppUtils.getFileUri(this, temp, false);
-            intent.putExtra("output", mNewUri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, mNewUri);
             startActivityForResult(intent, id);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(getApplicationContext(), getString(R.string.photo_activity_no_camera), Toast.LENGTH_LONG).show();

@@ -3,6 +3,7 @@ package com.fennolor.art.studio.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,8 +33,8 @@ public class FragmentCollectionAdapter extends RecyclerView.Adapter<FragmentColl
         photoList = list;
         this.context = context;
         this.placeholderBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.empty_photo);
-        // Thumbnail target size is 1500 passed through AppUtils.applyDimension with unit 1.
-        thumbnailSize = AppUtils.applyDimension(context, 1, 1500.0F);
+        // Thumbnail target size is 1500 dp in pixels.
+        thumbnailSize = AppUtils.applyDimension(context, TypedValue.COMPLEX_UNIT_DIP, 1500.0F);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.fennolor.art.studio.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +41,7 @@ public class FullscreenGalleryAdapter extends androidx.viewpager.widget.PagerAda
         }
         // Decoded once and shared by every page as the image shown while the real image loads.
         placeholder = BitmapFactory.decodeResource(context.getResources(), R.drawable.empty_photo);
-        imageSize = AppUtils.calculateMaxSize(context, 1, 1500.0F);
+        imageSize = AppUtils.calculateMaxSize(context, TypedValue.COMPLEX_UNIT_DIP, 1500.0F);
     }
 
 

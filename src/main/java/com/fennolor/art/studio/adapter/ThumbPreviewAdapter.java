@@ -144,7 +144,7 @@ public class ThumbPreviewAdapter extends androidx.viewpager.widget.PagerAdapter 
                 vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             recyclerView.getViewTreeObserver()
                                     .removeOnGlobalLayoutListener(this);
                         } else {

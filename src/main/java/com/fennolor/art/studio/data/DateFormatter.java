@@ -33,7 +33,7 @@ public class DateFormatter {
 
         // Day resolution with abbreviated month and no year, followed by the localized "at" text
         // and the time.
-        return DateUtils.getRelativeTimeSpanString(time, nowTime, 24 * 60 * 60 * 1000,
+        return DateUtils.getRelativeTimeSpanString(time, nowTime, DateUtils.DAY_IN_MILLIS,
                 DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR).toString()
                 + " " + context.getString(R.string.at) + " " + formatTime(time);
     }

@@ -495,7 +495,7 @@ public class RemoteConfigLoader {
         responseReady = true;
         pendingIntent = new Intent();
         pendingIntent.setAction("com.fennolor.art.studio.PROCESS_RESPONSE");
-        pendingIntent.addCategory("android.intent.category.DEFAULT");
+        pendingIntent.addCategory(Intent.CATEGORY_DEFAULT);
         if (success) {
             syncStatus = 1;
             pendingIntent.putExtra("status", 1);
