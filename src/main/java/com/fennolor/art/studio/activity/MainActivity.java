@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity
         if (!TextUtils.isEmpty(this.pendingSource)) {
             // The source is only logged when one was recorded by the button that started this
             // flow.
-            ScreenAnalytics.logScreenAction(this, "HomeButton", new String(pendingSource));
+            ScreenAnalytics.logScreenAction(this, "HomeButton", pendingSource);
         }
         // The selection is reset after launch, so every editor launch needs a fresh selection set
         // before startImagePicker.

@@ -57,8 +57,7 @@ public class StickerFrameAdapter extends RecyclerView.Adapter<StickerFrameAdapte
     }
 
     @Override
-    public void onBindViewHolder(StickerFrameViewHolder stickerFrameViewHolder, int i) {
-        final int position = i;
+    public void onBindViewHolder(StickerFrameViewHolder stickerFrameViewHolder, int position) {
         final StickerItem item = stickers.get(position);
         if (item.getType() == 0) {
             RequestCreator creator = Picasso.with(context).load(item.thumbnailUrl);

@@ -15,16 +15,11 @@ public class DateFormatter {
 
         // 24-hour clock, zero-padded; for example 9:05 pm formats as "21:05", using the device
         // time zone.
-        String datetime = String.format("%02d:%02d",c.get(Calendar.HOUR_OF_DAY),c.get(Calendar.MINUTE));
-
-        return datetime;
+        return String.format("%02d:%02d",c.get(Calendar.HOUR_OF_DAY),c.get(Calendar.MINUTE));
     }
 
     public static String formatRelativeTime(Context context, long time) {
         long nowTime = System.currentTimeMillis();
-
-        // Unused; the day number is computed but never read.
-        long day = time / (24 * 60 * 60 * 1000);
 
         // Today's times show only the clock; other days get a relative date plus " at HH:mm".
         if (DateUtils.isToday(time)) {

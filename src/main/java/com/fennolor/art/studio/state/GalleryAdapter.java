@@ -57,7 +57,6 @@ public class GalleryAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         final ViewHolder holder ;
-        ;
         if(convertView == null) {
 
             convertView = inflater.inflate(R.layout.grid_item, null);
