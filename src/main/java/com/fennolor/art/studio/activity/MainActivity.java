@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity
      * nothing.
      */
     private void openProfile(final boolean fromHomeButton) {
-        accessChecker.checkUpdate(MainActivity.this, 21,
+        updateChecker.checkUpdate(MainActivity.this, 21,
                 true, progressDialog, true, new UpdateChecker.UpdateListener() {
                     @Override
                     public void onSuccess() {
@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity
                                     if (feedFragment != null) {
                                         feedFragment.resetFeed();
                                     }
-                                    refreshSocialFeed();
+                                    clearLeaderBoardFollowStates();
                                     FragmentNavigator.showProfile(MainActivity.this, SessionState.currentUser,
                                             R.id.fml_main_profile_fragment, R.id.fml_main_register_fragment, true, true);
                                     selectTab(3);
@@ -636,7 +636,7 @@ public class MainActivity extends AppCompatActivity
     private FrameLayout leaderBoardFragment;
     private View feedBadge;
     private NotificationFragment notificationFragment;
-    private UpdateChecker accessChecker;
+    private UpdateChecker updateChecker;
     private View navigationBar;
     private View rootView;
     private String pendingSource;
@@ -663,7 +663,7 @@ public class MainActivity extends AppCompatActivity
             unregisterReceiver(statusReceiver);
         }
         if (SessionState.currentUser != null) {
-            saveUserData();
+            listenForNotifications();
             // drop notifications older than the retention period and save if any were removed
             boolean isDelete = false;
             // The loop walks backwards so that remove(i) does not shift entries that have not been
@@ -722,7 +722,7 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         ApiClient.setBaseUrl("https://raw.githubusercontent.com/example-user/example-repo/master/ads/");
         this.initLayout();
-        accessChecker = new UpdateChecker();
+        updateChecker = new UpdateChecker();
         socialContainer = (ShimmerFrameLayout) findViewById(R.id.sfl_main_social_container);
         // A sync status of 0 means the remote config is still loading. The lists and ads are then
         // deferred until ProcessResponseReceiver gets a status broadcast. Any other value means
@@ -945,7 +945,7 @@ public class MainActivity extends AppCompatActivity
         this.leaderBoardFragment = (FrameLayout) findViewById(R.id.fml_main_leader_board_fragment);
         ((ImageButton) findViewById(R.id.btn_main_feed)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                accessChecker.checkUpdate(MainActivity.this, 21,
+                updateChecker.checkUpdate(MainActivity.this, 21,
                         true, progressDialog, true, new UpdateChecker.UpdateListener() {
                             @Override
                             public void onSuccess() {
@@ -988,7 +988,7 @@ public class MainActivity extends AppCompatActivity
         findViewById(R.id.btn_main_leader_board).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                accessChecker.checkUpdate(MainActivity.this, 21,
+                updateChecker.checkUpdate(MainActivity.this, 21,
                         true, progressDialog, true, new UpdateChecker.UpdateListener() {
                             @Override
                             public void onSuccess() {
@@ -1214,24 +1214,24 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    public void saveUserData() {
+    public void listenForNotifications() {
         // A listener is attached only when one exists and the user has an id.
         if (this.notificationListener != null && !TextUtils.isEmpty(SessionState.currentUser.userId)) {
             UserRepository.loadUser(SessionState.currentUser.userId, this.notificationListener);
         }
     }
 
-    public void refreshSocialFeed() {
+    public void clearLeaderBoardFollowStates() {
         LeaderBoardFragment leaderBoardFragment = FragmentNavigator.findLeaderBoardFragment(this);
         if (leaderBoardFragment != null) {
             leaderBoardFragment.clearFollowStates();
         }
     }
 
-    public void updateFeedCounter(int visibility) {
+    public void resetLeaderBoardFollowStatesExcept(int tabPosition) {
         LeaderBoardFragment leaderBoardFragment = FragmentNavigator.findLeaderBoardFragment(this);
         if (leaderBoardFragment != null) {
-            leaderBoardFragment.resetFollowStatesExcept(visibility);
+            leaderBoardFragment.resetFollowStatesExcept(tabPosition);
         }
 
     }
@@ -1240,14 +1240,14 @@ public class MainActivity extends AppCompatActivity
         this.leaderBoardPending = true;
     }
 
-    public void showProfileMessage(String commentExists, String chatTag, boolean backTag) {
+    public void updateFeedFollowerList(String authorId, String followerId, boolean isFollow) {
         FeedFragment feedFragment = FragmentNavigator.findFeedFragment(this);
         if (feedFragment != null) {
-            feedFragment.updateFollowerList(commentExists, chatTag, backTag);
+            feedFragment.updateFollowerList(authorId, followerId, isFollow);
         }
     }
 
-    public void sendPendingNotification() {
+    public void addPendingPostToProfile() {
         // The pending post is consumed once. It is cleared even if no profile fragment is present
         // to receive it.
         if (SessionState.currentPost != null) {

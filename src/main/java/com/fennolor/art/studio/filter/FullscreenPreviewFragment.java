@@ -124,7 +124,7 @@ public class FullscreenPreviewFragment extends Fragment {
                         @Override
                         public void onPosted(User user) {
                             if(hostActivity != null && hostActivity instanceof MainActivity){
-                                ((MainActivity)hostActivity).sendPendingNotification();
+                                ((MainActivity)hostActivity).addPendingPostToProfile();
                             }
                         }
                     });

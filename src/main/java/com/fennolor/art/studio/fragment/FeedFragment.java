@@ -169,7 +169,7 @@ public class FeedFragment extends Fragment
             // marks) does not stay on screen.
             resetFeed();
             if (activity instanceof MainActivity) {
-                ((MainActivity) activity).refreshSocialFeed();
+                ((MainActivity) activity).clearLeaderBoardFollowStates();
             }
         }
 

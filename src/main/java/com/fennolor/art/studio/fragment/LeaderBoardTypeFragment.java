@@ -78,7 +78,7 @@ public class LeaderBoardTypeFragment extends Fragment implements LeaderBoardUser
 		{
 			if (activity instanceof MainActivity)
 			{
-				((MainActivity) activity).refreshSocialFeed();
+				((MainActivity) activity).clearLeaderBoardFollowStates();
 				((MainActivity) activity).refreshProfileFragment();
 			}
 		}
@@ -212,8 +212,8 @@ public class LeaderBoardTypeFragment extends Fragment implements LeaderBoardUser
 								{
 									return;
 								}
-								((MainActivity) activity).showProfileMessage(user.userId, SessionState.currentUser.userId, false);
-								((MainActivity) activity).updateFeedCounter(tabPosition);
+								((MainActivity) activity).updateFeedFollowerList(user.userId, SessionState.currentUser.userId, false);
+								((MainActivity) activity).resetLeaderBoardFollowStatesExcept(tabPosition);
 							}
 						});
 						FbAnalytics.logFacebookAction(activity, "LeaderBoard", "UnFollow");
@@ -231,8 +231,8 @@ public class LeaderBoardTypeFragment extends Fragment implements LeaderBoardUser
 								{
 									return;
 								}
-								((MainActivity) activity).showProfileMessage(user.userId, SessionState.currentUser.userId, true);
-								((MainActivity) activity).updateFeedCounter(tabPosition);
+								((MainActivity) activity).updateFeedFollowerList(user.userId, SessionState.currentUser.userId, true);
+								((MainActivity) activity).resetLeaderBoardFollowStatesExcept(tabPosition);
 							}
 						});
 						follow = true;

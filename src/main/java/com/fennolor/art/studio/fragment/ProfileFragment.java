@@ -283,7 +283,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                                 }
                                 if (hostActivity != null) {
                                     if (hostActivity instanceof MainActivity) {
-                                        ((MainActivity) hostActivity).sendPendingNotification();
+                                        ((MainActivity) hostActivity).addPendingPostToProfile();
                                     }
                                 }
                                 updateCounts();
@@ -361,13 +361,13 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
 
                             if (hostActivity instanceof MainActivity) {
                                 MainActivity mainActivityRef = (MainActivity) hostActivity;
-                                mainActivityRef.saveUserData();
+                                mainActivityRef.listenForNotifications();
 
                                 SessionState.currentUser = null;
                                 mainActivityRef.showHomeTab();
                                 mainActivityRef.refreshFeed();
                                 mainActivityRef.hideFeedBadge();
-                                mainActivityRef.refreshSocialFeed();
+                                mainActivityRef.clearLeaderBoardFollowStates();
 
                                 if (backListener != null) {
                                     backListener.onBack();
@@ -420,11 +420,11 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                                                 followActionEnabled = true;
                                                 if (hostActivity != null) {
                                                     if (hostActivity instanceof MainActivity) {
-                                                        ((MainActivity) hostActivity).showProfileMessage(
+                                                        ((MainActivity) hostActivity).updateFeedFollowerList(
                                                                 user.userId,
                                                                 SessionState.currentUser.userId,
                                                                 false);
-                                                        ((MainActivity) hostActivity).refreshSocialFeed();
+                                                        ((MainActivity) hostActivity).clearLeaderBoardFollowStates();
                                                     }
                                                 }
                                             }
@@ -441,11 +441,11 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                                                 followActionEnabled = true;
                                                 if (hostActivity != null) {
                                                     if (hostActivity instanceof MainActivity) {
-                                                        ((MainActivity) hostActivity).showProfileMessage(
+                                                        ((MainActivity) hostActivity).updateFeedFollowerList(
                                                                 user.userId,
                                                                 SessionState.currentUser.userId,
                                                                 true);
-                                                        ((MainActivity) hostActivity).refreshSocialFeed();
+                                                        ((MainActivity) hostActivity).clearLeaderBoardFollowStates();
                                                     }
                                                 }
                                             }
@@ -487,7 +487,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
             updateFollowButton();
             if (hostActivity != null) {
                 if (hostActivity instanceof MainActivity) {
-                    ((MainActivity) hostActivity).refreshSocialFeed();
+                    ((MainActivity) hostActivity).clearLeaderBoardFollowStates();
                     ((MainActivity) hostActivity).refreshProfileFragment();
                 }
             }

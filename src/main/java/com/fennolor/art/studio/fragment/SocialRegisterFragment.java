@@ -193,7 +193,7 @@ public class SocialRegisterFragment extends Fragment {
                             } else {
                                 Toast.makeText(activity, "Login success", Toast.LENGTH_LONG).show();
                                 if (activity instanceof MainActivity) {
-                                    ((MainActivity) activity).saveUserData();
+                                    ((MainActivity) activity).listenForNotifications();
                                 }
                                 if (listener != null) {
                                     listener.onLoginSuccess();
