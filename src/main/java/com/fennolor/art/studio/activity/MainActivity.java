@@ -609,9 +609,9 @@ public class MainActivity extends AppCompatActivity
 
     }
 
-    public void startImagePicker(int id) {
+    public void startImagePicker(int requestCode) {
 
-        MainPermissions.requestWrite(this, id);
+        MainPermissions.requestWrite(this, requestCode);
     }
 
     /**
@@ -823,7 +823,7 @@ public class MainActivity extends AppCompatActivity
         collectionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainPermissions.requestCamera(MainActivity.this);
+                MainPermissions.requestGallery(MainActivity.this);
             }
         });
 

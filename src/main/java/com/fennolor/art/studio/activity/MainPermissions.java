@@ -82,7 +82,7 @@ final class MainPermissions {
     }
   }
 
-  static void requestCamera(MainActivity activity) {
+  static void requestGallery(MainActivity activity) {
     if (PermissionUtils.hasSelfPermissions(activity, writeReadPermissionsAlt)) {
       activity.openGallery();
     } else {
@@ -98,13 +98,12 @@ final class MainPermissions {
     }
   }
 
-  static void requestWrite(MainActivity activity, int position) {
+  static void requestWrite(MainActivity activity, int requestCode) {
     if (PermissionUtils.hasSelfPermissions(activity, writePermissions)) {
-      activity.pickImageFromGallery(position);
+      activity.pickImageFromGallery(requestCode);
     } else {
-      // The position is stored as the callback's requestCode and handed to pickImageFromGallery
-      // after a grant.
-      galleryCallback = new MainRetryRequest(activity, position);
+      // The callback keeps the request code and hands it to pickImageFromGallery after a grant.
+      galleryCallback = new MainRetryRequest(activity, requestCode);
       if (PermissionUtils.shouldShowRequestPermissionRationale(activity, writePermissions)) {
         activity.showPermissionRationale(galleryCallback);
       } else {
@@ -176,7 +175,7 @@ final class MainPermissions {
   }
 
   /**
-   * Despite the field name, requestCode holds the chooser position given to requestWrite.
+   * Keeps the request code given to requestWrite for the picker started after a grant.
    */
   private static final class MainRetryRequest implements GrantableRequest {
     private final WeakReference<MainActivity> activityRef;
