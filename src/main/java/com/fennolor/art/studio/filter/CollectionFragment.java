@@ -191,7 +191,7 @@ public class CollectionFragment extends Fragment {
                         collections.get(k).getTitle(),
                         collections.get(k).getIds().size(),
                         true, collections.get(k).getTimestamp(),
-                        collections.get(k).getSizes().get(0)));
+                        collections.get(k).getOrientations().get(0)));
             }
 
             collections.add(new CreationRecord());
@@ -220,22 +220,22 @@ public class CollectionFragment extends Fragment {
                 collection.setTimestamp(cursor.getLong(mediaIdIndex));
                 collection.getIds().add(collection.getTimestamp());
                 collections.add(collection);
-                collection.getSizes().add(cursor.getInt(orientationIndex));
-                collection.getTags().add(cursor.getString(dataIndex));
+                collection.getOrientations().add(cursor.getInt(orientationIndex));
+                collection.getPaths().add(cursor.getString(dataIndex));
             } else {
                 CreationRecord existingCollection = collections.get(bucketIds.indexOf(collection.getIndex()));
                 existingCollection.getIds().add(cursor.getLong(mediaIdIndex));
-                existingCollection.getSizes().add(cursor.getInt(orientationIndex));
-                existingCollection.getTags().add(cursor.getString(dataIndex));
+                existingCollection.getOrientations().add(cursor.getInt(orientationIndex));
+                existingCollection.getPaths().add(cursor.getString(dataIndex));
             }
         } while (cursor.moveToNext());
         cursor.close();
 
         List<StudioItem> items = new ArrayList<StudioItem>();
         for (int i = 0; i < collections.size(); ++i) {
-            // Each bucket has at least one image, so getSizes().get(0) is its first orientation.
+            // Each bucket has at least one image, so getOrientations().get(0) is its first orientation.
             items.add(new StudioItem(activity, collections.get(i).getTitle(), collections.get(i).getIds().size(),
-                    true, collections.get(i).getTimestamp(), collections.get(i).getSizes().get(0)));
+                    true, collections.get(i).getTimestamp(), collections.get(i).getOrientations().get(0)));
         }
 
         collections.add(new CreationRecord());
@@ -253,15 +253,15 @@ public class CollectionFragment extends Fragment {
 
         CreationRecord record = collections.get(position);
         List<Long> ids = record.getIds();
-        List<Integer> sizes = record.getSizes();
-        List<String> tags = record.getTags();
+        List<Integer> orientations = record.getOrientations();
+        List<String> paths = record.getPaths();
 
-        // ids, sizes and tags are appended together, so they share indexes.
+        // ids, orientations and paths are appended together, so they share indexes.
         for (int i = 0; i < ids.size(); ++i) {
             String label = "";
 
             recItems.add(new StudioItem(activity, label, 0,
-                    false, ids.get(i), sizes.get(i), tags.get(i)));
+                    false, ids.get(i), orientations.get(i), paths.get(i)));
         }
 
         return recItems;

@@ -12,8 +12,8 @@ public class CreationRecord {
      * replaces them.
      */
     List<Long> ids = new ArrayList<>();
-    List<Integer> sizes = new ArrayList<>();
-    List<String> tags = new ArrayList<>();
+    List<Integer> orientations = new ArrayList<>();
+    List<String> paths = new ArrayList<>();
     /**
      * Unlike the lists above, items has no default and is null until setItems is called.
      */
@@ -36,16 +36,16 @@ public class CreationRecord {
         return ids;
     }
 
-    public List<String> getTags() {
-        return tags;
+    public List<String> getPaths() {
+        return paths;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public List<Integer> getSizes() {
-        return sizes;
+    public List<Integer> getOrientations() {
+        return orientations;
     }
 
     public void setItems(List<StudioItem> items) {
