@@ -979,7 +979,7 @@ public class FrameEditorActivity extends FragmentActivity implements
             overlayAdapter = new StickerAdapter(FrameCatalog.emptyFrames, this,
                     R.layout.item_overlay_pattern);
             overlayAdapter.setShowSelectionFrame(false);
-            overlayAdapter.setPlaceholderEven(true);
+            overlayAdapter.setColorPlaceholders(true);
             overlayAdapter.setStickerClickListener(new StickerAdapter.OnStickerClickListener() {
                 @Override
                 public void onStickerClick(StickerItem item, int position) {

@@ -36,13 +36,13 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     private Context context;
     private int itemLayoutId;
     private int cornerRadius;
-    private boolean showDownload = true;
+    private boolean roundCorners = true;
     private boolean showSelectionFrame = true;
     private boolean showMore = true;
     private float spacingX;
     private float spacingY;
     private boolean showDelete;
-    private boolean placeholderEven;
+    private boolean colorPlaceholders;
     private boolean showOverlay = false;
     /**
      * -1 means nothing selected; the selection mark then stays hidden on every row.
@@ -94,9 +94,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
             int placeHolderEven;
             int placeHolderOdd;
 
-            // Despite its name, the placeholderEven flag chooses color placeholders over drawable
-            // ones for both even and odd rows.
-            if (placeholderEven) {
+            // Color placeholders instead of drawable ones, for even and odd rows alike.
+            if (colorPlaceholders) {
                 placeHolderEven = R.color.place_holder_even;
                 placeHolderOdd = R.color.place_holder_odd;
             } else {
@@ -123,9 +122,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
                     holder.thumbnailView.setBackgroundResource(placeHolderOdd);
             }
 
-            // The showDownload flag set by setShowDownloadFlag turns on the rounded corners with
-            // cornerRadius.
-            if (showDownload) {
+            if (roundCorners) {
                 requestCreator.transform(new RoundedCornersTransformation(cornerRadius, 0));
             }
 
@@ -238,12 +235,12 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         this.showMore = showMore;
     }
 
-    public void setShowSelectionFrame(boolean showDownload) {
-        this.showSelectionFrame = showDownload;
+    public void setShowSelectionFrame(boolean showSelectionFrame) {
+        this.showSelectionFrame = showSelectionFrame;
     }
 
-    public void setShowDownloadFlag(boolean showDownload) {
-        this.showDownload = showDownload;
+    public void setRoundCorners(boolean roundCorners) {
+        this.roundCorners = roundCorners;
     }
 
     public void setStickerBindListener(OnStickerBindListener stickerBindListener) {
@@ -269,8 +266,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         this.stickerDeleteListener = stickerDeleteListener;
     }
 
-    public void setPlaceholderEven(boolean placeholderEven) {
-        this.placeholderEven = placeholderEven;
+    public void setColorPlaceholders(boolean colorPlaceholders) {
+        this.colorPlaceholders = colorPlaceholders;
     }
 
     public void setMoreListener(OnStickerMoreListener stickerMoreListener) {

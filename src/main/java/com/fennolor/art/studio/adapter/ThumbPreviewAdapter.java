@@ -113,7 +113,7 @@ public class ThumbPreviewAdapter extends androidx.viewpager.widget.PagerAdapter 
                     R.layout.item_thumb_preview);
             adapter.setShowMore(false);
             adapter.setEnabled(false);
-            adapter.setShowDownloadFlag(false);
+            adapter.setRoundCorners(false);
             adapter.setItemWidth(itemWidth);
             adapter.setItemHeight(itemHeight);
 
