@@ -39,8 +39,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     private boolean roundCorners = true;
     private boolean showSelectionFrame = true;
     private boolean showMore = true;
-    private float spacingX;
-    private float spacingY;
+    private float itemWidth;
+    private float itemHeight;
     private boolean showDelete;
     private boolean colorPlaceholders;
     private boolean showOverlay = false;
@@ -64,9 +64,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(itemLayoutId, parent, false);
         StickerViewHolder viewHolder = new StickerViewHolder(itemView);
-        // Spacing values become the thumbnail width and height; values of 0 or less leave the
-        // layout size.
-        viewHolder.setThumbnailSize((int) spacingX, (int) spacingY);
+        // Item sizes of 0 or less leave the layout size.
+        viewHolder.setThumbnailSize((int) itemWidth, (int) itemHeight);
         return viewHolder;
     }
 
@@ -251,12 +250,12 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         this.stickers = stickers;
     }
 
-    public void setItemHeight(float spacingY) {
-        this.spacingY = spacingY;
+    public void setItemHeight(float itemHeight) {
+        this.itemHeight = itemHeight;
     }
 
-    public void setItemWidth(float spacingX) {
-        this.spacingX = spacingX;
+    public void setItemWidth(float itemWidth) {
+        this.itemWidth = itemWidth;
     }
 
     public void setEnabled(boolean enable) {
