@@ -381,7 +381,7 @@ public class FrameEditorActivity extends FragmentActivity implements
             // list; otherwise a connection error is shown.
             if (!AppUtils.isNetworkAvailable(FrameEditorActivity.this)
                     || AppState.resourcePaths == null
-                    || AppState.resourcePaths.getSecondItems() == null) {
+                    || AppState.resourcePaths.getFrames() == null) {
 
                 Toast.makeText(FrameEditorActivity.this,
                         FrameEditorActivity.this.getString(R.string.connection_error),
@@ -396,7 +396,7 @@ public class FrameEditorActivity extends FragmentActivity implements
         } else if (id == R.id.rlt_fragment_sticker_shop) {
             if (!AppUtils.isNetworkAvailable(this) ||
                     AppState.resourcePaths == null ||
-                    AppState.resourcePaths.getFirstItems() == null) {
+                    AppState.resourcePaths.getStickers() == null) {
 
                 Toast.makeText(this,
                         FrameEditorActivity.this.getString(R.string.connection_error),
@@ -922,7 +922,7 @@ public class FrameEditorActivity extends FragmentActivity implements
         }
 
         mainLayout = (RelativeLayout) findViewById(R.id.layout_pip_main);
-        adHeight = com.google.android.gms.ads.d_2.d.b(this);
+        adHeight = com.google.android.gms.ads.AdSize.SMART_BANNER.getHeightInPixels(this);
         // EditorView reads baseBitmap, the screen size and bottomMargin in its constructor, so it
         // must be created after they are set.
         editorView = new EditorView(this);
@@ -979,7 +979,7 @@ public class FrameEditorActivity extends FragmentActivity implements
             overlayAdapter = new StickerAdapter(FrameCatalog.emptyFrames, this,
                     R.layout.item_overlay_pattern);
             overlayAdapter.setShowSelectionFrame(false);
-            overlayAdapter.setPlaceholderEven(true);
+            overlayAdapter.setColorPlaceholders(true);
             overlayAdapter.setStickerClickListener(new StickerAdapter.OnStickerClickListener() {
                 @Override
                 public void onStickerClick(StickerItem item, int position) {

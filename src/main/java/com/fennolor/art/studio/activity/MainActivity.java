@@ -8,13 +8,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -38,7 +41,7 @@ import com.fennolor.art.studio.MainApplication;
 import com.fennolor.art.studio.adapter.StickerAdapter;
 import com.fennolor.art.studio.ads.AdController;
 import com.fennolor.art.studio.ads.AdLoadListener;
-import com.fennolor.art.studio.ads.BannerListener2;
+import com.fennolor.art.studio.ads.BannerLoadListener;
 import com.fennolor.art.studio.ads.config.RemoteConfigLoader;
 import com.fennolor.art.studio.ads.google.BaseAdsFragment;
 import com.fennolor.art.studio.ads.google.GoogleNativeAdsFragment;
@@ -187,7 +190,7 @@ public class MainActivity extends AppCompatActivity
      * Result code 404 triggers the interstitial in onActivityResult.
      */
     protected void openFrameEditor() {
-        int maxSize = AppUtils.calculateMaxSize(this, 1, 1500.0F);
+        int maxSize = AppUtils.calculateMaxSize(this, TypedValue.COMPLEX_UNIT_DIP, 1500.0F);
         Intent intent = new Intent(getApplicationContext(), FrameEditorActivity.class);
         intent.putExtra("selectedImagePath", imagePicker.outputPath);
         intent.putExtra("isSession", false);
@@ -208,7 +211,7 @@ public class MainActivity extends AppCompatActivity
         if (!TextUtils.isEmpty(this.pendingSource)) {
             // The source is only logged when one was recorded by the button that started this
             // flow.
-            ScreenAnalytics.logScreenAction(this, "HomeButton", new String(pendingSource));
+            ScreenAnalytics.logScreenAction(this, "HomeButton", pendingSource);
         }
         // The selection is reset after launch, so every editor launch needs a fresh selection set
         // before startImagePicker.
@@ -227,7 +230,7 @@ public class MainActivity extends AppCompatActivity
      * nothing.
      */
     private void openProfile(final boolean fromHomeButton) {
-        accessChecker.checkUpdate(MainActivity.this, 21,
+        updateChecker.checkUpdate(MainActivity.this, 21,
                 true, progressDialog, true, new UpdateChecker.UpdateListener() {
                     @Override
                     public void onSuccess() {
@@ -247,7 +250,7 @@ public class MainActivity extends AppCompatActivity
                                     if (feedFragment != null) {
                                         feedFragment.resetFeed();
                                     }
-                                    refreshSocialFeed();
+                                    clearLeaderBoardFollowStates();
                                     FragmentNavigator.showProfile(MainActivity.this, SessionState.currentUser,
                                             R.id.fml_main_profile_fragment, R.id.fml_main_register_fragment, true, true);
                                     selectTab(3);
@@ -457,7 +460,7 @@ public class MainActivity extends AppCompatActivity
 
     private void loadBannerAd() {
         final RelativeLayout nativeAdLayout = (RelativeLayout) findViewById(R.id.rlt_main_ads_native);
-        AdController.showBannerWithListener(this, nativeAdLayout, 2, new BannerListener2() {
+        AdController.showBannerWithListener(this, nativeAdLayout, 2, new BannerLoadListener() {
             @Override
             public void onLoaded() {
                 socialContainer.stopShimmer();
@@ -517,8 +520,8 @@ public class MainActivity extends AppCompatActivity
         // Both rows are shown only when online and when both remote item lists exist. Otherwise
         // the sponsored label is hidden and the rows keep their layout visibility.
         if (isOnline && AppState.resourcePaths != null &&
-                AppState.resourcePaths.getFirstItems() != null &&
-                AppState.resourcePaths.getSecondItems() != null) {
+                AppState.resourcePaths.getStickers() != null &&
+                AppState.resourcePaths.getFrames() != null) {
 
             findViewById(R.id.txt_main_sticker_pack_title).setVisibility(View.VISIBLE);
             findViewById(R.id.txt_main_frame_title).setVisibility(View.VISIBLE);
@@ -528,7 +531,7 @@ public class MainActivity extends AppCompatActivity
             LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 
             int marginInPixels = (int) getResources().getDimension(R.dimen.sticker_gllery_grid_item_layout_padding);
-            final List<StickerItem> stickerItems = AppUtils.toStickerItems(AppState.resourcePaths.getFirstItems());
+            final List<StickerItem> stickerItems = AppUtils.toStickerItems(AppState.resourcePaths.getStickers());
             stickerList.setLayoutManager(layoutManager);
             stickerList.addItemDecoration(new GridSpacingItemDecoration(marginInPixels, 1));
             StickerAdapter stickerAdapter = new StickerAdapter(stickerItems, this, R.layout.item_sticker_main);
@@ -560,7 +563,7 @@ public class MainActivity extends AppCompatActivity
             });
             stickerList.setAdapter(stickerAdapter);
 
-            final List<StickerItem> frameItems = AppUtils.toStickerItems(AppState.resourcePaths.getSecondItems());
+            final List<StickerItem> frameItems = AppUtils.toStickerItems(AppState.resourcePaths.getFrames());
 
             marginInPixels = (int) getResources().getDimension(R.dimen.padding_main_frame_list);
             layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -606,9 +609,9 @@ public class MainActivity extends AppCompatActivity
 
     }
 
-    public void startImagePicker(int id) {
+    public void startImagePicker(int requestCode) {
 
-        MainPermissions.requestWrite(this, id);
+        MainPermissions.requestWrite(this, requestCode);
     }
 
     /**
@@ -633,7 +636,7 @@ public class MainActivity extends AppCompatActivity
     private FrameLayout leaderBoardFragment;
     private View feedBadge;
     private NotificationFragment notificationFragment;
-    private UpdateChecker accessChecker;
+    private UpdateChecker updateChecker;
     private View navigationBar;
     private View rootView;
     private String pendingSource;
@@ -660,7 +663,7 @@ public class MainActivity extends AppCompatActivity
             unregisterReceiver(statusReceiver);
         }
         if (SessionState.currentUser != null) {
-            saveUserData();
+            listenForNotifications();
             // drop notifications older than the retention period and save if any were removed
             boolean isDelete = false;
             // The loop walks backwards so that remove(i) does not shift entries that have not been
@@ -719,7 +722,7 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         ApiClient.setBaseUrl("https://raw.githubusercontent.com/example-user/example-repo/master/ads/");
         this.initLayout();
-        accessChecker = new UpdateChecker();
+        updateChecker = new UpdateChecker();
         socialContainer = (ShimmerFrameLayout) findViewById(R.id.sfl_main_social_container);
         // A sync status of 0 means the remote config is still loading. The lists and ads are then
         // deferred until ProcessResponseReceiver gets a status broadcast. Any other value means
@@ -752,7 +755,7 @@ public class MainActivity extends AppCompatActivity
                     feedBadge.setVisibility(View.GONE);
                 }
             });
-            notificationSnackbar.setActionTextColor(-1);
+            notificationSnackbar.setActionTextColor(Color.WHITE);
             notificationSnackbar.getView().setBackgroundColor(ContextCompat.getColor(
                     this, R.color.color_main));
         }
@@ -820,7 +823,7 @@ public class MainActivity extends AppCompatActivity
         collectionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainPermissions.requestCamera(MainActivity.this);
+                MainPermissions.requestGallery(MainActivity.this);
             }
         });
 
@@ -942,7 +945,7 @@ public class MainActivity extends AppCompatActivity
         this.leaderBoardFragment = (FrameLayout) findViewById(R.id.fml_main_leader_board_fragment);
         ((ImageButton) findViewById(R.id.btn_main_feed)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                accessChecker.checkUpdate(MainActivity.this, 21,
+                updateChecker.checkUpdate(MainActivity.this, 21,
                         true, progressDialog, true, new UpdateChecker.UpdateListener() {
                             @Override
                             public void onSuccess() {
@@ -985,7 +988,7 @@ public class MainActivity extends AppCompatActivity
         findViewById(R.id.btn_main_leader_board).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                accessChecker.checkUpdate(MainActivity.this, 21,
+                updateChecker.checkUpdate(MainActivity.this, 21,
                         true, progressDialog, true, new UpdateChecker.UpdateListener() {
                             @Override
                             public void onSuccess() {
@@ -1078,7 +1081,7 @@ public class MainActivity extends AppCompatActivity
                 File temp;
                 // The path must match the one openCamera wrote to, or the captured photo will not
                 // be found.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     temp = AppUtils.resolveFile("tmppic209.jpg", this, "", "");
                 } else {
                     temp = new File(Environment.getExternalStorageDirectory(), "tmppic209.jpg");
@@ -1095,7 +1098,7 @@ public class MainActivity extends AppCompatActivity
                 // The editor opens only if the captured image could be resized to the same max
                 // size openFrameEditor passes on.
                 if (imagePicker.outputPath != null &&
-                        ImageResizer.resize(new File(imagePicker.outputPath), AppUtils.calculateMaxSize(this, 1, 1500.0F)) != null) {
+                        ImageResizer.resize(new File(imagePicker.outputPath), AppUtils.calculateMaxSize(this, TypedValue.COMPLEX_UNIT_DIP, 1500.0F)) != null) {
                     openFrameEditor();
                 }
             }
@@ -1211,24 +1214,24 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    public void saveUserData() {
+    public void listenForNotifications() {
         // A listener is attached only when one exists and the user has an id.
         if (this.notificationListener != null && !TextUtils.isEmpty(SessionState.currentUser.userId)) {
             UserRepository.loadUser(SessionState.currentUser.userId, this.notificationListener);
         }
     }
 
-    public void refreshSocialFeed() {
+    public void clearLeaderBoardFollowStates() {
         LeaderBoardFragment leaderBoardFragment = FragmentNavigator.findLeaderBoardFragment(this);
         if (leaderBoardFragment != null) {
             leaderBoardFragment.clearFollowStates();
         }
     }
 
-    public void updateFeedCounter(int visibility) {
+    public void resetLeaderBoardFollowStatesExcept(int tabPosition) {
         LeaderBoardFragment leaderBoardFragment = FragmentNavigator.findLeaderBoardFragment(this);
         if (leaderBoardFragment != null) {
-            leaderBoardFragment.resetFollowStatesExcept(visibility);
+            leaderBoardFragment.resetFollowStatesExcept(tabPosition);
         }
 
     }
@@ -1237,14 +1240,14 @@ public class MainActivity extends AppCompatActivity
         this.leaderBoardPending = true;
     }
 
-    public void showProfileMessage(String commentExists, String chatTag, boolean backTag) {
+    public void updateFeedFollowerList(String authorId, String followerId, boolean isFollow) {
         FeedFragment feedFragment = FragmentNavigator.findFeedFragment(this);
         if (feedFragment != null) {
-            feedFragment.updateFollowerList(commentExists, chatTag, backTag);
+            feedFragment.updateFollowerList(authorId, followerId, isFollow);
         }
     }
 
-    public void sendPendingNotification() {
+    public void addPendingPostToProfile() {
         // The pending post is consumed once. It is cleared even if no profile fragment is present
         // to receive it.
         if (SessionState.currentPost != null) {
@@ -1345,11 +1348,11 @@ public class MainActivity extends AppCompatActivity
      */
     public void openCamera(int id) {
         try {
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File temp;
             // From API 24 on, a file URI for a private temp file is passed, so the camera app is
             // granted read permission.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 temp = AppUtils.resolveFile("tmppic209.jpg", this, "", "");
             } else {
@@ -1357,7 +1360,7 @@ public class MainActivity extends AppCompatActivity
             }
 
             Uri mNewUri = AppUtils.getFileUri(this, temp, false);
-            intent.putExtra("output", mNewUri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, mNewUri);
             startActivityForResult(intent, id);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(getApplicationContext(), getString(R.string.photo_activity_no_camera), Toast.LENGTH_LONG).show();
@@ -1376,7 +1379,7 @@ public class MainActivity extends AppCompatActivity
     private void startShop(boolean isFrame, boolean isSticker) {
 
         if (AppState.resourcePaths == null ||
-                AppState.resourcePaths.getFirstItems() == null) {
+                AppState.resourcePaths.getStickers() == null) {
             Toast.makeText(this, getString(R.string.wait_for_data), Toast.LENGTH_SHORT).show();
             return;
         }

@@ -113,7 +113,7 @@ public class ThumbPreviewAdapter extends androidx.viewpager.widget.PagerAdapter 
                     R.layout.item_thumb_preview);
             adapter.setShowMore(false);
             adapter.setEnabled(false);
-            adapter.setShowDownloadFlag(false);
+            adapter.setRoundCorners(false);
             adapter.setItemWidth(itemWidth);
             adapter.setItemHeight(itemHeight);
 
@@ -144,7 +144,7 @@ public class ThumbPreviewAdapter extends androidx.viewpager.widget.PagerAdapter 
                 vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             recyclerView.getViewTreeObserver()
                                     .removeOnGlobalLayoutListener(this);
                         } else {
